@@ -1,0 +1,408 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.obbedex.services.activity.ActivityRegistry;
+import com.obbedex.services.activity.LaunchHandler;
+import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.login.LoginHost;
+import com.obbedex.services.login.LoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 登录页面基类
+ */
+abstract public class AbstractLoginFragment extends BaseFragment {
+
+    public static String fromKey = "from";
+    public static String loginFromKey = "login_from";
+    public static String isBindPhoneKey = "is_bind_phone";
+    /**
+     * A non-empty code selects the token variant of the send request; an empty or null code sends
+     * by region alone.
+     */
+    private void verifyPhoneLogin(String code, String region, final ResponseCallback<BaseResponse> channelCallback) {
+        if (!TextUtils.isEmpty(code)) {
+            MumuApiClient.getInstance().sendPhoneCodeWithToken(code, region, channelCallback);
+        } else {
+            MumuApiClient.getInstance().sendPhoneCode(region, channelCallback);
+        }
+    }
+
+    /**
+     * Maps a page type to the name sent with tracking events. Types 1 to 14 are known; any other
+     * value yields an empty string.
+     */
+    public static String describePage(int pageType) {
+        switch (pageType) {
+            case 1:
+                return "手机(短信)登录页面";
+            case 2:
+                return "密码登录页面";
+            case 3:
+                return "微信登录页面";
+            case 4:
+                return "已有账号(快速登录)页面";
+            case 5:
+                return "ID注册页面";
+            case 6:
+                return "已有账号点击任意账号进行登录后-登录失败弹窗";
+            case 7:
+                return "ID注册-手机号页面";
+            case 8:
+                return "微信登录-手机号页面";
+            case 9:
+                return "ID注册-绑定成功页面";
+            case 10:
+                return "微信登录-绑定成功页面";
+            case 11:
+                return "隐私协议二次确认弹窗";
+            case 12:
+                return "退出登录二次确认弹窗";
+            case 13:
+                return "ID注册-跳过绑定成功页面";
+            case 14:
+                return "微信登录-跳过绑定成功页面";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Prefers mAc and falls back to getActivity(); with neither, nothing is sent and no callback
+     * fires. The region argument is stored as the callback's mobile.
+     */
+    void sendCodeWithCheck(final String code, final String region) {
+        Activity ac = mAc;
+        if (ac == null) {
+            ac = getActivity();
+        }
+        if (ac == null) {
+            return;
+        }
+        final Activity finalAc = ac;
+        ensureDeviceThen(code, region, new SendCodeCallback(this, ac, finalAc, code, region));
+    }
+
+    /**
+     * The code is sent only once a session exists. Without a session key, device info is fetched
+     * first and the send follows its success; an error goes straight to channelCallback.
+     */
+    private void ensureDeviceThen(final String code, final String region, final ResponseCallback<BaseResponse> channelCallback) {
+        AccountManager accountManager = AccountManager.getInstance();
+        // With no AccountManager instance the callback is never invoked.
+        if(accountManager==null){
+            return;
+        }
+        String sessionKey = accountManager.getSessionKey();
+        if (TextUtils.isEmpty(sessionKey)) {
+            Activity ac = mAc;
+            if (ac == null) {
+                ac = getActivity();
+            }
+            if (ac == null) {
+                return;
+            }
+            // 设备上报之后才可访问接口
+            ResponseCallback<DeviceInfo2> response = new ResponseCallback<DeviceInfo2>(ac) {
+                @Override
+                public void onSuccess(DeviceInfo2 data) {
+                    // A null result creates no session, yet the send still goes ahead.
+                    if (data != null) {
+                        AccountManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());
+                    }
+                    verifyPhoneLogin(code, region, channelCallback);
+                }
+
+                @Override
+                public void onError(int code, String msg2) {
+                    if (channelCallback != null) {
+                        channelCallback.onError(code, msg2);
+                    }
+                }
+            };
+            MumuApiClient.getInstance().fetchDeviceInfo(response);
+        } else {
+            verifyPhoneLogin(code, region, channelCallback);
+        }
+    }
+
+    abstract public int getPageType();
+
+    /**
+     * Returns the login host's main handler, or null when no login host is found for mAc. Every
+     * report method below does nothing when this is null.
+     */
+    public Handler getLoginHandler() {
+        LoginHost moduleLogin = getLoginModule();
+        if (moduleLogin != null) {
+            return moduleLogin.getMainHandler();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the host's callback handler, not its main handler.
+     */
+    public Handler getMainHandler() {
+        LoginHost moduleLogin = getLoginModule();
+        if (moduleLogin != null) {
+            return moduleLogin.getCallbackHandler();
+        }
+        return null;
+    }
+
+    public LoginHost getLoginModule() {
+        LaunchHandler moduleLogin = ActivityRegistry.getInstance().getLaunchHandler(mAc);
+        if (moduleLogin != null) {
+            LoginHost moduleLogin2 = moduleLogin.getLoginCallback();
+            return moduleLogin2;
+        }
+        return null;
+    }
+
+    public void onReset() {
+    }
+
+    public void onStateChanged(String str, boolean z) {
+    }
+
+    public void onSwitchChanged(boolean enabled) {
+    }
+
+    public void onCodeChecked(String mobile, String code, boolean success) {
+    }
+
+    /**
+     * With no activity the request is not made and onLoginResult is not called.
+     */
+    public void loginWithAccount(final String account) {
+        Activity ac = mAc;
+        if (ac == null) {
+            ac = getActivity();
+        }
+        if (ac == null) {
+            return;
+        }
+
+        final Activity f = ac;
+        MumuApiClient.getInstance().loginByPhone(account,
+                new ResponseCallback<LoginResponse>(ac) {
+                    @Override
+                    protected String handleVerify(LoginResponse string) {
+                        // A null response opens no verification page and yields an empty string.
+                        if (string == null) {
+                            return "";
+                        }
+                        return LoginManager.openVerifyWebView(f,
+                                string.nickName,
+                                string);
+                    }
+
+                    @Override
+                    public void onFinish(final LoginResponse response) {
+                        if (response == null) {
+                            super.onFinish(null);
+                            return;
+                        }
+                        int a = response.getCode();
+                        // Codes 0, 2001 and 3001 skip the base onFinish and go to onLoginResult on
+                        // the main thread with code -1. Any other code gets the base handling.
+                        if (a != 0 && a != 2001 && a != 3001) {
+                            super.onFinish(response);
+                        } else {
+                            MumuApiClient.runOnMainThread(new Runnable() {
+                                public void run() {
+                                    onLoginResult(response, -1, null);
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(LoginResponse loginResponse) {
+                        onLoginResult(loginResponse, -1, null);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        onLoginResult(null, code, message);
+                    }
+                });
+    }
+
+    public void onLoginResult(LoginResponse response, int code, String message) {
+    }
+
+    public void onCodeSent(String mobile, String region, boolean success) {
+    }
+
+    public void onVerifyResult(LoginResponse response, String mobile, int code, String message) {
+    }
+
+    /**
+     * The event reaches the tracker only after two posts to the login handler, so it queues behind
+     * work posted between them. It is dropped when there is no handler.
+     */
+    public void reportFailureForPage(int code, String message, boolean showToast) {
+        final Handler handler = getLoginHandler();
+        if (handler != null) {
+            final String str = message;
+            final boolean z = showToast;
+            final int i = code;
+            handler.post(new Runnable() {
+                public void run() {
+                    reportFailure(getPageType(), i, str, z);
+                }
+            });
+        }
+    }
+
+    public void reportFailure(final int pageType, final int errorCode, final String message, final boolean showToast) {
+        final Handler handler = getLoginHandler();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                public void run() {
+                    EventTracker2.reportLoginResult(pageType, false, errorCode, message, showToast);
+                }
+            });
+        }
+    }
+
+    public void handleFailure(int i, String str, boolean z) {
+        reportFailureForPage(i, str, z);
+    }
+
+
+    /**
+     * Always reports a successful login. The success argument lands in the last tracker slot,
+     * which reportFailure fills with showToast.
+     */
+    public void reportResult(final int pageType, final boolean success) {
+        final Handler handler = getLoginHandler();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventTracker2.reportLoginResult(pageType, true, -1, null, success);
+                }
+            });
+        }
+    }
+
+    /**
+     * Posts twice, like reportFailureForPage, and reports the current page type as a success.
+     */
+    public void reportLoadingState(boolean z) {
+        Handler handler = getLoginHandler();
+        if (handler != null) {
+            final boolean z2 = z;
+            handler.post(new Runnable() {
+                public void run() {
+                    reportResult(getPageType(), z2);
+                }
+            });
+        }
+    }
+
+    /**
+     * Reports a button click labelled by message, together with the page name.
+     */
+    public void reportPageToast(final String message) {
+        final Handler handler = getLoginHandler();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                public void run() {
+                    EventTracker2.reportButtonClick(message, getPageName());
+                }
+            });
+        }
+    }
+
+    public void reportPageShown() {
+        final Handler handler = getLoginHandler();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventTracker2.reportLoginPageView(getPageType(), getPageName());
+                }
+            });
+        }
+    }
+
+    /**
+     * The click and send events are recorded right away, before the send result is known.
+     */
+    public void sendSmsCode(String code, String region) {
+        sendCodeWithCheck(code, region);
+        reportPageToast("获取验证码");
+        GameEventReporter.trackEvent("login_sms_send");
+    }
+
+    /**
+     * region is stored as the callback's mobile and reaches onVerifyResult as the mobile argument.
+     */
+    public void requestVerifyLogin(final String code, final String region, final String verifyCode) {
+        Activity ac = mAc;
+        if (ac == null) {
+            ac = getActivity();
+        }
+        if (ac == null) {
+            return;
+        }
+        final Activity finalAc = ac;
+        MumuApiClient.getInstance().loginBySmsCode(code,
+                region,
+                verifyCode, new VerifyCallback(this, ac, finalAc, region));
+    }
+
+    public void onLoginDone(boolean success, String message) {
+    }
+
+    /**
+     * Keeps a most-recent-first account list per page type. A null account or a missing context
+     * saves nothing; exceptions are reported, not thrown.
+     */
+    public void saveRecentAccount(final String account) {
+        if (account == null) {
+            return;
+        }
+        Handler handler = getLoginHandler();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Context context = getContext();
+                        if (context == null) return;
+
+                        int pageType = getPageType();
+                        List<String> accounts = MuMuPrefs.getLoginShareAccounts(context, pageType);
+                        ArrayList<String> arrayList = new ArrayList<>();
+                        if (accounts != null) {
+                            arrayList.addAll(accounts);
+                        }
+                        // Removing before inserting keeps entries unique: saving "b" into [a, b,
+                        // c] gives [b, a, c]. The list has no size cap.
+                        arrayList.remove(account);
+                        arrayList.add(0, account);
+                        MuMuPrefs.setLoginShareAccounts(context, pageType, arrayList);
+                    } catch (Exception ex) {
+                        ErrorLogger.report(ex);
+                    }
+                }
+            });
+        }
+    }
+
+    public String getPageName() {
+        return describePage(getPageType());
+    }
+
+}

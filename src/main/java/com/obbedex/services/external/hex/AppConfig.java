@@ -1,0 +1,8 @@
+package com.obbedex.services.external.hex;
+
+public class AppConfig {
+
+    public static String host = "";
+
+    public static String apiKey = "";
+}

@@ -1,0 +1,15 @@
+package com.obbedex.services.external.hex;
+
+public class CouponResponse extends BaseResponse {
+
+    /**
+     * Read from the JSON key "coupon", so the field name differs from the key.
+     */
+    @JsonKey("coupon")
+    @Exported
+    private TicketListResponse.CouponInfo info;
+
+    public TicketListResponse.CouponInfo getInfo() {
+        return info;
+    }
+}

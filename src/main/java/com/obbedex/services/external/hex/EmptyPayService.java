@@ -1,0 +1,18 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+/**
+ * Payment service whose init and order calls do nothing and never invoke their callbacks.
+ */
+public class EmptyPayService extends MatrixPayBase {
+   @Override
+   public void init(Context context, InitCallback initCallback) {
+   }
+
+   @Override
+   public void createMatrixOrder(
+      Context context, PayChannel payChannel, String productName, double payMoney, String orderNo, String time, String priduct, PayExtra payExtra, ResultCallback callback, Validator validator
+   ) {
+   }
+}

@@ -1,0 +1,55 @@
+package com.obbedex.services.external.hex;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class MessageListResponse2 implements Serializable {
+
+    private int uid;
+    private ArrayList<MessageItem> items;
+
+    /**
+     * Copies id, created time, type, redot and title from each item. uid is never copied and stays
+     * 0. A null input returns null.
+     */
+    public static MessageListResponse2 convert(MessageListResponse messageListResponse) {
+        if (messageListResponse == null) {
+            return null;
+        }
+
+        MessageListResponse2 messageListResponse2 = new MessageListResponse2();
+        ArrayList<MessageItem> messageItems = new ArrayList<MessageItem>();
+        ArrayList<MessageListResponse.MessageItem> old_items = messageListResponse.getItems();
+        // With no source items, the result keeps items null rather than an empty list, so callers
+        // must check getItems for null.
+        if (old_items == null)
+            return messageListResponse2;
+        for(MessageListResponse.MessageItem item : old_items) {
+            MessageItem messageItem = new MessageItem();
+            messageItem.setId(item.getId());
+            messageItem.setCreatedTime(item.getCreatedTime());
+            messageItem.setMsgType(item.getMsgType());
+            messageItem.setRedot(item.getRedot());
+            messageItem.setTitle(item.getTitle());
+            messageItems.add(messageItem);
+        }
+        messageListResponse2.setItems(messageItems);
+        return messageListResponse2;
+    }
+
+    public ArrayList<MessageItem> getItems() {
+        return items;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setItems(ArrayList<MessageItem> items) {
+        this.items = items;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+}

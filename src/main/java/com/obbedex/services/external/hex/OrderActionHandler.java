@@ -1,0 +1,12 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+/**
+ * Payment backend interface. Results come back through the callbacks, not return values.
+ */
+public interface OrderActionHandler {
+    void requestPay(Context context, PaymentMethod paymentMethod, String orderId, double price, String productId, String productName, String couponId, PayExtra extra, ResultCallback resultCallback, Validator validator);
+
+    void startAction(Context context, InitCallback initCallback);
+}

@@ -1,0 +1,63 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+public class WebDialogContent extends BaseUpgradeDialog {
+    private WebView webView;
+    private String url;
+
+    @Override
+    protected int getDialogHeight() {
+        return 1;
+    }
+
+    @Override
+    protected int getDialogWidth() {
+        return 1;
+    }
+
+    public WebDialogContent(Activity activity, String str) {
+        super(activity);
+        this.url = str;
+    }
+
+    private void applyWindowSize() {
+        this.webView = new WebView(this.activity);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                SdkLog.info("shouldOverrideUrlLoading :" + str);
+                // Non-web schemes are handed to the system.
+                if (str.startsWith("http:") || str.startsWith("https:")) {
+                    return false;
+                }
+                WebDialogContent.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                return true;
+            }
+        });
+        this.webView.loadUrl(this.url);
+    }
+
+    @Override
+    protected View createContentView() {
+        applyWindowSize();
+        LinearLayout linearLayout = new LinearLayout(this.activity);
+        linearLayout.setGravity(17);
+        linearLayout.setBackgroundColor(0);
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
+        return linearLayout;
+    }
+
+    @Override
+    protected Dialog createDialog() {
+        return new Dialog(this.activity, getResourceId("UniSDKMatrixSDK_QrDialog", "style"));
+    }
+}

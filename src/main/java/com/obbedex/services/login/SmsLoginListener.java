@@ -1,0 +1,35 @@
+package com.obbedex.services.login;
+
+import com.obbedex.services.external.hex.MumuApiClient;
+
+/**
+ * Runs an SMS login once a device id is available. The password field holds the captcha passed by
+ * loginWithSms.
+ */
+class SmsLoginListener implements LoginManager.DeviceCallback {
+
+    final SignInFragment signInFragment;
+    final String account;
+    final String password;
+
+    SmsLoginListener(SignInFragment signInFragment, String account, String password) {
+        this.signInFragment = signInFragment;
+        this.account = account;
+        this.password = password;
+    }
+
+    @Override
+    public void onSuccess2(String deviceId) {
+        // If the fragment is detached, the login is dropped without resetting the button.
+        if (signInFragment.getActivity() == null) {
+            return;
+        }
+
+        MumuApiClient.getInstance().loginByTicket(account, password, new SmsLoginCallback(this, signInFragment.getActivity()));
+    }
+
+    @Override
+    public void onError2(int code, String error) {
+        signInFragment.showErrorAndResetLoading(error);
+    }
+}
