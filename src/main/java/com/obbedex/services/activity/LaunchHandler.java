@@ -396,7 +396,7 @@ public class LaunchHandler extends BaseActivityDelegate {
 
             String loadingText = activity.getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_loading"));
             // Every path of the token-login callback dismisses this dialog before moving on.
-            final LoadingDialog loadingDialog = LoadingDialog.showDialog(activity, loadingText);
+            final LoadingDialog loadingDialog = LoadingDialog.show(activity, loadingText);
             LoginManager.loginByToken(activity, account.getToken(), new LoginManager.LoginCallback() {
                @Override
                public void onLoginSuccess(MuMuLoginInfo info) {

@@ -310,7 +310,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                         if (!data.cancelable && !TextUtils.isEmpty(data.userToken)) {
                             saveLoginSession(SignInFragment.this.getActivity(), "", data);
                         }
-                        return WebViewLoader.openVerifyPage(SignInFragment.this.getActivity(), url, data.cancelable);
+                        return WebViewLoader.load(SignInFragment.this.getActivity(), url, data.cancelable);
                     }
 
                     @Override
@@ -321,8 +321,8 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                         BaseActivityDelegate baseActivityDelegate = SignInFragment.this.getBaseActivityApi();
                         if (baseActivityDelegate != null) {
                             // Hands the session, converted with code 101, to the delegate as the
-                            // result.
-                            baseActivityDelegate.setPayResult(session.convert(101), SignInFragment.this.mAc);
+                            // login result.
+                            baseActivityDelegate.notifyLoginSuccess(session.convert(101), SignInFragment.this.mAc);
                         }
                     }
 
@@ -466,7 +466,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             rootView = LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_sign_in_up"), container, false);
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
             titleBarView.showCloseButton();
-            titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BaseActivityDelegate baseActivityDelegate = getBaseActivityApi();

@@ -63,7 +63,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
 
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
 
-            titleBarView.setBackButton(new View.OnClickListener() {
+            titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BaseActivityDelegate baseActivityAPI = SignUpQuicklyFragment.this.getBaseActivityApi();
@@ -73,7 +73,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                 }
             }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_quickly")));
 
-            titleBarView.setCloseButton(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseActivityDelegate baseActivityAPI = SignUpQuicklyFragment.this.getBaseActivityApi();

@@ -75,7 +75,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                         if (bindType == 4) {
                             StatisticsTracker.trackEvent("login_wechat_fail");
                         }
-                        ToastUtil.showOn(UserIdFragment.this.getActivity(), message);
+                        ToastUtil.show(UserIdFragment.this.getActivity(), message);
                     }
                 }.onFinish(entity);
             }
@@ -95,14 +95,14 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 
             rootView = convertView;
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-            titleBarView.setBackButton(new View.OnClickListener() {
+            titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goBackToSignIn();
                 }
             }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_success")));
 
-            titleBarView.setCloseButton(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseActivityDelegate baseActivityAPI = UserIdFragment.this.getBaseActivityApi();
@@ -132,7 +132,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     public void onClick(View v) {
                         ClipboardManager cmb = (ClipboardManager) mAc.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("ID", userIdText));
-                        ToastUtil.showRes(ResourceHelper.getResourceId("string", "mumu_sdk_copy_user_id_success"));
+                        ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_copy_user_id_success"));
                     }
                 });
             }

@@ -51,14 +51,14 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
 
     private void setupTitleBar(int titleResId) {
         TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_title_bar_view"));
-        titleBarView.setBackButton(new android.view.View.OnClickListener() {
+        titleBarView.setBackListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WechatLoginFragment.this.exitPage();
             }
         },  getString(titleResId));
         
-        titleBarView.setCloseButton( new android.view.View.OnClickListener() {
+        titleBarView.setCloseListener( new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseActivityDelegate baseActivityApi = WechatLoginFragment.this.getBaseActivityApi();
@@ -103,7 +103,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 setupTitleBar(titleResId);
                 break;
             default:
-                titleBarView.setBackButton(new android.view.View.OnClickListener() {
+                titleBarView.setBackListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         WechatLoginFragment.this.exitPage();
@@ -112,7 +112,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 if (ClientFeatureFlags.isLoginCloseDisabled()) {
                     titleBarView.hideCloseButton();
                 }
-                titleBarView.setCloseButton(new android.view.View.OnClickListener() {
+                titleBarView.setCloseListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         BaseActivityDelegate baseActivityApi = WechatLoginFragment.this.getBaseActivityApi();

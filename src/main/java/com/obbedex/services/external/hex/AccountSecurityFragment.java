@@ -56,13 +56,13 @@ public class AccountSecurityFragment extends BaseFragment {
 
     private void initViews(View view) {
         TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.setBackButton(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AccountSecurityFragment.this.back();
             }
         }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_account_and_set_password")));
-        titleBarView.setCloseButton(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AccountSecurityFragment.this.mAc.finish();

@@ -7,13 +7,13 @@ public class BatchUploadResponse extends BaseResponse {
     * Stored under the wire key "total_rebate", which differs from the field name.
     */
    @Exported
-   @FieldAlias("total_rebate")
+   @JsonField("total_rebate")
    private int totalRebateInt;
    /**
     * Maps to the "gift_card_usages" key. The getter returns this same list object.
     */
    @Exported
-    @FieldAlias("gift_card_usages")
+    @JsonField("gift_card_usages")
     private ArrayList<CardInfo> giftCardDataList;
 
    /*总折扣*/

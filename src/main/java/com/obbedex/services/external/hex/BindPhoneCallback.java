@@ -50,7 +50,7 @@ class BindPhoneCallback extends ResponseCallback<LoginResponse> {
   }
 
   public void onError(int code, String msg) {
-    owner.submitButton.c();
+    owner.submitButton.stopLoading();
     if (owner.bindType == 4) {
       GameEventReporter.trackEvent("login_wechat_bind_fail");
     }

@@ -54,7 +54,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     adjustEditTextLayouts();
     TitleBarView titleBar = (TitleBarView) rootView.findViewById(
         ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-    titleBar.b(
+    titleBar.setCloseListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             // When closeWithCheckPayStatus returns true the close is abandoned. Otherwise flows 1
@@ -69,7 +69,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
             mAc.finish();
           }
         });
-    titleBar.a(
+    titleBar.setBackListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             goBack();
@@ -284,7 +284,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
           ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_err_unknow_error"));
       return;
     }
-    submitButton.b();
+    submitButton.startLoading();
 
     final AccountInfo bindInfo = AccountManager.getInstance()
         .getPayUserByUid(AccountManager.getInstance().getUid());
@@ -293,7 +293,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     final boolean changingNum = bindInfo != null && bindInfo.isBindMobile();
     ResponseCallback<BaseResponse> cb = new ResponseCallback<BaseResponse>(this.getActivity()) {
       public void onError(int code, String msg) {
-        submitButton.c();
+        submitButton.stopLoading();
         ToastUtil.showError(BindPhoneFragment.this.getActivity(), msg);
         return;
       }
@@ -426,7 +426,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     MumuApiClient.getInstance()
         .loginByPhone(ticket, new ResponseCallback<LoginResponse>(this.getActivity()) {
           public void onError(int code, String msg) {
-            submitButton.c();
+            submitButton.stopLoading();
             ToastUtil.showError(BindPhoneFragment.this.getActivity(), msg);
             return;
           }

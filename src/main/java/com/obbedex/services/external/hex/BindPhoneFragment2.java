@@ -92,9 +92,9 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
 
         if (loginInputLayout != null) {
             loginInputLayout.setOptions(ResourceHelper.getResourceId("string", "mumu_sdk_skip"), -1,
-                    new MuMuSdkLoginOptionTv.OnOptionClickListener() {
+                    new MuMuSdkLoginOptionTv.OptionCallback() {
                         @Override
-                        public void onOptionClick() {
+                        public void onClick() {
                             reportPageToast("跳过绑定");
                             // Skipping logs in with the ticket from the arguments. It stays null
                             // when no arguments were given.
@@ -165,12 +165,12 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
                     } else if (failed) {
                         tip = currentPsw ? "mumu_sdk_login_bind_withhold_tips"
                                 :  "mumu_sdk_login_bind_phone_and_psw_tips";
-                        ToastUtil.showToast(ResourceHelper.getResourceId("string", tip));
+                        ToastUtil.show(ResourceHelper.getResourceId("string", tip));
                         return;
                     } else {
                         tip = "mumu_sdk_login_bind_success";
                     }
-                    ToastUtil.showSuccessToast(ResourceHelper.getResourceId("string", tip));
+                    ToastUtil.showSuccess(ResourceHelper.getResourceId("string", tip));
                 }
             });
         }
@@ -227,7 +227,7 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
                 mAc.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(errorMsg);
+                        ToastUtil.show(errorMsg);
                     }
                 });
             }
@@ -271,7 +271,7 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showSuccessToast("验证码已发送");
+                        ToastUtil.showSuccess("验证码已发送");
                     }
                 });
             }

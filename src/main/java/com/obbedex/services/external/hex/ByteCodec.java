@@ -78,7 +78,7 @@ public class ByteCodec {
 
             return bytes;
         } catch (IOException e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
 
         return null;
@@ -154,7 +154,7 @@ public class ByteCodec {
             byteArrayInputStream.close();
             return object;
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
 
         return null;

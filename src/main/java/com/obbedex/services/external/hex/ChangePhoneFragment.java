@@ -56,13 +56,13 @@ public class ChangePhoneFragment extends BaseFragment {
             rootView = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_change_phone_1"), container, false);
             
             TitleBarView titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-            titleBar.b(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     close();
                 }
             });
             
-            titleBar.a(new View.OnClickListener() {
+            titleBar.setBackListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     back();
                 }
@@ -91,7 +91,7 @@ public class ChangePhoneFragment extends BaseFragment {
                             "mobi_change",
                             new ResponseCallback<BaseResponse>(getActivity()) {
                                 public void onError(int code, String message) {
-                                    ToastUtil.a(getActivity(), message);
+                                    ToastUtil.show(getActivity(), message);
                                     // On a failed send the cooldown is cancelled and cleared, so
                                     // the user can request a captcha again at once.
                                     countDownTimer.cancel();
@@ -100,7 +100,7 @@ public class ChangePhoneFragment extends BaseFragment {
                                 }
                                 
                                 public void onSuccess(BaseResponse response) {
-                                    ToastUtil.a(getActivity(), response.getMsg());
+                                    ToastUtil.show(getActivity(), response.getMsg());
                                 }
                             });
                 }
@@ -129,7 +129,7 @@ public class ChangePhoneFragment extends BaseFragment {
                     String captcha = captchaInput.getEditableText().toString();
                     
                     if (TextUtils.isEmpty(captcha)) {
-                        ToastUtil.a(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint")));
+                        ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint")));
                         return;
                     }
                     
@@ -154,7 +154,7 @@ public class ChangePhoneFragment extends BaseFragment {
                                 public void onError(int code, String message) {
                                     loadingView.setVisibility(View.GONE);
                                     submitButton.setVisibility(View.VISIBLE);
-                                    ToastUtil.a(getActivity(), message);
+                                    ToastUtil.show(getActivity(), message);
                                 }
                             });
                 }

@@ -44,7 +44,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
     TitleBarView titleBarView =
         (TitleBarView)
             view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-    titleBarView.setOnCloseListener(
+    titleBarView.setCloseListener(
         new OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -52,7 +52,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
           }
         });
 
-    titleBarView.setOnBackListener(
+    titleBarView.setBackListener(
         new OnClickListener() {
           @Override
           public void onClick(View view) {

@@ -4,28 +4,28 @@ import java.util.ArrayList;
 
 public class CoinRechargeResponse extends BaseResponse {
     @Exported
-    @JsonKey("data")
+    @JsonField("data")
     public CoinRechargeData data = new CoinRechargeData();
 
     public static class CoinRechargeData {
         @Exported
-        @JsonKey("coin_balance")
+        @JsonField("coin_balance")
         public int balance;
 
         @Exported
-        @JsonKey("custom_choice_id")
+        @JsonField("custom_choice_id")
         public int customChoiceId;
 
         @Exported
-        @JsonKey("exchange_rate")
+        @JsonField("exchange_rate")
         public int rate;
 
         @Exported
-        @JsonKey("choices")
+        @JsonField("choices")
         public ArrayList<CoinChoice> choices = new ArrayList<>();
 
         @Exported
-        @JsonKey("recharge_tips")
+        @JsonField("recharge_tips")
         public String rateTips;
 
         public int getBalance() {
@@ -64,19 +64,19 @@ public class CoinRechargeResponse extends BaseResponse {
 
     public static class CoinChoice {
         @Exported
-        @JsonKey("choice_id")
+        @JsonField("choice_id")
         public int choiceId;
 
         @Exported
-        @JsonKey("coin")
+        @JsonField("coin")
         public int coins;
 
         @Exported
-        @JsonKey("label")
+        @JsonField("label")
         public String label;
 
         @Exported
-        @JsonKey("price")
+        @JsonField("price")
         public double price;
 
         public int getChoiceId() {

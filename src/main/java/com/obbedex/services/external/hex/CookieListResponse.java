@@ -7,17 +7,17 @@ public class CookieListResponse extends BaseResponse {
     /**
      * Read from the JSON key "cookies".
      */
-    @JsonKey("cookies")
+    @JsonField("cookies")
     @Exported
     public ArrayList<WebToken> web_tokens;
 
     public static class WebToken {
 
-        @JsonKey("value")
+        @JsonField("value")
         @Exported
         public String all;
 
-        @JsonKey("domain")
+        @JsonField("domain")
         @Exported
         public String domain;
     }

@@ -10,11 +10,11 @@ public class CouponOrderResponse extends BaseResponse {
     /**
      * Both fields are filled from the JSON keys on the annotations.
      */
-    @JsonKey("order_info")
+    @JsonField("order_info")
     @Exported
     private CouponOrderInfo orderInfo;
 
-    @JsonKey("usable_coupon_cnt")
+    @JsonField("usable_coupon_cnt")
     @Exported
     private int usableCount;
 
@@ -35,42 +35,42 @@ public class CouponOrderResponse extends BaseResponse {
         /**
          * 原价
          */
-        @JsonKey("order_price")
+        @JsonField("order_price")
         @Exported
         private int orderPrice;
 
         /**
          * 应付
          */
-        @JsonKey("should_pay")
+        @JsonField("should_pay")
         @Exported
         private int shouldPay;
 
         /**
          * 用户优惠券ID
          */
-        @JsonKey("user_coupon_id")
+        @JsonField("user_coupon_id")
         @Exported
         private String couponId;
 
         /**
          * 优惠券优惠面额
          */
-        @JsonKey("coupon_par")
+        @JsonField("coupon_par")
         @Exported
         private int couponPar;
 
         /**
          * 优惠券抵扣金额
          */
-        @JsonKey("coupon_rebate")
+        @JsonField("coupon_rebate")
         @Exported
         private int deductPrice;
 
         /**
          * 优惠券名称
          */
-        @JsonKey("coupon_name")
+        @JsonField("coupon_name")
         @Exported
         private String couponName;
 

@@ -5,7 +5,7 @@ public class CouponResponse extends BaseResponse {
     /**
      * Read from the JSON key "coupon", so the field name differs from the key.
      */
-    @JsonKey("coupon")
+    @JsonField("coupon")
     @Exported
     private TicketListResponse.CouponInfo info;
 

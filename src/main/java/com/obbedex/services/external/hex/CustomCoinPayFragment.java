@@ -123,7 +123,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                     // Amounts that truncate to zero coins show a tip instead of ordering. For
                     // example, "0.01" at rate 10 gives 0.1, which truncates to 0.
                     if (coinCount == 0) {
-                        ToastUtil.a(getString(
+                        ToastUtil.show(getString(
                                 ResourceHelper.getResourceId("string", "mumu_sdk_sdk_coin_custom_recharge_zero_tips")));
                         return;
                     }
@@ -145,7 +145,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                                     }
                                     
                                     if (response == null || response.data == null) {
-                                        ToastUtil.a(getString(
+                                        ToastUtil.show(getString(
                                                 ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_err_net_error")));
                                         return;
                                     }
@@ -174,7 +174,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                                     if (!isAdded()) {
                                         return;
                                     }
-                                    ToastUtil.a(message);
+                                    ToastUtil.show(message);
                                 }
                             });
                 } catch (Exception ignored) {

@@ -84,7 +84,7 @@ public class FeedbackFragment extends BaseFragment {
                 FeedbackFragment.this.close();
             }
         });
-        titleBarView.setTitleWithBack(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FeedbackFragment.this.back();
             }

@@ -5,7 +5,7 @@ public class FeedbackRequest extends BaseResponse {
     * Serialized under the key "type".
     */
    @Exported
-   @JsonKey("type")
+   @JsonField("type")
    private String feedbackType;
    /**
     * Has no export annotation, so it is held locally and not mapped to a JSON key.

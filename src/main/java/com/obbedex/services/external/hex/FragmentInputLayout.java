@@ -116,7 +116,7 @@ public class FragmentInputLayout extends BaseFragment {
       } else {
          TitleBarView titleBar = (TitleBarView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
          titleBar.setVisibility(0);
-         titleBar.showBackWithTitle(backListener, title);
+         titleBar.setBackListener(backListener, title);
          // The cast requires the feedback bar's parent to be a FrameLayout. -2 is WRAP_CONTENT, so
          // the bar grows to fit its title.
          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleBar.getLayoutParams();
@@ -163,7 +163,7 @@ public class FragmentInputLayout extends BaseFragment {
    protected void setTitleBarTitle(int id) {
       TitleBarView titleBar = (TitleBarView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
       if (titleBar != null) {
-         titleBar.setTitleText(id);
+         titleBar.setTitle(id);
       }
 
    }
@@ -210,7 +210,7 @@ public class FragmentInputLayout extends BaseFragment {
             FragmentInputLayout.this.back();
          }
       });
-      newTitleBar.setCloseListener(new View.OnClickListener() {
+      newTitleBar.setRightButton(true, new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             if (!FragmentInputLayout.this.closeWithCheckPayStatus()) {
@@ -392,7 +392,7 @@ public class FragmentInputLayout extends BaseFragment {
    protected void setupSignInTitle(View rootView) {
       TitleBarView titleBar = (TitleBarView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
       titleBar.setVisibility(0);
-      titleBar.setCenterTitle(this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_or_sign_up")));
+      titleBar.setTitle(this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_or_sign_up")));
       rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(8);
    }
 

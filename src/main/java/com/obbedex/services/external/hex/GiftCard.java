@@ -5,25 +5,25 @@ package com.obbedex.services.external.hex;
  */
 public class GiftCard extends BaseResponse {
    @Exported
-   @JsonKey("card_no")
+   @JsonField("card_no")
    private String cardId;
    @Exported
-   @JsonKey("balance_minor")
+   @JsonField("balance_minor")
    private int cardBalanceValue;
    @Exported
-   @JsonKey("gift_card_name")
+   @JsonField("gift_card_name")
    private String cardName;
    @Exported
-   @JsonKey("face_value_minor")
+   @JsonField("face_value_minor")
    private int faceValueMinor;
    @Exported
-   @JsonKey("valid_start_time")
+   @JsonField("valid_start_time")
    private String validStartTimeFormat;
    @Exported
-   @JsonKey("valid_end_time")
+   @JsonField("valid_end_time")
    private String validEndTimeFormat;
    @Exported
-   @JsonKey("valid_end_time_ts")
+   @JsonField("valid_end_time_ts")
    private long validEndTimeTs;
 
    public int getCardBalanceValue() {

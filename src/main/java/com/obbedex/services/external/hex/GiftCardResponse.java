@@ -10,20 +10,20 @@ public class GiftCardResponse extends BaseResponse {
      * The rebate total is read as an int.
      */
     @Exported
-    @JsonKey("total_rebate")
+    @JsonField("total_rebate")
     private int totalRebateInt;
     @Exported
-    @JsonKey("gift_card_usages")
+    @JsonField("gift_card_usages")
     private ArrayList<CardInfo> giftCardDataList;
     @Exported
-    @JsonKey("has_unusable_gift_cards")
+    @JsonField("has_unusable_gift_cards")
     private boolean hasUnusableGiftCards;
     /**
      * None of these fields is initialised here, so the lists are null and the flag is false until
      * they are set.
      */
     @Exported
-    @JsonKey("usable_gift_card_list")
+    @JsonField("usable_gift_card_list")
     private ArrayList<GiftCard> giftCardEnvelopeList;
 
     public void setGiftCardDataList(ArrayList<CardInfo> giftCardDataList) {

@@ -198,7 +198,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         mAc.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(getResources().getString(ResourceHelper.getResourceId("string", "mumu_sdk_select_gift_card_over_toast")));
+                ToastUtil.show(getResources().getString(ResourceHelper.getResourceId("string", "mumu_sdk_select_gift_card_over_toast")));
             }
         });
 

@@ -11,7 +11,7 @@ public class GiftListResponse extends BaseResponse {
      * treats null as no gifts.
      */
     @Exported
-    @JsonKey("gifts")
+    @JsonField("gifts")
     public GiftGroups maps;
 
     /**
@@ -20,11 +20,11 @@ public class GiftListResponse extends BaseResponse {
      */
     public static class GiftGroups {
         @Exported
-        @JsonKey("UNUSED")
+        @JsonField("UNUSED")
         public ArrayList<GiftItem> normal;
 
         @Exported
-        @JsonKey("EXPIRED")
+        @JsonField("EXPIRED")
         public ArrayList<GiftItem> expired;
 
         public ArrayList<GiftItem> getExpired() {
@@ -49,19 +49,19 @@ public class GiftListResponse extends BaseResponse {
      */
     public static class GiftItem {
         @Exported
-        @JsonKey("gift_code_id")
+        @JsonField("gift_code_id")
         private String id;
         @Exported
-        @JsonKey("name")
+        @JsonField("name")
         private String name;
         @Exported
-        @JsonKey("sn")
+        @JsonField("sn")
         private String sn;
         @Exported
-        @JsonKey("instructions")
+        @JsonField("instructions")
         private String instructions;
         @Exported
-        @JsonKey("content")
+        @JsonField("content")
         private String content;
         /**
          * 是否过期
@@ -72,13 +72,13 @@ public class GiftListResponse extends BaseResponse {
          */
         private byte more = 0;
         @Exported
-        @JsonKey("show_redot")
+        @JsonField("show_redot")
         private int showRedot;
         @Exported
-        @JsonKey("expired_time")
+        @JsonField("expired_time")
         private long expiredTime;
         @Exported
-        @JsonKey("begin_use_time")
+        @JsonField("begin_use_time")
         private long beginUseTime;
 
         public long getBeginUseTime() {

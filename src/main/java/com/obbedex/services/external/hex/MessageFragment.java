@@ -155,13 +155,13 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                 "layout", "mumu_sdk_uc_message"), container, false);
         TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceHelper.getResourceId(
                 "id", "mumu_sdk_feedback_title_bar_view"));
-        titleBar.b(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 close();
             }
         });
-        titleBar.a(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 back();

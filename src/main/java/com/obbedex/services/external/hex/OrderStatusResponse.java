@@ -5,16 +5,16 @@ public class OrderStatusResponse extends BaseResponse {
      * Unlike CoinRechargeResponse.data, this field has no initial value.
      */
     @Exported
-    @JsonKey("data")
+    @JsonField("data")
     public OrderStatusData data;
 
     public static class OrderStatusData {
         @Exported
-        @JsonKey("orderid")
+        @JsonField("orderid")
         public String orderId;
 
         @Exported
-        @JsonKey("status")
+        @JsonField("status")
         public int status;
     }
 }

@@ -72,7 +72,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
                     ResourceHelper.getResourceId("drawable", "mumu_sdk_psw_selector"),
                     ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_wechat"),
                     ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_selector"));
-            titleBar.setBackClickListener(new ContextUtils.ClickCallback() {
+            titleBar.setOnBackClick(new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     LoginHost loginHost = getLoginModule();
@@ -244,7 +244,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
             switchToWechatLayout(false);
             return true;
         }
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             getContext(), loginHost, new DialogUtils.DialogAction() {
                 @Override
                 public void onConfirm() {

@@ -29,7 +29,7 @@ class PasswordLoginResultCallback extends ResponseCallback<LoginResponse> {
         if (!result.cancelable && !TextUtils.isEmpty(result.userToken)) {
             SignInFragment.saveLoginSession(parent.activity, "", result);
         }
-        return WebViewLoader.loadUrl(parent.activity, url, result.cancelable);
+        return WebViewLoader.load(parent.activity, url, result.cancelable);
     }
 
     @Override
@@ -44,8 +44,8 @@ class PasswordLoginResultCallback extends ResponseCallback<LoginResponse> {
 
         BaseActivityDelegate baseApi = parent.outer.getBaseActivityApi();
         if (baseApi != null) {
-            // The session converted with code 101 is handed to the base activity as its result.
-            baseApi.setPayResult(session.convert(101), parent.outer.mAc);
+            // The session converted with code 101 is handed to the base activity as the login result.
+            baseApi.notifyLoginSuccess(session.convert(101), parent.outer.mAc);
         }
         parent.outer.reportLoadingState(parent.showError);
     }

@@ -77,7 +77,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
                 // again.
                 rootView = createView(inflater, container);
             } catch (Exception e) {
-                Logger.logError(e);
+                ErrorLogger.logError(e);
             }
         }
 
@@ -193,7 +193,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
                     -1,
                     -1
             );
-            titleBar.setCloseClickListener(new ContextUtils.ClickCallback() {
+            titleBar.setOnCloseClick(new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     final LoginHost loginModule = getLoginModule();
@@ -207,7 +207,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             if (ClientFeatureFlags.isLoginCloseDisabled()) {
                 titleBar.hideCloseButton();
             }
-            titleBar.setBackClickListener(new ContextUtils.ClickCallback() {
+            titleBar.setOnBackClick(new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     openRecoverPage();
@@ -302,7 +302,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
                 return true;
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            ErrorLogger.logError(e);
         }
         return false;
     }
@@ -348,7 +348,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
                 submitButton.stopLoading();
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -498,7 +498,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
         // host, then signs up with cancelled=true.
         if (!isProtocolChecked()) {
             // Ask the user to accept the protocol before signing up
-            DialogUtils.showConfirm(getContext(), getLoginModule(), new DialogUtils.DialogAction() {
+            DialogUtils.showDialog(getContext(), getLoginModule(), new DialogUtils.DialogAction() {
                 @Override
                 public void onConfirm() {
                     checkProtocol();

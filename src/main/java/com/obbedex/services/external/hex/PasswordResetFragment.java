@@ -47,7 +47,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
         .sendCode(this.oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
-            ToastUtil.showToast(PasswordResetFragment.this.getActivity(), errorMessage);
+            ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
           }
 
           public void onSuccess(BaseResponse response) {
@@ -61,7 +61,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
         .verifyCode(this.smsCode, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
-            ToastUtil.showToast(PasswordResetFragment.this.getActivity(), errorMessage);
+            ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
           }
 
           public void onSuccess(BaseResponse response) {
@@ -183,7 +183,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
         .checkSmsCode(this.ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
-            ToastUtil.showToast(PasswordResetFragment.this.getActivity(), errorMessage);
+            ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
           }
 
           // Which toast appears depends on whether the cached pay user already had a pay password;
@@ -199,11 +199,11 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
                 EventTracker2.reportFunctionButtonClick(str, "支付密码-修改支付密码成功");
                 str = "mumu_sdk_user_center_pw_modify_success";
                 str = PasswordResetFragment.this.getString(ResourceHelper.getResourceId("string", str));
-                ToastUtil.showToast(PasswordResetFragment.this.getActivity(), str);
+                ToastUtil.show(PasswordResetFragment.this.getActivity(), str);
               } else {
                 str = "mumu_sdk_set_empty_pay_password_success";
                 str = PasswordResetFragment.this.getString(ResourceHelper.getResourceId("string", str));
-                ToastUtil.showToast(PasswordResetFragment.this.getActivity(), str);
+                ToastUtil.show(PasswordResetFragment.this.getActivity(), str);
               }
             }
 
@@ -222,7 +222,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
-            ToastUtil.showToast(PasswordResetFragment.this.getActivity(), errorMessage);
+            ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
           }
 
           public void onSuccess(BaseResponse response) {
@@ -231,7 +231,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
             goBackByType();
             String key = "mumu_sdk_user_center_pw_modify_success";
             String modifyPwSuccess = PasswordResetFragment.this.getString(ResourceHelper.getResourceId("string", key));
-            ToastUtil.showToast(modifyPwSuccess);
+            ToastUtil.show(modifyPwSuccess);
           }
         });
   }
@@ -248,7 +248,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
-            ToastUtil.showToast(PasswordResetFragment.this.getActivity(), errorMessage);
+            ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
           }
 
           public void onSuccess(BaseResponse response) {
@@ -344,11 +344,11 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       if (payUser.isSetPsw()) {
         set_pw_success = "mumu_sdk_user_center_pw_modify_success";
         set_pw_success = getString(ResourceHelper.getResourceId("string", set_pw_success));
-        ToastUtil.showSuccessToast(getActivity(), set_pw_success);
+        ToastUtil.showSuccess(getActivity(), set_pw_success);
       } else {
         set_pw_success = "mumu_sdk_user_center_set_pw_success";
         set_pw_success = getString(ResourceHelper.getResourceId("string", set_pw_success));
-        ToastUtil.showSuccessToast(getActivity(), set_pw_success);
+        ToastUtil.showSuccess(getActivity(), set_pw_success);
       }
 
       payUser.setSetPsw(true);
@@ -371,7 +371,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     // Mismatched entries show a toast and send nothing, so the button never enters loading.
     if (!psw1.equals(psw2)) {
       String str = "mumu_sdk_user_center_inconsistent_password_input";
-      ToastUtil.showToast(ResourceHelper.getResourceId("string", str));
+      ToastUtil.show(ResourceHelper.getResourceId("string", str));
     } else {
       submitButton.startLoading();
       switch (this.type) {

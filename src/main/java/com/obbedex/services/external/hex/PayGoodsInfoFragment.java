@@ -148,7 +148,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
     // 取消按钮
     NewTitleBarView titleBar = (NewTitleBarView) containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-    titleBar.setOnBackClickListener(new View.OnClickListener() {
+    titleBar.setBackButton(true, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onCancelClick();
@@ -524,7 +524,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         entry(SdkCoinPayFragment.newInstance(loginInfo, payType), true);
         return;
       } else {
-        Logger.warn(TAG, "doPay: sdk coin mode state error");
+        ErrorLogger.warn(TAG, "doPay: sdk coin mode state error");
         closePay(PayResultState.CANCELED);
         return;
       }
@@ -829,7 +829,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   }
 
   public void onPayResult(PaymentMethod paymentMethod, int code, String msg) {
-    Logger.log(String.format(Locale.getDefault(),
+    ErrorLogger.log(String.format(Locale.getDefault(),
       "matrixSDK callback pay : [code : %d], [msg: %s]",
       code, msg));
 
@@ -896,7 +896,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         api.finishPay(PayResultState.CANCELED, mAc);
         break;
       default:
-        Logger.error("pay code not supported");
+        ErrorLogger.error("pay code not supported");
         break;
     }
   }
@@ -971,7 +971,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
               true, "PayPswSetGuideFragment", mAc);
         } else {
           // 正常进行支付
-          loadingView.startLoading();
+          loadingView.show();
           loadingView.setVisibility(View.VISIBLE);
 
           OrderInfo.GoodsInfo goodsInfo = getPayParam();
@@ -985,7 +985,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                   @Override
                   public void onResult(boolean isVerified, String errorMsg) {
                     loadingView.setVisibility(View.INVISIBLE);
-                    loadingView.stopLoading();
+                    loadingView.hide();
 
                     if (isVerified) {
                       doPay(selectedPayChannel);
@@ -1135,7 +1135,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private void refreshCurrentPageUI() {
     OrderInfo orderInfo = getPayData();
     if (orderInfo == null || orderInfo.getPayMode() == -1) {
-      Logger.warn(TAG, "refreshCurrentPageUI: state is error");
+      ErrorLogger.warn(TAG, "refreshCurrentPageUI: state is error");
       closePay(PayResultState.CANCELED);
     } else {
       int usePayMode = orderInfo.getPayMode();
@@ -1337,7 +1337,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private void requestPayMethods() {
     OrderInfo.GoodsInfo goodsInfo = getMixPayParam();
     if (goodsInfo != null) {
-      Logger.debug(TAG, "requestPayMethods: do nothing for mix pay");
+      ErrorLogger.debug(TAG, "requestPayMethods: do nothing for mix pay");
       return;
     }
     hideAllStateViews();

@@ -3,33 +3,33 @@ package com.obbedex.services.external.hex;
 public class PayOrderResponse extends BaseResponse {
 
     @Exported
-    @k("data")
+    @JsonField("data")
     public OrderData data;
 
     public static class OrderData {
         @Exported
-        @k("notify_url")
+        @JsonField("notify_url")
         public String notifyUrl;
         @Exported
-        @k("orderid")
+        @JsonField("orderid")
         public String orderId;
         @Exported
-        @k("product_count")
+        @JsonField("product_count")
         public int productCount;
         /**
          * Read as an int, although createMixPayOrder sends productid as a String.
          */
         @Exported
-        @k("productid")
+        @JsonField("productid")
         public int productId;
         @Exported
-        @k("product_name")
+        @JsonField("product_name")
         public String productName;
         /**
          * A double here, while the request sends product_price as a float.
          */
         @Exported
-        @k("product_price")
+        @JsonField("product_price")
         public double product_price;
     }
 }

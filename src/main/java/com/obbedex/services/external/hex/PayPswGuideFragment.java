@@ -27,8 +27,8 @@ public class PayPswGuideFragment extends BaseFragment {
                 mAc.onBackPressed();
             }
         });
-        titleBarView.setTitleText(true, getString(ResourceHelper.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
-        titleBarView.setNextButton(new View.OnClickListener() {
+        titleBarView.setTitle(true, getString(ResourceHelper.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
+        titleBarView.setRightButton(true, new View.OnClickListener() {
             public void onClick(View view) {
                 // The activity is finished only when closeWithCheckPayStatus returns false.
                 if (!closeWithCheckPayStatus()) {

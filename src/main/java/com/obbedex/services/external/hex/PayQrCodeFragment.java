@@ -475,7 +475,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         // 加载扫码支付布局
         View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
         NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.setBackListener(new View.OnClickListener() {
+        titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title bar back button skips the confirm dialog and goes straight to

@@ -39,7 +39,7 @@ public class PayResultFragment extends BaseFragment {
     View rechargePswLayout =
         view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_recharge_psw_guide_layout"));
     View changePswButton = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_chage_pws_btn"));
-    title.setOnCloseListener(
+    title.setRightButton(true,
         new OnClickListener() {
           @Override
           public void onClick(View v) {

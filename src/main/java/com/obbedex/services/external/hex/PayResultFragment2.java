@@ -86,7 +86,7 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
         final View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
         //标题
         final NewTitleBarView titleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.setOnBackClickListener(new View.OnClickListener() {
+        titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title-bar back arrow does nothing for states other than SUCCESS and FAILED,

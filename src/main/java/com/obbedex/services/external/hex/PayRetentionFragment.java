@@ -29,7 +29,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     private PayRetentionTimeLayout timeLayout;
 
     private PayRetentionEnvelope envelope;
-    private LoginInfo loginInfo;
+    private LoginSession loginInfo;
     private int payType;
     private int priceInt;
     private String from;
@@ -39,7 +39,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * readArguments finds no bundle and bindEnvelope cancels the payment. These keys must match
      * the ones read in readArguments.
      */
-    public static PayRetentionFragment newInstance(PayRetentionEnvelope envelope, LoginInfo loginInfo, int payType, int priceInt, String from) {
+    public static PayRetentionFragment newInstance(PayRetentionEnvelope envelope, LoginSession loginInfo, int payType, int priceInt, String from) {
         PayRetentionFragment fragment = new PayRetentionFragment();
         if (envelope != null) {
             Bundle bundle = new Bundle();
@@ -261,12 +261,12 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         final Serializable loginInfoInst = bundle.getSerializable("extra_login_info");
-        if (!(loginInfoInst instanceof LoginInfo)) {
+        if (!(loginInfoInst instanceof LoginSession)) {
             // A missing or wrongly typed login info falls back to the account that is currently
             // logged in.
             loginInfo = UserManager.getInstance().getLoginAccount();
         } else {
-            loginInfo = (LoginInfo) loginInfoInst;
+            loginInfo = (LoginSession) loginInfoInst;
         }
 
         // payType defaults to 1 when the key is absent. The price defaults to 0.

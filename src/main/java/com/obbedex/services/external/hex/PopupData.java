@@ -2,18 +2,18 @@ package com.obbedex.services.external.hex;
 
 public class PopupData extends BaseResponse {
     @Exported
-    @JsonKey("popup")
+    @JsonField("popup")
     public PopupItem item;
 
     public static class PopupItem {
         @Exported
-        @JsonKey("id")
+        @JsonField("id")
         public String id;
         @Exported
-        @JsonKey("url")
+        @JsonField("url")
         public String url;
         @Exported
-        @JsonKey("content")
+        @JsonField("content")
         public String content;
     }
 

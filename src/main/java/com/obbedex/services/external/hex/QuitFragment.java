@@ -52,7 +52,7 @@ public class QuitFragment extends Fragment {
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_quit"), viewGroup, false);
         TitleBarView titleBarView = (TitleBarView)view.findViewById(ResourceHelper.getResourceId("id","mumu_sdk_feedback_title_bar_view"));
         titleBarView.setTitle(ResourceHelper.getResourceId("drawable","mumu_sdk_icon_quit"), getString(ResourceHelper.getResourceId("string","mumu_sdk_exit_game")));
-        titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             public void onClick(View view) {
                 QuitFragment.this.exitGame();
             }

@@ -150,9 +150,9 @@ public class RegisterSuccessFragment extends BaseLoginFragment implements Fragme
 
         // title bar
         if (titleBar != null) {
-            titleBar.setTitleWithIcon(ResourceHelper.getResourceId("string", "mumu_sdk_register_success"),
+            titleBar.setTitle(ResourceHelper.getResourceId("string", "mumu_sdk_register_success"),
                     ResourceHelper.getResourceId("drawable", "mumu_sdk_tip_success"), -1, -1);
-            titleBar.setOnCloseCallback(new ContextUtils.ClickCallback() {
+            titleBar.setOnCloseClick(new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     completeLogin();
@@ -285,7 +285,7 @@ public class RegisterSuccessFragment extends BaseLoginFragment implements Fragme
                     ClipboardManager clipboardManager = (ClipboardManager) clipService;
                     clipboardManager.setPrimaryClip(clipData);
                 }
-                ToastUtil.showToast("已复制ID");
+                ToastUtil.show("已复制ID");
             } catch (Exception e) {
                 ErrorLogger.logError(e);
             }

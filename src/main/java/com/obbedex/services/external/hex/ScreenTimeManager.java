@@ -275,7 +275,7 @@ public class ScreenTimeManager {
                         public void onError(int errorCode, String error) {
                             ErrorLogger.error("consume limit check error : " + error + " errCode : " + errorCode);
                             if (errorCode != 0) {
-                                ToastUtil.showToast(error);
+                                ToastUtil.show(error);
                             }
                             callback.onResult(true, null);
                         }

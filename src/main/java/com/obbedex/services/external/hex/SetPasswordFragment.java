@@ -70,7 +70,7 @@ public class SetPasswordFragment extends BaseFragment {
         int titleResId = ResourceHelper.getIdentifier("string",
                 forgetMode ? "mumu_sdk_forget_password" : (updatePswMode ? "mumu_sdk_user_center_modify_password" : "mumu_sdk_user_center_set_pw_title"));
 
-        titleBarView.setTitleWithBack(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();

@@ -57,7 +57,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         this.statusText = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_sign_ing"));
         applyLayoutSizes();
         if (titleBarView2 != null) {
-            titleBarView2.setBackListener(new ContextUtils.ClickCallback() {
+            titleBarView2.setOnBackClick(new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     try {
@@ -67,14 +67,14 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                             reportClick("");
                         }
                     } catch (Exception exception) {
-                        Logger.logException(exception);
+                        ErrorLogger.logException(exception);
                     }
                 }
             });
             if (ClientFeatureFlags.isLoginCloseDisabled()) {
                 titleBarView2.hideCloseButton();
             }
-            titleBarView2.setTitleAndLogo(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_title"), ResourceHelper.getResourceId("drawable", "mumu_sdk_logo2"), -1, -1);
+            titleBarView2.setTitle(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_title"), ResourceHelper.getResourceId("drawable", "mumu_sdk_logo2"), -1, -1);
         }
         if (this.accountListView != null) {
             this.accountListView.setAdapter(new AccountListAdapter(this.listScrollBar, new AccountListCallbacks.SelectListener() {
@@ -90,7 +90,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             }));
         }
         if (this.loginOptionView != null) {
-            this.loginOptionView.show(true, new MuMuSdkLoginOptionTv.OptionClickListener() {
+            this.loginOptionView.setOption(true, new MuMuSdkLoginOptionTv.OptionCallback() {
 
                 @Override
                 public void onClick() {
@@ -157,7 +157,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             selectedAccount = null;
             reportLoadingState(false);
         } catch (Exception exception) {
-            Logger.logException(exception);
+            ErrorLogger.logException(exception);
         }
     }
 
@@ -257,7 +257,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 try {
                     ShareLoginManager.INSTANCE.removeLoginInfo(loginInfo);
                 } catch (Exception exception) {
-                    Logger.logException(exception);
+                    ErrorLogger.logException(exception);
                 }
             }
         });
@@ -272,7 +272,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             openAccountPage(selectedAccount, true);
             selectedAccount = null;
         } catch (Exception exception) {
-            Logger.logException(exception);
+            ErrorLogger.logException(exception);
         }
     }
 
@@ -315,7 +315,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 try {
                     updateAccountList(loginInfo, true, false);
                 } catch (Exception exception) {
-                    Logger.logException(exception);
+                    ErrorLogger.logException(exception);
                 }
             }
         }, new DialogUtils.DialogCancelAction() {
@@ -430,12 +430,12 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                                 }
                                 refreshEmptyState(true);
                             } catch (Exception exception) {
-                                Logger.logException(exception);
+                                ErrorLogger.logException(exception);
                             }
                         }
                     });
                 } catch (Exception exception2) {
-                    Logger.logException(exception2);
+                    ErrorLogger.logException(exception2);
                 }
             }
         });
@@ -491,7 +491,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             try {
                 rootView = inflateContentView(layoutInflater, container);
             } catch (Exception exception) {
-                Logger.logException(exception);
+                ErrorLogger.logException(exception);
             }
         }
 

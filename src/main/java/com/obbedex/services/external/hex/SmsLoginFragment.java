@@ -96,7 +96,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
             if (mainHandler != null) {
                 mainHandler.post(new Runnable() {
                     public void run() {
-                        ToastUtil.showText("验证码已发送");
+                        ToastUtil.show("验证码已发送");
                     }
                 });
             }
@@ -211,7 +211,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        ToastUtil.showResource(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_withhold_psw_tips"));
+                        ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_withhold_psw_tips"));
                     }
                 });
             }
@@ -220,7 +220,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
 
     private View createLoginView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         int registerTipRes;
-        MuMuSdkLoginOptionTv.OtherRes otherRes = null;
+        MuMuSdkLoginOptionTv.OptionCallback otherRes = null;
         // Without an inflater or container, no view is built and the fields stay null.
         if (layoutInflater == null || viewGroup == null) {
             return null;
@@ -263,7 +263,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
             layout.setLoginPageView(this);
             layout.setSmsCodeType(null);
             int resourceId = ResourceHelper.getResourceId("string", "mumu_sdk_psw_register");
-            MuMuSdkLoginOptionTv.OtherRes registerCallback = new MuMuSdkLoginOptionTv.OtherRes() {
+            MuMuSdkLoginOptionTv.OptionCallback registerCallback = new MuMuSdkLoginOptionTv.OptionCallback() {
                 @Override
                 public void onClick() {
                     SmsLoginFragment.this.openIdRegisterPage();
@@ -278,7 +278,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
                 otherRes = registerCallback;
                 registerTipRes = resourceId;
             }
-            layout.setOptions(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_other_tip"), registerTipRes, new MuMuSdkLoginOptionTv.OtherRes() {
+            layout.setOptions(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_other_tip"), registerTipRes, new MuMuSdkLoginOptionTv.OptionCallback() {
                 @Override
                 public void onClick() {
                     SmsLoginFragment.this.openOtherLoginPage();

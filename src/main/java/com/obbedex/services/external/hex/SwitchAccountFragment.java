@@ -49,14 +49,14 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_switch_account"), container, false);
 
         TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setBackButton(new View.OnClickListener() {// back
+        titleBar.setBackListener(new View.OnClickListener() {// back
 
             @Override
             public void onClick(View v) {
                 back();
             }
         },getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account")));
-        titleBar.setCloseButton(new View.OnClickListener() {// close
+        titleBar.setCloseListener(new View.OnClickListener() {// close
 
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
                 MuMuApiImpl.getInstance().getHandler().onLogin(info);
                 AnalyticsProxy.getInstance().onEvent(String.valueOf(account.getUid()));
                 // success message
-                ToastUtil.showToast(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account_already"));
+                ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account_already"));
             }
 
             @Override

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 public class UpgradeEnvelope extends BaseResponse {
 
     @Exported
-    @JsonKey("need_update")
+    @JsonField("need_update")
     private boolean needUpdate;
 
     @Exported
-    @JsonKey("update_info")
+    @JsonField("update_info")
     private UpgradeInfo upgradeInfo;
 
     public UpgradeInfo getUpgradeInfo() {

@@ -11,7 +11,7 @@ public class UpgradeInfo implements Serializable {
     /**
      * 版本文件的下载地址
      */
-    @JsonKey("url")
+    @JsonField("url")
     @Exported
     private String url;
 
@@ -19,25 +19,25 @@ public class UpgradeInfo implements Serializable {
      * 包文件的MD5
      */
     @Exported
-    @JsonKey("md5")
+    @JsonField("md5")
     private String md5;
 
     /**
      * 升级提示
      */
     @Exported
-    @JsonKey("tips")
+    @JsonField("tips")
     private String tips;
     @Exported
-    @JsonKey("version_name")
+    @JsonField("version_name")
     private String versionName;
 
     @Exported
-    @JsonKey("version_code")
+    @JsonField("version_code")
     private long versionCode;
 
     @Exported
-    @JsonKey("size")
+    @JsonField("size")
     private long size;
 
     /**

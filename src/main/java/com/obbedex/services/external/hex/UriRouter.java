@@ -33,10 +33,10 @@ public class UriRouter {
         if (context != null) {
             try {
                 String url = MumuApiClient.getInstance().getUserAgreementUrl();
-                Logger.debug(new Object[]{url});
+                ErrorLogger.debug(new Object[]{url});
                 H5ActivityDelegate.launchUrl(context, url);
             } catch (Exception e) {
-                Logger.error(e);
+                ErrorLogger.error(e);
             }
         }
     }
@@ -163,7 +163,7 @@ public class UriRouter {
                         token = new TokenCipher().encrypt(platformToken);
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    ErrorLogger.error(e);
                 }
                 AccountProfile user = UserManager.getInstance().getPayUserByUid(accountUid);
                 if (user != null) {
@@ -185,7 +185,7 @@ public class UriRouter {
                 DeviceChecker.openUrls(new String[]{"https://help.example/sdkhelp"});
             }
         } catch (Exception e) {
-            Logger.error(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -205,7 +205,7 @@ public class UriRouter {
                     DeviceChecker.openUrls(new String[]{str});
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                ErrorLogger.error(e);
             }
         }
     }

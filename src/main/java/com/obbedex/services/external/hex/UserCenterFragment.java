@@ -67,12 +67,12 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
         }
 
         TitleBarView titleBarView = (TitleBarView) layout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-        titleBarView.setBackClickListener(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             public void onClick(View view) {
                 UserCenterFragment.this.back();
             }
         }, this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_setting")));
-        titleBarView.setCloseClickListener(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             public void onClick(View view) {
                 UserCenterFragment.this.mAc.finish();
             }

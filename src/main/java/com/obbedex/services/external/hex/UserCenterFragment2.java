@@ -242,7 +242,7 @@ public class UserCenterFragment2 extends BaseFragment {
       ErrorLogger.log("init", "size: " + res.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top")));
       this.titleBar = (TitleBarView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
       this.titleBar.setTitle(this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_title")));
-      this.titleBar.setOnBackClickListener(new View.OnClickListener() {
+      this.titleBar.setBackListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             UserCenterFragment2.this.close();

@@ -53,7 +53,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
         }
         this.titleBar = (TitleBarView) this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-        this.titleBar.setOnCloseClickListener(new View.OnClickListener() {
+        this.titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebLinkFragment.this.close();

@@ -5,7 +5,7 @@ package com.obbedex.services.external.hex;
  */
 public class WechatTicketResponse extends BaseResponse {
 
-    @JsonName("data")
+    @JsonField("data")
     @Exported
     public WechatTicketData data;
 
@@ -19,11 +19,11 @@ public class WechatTicketResponse extends BaseResponse {
 
     public static class WechatTicketData {
 
-        @JsonName("url")
+        @JsonField("url")
         @Exported
         public String wechatUrl;
 
-        @JsonName("ticket")
+        @JsonField("ticket")
         @Exported
         public String wechatTicket;
     }

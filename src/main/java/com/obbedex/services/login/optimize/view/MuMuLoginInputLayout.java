@@ -483,7 +483,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
                 DialogUtils.showDialog(getContext(), getLoginPageCallback(), new DialogUtils.DialogAction() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         ensureProtocolChecked();
                         startLoginAlt(accountCopy, passwordCopy, true);
                     }
@@ -535,7 +535,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
                 DialogUtils.showDialog(getContext(), getLoginPageCallback(), new DialogUtils.DialogAction() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         ensureProtocolChecked();
                         startLogin(accountCopy, captchaCopy, true);
                     }
@@ -745,7 +745,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                 errorTip.setText(null);
                 final DialogUtils.DialogAction emptyAction = new DialogUtils.DialogAction() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                     }
                 };
 
@@ -886,9 +886,9 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
         try {
             if (loading) {
-                loginButton.showLoading();
+                loginButton.startLoading();
             } else {
-                loginButton.hideLoading();
+                loginButton.stopLoading();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
