@@ -110,7 +110,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			callbackUrl = dataFromAssets.getChannelCallbackUrl();
 			if (!TextUtils.isEmpty(isDebugStr)) {
 				if(isDebugStr.equals("true")){
-					Api.getInstance().setDebugMode(false);
+					Api.getInstance().setDebugMode(true);
 				}
 			}
 			DJ_Log.d("mIsLandscape:"+mIsLandscape);
@@ -313,7 +313,8 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			DJ_Log.d("服务器连接失败。。。  ");
 			DJ_ToastUtils.show(mActivity, "服务器连接失败。。。");
 		} else if (!TextUtils.isEmpty(mChannelUserInfo.getUserId())) {
-			// The task object is created in onGotTokenInfo.
+			// The task object is created in onGotTokenInfo; cancelling its dialog drops it.
+			if (mUserInfoTask == null) mUserInfoTask = new DJ_HttpInfoTask();
 			mUserInfoTask.startWork(ac,2, "",this);
 
 		} else {
@@ -638,8 +639,12 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			DJ_Log.e("urlRequestException" + result.url + "," + result.param
 					+ "," + result.backString);
 			DJ_ToastUtils.show(mActivity, "网络异常，请稍后再试");
+			if (state == 0 || 1 == state) {
 			mLoginCallBack.onLoginFailed(1,
 					"网络异常,请稍后再试");
+			} else {
+				mPayCallBack.onPayCallback(1, "网络异常,请稍后再试");
+			}
 			if (mProgress != null) {
 				DJ_ProgressUtil.dismiss(mProgress);
 				mProgress = null;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * ActivityDelegate基类，继承自ActivityApiCallback
  *
  */
-public abstract class BaseActivityDelegate extends ActivityApiCallback
+public abstract class BaseActivityDelegate extends ActivityApiCallback implements BaseActivityApi
 {
 	/**
 	 * These codes go to Activity.setResult and differ from the platform's RESULT_OK (-1) and
@@ -248,8 +248,8 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback
 		}
 		if (payOrderInfo != null && payResult != null && resultCode == RESULT_OK
 				&& !TextUtils.isEmpty(payOrderInfo.orderId)
-				&& !TextUtils.isEmpty(payOrderInfo.source)
-				&& "from_web".equals(payOrderInfo.source))
+				&& !TextUtils.isEmpty(payOrderInfo.customData)
+				&& "from_web".equals(payOrderInfo.customData))
 		{
 			data.putExtra("app_order_id", payOrderInfo.orderId);
 			data.putExtra("PayResult", payResult.getCode());
@@ -550,6 +550,48 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback
 	public void reportPayAndFinish(final PayResultState payResult, Activity activity)
 	{
 		notifyPayResult(payResult, true, activity);
+	}
+
+	public void finishPay(PayResultState payResult, Activity activity)
+	{
+		reportPayAndFinish(payResult, activity);
+	}
+
+	public void startFragment(Fragment fragment, Activity activity)
+	{
+		pushFragment(fragment, activity);
+	}
+
+	public void addFragment(Fragment fragment, boolean addToBackStack, String backStackName, Activity activity)
+	{
+		pushFragment(fragment, addToBackStack, backStackName, activity);
+	}
+
+	public void goBack(Activity activity)
+	{
+		handleBack(activity);
+	}
+
+	public void popToFragment(String name, Activity activity)
+	{
+		popBackStackTo(name, activity);
+	}
+
+	public void removeFragment(String name, Activity activity)
+	{
+		popBackStackInclusive(name, activity);
+	}
+
+	private int payType = 0;
+
+	public void setPayType(int type)
+	{
+		payType = type;
+	}
+
+	public int getPayType()
+	{
+		return payType;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.ILifecycleStartActivity;
 import com.obbedex.services.external.MuMuLoginInfo;
-import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.ChangePhoneFragment;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.FeedbackFragment;
@@ -26,7 +26,7 @@ import com.obbedex.services.external.hex.GiftListFragment;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.MessageFragment;
 import com.obbedex.services.external.hex.ModifyPasswordFragment;
-import com.obbedex.services.external.hex.OrderInfo;
+import com.obbedex.services.external.hex.PayFlow;
 import com.obbedex.services.external.hex.PasswordSettingFragment;
 import com.obbedex.services.external.hex.PayGoodsInfoFragment;
 import com.obbedex.services.external.hex.PayResultState;
@@ -237,9 +237,9 @@ public class LaunchHandler extends BaseActivityDelegate {
     * as 0.
     */
    private void handlePayIntent(Intent intent, Activity activity) {
-      OrderInfo order = new OrderInfo(intent);
+      PayFlow order = new PayFlow(intent);
       this.setPayOrder(order);
-      if ("from_web".equals(order.getParams().source)) {
+      if ("from_web".equals(order.getParams().customData)) {
          this.setResultCode(BaseActivityDelegate.RESULT_OK);
       } else {
          this.setResultCode(0);
@@ -251,11 +251,11 @@ public class LaunchHandler extends BaseActivityDelegate {
          this.reportPayAndFinish(PayResultState.CANCELED, activity);
       } else {
          LoginSession session = order.getSettings();
-         OrderInfo.GoodsInfo params = order.getParams();
+         PayFlow.PayParams params = order.getParams();
          // The goods page opens only when the order's session is logged in and the order carries
          // both uid and token. The current account must also qualify, as checked below.
-         if (session != null && session.isLogin() && !StringUtil.isAnyEmpty(params.uid, params.token)) {
-            LoginSession account = AccountManager.getInstance().getLoginAccount();
+         if (session != null && session.isLogin() && !StringUtil.isAnyEmpty(params.userId, params.userToken)) {
+            LoginSession account = UserManager.getInstance().getLoginAccount();
             // Go straight to the goods page only when the current account is fully filled in
             if (account != null && !StringUtil.isAnyEmpty(account.getToken(), account.getGameUid(), account.userId)) {
                this.replaceFragment(PayGoodsInfoFragment.newInstance(account, payType), activity);
@@ -386,8 +386,8 @@ public class LaunchHandler extends BaseActivityDelegate {
       MuMuApiImpl.getInstance().registerLoginCallback();
       // Falls back to the login screen when there are no accounts, no prior account, an empty
       // token or a logged-out account, or when the token login fails or is cancelled.
-      if (!AccountManager.getInstance().hasNoAccounts()) {
-         LoginSession account = AccountManager.getInstance().getPriorAccount();
+      if (!UserManager.getInstance().hasNoAccounts()) {
+         LoginSession account = UserManager.getInstance().getPriorAccount();
          if (account != null) {
             if (TextUtils.isEmpty(account.getToken()) || !account.isLogin()) {
                this.showMainFragment(activity);

@@ -43,8 +43,10 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
     /**
      * Adapts each SensorTrackInterface call to a WebBridge method. Several names differ:
      * showUpWebView maps to attachWebView, startWithConfigOptions to openUrl,
-     * trackFragmentAppViewScreen to initialize, and registerDynamicSuperProperties to handleEvent.
-     * Both sides must be changed together. Exceptions thrown while installing are printed and
+     * trackFragmentAppViewScreen to initialize, and registerDynamicSuperProperties to handleEvent;
+     * the rest as in AnalyticsProxy: login to onEvent, registerSuperProperties to onMessage, track
+     * to removeCallback / onEventWithData, trackTimerEnd to dispatchEvent / sendMessage, and
+     * trackTimerStart to notifyResult. Both sides must be changed together. Exceptions thrown while installing are printed and
      * dropped.
      */
     public void setSensorTrackInterceptor(final WebBridge sensorTrackInterceptor) {
@@ -54,7 +56,7 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
 
                     @Override
                     public void login(String event) {
-                        sensorTrackInterceptor.login(event);
+                        sensorTrackInterceptor.onEvent(event);
                     }
 
                     @Override
@@ -71,7 +73,7 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
 
                     @Override
                     public void registerSuperProperties(JSONObject properties) {
-                        sensorTrackInterceptor.registerSuperProperties(properties);
+                        sensorTrackInterceptor.onMessage(properties);
                     }
 
                     @Override
@@ -86,12 +88,12 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
 
                     @Override
                     public void track(String event) {
-                        sensorTrackInterceptor.track(event);
+                        sensorTrackInterceptor.removeCallback(event);
                     }
 
                     @Override
                     public void track(String event, JSONObject object) {
-                        sensorTrackInterceptor.track(event,object);
+                        sensorTrackInterceptor.onEventWithData(event,object);
                     }
 
                     @Override
@@ -101,17 +103,17 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
 
                     @Override
                     public void trackTimerEnd(String event) {
-                        sensorTrackInterceptor.trackTimerEnd(event);
+                        sensorTrackInterceptor.dispatchEvent(event);
                     }
 
                     @Override
                     public void trackTimerEnd(String event, JSONObject object) {
-                        sensorTrackInterceptor.trackTimerEnd(event,object);
+                        sensorTrackInterceptor.sendMessage(event,object);
                     }
 
                     @Override
                     public void trackTimerStart(String event) {
-                        sensorTrackInterceptor.trackTimerStart(event);
+                        sensorTrackInterceptor.notifyResult(event);
                     }
                 });
             } catch (Throwable e) {

@@ -46,7 +46,7 @@ import com.obbedex.services.external.hex.ScreenTimeManager;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.ServiceConfigLoader;
 import com.obbedex.services.external.hex.UpgradeEnvelope;
-import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.DeviceInfo;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.LoginSession;
@@ -55,7 +55,7 @@ import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.WebViewManager;
 import com.obbedex.services.external.hex.TrackerFacade;
 import com.obbedex.services.external.hex.AnalyticsProxy;
-import com.obbedex.services.external.hex.PaymentMethod;
+import com.obbedex.services.external.hex.PayChannel;
 import com.obbedex.services.external.hex.EventTracker2;
 import com.obbedex.services.external.hex.InitCallback;
 import com.obbedex.services.external.hex.ChannelUtils;
@@ -199,7 +199,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         // literal channel "appChannel" and true as the last argument. initReal stores them again
         // and reconfigures the tracker with the channel read from the activity and false.
         mApplication = activity.getApplication();
-        AccountManager.saveSdkSettings(usingDebugService, appId, appKey);
+        UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         ActivityInitializer.initialize();
         String channel = "appChannel";
         GameEventReporter.configureTracker(appId, channel, usingDebugService, true);
@@ -265,9 +265,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
         }
         ErrorLogger.log("tag: 98bd3be78eb6473964816c86d155b13fc81896a9");
         mApplication = activity.getApplication();
-        AccountManager.saveSdkSettings(usingDebugService, appId, appKey);
+        UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.setSessionInfo(appId, AccountManager.getInstance().getToken(), appChannel);
+        mumuApiClient.setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
         GameEventReporter.configureTracker(appId, appChannel, usingDebugService, false);
         GameEventReporter.reportSdkInit();
 
@@ -276,7 +276,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (mOnlineCounter == null) {
             mOnlineCounter = new OnlineCounter(activity, appId);
         }
-        ScreenTimeManager.INSTANCE.start(appId, activity);
+        ScreenTimeManager.instance.start(appId, activity);
         HeartBeatManager.getInstance().setActivity(activity);
         ShareLoginManager.INSTANCE.init(activity);
         SdkConfig sdkConfig = new SdkConfig();
@@ -291,7 +291,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         // payment methods it reports.
         trackerFacade.dispatch(activity, sdkConfig, new InitCallback() {
             @Override
-            public void initCallBack(int code, String msg, PaymentMethod[] supportPaymentMethods) {
+            public void initCallBack(int code, String msg, PayChannel[] supportPaymentMethods) {
             }
         });
         checkUpgrade(activity);
@@ -362,18 +362,18 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     UserInfo2 userInfo2 = null;
-                    userInfo2 = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+                    userInfo2 = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (userInfo2 != null && userInfo2.getVipInfo() != null) {
                         jsonObject.put("vip_level", userInfo2.getVipInfo().getLevel());
                     }
                     if (userInfo2 != null) {
                         jsonObject.put("current_user_id", userInfo2.getUid());
                     }
-                    if (!TextUtils.isEmpty(AccountManager.getInstance().getSessionKey())) {
-                        jsonObject.put("mumu_device_id", AccountManager.getInstance().getSessionKey());
+                    if (!TextUtils.isEmpty(UserManager.getInstance().getSessionKey())) {
+                        jsonObject.put("mumu_device_id", UserManager.getInstance().getSessionKey());
                     }
-                    if (AccountManager.getInstance().getLoginAccount() != null && !TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount().getGameUid())) {
-                        jsonObject.put("game_user_id", AccountManager.getInstance().getLoginAccount().getGameUid());
+                    if (UserManager.getInstance().getLoginAccount() != null && !TextUtils.isEmpty(UserManager.getInstance().getLoginAccount().getGameUid())) {
+                        jsonObject.put("game_user_id", UserManager.getInstance().getLoginAccount().getGameUid());
                     }
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
@@ -487,7 +487,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
         GameEventReporter.destroy2();
 
-        ScreenTimeManager.INSTANCE.onDestroy();
+        ScreenTimeManager.instance.onDestroy();
 
         HeartBeatManager.getInstance().destroy(false);
 
@@ -594,7 +594,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             @Override
             public void onConfirm() {
                 FloatingBallManager.getInstance().hide();
-                ScreenTimeManager.INSTANCE.onDestroy();
+                ScreenTimeManager.instance.onDestroy();
                 HeartBeatManager.getInstance().destroy(true);
                 mViewStack.destroy();
                 callback.onConfirm();
@@ -604,12 +604,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     public void realLogout(Activity activity, int code) {
-        LoginSession accountSession = AccountManager.getInstance().getLoginAccount();
+        LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         if (accountSession != null) {
             // The session is marked logged out and saved before listeners receive onLogout.
             accountSession.setLogin(false);
             EventTracker2.reportGameLogout();
-            AccountManager.getInstance().saveAccount(accountSession);
+            UserManager.getInstance().saveAccount(accountSession);
         }
 
         FloatingBallManager.getInstance().hide();
@@ -617,7 +617,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
         MuMuApiImpl.getInstance().getHandler().onLogout(code);
         GameEventReporter.reportLogout();
-        ScreenTimeManager.INSTANCE.stop();
+        ScreenTimeManager.instance.reset();
         HeartBeatManager.getInstance().destroy(false);
     }
 
@@ -643,7 +643,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // Code 0 is treated as success. Any other code, or a null info, hides the floating
                 // ball instead.
                 if (info != null && info.getCode() == 0) {
-                    ScreenTimeManager.INSTANCE.updateLoginInfo(info);
+                    ScreenTimeManager.instance.onLogin(info);
                     HeartBeatManager.getInstance().start(info.getUid(), info.getGameUserToken());
                     FloatingBallManager.getInstance().attach(mFloatingBallActivity);
                     FloatingBallManager.getInstance().show(mFloatingBallActivity);
@@ -732,7 +732,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
                                 String roleId, long ms, String extra1, String extra2, String extra3, String extra4,
                                 long extra5, long extra6, long extra7) {
-        LoginSession accountSession = AccountManager.getInstance().getLoginAccount();
+        LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         // Without a login session the event is dropped silently, and nothing is logged.
         if (accountSession == null) return;
         GameEventReporter.reportRoleEvent(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
@@ -743,7 +743,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     @Override
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
                                 String roleId, String extra1, String extra2, String extra3) {
-        LoginSession accountSession = AccountManager.getInstance().getLoginAccount();
+        LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         if (accountSession == null) return;
         GameEventReporter.reportRoleEventWithCounter(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
                 roleId, extra1, extra2, extra3);
@@ -752,7 +752,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, HashMap<String, Object> hashMap) {
-        LoginSession accountSession = AccountManager.getInstance().getLoginAccount();
+        LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         if (accountSession == null) return;
 
         // Writes into the caller's map, replacing any account_id it already held.

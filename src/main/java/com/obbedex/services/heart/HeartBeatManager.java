@@ -12,7 +12,7 @@ import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.EventTracker2;
 import com.obbedex.services.external.hex.HeartBeatResponse;
 import com.obbedex.services.external.hex.MumuApiClient;
-import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.ResponseCallback;
 
 /**
@@ -77,7 +77,7 @@ public class HeartBeatManager {
           public void onError(int errCode, String msg) {
             ErrorLogger.log("HeartBeatMgr onError: ");
             // On failure, retry after 2 minutes, but only while an account is still logged in.
-            if(AccountManager.getInstance().isLoggedIn()&&HeartBeatManager.this.active&&!MuMuApiImpl.getInstance().isExited()) {
+            if(UserManager.getInstance().isLoggedIn()&&HeartBeatManager.this.active&&!MuMuApiImpl.getInstance().isExited()) {
               HeartBeatManager.this.scheduleHeartBeat(120000L);
             }
           }

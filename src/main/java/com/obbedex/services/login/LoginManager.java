@@ -10,7 +10,7 @@ import com.obbedex.services.activity.LaunchHandler;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuLoginInfo;
-import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.DeviceInfo2;
 import com.obbedex.services.external.hex.ErrorLogger;
@@ -41,7 +41,7 @@ public class LoginManager {
    * to LaunchHandler.launchWithType(activity, 1).
    */
   public static void autoLogin(final Activity activity) {
-    if (AccountManager.getInstance().hasNoAccounts()) {
+    if (UserManager.getInstance().hasNoAccounts()) {
       ArrayList<LoginAccount> accounts = null;
       LoginAccount loginAccount = null;
       // queryAll may return null or empty; only the first entry is considered.
@@ -78,7 +78,7 @@ public class LoginManager {
       }
 
     } else {
-      LoginSession currentAccount = AccountManager.getInstance().getPriorAccount();
+      LoginSession currentAccount = UserManager.getInstance().getPriorAccount();
       // Requires a prior account with a non-empty token that is still flagged as logged in.
       if (currentAccount != null && !TextUtils.isEmpty(currentAccount.getToken()) && currentAccount.isLogin()) {
         String message = activity.getResources().getString(ResourceHelper.getResourceId("string", "mumu_sdk_loading"));
@@ -149,11 +149,11 @@ public class LoginManager {
             public void onError(int errCode, String msg) {
               // Marks the prior account logged out and saves it, so autoLogin no longer resumes it
               // by token.
-              LoginSession priorAccount = AccountManager.getInstance().getPriorAccount();
+              LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
               if(priorAccount!=null) {
                 priorAccount.setLogin(false);
                 EventTracker2.reportGameLogout();
-                AccountManager.getInstance().saveAccount(priorAccount);
+                UserManager.getInstance().saveAccount(priorAccount);
               }
               ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
               callback.onLoginError(msg);
@@ -196,14 +196,14 @@ public class LoginManager {
    * device id. Fetch failures reach only onError2.
    */
   public static void ensureDeviceId(final Activity activity, final DeviceCallback callback) {
-    String sessionKey = AccountManager.getInstance().getSessionKey();
+    String sessionKey = UserManager.getInstance().getSessionKey();
     if (!TextUtils.isEmpty(sessionKey)) {
       callback.onSuccess2(sessionKey);
     } else {
       MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInfo2>(activity) {
         @Override
         public void onSuccess(DeviceInfo2 state) {
-          AccountManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
+          UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
           callback.onSuccess2(state.getDeviceId());
         }
 
@@ -247,14 +247,14 @@ public class LoginManager {
           public void onSuccess(LoginResponse.LoginState state) {
             GameEventReporter.trackEvent("login_by_token");
             MuMuPrefs.saveEntryUrl(state);
-            LoginSession priorAccount = AccountManager.getInstance().getPriorAccount();
+            LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
             if(priorAccount!=null) {
               priorAccount.setPriorLogin(true);
               priorAccount.setLogin(true);
               priorAccount.setGameToken(state.gameToken);
               priorAccount.setGameUid(state.gameUid);
               priorAccount.matrixToken=state.matrixToken;
-              AccountManager.getInstance().saveAccount(priorAccount);
+              UserManager.getInstance().saveAccount(priorAccount);
               ErrorLogger.log("[app <-- sdk] gameInfo");
               callback.onLoginSuccess(priorAccount.convert(102));
             } else {
@@ -264,11 +264,11 @@ public class LoginManager {
 
           @Override
           public void onError(int errCode, String msg) {
-            LoginSession priorAccount = AccountManager.getInstance().getPriorAccount();
+            LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
             if(priorAccount!=null) {
               priorAccount.setLogin(false);
               EventTracker2.reportGameLogout();
-              AccountManager.getInstance().saveAccount(priorAccount);
+              UserManager.getInstance().saveAccount(priorAccount);
             }
             ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
             callback.onLoginError(msg);
@@ -293,8 +293,8 @@ public class LoginManager {
           @Override
           public boolean onUserLogout(String reason) {
             ToastUtil.show(activity, reason, Toast.LENGTH_SHORT);
-            LoginSession priorAccount = AccountManager.getInstance().getPriorAccount();
-            AccountManager.getInstance().addAccount(priorAccount);
+            LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
+            UserManager.getInstance().addAccount(priorAccount);
             callback.onLoginCancel(reason);
             return true;
           }
@@ -342,8 +342,8 @@ public class LoginManager {
         info.setLogin(true);
         info.setBindWechat(state.isBindWechat);
         info.matrixToken=state.matrixToken;
-        AccountManager.getInstance().saveAccount(info);
-        AccountManager.getInstance().setPriorAccount(info);
+        UserManager.getInstance().saveAccount(info);
+        UserManager.getInstance().setPriorAccount(info);
         TrackerFacade.getInstance().dispatch(activity, state.gameUid, state.matrixToken);
         AnalyticsProxy.getInstance().onEvent(String.valueOf(state.uid));
         return info;

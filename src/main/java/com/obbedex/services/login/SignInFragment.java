@@ -20,7 +20,7 @@ import com.obbedex.services.activity.H5ActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
-import com.obbedex.services.external.hex.AnalyticsClient;
+import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.BaseLoginFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.ContextUtils;
@@ -36,7 +36,7 @@ import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SetPasswordFragment;
 import com.obbedex.services.external.hex.ShareLoginFragment;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
-import com.obbedex.services.external.hex.StatisticsTracker;
+import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.TextAlphaUtil;
 import com.obbedex.services.external.hex.TextSource;
 import com.obbedex.services.external.hex.TrackerFacade;
@@ -127,7 +127,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
         UserManager.getInstance().saveAccount(session);
         UserManager.getInstance().setPriorAccount(session);
         TrackerFacade.getInstance().dispatch(activity, res.gameUid, res.matrixToken);
-        AnalyticsClient.getInstance().onEvent(String.valueOf(res.uid));
+        AnalyticsProxy.getInstance().onEvent(String.valueOf(res.uid));
         return session;
     }
 
@@ -175,7 +175,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             try {
                 JSONObject json = new JSONObject();
                 json.put("page_type", 1);
-                AnalyticsClient.getInstance().onEventWithData("LoginPageView", json);
+                AnalyticsProxy.getInstance().onEventWithData("LoginPageView", json);
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }
@@ -186,7 +186,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             try {
                 JSONObject json = new JSONObject();
                 json.put("page_type", 2);
-                AnalyticsClient.getInstance().onEventWithData("LoginPageView", json);
+                AnalyticsProxy.getInstance().onEventWithData("LoginPageView", json);
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }
@@ -251,7 +251,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
     }
 
     private void onWechatLoginClick() {
-        StatisticsTracker.trackEvent("login_wechat_click");
+        GameEventReporter.trackEvent("login_wechat_click");
         if (!isProtocolChecked()) {
             ToastUtil.show(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_protocol_toast")));
             return;
@@ -317,7 +317,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     public void onSuccess(LoginResponse res) {
                         MuMuPrefs.saveEntryUrl(res);
                         LoginSession session = saveLoginSession(SignInFragment.this.getActivity(), "", res);
-                        StatisticsTracker.reportAccountLogin(res.gameUid, "login_success_pwd");
+                        GameEventReporter.reportAccountLogin(res.gameUid, "login_success_pwd");
                         BaseActivityDelegate baseActivityDelegate = SignInFragment.this.getBaseActivityApi();
                         if (baseActivityDelegate != null) {
                             // Hands the session, converted with code 101, to the delegate as the
@@ -567,7 +567,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                         return;
                     }
                     secondInput.setText("");
-                    StatisticsTracker.trackEvent("sign_quick_clicked");
+                    GameEventReporter.trackEvent("sign_quick_clicked");
                     BaseActivityDelegate baseActivityDelegate = getBaseActivityApi();
                     if (baseActivityDelegate != null) {
                         baseActivityDelegate.pushFragment(new SignUpQuicklyFragment(), true, "SignUpQuicklyFragment", mAc);

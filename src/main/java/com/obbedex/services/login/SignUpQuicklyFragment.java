@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.BaseActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.BaseFragment;
-import com.obbedex.services.external.hex.AnalyticsClient;
+import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.ContextUtils;
@@ -196,7 +196,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("page_type", 5);
-            AnalyticsClient.getInstance().onEventWithData("LoginPageView", jsonObject);
+            AnalyticsProxy.getInstance().onEventWithData("LoginPageView", jsonObject);
         } catch (JSONException e) {
             ErrorLogger.logException(e);
         }
@@ -234,7 +234,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                         BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
                         bindPhoneFragment.setArguments(bundle);
                         SignUpQuicklyFragment.this.entry(bindPhoneFragment, true, "BindPhoneFragment");
-                        AnalyticsClient.getInstance().onEvent(String.valueOf(entity.uid));
+                        AnalyticsProxy.getInstance().onEvent(String.valueOf(entity.uid));
                     }
                 });
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.ResponseCallback;
-import com.obbedex.services.external.hex.StatisticsTracker;
+import com.obbedex.services.external.hex.GameEventReporter;
 
 /**
  * Reports the outcome of an SMS login back to the sign-in fragment held by the listener.
@@ -31,7 +31,7 @@ class SmsLoginCallback extends ResponseCallback<LoginResponse> {
         // Order: save the entry URL, report, dispatch the result, then the tip. Errors only reset
         // the button.
         MuMuPrefs.saveEntryUrl(res);
-        StatisticsTracker.reportAccountLogin(res.gameUid, "login_success_sms");
+        GameEventReporter.reportAccountLogin(res.gameUid, "login_success_sms");
         LoginManager.dispatchLoginResult(listener.signInFragment.mAc, listener.account, res);
         listener.signInFragment.showWithholdPasswordTips(res);
     }

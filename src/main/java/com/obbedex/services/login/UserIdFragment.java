@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.ResponseCallback;
-import com.obbedex.services.external.hex.StatisticsTracker;
+import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
@@ -63,9 +63,9 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 
                         MuMuPrefs.saveEntryUrl(entity);
                         //统计登录成功信号
-                        StatisticsTracker.reportAccountLogin(entity.gameUid, "login_success_sign");
+                        GameEventReporter.reportAccountLogin(entity.gameUid, "login_success_sign");
                         if (bindType == 4) {
-                            StatisticsTracker.trackEvent("login_wechat_success");
+                            GameEventReporter.trackEvent("login_wechat_success");
                         }
                         LoginManager.dispatchLoginResult(UserIdFragment.this.mAc, mobile, entity);
                     }
@@ -73,7 +73,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     @Override
                     public void onError(int code, String message) {
                         if (bindType == 4) {
-                            StatisticsTracker.trackEvent("login_wechat_fail");
+                            GameEventReporter.trackEvent("login_wechat_fail");
                         }
                         ToastUtil.show(UserIdFragment.this.getActivity(), message);
                     }

@@ -14,7 +14,7 @@ import com.obbedex.services.activity.BaseActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
-import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
@@ -95,7 +95,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
                     case "pay_psw_change":
-                        UserInfo2 userInfo = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+                        UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         str =(userInfo==null||!userInfo.isSetPayPsw())?"mumu_sdk_sdk_pay_pws_verify_fail_content":"mumu_sdk_user_center_modify_pay_password";
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
@@ -164,7 +164,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void fetchQrcode() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null) {
             showLoadFailure();
             EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
@@ -227,7 +227,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void requestVerifyQrcode() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null || this.verifyType.isEmpty()) {
             EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
             showLoadFailure();
@@ -354,7 +354,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void bindWechatAccount() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
@@ -387,15 +387,15 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         }
         GameEventReporter.trackEvent("account_wechat_bind_success");
         showSuccess(response.msg);
-        LoginSession oldSession = AccountManager.getInstance().getLoginAccount();
+        LoginSession oldSession = UserManager.getInstance().getLoginAccount();
         if (oldSession != null) {
-            oldSession.setBindMobile(true);
-            AccountManager.getInstance().saveAccount(oldSession);
+            oldSession.setBindWechat(true);
+            UserManager.getInstance().saveAccount(oldSession);
         }
-        UserInfo2 user = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             user.setBindWechat(true);
-            AccountManager.getInstance().setPayUser(user);
+            UserManager.getInstance().setPayUser(user);
         }
         BaseActivityDelegate baseActivityApi = getBaseActivityApi();
         if (baseActivityApi != null) {
@@ -404,7 +404,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void checkWechatVerify() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
@@ -438,7 +438,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         showSuccess(datas.msg);
         Bundle bundle = new Bundle();
         bundle.putString(BaseFragment.FROM_TAG, this.fromTag);
-        UserInfo2 user = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         Fragment fragment;
         String title;
         switch (verifyType) {

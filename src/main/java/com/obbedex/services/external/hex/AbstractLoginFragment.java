@@ -94,7 +94,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
      * first and the send follows its success; an error goes straight to channelCallback.
      */
     private void ensureDeviceThen(final String code, final String region, final ResponseCallback<BaseResponse> channelCallback) {
-        AccountManager accountManager = AccountManager.getInstance();
+        UserManager accountManager = UserManager.getInstance();
         // With no AccountManager instance the callback is never invoked.
         if(accountManager==null){
             return;
@@ -114,7 +114,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                 public void onSuccess(DeviceInfo2 data) {
                     // A null result creates no session, yet the send still goes ahead.
                     if (data != null) {
-                        AccountManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());
+                        UserManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());
                     }
                     verifyPhoneLogin(code, region, channelCallback);
                 }
@@ -176,6 +176,12 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     }
 
     public void onCodeChecked(String mobile, String code, boolean success) {
+    }
+
+    public void onLoadingChanged(boolean hasSecondText) {
+    }
+
+    public void onVerifyStarted(String account, String pwd, boolean viaDialog) {
     }
 
     /**

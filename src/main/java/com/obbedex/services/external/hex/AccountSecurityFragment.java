@@ -78,16 +78,16 @@ public class AccountSecurityFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 int i2 = (int) j;
                 if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_mobile")) {
-                    FunctionEventTracker.reportFunctionButtonClick("账号与安全", "点击手机号码");
+                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击手机号码");
                     AccountSecurityFragment.this.onMobileClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_wechat")) {
-                    FunctionEventTracker.reportFunctionButtonClick("账号与安全", "点击微信账号");
+                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击微信账号");
                     AccountSecurityFragment.this.onWechatClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_login_pwd_set")) {
-                    FunctionEventTracker.reportFunctionButtonClick("账号与安全", "点击登录密码");
+                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击登录密码");
                     AccountSecurityFragment.this.onLoginPasswordClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_pay_pwd_set")) {
-                    FunctionEventTracker.reportFunctionButtonClick("账号与安全", "点击支付密码");
+                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击支付密码");
                     AccountSecurityFragment.this.onPayPasswordClick();
                 }
             }
@@ -108,16 +108,16 @@ public class AccountSecurityFragment extends BaseFragment {
         MumuApiClient.getInstance().deleteAccount(accessToken, new ActivityResultCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse rsp) {
-                StatisticsTracker.trackEvent("account_wechat_unbind_success");
+                GameEventReporter.trackEvent("account_wechat_unbind_success");
                 loadingDialog.dismiss();
-                FunctionEventTracker.reportFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
+                EventTracker2.reportFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
                 ToastUtil.showSuccess("解绑成功");
                 LoginSession account = UserManager.getInstance().getLoginAccount();
                 if (account != null) {
-                    account.setBindMobile(false);
+                    account.setBindWechat(false);
                     UserManager.getInstance().saveAccount(account);
                 }
-                AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                 if (user != null) {
                     user.setBindWechat(false);
                     UserManager.getInstance().setPayUser(user);
@@ -128,7 +128,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                StatisticsTracker.trackEvent("account_wechat_unbind_fail");
+                GameEventReporter.trackEvent("account_wechat_unbind_fail");
                 loadingDialog.dismiss();
                 ToastUtil.showError(errorMsg);
             }
@@ -143,7 +143,7 @@ public class AccountSecurityFragment extends BaseFragment {
                 activity = (FragmentActivity) ac;
             }
             if (activity != null) {
-                AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                 // Unbinding is refused when WeChat is the only way to log in.
                 if (user == null || user.isSetPsw() || user.isBindMobile()) {
                     ConfirmDialogHelper.show(activity, new ConfirmDialogHelper.ConfirmCallback() {
@@ -155,7 +155,7 @@ public class AccountSecurityFragment extends BaseFragment {
                                 AccountSecurityFragment.this.unbindWechat(accessToken);
                                 return;
                             }
-                            StatisticsTracker.trackEvent("account_wechat_unbind_fail");
+                            GameEventReporter.trackEvent("account_wechat_unbind_fail");
                             ToastUtil.showError("解绑失败，请稍后重试");
                         }
                     });
@@ -167,7 +167,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void refreshSecurityStatus() {
-        AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user == null || !user.isBindMobile()) {
             menuTips[0] = "未绑定";
         } else {
@@ -191,7 +191,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onMobileClick() {
-        AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             if (user.isBindMobile()) {
                 entry(new ChangeMobileFragment(), true, "AccountMobileFragment");
@@ -204,13 +204,13 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onWechatClick() {
-        AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             if (user.isBindWechat()) {
-                StatisticsTracker.trackEvent("account_wechat_unbind_click");
+                GameEventReporter.trackEvent("account_wechat_unbind_click");
                 confirmUnbindWechat();
             } else {
-                StatisticsTracker.trackEvent("account_wechat_bind_click");
+                GameEventReporter.trackEvent("account_wechat_bind_click");
                 IdentifyFragment.startWechatBind(this.mAc);
             }
         }
@@ -221,7 +221,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onLoginPasswordClick() {
-        AccountProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class AccountSecurityFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshSecurityStatus();
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_account_manage"), container, false);
-        FunctionEventTracker.reportFunctionPageView("账号与安全");
+        EventTracker2.reportFunctionPageView("账号与安全");
         initViews(view);
         return view;
     }

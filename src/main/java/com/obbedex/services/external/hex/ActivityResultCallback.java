@@ -100,8 +100,8 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                             onError(API_SUCCESS, result2.getMsg());
                         } else {
                             sReInitTimes++;
-                            AccountManager.getInstance().clearSession();
-                            AccountManager.getInstance().logoutAll();
+                            UserManager.getInstance().clearSession();
+                            UserManager.getInstance().logoutAll();
                             onNeedInit();
                         }
                         break;
@@ -111,11 +111,11 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                             onError(API_SUCCESS, result2.getMsg());
                         } else {
                             sReInitTimes++;
-                            AccountManager.getInstance().clearSession();
-                            AccountManager.getInstance().logoutAll();
-                            AccountManager.getInstance().clearCache();
-                            AccountManager.getInstance().refreshToken();
-                            MumuApiClient.getInstance().setChannelId(AccountManager.getInstance().getToken());
+                            UserManager.getInstance().clearSession();
+                            UserManager.getInstance().logoutAll();
+                            UserManager.getInstance().clearCache();
+                            UserManager.getInstance().refreshToken();
+                            MumuApiClient.getInstance().setChannelId(UserManager.getInstance().getToken());
                             onNeedInit();
                         }
                         break;
@@ -156,7 +156,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
     }
 
     private void finishLogout() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (session != null) {
             session.setLogin(false);
 
@@ -164,7 +164,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
             session.setToken(null);
             session.setPlatformToken(null);
             session.setGameToken(null);
-            AccountManager.getInstance().saveAccount(session);
+            UserManager.getInstance().saveAccount(session);
             ShareLoginManager.INSTANCE.removeUser(session);
         }
 

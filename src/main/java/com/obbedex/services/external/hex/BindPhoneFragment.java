@@ -86,7 +86,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       case 2:
         // A null account counts as not bound, so the screen shows "bind" wording; an already bound
         // mobile switches it to "change" wording.
-        AccountInfo accountInfo = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (accountInfo != null && accountInfo.isBindMobile()) {
           titleRes = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_bind_phone");
           hintRes = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
@@ -115,7 +115,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     phoneInput = (EditText) phoneLayout.findViewById(
         ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
     phoneInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_phone"));
-    phoneLayout.a();
+    phoneLayout.applyPhoneStyle();
     phoneInput.addTextChangedListener(new SimpleTextWatcher() {
       public void onTextChanged(CharSequence s, int start,
           int before, int count) {
@@ -136,7 +136,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     captchaInput = (EditText) captchaLayout.findViewById(
         ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
     captchaInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
-    captchaLayout.e();
+    captchaLayout.applyCaptchaStyle();
     captchaInput.addTextChangedListener(new SimpleTextWatcher() {
       public void onTextChanged(CharSequence s, int start,
           int before, int count) {
@@ -151,7 +151,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       });
     }
     ((MuMuCaptchaButton) captchaLayout.findViewById(
-        ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"))).a(phoneInput, "mobi_change");
+        ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"))).bindInput(phoneInput, "mobi_change");
     submitButton = ((MuMuLoadingButton) rootView.findViewById(
         ResourceHelper.getResourceId("id", "mumu_sdk_input_button")));
     submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind"));
@@ -286,8 +286,8 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     }
     submitButton.startLoading();
 
-    final AccountInfo bindInfo = AccountManager.getInstance()
-        .getPayUserByUid(AccountManager.getInstance().getUid());
+    final UserInfo2 bindInfo = UserManager.getInstance()
+        .getPayUserByUid(UserManager.getInstance().getUid());
     // Captured before the request. It picks both the endpoint (updatePassword when a mobile is
     // already bound, submitVerification otherwise) and the tracking label.
     final boolean changingNum = bindInfo != null && bindInfo.isBindMobile();
@@ -307,15 +307,15 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
               }
 
               public void onSuccess(IdResponse idResp) {
-                AccountManager.getInstance().setPayUser(AccountInfo.convert(idResp));
+                UserManager.getInstance().setPayUser(UserInfo2.convert(idResp));
 
-                LoginSession lAccount = AccountManager.getInstance().getLoginAccount();
+                LoginSession lAccount = UserManager.getInstance().getLoginAccount();
                 if (lAccount != null) {
                   lAccount.setUsername(idResp.getNickName());
                   // The stored mobile is the typed number, not a value from the response.
                   lAccount.setMobile(phoneNum);
                   lAccount.setBindMobile(idResp.isBindMobile());
-                  AccountManager.getInstance().saveAccount(lAccount);
+                  UserManager.getInstance().saveAccount(lAccount);
                 }
 
                 ToastUtil.showSuccess(

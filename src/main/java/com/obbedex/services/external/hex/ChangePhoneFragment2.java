@@ -165,7 +165,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                       @Override
                       public void onSuccess(BaseResponse response) {
                         LoginSession account =
-                            AccountManager.getInstance().getLoginAccount();
+                            UserManager.getInstance().getLoginAccount();
                         if (account != null) {
                           // The new number is set on the in-memory session here. It is saved only
                           // in finishChange after the profile refresh.
@@ -193,7 +193,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                     ChangePhoneFragment2.this.getActivity(),
                     ChangePhoneFragment2.this.getString(
                         ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
-                AccountManager.getInstance().saveAccount(loginSession);
+                UserManager.getInstance().saveAccount(loginSession);
                 ChangePhoneFragment2.this.close();
               }
 

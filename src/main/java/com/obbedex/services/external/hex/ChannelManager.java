@@ -20,7 +20,7 @@ public abstract class ChannelManager {
   public void destroy() {
     this.channelMap.clear();
     this.channelMap = null;
-    UniMatrixSdk.get("UniMatrixSDK").close();
+    HttpClient.forTag("UniMatrixSDK").close();
     PayHandlerFactory.reset();
   }
 
@@ -67,7 +67,7 @@ public abstract class ChannelManager {
 
   public void initChannels(Context context, SdkConfig appInfo, InitCallback callback) {
     // The matcher passed to init rejects every pair.
-    UniMatrixSdk.get("UniMatrixSDK").init(context, new StringPairMatcher() {
+    HttpClient.forTag("UniMatrixSDK").init(context, new StringPairMatcher() {
       @Override
       public boolean matches(String first, String second) {
         return false;

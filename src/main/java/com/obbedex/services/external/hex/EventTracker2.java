@@ -155,14 +155,14 @@ public class EventTracker2 {
             jSONObject.put("recharge_order_id", params.orderId);
             // The name embeds both amounts. For example, rechargeCoin 100 and giftCoin 10 give
             // "充值100Mu币送10Mu币".
-            jSONObject.put("activity_name", "充值" + params.rechargeCoin + "Mu币送" + params.giftCoin + "Mu币");
-            jSONObject.put("total_coin", params.rechargeCoin + params.giftCoin);
-            jSONObject.put("free_coin", params.giftCoin);
+            jSONObject.put("activity_name", "充值" + params.payCoin + "Mu币送" + params.freeCoin + "Mu币");
+            jSONObject.put("total_coin", params.payCoin + params.freeCoin);
+            jSONObject.put("free_coin", params.freeCoin);
             jSONObject.put("recharge_choice_id", params.rechargeChoiceId);
             jSONObject.put("coin_balance", params.coinBalance);
             jSONObject.put("custom_recharge_amount", params.customRechargeAmount);
             // Boxed as Double so the amount is stored as a JSON number.
-            jSONObject.put("sum_recharge_amount", Double.valueOf(params.sumRechargeAmount));
+            jSONObject.put("sum_recharge_amount", Double.valueOf(params.price));
             AnalyticsProxy.getInstance().onEventWithData("MuCoinRecharge", jSONObject);
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -282,8 +282,8 @@ public class EventTracker2 {
                 jSONObject.put("product_type", "混合支付现金支付");
                 // For the cash part of a mixed payment, both amounts are the full
                 // sumRechargeAmount and is_coupon is always false.
-                jSONObject.put("pay_sum_money", Double.valueOf(params.sumRechargeAmount));
-                jSONObject.put("pay_money", Double.valueOf(params.sumRechargeAmount));
+                jSONObject.put("pay_sum_money", Double.valueOf(params.price));
+                jSONObject.put("pay_money", Double.valueOf(params.price));
                 jSONObject.put("is_coupon", false);
                 jSONObject.put("payment_method", payChannel.getName());
                 AnalyticsProxy.getInstance().onEventWithData("InGameMixPaymentOrder", jSONObject);
@@ -311,7 +311,7 @@ public class EventTracker2 {
                     jSONObject.put("product_type", "新版本消费默认值,包含平台币消费");
                     jSONObject.put("use_pay_mode", str);
                 }
-                jSONObject.put("pay_sum_money", Double.valueOf(params.sumRechargeAmount));
+                jSONObject.put("pay_sum_money", Double.valueOf(params.price));
                 int payMode = payFlow.getPayMode();
                 CouponOrderResponse.CouponOrderInfo coupon = payFlow.getCoupon();
                 // Coupon fields apply only in pay mode 0, on a channel other than SDKCOINPAY, and
@@ -327,7 +327,7 @@ public class EventTracker2 {
                     jSONObject.put("coupon_id", payFlow.getCoupon().getCouponId());
                     jSONObject.put("par_value", new BigDecimal(payFlow.getCoupon().getCouponPar()).divide(new BigDecimal(100), 2, 4));
                 } else {
-                    jSONObject.put("pay_money", Double.valueOf(params.sumRechargeAmount));
+                    jSONObject.put("pay_money", Double.valueOf(params.price));
                     jSONObject.put("is_coupon", false);
                 }
                 // has_valid_coupon reflects whether any coupon is available, independent of
@@ -519,15 +519,15 @@ public class EventTracker2 {
             jSONObject.put("logout_type", "");
             // vip_level and current_user_id are sent only when a pay user exists for the current
             // uid. game_user_id is sent only when the login account has a non-empty game uid.
-            UserInfo2 payUserByUid = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+            UserInfo2 payUserByUid = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
             if (payUserByUid != null && payUserByUid.getVipInfo() != null) {
                 jSONObject.put("vip_level", payUserByUid.getVipInfo().getLevel());
             }
             if (payUserByUid != null) {
                 jSONObject.put("current_user_id", payUserByUid.getUid());
             }
-            if (AccountManager.getInstance().getLoginAccount() != null && !TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount().getGameUid())) {
-                jSONObject.put("game_user_id", AccountManager.getInstance().getLoginAccount().getGameUid());
+            if (UserManager.getInstance().getLoginAccount() != null && !TextUtils.isEmpty(UserManager.getInstance().getLoginAccount().getGameUid())) {
+                jSONObject.put("game_user_id", UserManager.getInstance().getLoginAccount().getGameUid());
             }
             // Sent with sendMessage rather than onEventWithData.
             AnalyticsProxy.getInstance().sendMessage("GameLogout", jSONObject);

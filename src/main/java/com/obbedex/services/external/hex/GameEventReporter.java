@@ -23,23 +23,23 @@ public class GameEventReporter {
      * Currency is always "CNY". With a null order or null params, only the result code and
      * currency are sent.
      */
-    public static void reportPaymentResult(int result, OrderInfo order) {
+    public static void reportPaymentResult(int result, PayFlow order) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("payment_result_code", result);
         params.put("currency", "CNY");
         if (null != order && null != order.getParams()) {
-            OrderInfo.GoodsInfo goods = order.getParams();
+            PayFlow.PayParams goods = order.getParams();
             // A cash string that is not a number, e.g. "abc", leaves "cash" out instead of
             // dropping the whole report. "6.00" is sent as 6.0.
             try {
-                params.put("cash", Double.parseDouble(goods.cash));
+                params.put("cash", Double.parseDouble(goods.price));
             } catch (NumberFormatException e) {
                 // ignored.
             }
-            params.put("sn", goods.sn);
+            params.put("sn", goods.orderId);
             params.put("product_id", goods.productId);
             params.put("product_name", goods.productName);
-            params.put("server", goods.server);
+            params.put("server", goods.serverId);
             params.put("role_id", goods.roleId);
         }
         EventTracker.getInstance().logEventWithParams("payment_result", params);
@@ -229,7 +229,7 @@ public class GameEventReporter {
         EventTracker.TrackerConfig config = new EventTracker.TrackerConfig();
         // The base dir and "game" are joined as plain strings, so any path separator has to come
         // from the base dir.
-        config.dataPath = StorageHelper.StorageDirs.getInternalBaseDir(MuMuApiImpl.getApplication()) + "game";
+        config.dataPath = PayloadCodec.StorageDirs.getInternalBaseDir(MuMuApiImpl.getApplication()) + "game";
         config.production = isProd;
         config.env = env;
         config.product = "mumusdk";

@@ -31,23 +31,25 @@ public class GiftCardPayUtil {
      * @return 支付参数
      */
     public static PayDummyActivity.PayParams buildPayParams(
-            int payType, PayChannel channel, OrderInfo orderInfo) {
+            int payType, PayChannel channel, PayFlow orderInfo) {
         // Never returns null. When orderInfo or its goods info is null, the returned PayParams
         // keeps its default field values.
         PayDummyActivity.PayParams params = new PayDummyActivity.PayParams();
-        OrderInfo.GoodsInfo params2 = orderInfo != null ? orderInfo.getParams() : null;
+        PayFlow.PayParams params2 = orderInfo != null ? orderInfo.getParams() : null;
         if (orderInfo != null && params2 != null) {
             CouponOrderResponse.CouponOrderInfo coupon = orderInfo.getCoupon();
             params.channel = channel;
             params.appId = params2.appId;
             params.channelId = params2.channelId;
             params.subChannel = params2.subChannel;
-            params.amount = params2.amount;
+            params.amount = params2.price;
             params.goodsName = params2.goodsName;
             params.extraData = params2.extraData;
-            params.price = params2.price;
+            params.price = params2.amountFen;
             params.productId = params2.productId;
             params.productDesc = params2.productDesc;
+            params.orderId = params2.orderId;
+            params.itemName = params2.productName;
             // With no coupon, couponId stays null and couponDeductPrice is 0, so toRebateRequest
             // adds no coupon entry.
             params.couponId = coupon != null ? coupon.getCouponId() : null;
@@ -184,7 +186,7 @@ public class GiftCardPayUtil {
      * @param orderInfo 订单信息
      * @return 匹配的卡片JSON数组
      */
-    public static JSONArray getMatchedCardsJson(OrderInfo orderInfo) {
+    public static JSONArray getMatchedCardsJson(PayFlow orderInfo) {
         // Any missing piece (order, gift card data, card list, envelopes) returns null, not an
         // empty array. submitPayment passes that null straight on.
         if (orderInfo == null) {
@@ -260,12 +262,12 @@ public class GiftCardPayUtil {
      * @param payType  支付渠道类型
      * @param params   支付参数
      */
-    public static void submitPayment(Activity activity, int payType, OrderInfo params) {
+    public static void submitPayment(Activity activity, int payType, PayFlow params) {
         // Returns without uploading when activity, order or goods info is missing.
         if (activity == null || params == null) {
             return;
         }
-        OrderInfo.GoodsInfo goodsInfo = params.getParams();
+        PayFlow.PayParams goodsInfo = params.getParams();
         if (goodsInfo == null) {
             return;
         }
@@ -300,7 +302,7 @@ public class GiftCardPayUtil {
             matchedCardsJson = getMatchedCardsJson(params);
         }
 
-        int extType = goodsInfo.price;
+        int extType = goodsInfo.amountFen;
 
         // 提交支付信息
         MumuApiClient.getInstance().uploadBatch(payType, name, extType, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
@@ -324,7 +326,7 @@ public class GiftCardPayUtil {
      * @param orderInfo 订单信息
      * @return 返利请求
      */
-    public static PayExtra buildRebateRequest(int payType, PayChannel channel, OrderInfo orderInfo) {
+    public static PayExtra buildRebateRequest(int payType, PayChannel channel, PayFlow orderInfo) {
         // Missing order data still yields a request with mode 1, because buildPayParams never
         // returns null.
         PayDummyActivity.PayParams buildPayParams = buildPayParams(payType, channel, orderInfo);

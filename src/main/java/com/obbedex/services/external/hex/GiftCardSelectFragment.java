@@ -62,16 +62,16 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
     }
 
     private void updateTotal(BatchUploadResponse response) {
-        OrderInfo.PayParams payParams = getPayParam();
+        PayFlow.PayParams payParams = getPayParam();
         if (payParams == null) {
             return;
         }
-        int amount = payParams.amount;
+        int amount = payParams.amountFen;
         int availableAmount; //抵扣金额
         int selected;// 选中的数量
         if (response != null) {
             availableAmount = response.getTotalRebateInt();
-            List<GiftCard> giftCards = response.getGiftCardDataList();
+            List<CardInfo> giftCards = response.getGiftCardDataList();
             selected = giftCards != null ? giftCards.size() : 0;
         } else {
             availableAmount = 0;
@@ -92,8 +92,8 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         if(mAc == null){
             return;
         }
-        OrderInfo orderInfo = getPayData();
-        OrderInfo.PayParams payParams = getPayParam();
+        PayFlow orderInfo = getPayData();
+        PayFlow.PayParams payParams = getPayParam();
         if (orderInfo == null || payParams == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         MumuApiClient.getInstance().reportBatch(
                 payParams.orderId,
                 0,
-                payParams.amount,
+                payParams.amountFen,
                 payType,
                 GiftCardPayUtil.toCardJsonArray(giftCardList),
                 new ApiCallback<BatchUploadResponse>(mAc) {
@@ -142,7 +142,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
     }
 
     private void confirmSelection() {
-        OrderInfo orderInfo = getPayData();
+        PayFlow orderInfo = getPayData();
         if (orderInfo == null) {
             return;
         }
@@ -155,12 +155,12 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
     private GiftCardAdapter giftCardAdapter;
 
     private void setupAdapter() {
-        OrderInfo orderInfo = getPayData();
-        OrderInfo.PayParams payParams = getPayParam();
+        PayFlow orderInfo = getPayData();
+        PayFlow.PayParams payParams = getPayParam();
         if (orderInfo == null || payParams == null) {
             return;
         }
-        int payAmount = payParams.amount;
+        int payAmount = payParams.amountFen;
         List<GiftCard> giftCardList = orderInfo.getGiftCardEnvelopes();
         boolean hasInvalid = orderInfo.hasUnusableCards();
         giftCardAdapter = new GiftCardAdapter(

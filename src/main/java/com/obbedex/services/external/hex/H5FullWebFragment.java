@@ -18,7 +18,7 @@ import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.GeneralLifecycleFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.LifecycleViewProvider;
-import com.obbedex.services.login.ResultCode;
+import com.obbedex.services.login.LoginManager.ResultCode;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.ToastUtil;
 import com.obbedex.services.view.webview.JsPromptHelper;
@@ -327,7 +327,7 @@ public class H5FullWebFragment extends LifecycleViewProvider {
         EventBus.DEFAULT.unregister(this);
         // The WebView goes back to the pool only in lifecycle mode with reuse enabled. Otherwise
         // it is destroyed.
-        if (isInLifecycleMode() && !ClientFeatureFlags.isWebViewReuseDisabled()) {
+        if (isInLifecycleMode() && !ClientFeatureFlags.isGameWebviewReuseDisabled()) {
             WebViewRecycler.release(webView);
         } else {
             WebViewRecycler.destroy(webView);

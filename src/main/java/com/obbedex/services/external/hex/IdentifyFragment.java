@@ -37,8 +37,8 @@ public class IdentifyFragment extends FragmentInputLayout {
      * counts as having no phone.
      */
     static void startBindPhone(Activity activity) {
-        final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(
-                AccountManager.getInstance().getUid());
+        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(
+                UserManager.getInstance().getUid());
         String phone = "";
         if (payUser != null
                 && payUser.getMobile() != null) {
@@ -82,7 +82,7 @@ public class IdentifyFragment extends FragmentInputLayout {
             return;
         }
 
-        final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         if (activityApi == null) {
             return;
         }
-        final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         if (activityApi == null) {
             return;
         }
-        final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         final Bundle bundle = new Bundle();
 
         if (payUser != null && payUser.isSetPsw()) { //设置过密码的修改密码
@@ -246,7 +246,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         final EditText editText = (EditText) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         editText.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_input_pswd_to_identify"));
 
-        etl.setPasswordStyle();
+        etl.applyPasswordStyle();
     }
 
     /**
@@ -296,7 +296,7 @@ public class IdentifyFragment extends FragmentInputLayout {
                     }
 
 
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     ErrorLogger.log(e);
                     // nextFragment is non-null only if the PasswordResetFragment branch got far
                     // enough. In every other case this leaves fragment null and nothing is pushed.
@@ -354,7 +354,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         final MuMuEditTextLayout etl0 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         etl0.setVisibility(View.GONE);
         String subtitleHint = getString(ResourceHelper.getResourceId("string", "mumu_sdk_identify_yourself"));
-        final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser != null && payUser.getMobile() != null) {
             subtitleHint += "，" + payUser.getMobile();
         }
@@ -366,7 +366,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         final MuMuEditTextLayout etl = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         final EditText editText = (EditText) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         editText.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
-        etl.setCaptchaStyle();
+        etl.applyCaptchaStyle();
         final MuMuCaptchaButton button = (MuMuCaptchaButton) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
         button.setVisibility(View.VISIBLE);
         padEditTextRightWithCaptcha(editText);
@@ -523,7 +523,7 @@ public class IdentifyFragment extends FragmentInputLayout {
             public void onClick(View v) {
                 // Mirrors the layout switch: every type except 1 submits a captcha.
                 if (type != 1) {
-                    EventTracker.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码-验证码验证");
+                    EventTracker2.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码-验证码验证");
                     submitCaptcha();
                 } else {
                     submitPassword();
@@ -532,7 +532,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         });
 
 
-        EventTracker.reportFunctionPageView("手机号码认证");
+        EventTracker2.reportFunctionPageView("手机号码认证");
 
         return view;
     }

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface ListResultCallback {
 
-    void onResults(List<ResultItem> results);
+    void onResults(List<ExtraCounter> results);
 }

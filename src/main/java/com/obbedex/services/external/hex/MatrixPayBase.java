@@ -58,7 +58,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
             try {
                 // A failure reading the session key is only logged; the request still goes out
                 // with an empty deviceid.
-                sessionKey = AccountManager.getInstance().getSessionKey();
+                sessionKey = UserManager.getInstance().getSessionKey();
             } catch (final Exception ex) {
                 ErrorLogger.logError(ex);
                 sessionKey = "";
@@ -350,6 +350,33 @@ public abstract class MatrixPayBase implements OrderActionHandler {
             final Thread t = new Thread(new StatusPollRunnable(this, orderResult, context, callback, canQuery));
             t.start();
         }
+    }
+
+    @Override
+    public void startAction(final Context context, final InitCallback initCallback) {
+        init(context, initCallback);
+    }
+
+    /**
+     * Order entry used by ChannelManager.pay; handlers that take orders through requestPay get it
+     * from here.
+     */
+    @Override
+    public void createMatrixOrder(final Context context, final PayChannel payChannel, final String appOrder,
+                                  final double payMoney, final String currencyCode, final String productId,
+                                  final String productName, final PayExtra payExtra, final ResultCallback callback,
+                                  final Validator validator) {
+        requestPay(context, payChannel, appOrder, payMoney, currencyCode, productId, productName, payExtra, callback, validator);
+    }
+
+    /**
+     * Handlers that take no orders report failure (code 0).
+     */
+    @Override
+    public void requestPay(final Context context, final PayChannel payChannel, final String appOrder, final double payMoney,
+                           final String currencyCode, final String productId, final String productName,
+                           final PayExtra extra, final ResultCallback callback, final Validator validator) {
+        notifyPayResult(context, 0, "不支持的支付方式", callback);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                 // again so the stored list keeps the change.
                 if (adapter.getItem(i).getRedot() == 2) {
                     adapter.getItem(i).setRedot(1);
-                    AccountManager.getInstance().setActiveUser(messageData);
+                    UserManager.getInstance().setActiveUser(messageData);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
             }
         });
 
-        MessageListResponse2 data = AccountManager.getInstance().getUserByUid(AccountManager.getInstance().getUid());
+        MessageListResponse2 data = UserManager.getInstance().getUserByUid(UserManager.getInstance().getUid());
         // With no cached messages a full load runs. Otherwise the cache shows at once and a type 1
         // load starts from the first cached id.
         if (data == null || data.getItems() == null || data.getItems().size() <= 0) {
@@ -272,7 +272,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                     }
                 }
                 MessageListResponse2 u = MessageListResponse2.convert(response);
-                u.setUid(AccountManager.getInstance().getUid());
+                u.setUid(UserManager.getInstance().getUid());
                 ArrayList<MessageItem> items = u.getItems();
                 if (items == null) {
                     items = new ArrayList<MessageItem>();
@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                 }
                 messageData = u;
                 // The merged list is handed to AccountManager tagged with the current uid.
-                AccountManager.getInstance().setActiveUser(messageData);
+                UserManager.getInstance().setActiveUser(messageData);
                 refreshViews();
             }
 

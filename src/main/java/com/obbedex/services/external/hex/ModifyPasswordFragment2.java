@@ -53,7 +53,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
         }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pw_title")));
 
         FooterView footer = (FooterView)content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_code_modify_pw_footer"));
-        footer.setLink(new View.OnClickListener() {
+        footer.setAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 entry(ModifyPasswordFragment.newInstance());

@@ -275,7 +275,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
                 activityDelegate.pushFragment(nextFragment, mAc);
             }
 
-            AnalyticsClient.getInstance().onEvent(response.uid + "");
+            AnalyticsProxy.getInstance().onEvent(response.uid + "");
             return;
         }
 

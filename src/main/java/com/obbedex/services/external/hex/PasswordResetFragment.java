@@ -98,7 +98,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     // The two pay-password types switch both inputs to pay-password mode. Only the first input
     // reports the click event.
     if (!type.equals("type_update_pay_psw") && !type.equals("type_update_pay_psw_wechat")) {
-      muMuEditTextLayout.usePasswordInput();
+      muMuEditTextLayout.applyPasswordStyle();
       str = "mumu_sdk_login_input_pw";
       passwordInput.setHint(ResourceHelper.getResourceId("string", str));
     } else {
@@ -125,7 +125,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext");
     confirmPasswordInput = (EditText) twoMuMuEditTextLayout.findViewById(layoutId);
     if (!type.equals("type_update_pay_psw") && !type.equals("type_update_pay_psw_wechat")) {
-      twoMuMuEditTextLayout.usePasswordInput();
+      twoMuMuEditTextLayout.applyPasswordStyle();
       str = "mumu_sdk_login_input_pw_again";
       confirmPasswordInput.setHint(ResourceHelper.getResourceId("string", str));
     } else {

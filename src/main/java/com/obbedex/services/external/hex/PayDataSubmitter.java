@@ -3,19 +3,19 @@ package com.obbedex.services.external.hex;
 import org.json.JSONArray;
 
 /**
- * Builds the order report from OrderInfo and sends it. The callback goes either to reportEvent or
+ * Builds the order report from PayFlow and sends it. The callback goes either to reportEvent or
  * to onException, never both.
  */
 public class PayDataSubmitter {
 
-    public static void submitPayOrder(OrderInfo payData, int channelId, Callback<PayRetentionInfo> callback) {
+    public static void submitPayOrder(PayFlow payData, int channelId, Callback<PayRetentionInfo> callback) {
         if (payData != null) {
             // Pending state is reset before the fields are read for the report.
             payData.resetPending();
             int productCount;
             String productId;
             String couponId;
-            OrderInfo.PayParams payParams = payData.getParams();
+            PayFlow.PayParams payParams = payData.getParams();
             int payType = payData.getPayMode();
             productId = null;
             couponId = "";

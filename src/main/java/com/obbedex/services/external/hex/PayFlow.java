@@ -42,6 +42,15 @@ public class PayFlow {
         public int freeCoin;
         public int coinBalance;
         public int customRechargeAmount;
+        public String productDesc;
+        public int productCount = 1;
+        public String screenName;
+        public String goodsName;
+        public String appId;
+        public String channelId;
+        public String subChannel;
+        public String extraData;
+        public String rechargeChoiceId;
         /**
          * A null array counts as empty, as does any element that is null or "".
          */
@@ -160,7 +169,7 @@ public class PayFlow {
         this.payMode = i;
     }
 
-    public void setGiftCardData(GiftCardSummary card) {
+    public void setGiftCardData(BatchUploadResponse card) {
         this.giftCardData = card;
     }
 
@@ -219,7 +228,7 @@ public class PayFlow {
         this.selectedCoupon = couponOrderInfo;
     }
 
-    public void setPayInfo(PaymentMethod paymentMethod) {
+    public void setPayInfo(PayChannel paymentMethod) {
         payInfo = paymentMethod;
     }
 
@@ -233,7 +242,7 @@ public class PayFlow {
             giftCardEnvelopes = response.getGiftCardEnvelopeList();
             ArrayList<CardInfo> sourceList = response.getGiftCardDataList();
             int total = response.getTotalRebateInt();
-            GiftCardSummary cardData = new GiftCardSummary();
+            BatchUploadResponse cardData = new BatchUploadResponse();
             cardData.setGiftCardDataList(sourceList);
             cardData.setTotalRebateInt(total);
             giftCardData = cardData;
@@ -287,7 +296,7 @@ public class PayFlow {
         return rebateGiftCardData != null ? rebateGiftCardData.getTotalRebateInt() : 0;
     }
 
-    public GiftCardSummary getRebateGiftCardData() {
+    public BatchUploadResponse getRebateGiftCardData() {
         return rebateGiftCardData;
     }
 
@@ -307,7 +316,7 @@ public class PayFlow {
         return giftCardEnvelopes;
     }
 
-    public GiftCardSummary getGiftCardData() {
+    public BatchUploadResponse getGiftCardData() {
         return giftCardData;
     }
 
@@ -317,6 +326,14 @@ public class PayFlow {
 
     public String getPayTag(){
         return payTag;
+    }
+
+    public void setPayMethodKey(String key) {
+        payMethodKey = key;
+    }
+
+    public String getPayMethodKey() {
+        return payMethodKey;
     }
 
     public int getPayMode() {
@@ -346,7 +363,7 @@ public class PayFlow {
         if (payMode == PAY_MODE_COIN) {
             return getCoinType() == 2 ? "mix" : "coin";
         }else {
-            return PaymentMethod.getPayMethod(payInfo);
+            return PayChannel.getPayMethod(payInfo);
         }
     }
 
@@ -411,18 +428,19 @@ public class PayFlow {
     private CouponOrderResponse.CouponOrderInfo coupon = null;
     private CouponOrderResponse.CouponOrderInfo selectedCoupon = null;
     private List<GiftCard> giftCardEnvelopes = null;
-    private GiftCardSummary giftCardData = null;
-    private GiftCardSummary rebateGiftCardData = null;
+    private BatchUploadResponse giftCardData = null;
+    private BatchUploadResponse rebateGiftCardData = null;
     private boolean hasUnusableGiftCards = false;
     private CoinInfo coinInfo = null;
     private String payTag = "";
+    private String payMethodKey;
 
 
     private PayParams orderParams;
 
 
     private int payMode = -1;
-     public PaymentMethod payInfo = null;
+     public PayChannel payInfo = null;
     public String remark = null;
     private boolean hasResponded = false;
 

@@ -45,7 +45,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
   private boolean isMixPay;
   private View rootView;
-  private PaymentMethod selectedPayChannel;
+  private PayChannel selectedPayChannel;
 
   /** 礼券支付操作组件 */
   private final PayCouponActions couponActions = new PayCouponActions();
@@ -200,7 +200,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           return;
         }
 
-        StatisticsTracker.trackEvent("payment_coupon");
+        GameEventReporter.trackEvent("payment_coupon");
         couponActions.openCouponPage();
       }
     });
@@ -270,7 +270,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       return;
     }
 
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     int balance = response.coinBalance;
     // Coin state: 3 when the balance is 0, 2 when it is below totalPrice, and 1 when it covers the
     // order. For example, a balance of 300 against 1000 gives 2, and a balance of 1000 gives 1.
@@ -317,8 +317,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   /**
    * Used only by mix pay. Unlike doPay, it ignores the pay mode and coin state.
    */
-  private void startPay(PaymentMethod paymentChannel) {
-    EventTracker2.trackPayChannel(getPayData(), paymentChannel, payType);
+  private void startPay(PayChannel paymentChannel) {
+    EventTracker2.reportInGameMixPaymentOrder(getPayData(), paymentChannel, payType);
 
     switch (paymentChannel) {
       case ALIAPPPAY:
@@ -367,7 +367,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * Codes match the row listener above: 0 coupon, 1 coin, 2 none, 3 gift card.
    */
   private void selectPayMode(int payMode) {
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     if (orderInfo != null) {
       orderInfo.setPayMode(payMode);
     }
@@ -439,28 +439,28 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         logoView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
         nameView.setText(payMethod.name);
         clickListener = new PayMethodClickListener(
-            PaymentMethod.ALIAPPPAY,
+            PayChannel.ALIAPPPAY,
             payMethod.key);
       } else if ("payment_alipay_qrcode".equals(payMethod.key)) {
         rootView.setPayMethodKey(payMethod.key);
         logoView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
         nameView.setText(payMethod.name);
         clickListener = new PayMethodClickListener(
-            PaymentMethod.ALISUPERQRPAY,
+            PayChannel.ALISUPERQRPAY,
             payMethod.key);
       } else if ("payment_weixin_qrcode".equals(payMethod.key)) {
         rootView.setPayMethodKey(payMethod.key);
         logoView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
         nameView.setText(payMethod.name);
         clickListener = new PayMethodClickListener(
-            PaymentMethod.WEIXINQRPAY,
+            PayChannel.WEIXINQRPAY,
             payMethod.key);
       } else if ("payment_weixin_h5".equals(payMethod.key)) {
         rootView.setPayMethodKey(payMethod.key);
         logoView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
         nameView.setText(payMethod.name);
         clickListener = new PayMethodClickListener(
-            PaymentMethod.WEIXINH5PAY,
+            PayChannel.WEIXINH5PAY,
             payMethod.key);
       } else {
         // 以上支付渠道，都不匹配的情况，不展示
@@ -483,8 +483,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
 
     // 获取默认主动选择的支付方式
-    OrderInfo orderInfo = getPayData();
-    // A method the user already picked, saved on OrderInfo by PayMethodClickListener, wins over
+    PayFlow orderInfo = getPayData();
+    // A method the user already picked, saved on PayFlow by PayMethodClickListener, wins over
     // the server's defaultChoice. This keeps the choice when the list is shown again after a
     // retry.
     String defaultPayMethod = orderInfo != null && !TextUtils.isEmpty(orderInfo.getPayMethodKey()) ?
@@ -501,16 +501,16 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
   }
 
-  private void doPay(PaymentMethod channel) {
-    OrderInfo orderInfo = getPayData();
+  private void doPay(PayChannel channel) {
+    PayFlow orderInfo = getPayData();
     if (payType == 2) {
-      EventTracker2.trackBuyCoin(mAc, orderInfo);
+      EventTracker2.reportMuCoinRecharge(mAc, orderInfo);
     }
-    EventTracker2.trackDoPay(
+    EventTracker2.reportInGamePaymentOrder(
         orderInfo,
         channel,
         payType,
-        orderInfo.getPayDetail(),
+        orderInfo.getPayModeName(),
         getCoinStateText()
     );
 
@@ -519,7 +519,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     // or part of the order (states 1 and 2). With no coins (state 3) or an unset state, the
     // payment is cancelled.
     if (payMode == 1) {
-      int coinState = orderInfo.getCoinState();
+      int coinState = orderInfo.getCoinType();
       if (coinState == 1 || coinState == 2) {
         entry(SdkCoinPayFragment.newInstance(loginInfo, payType), true);
         return;
@@ -533,7 +533,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       case ALIAPPPAY:
       case WEIXINH5PAY:
         if (payMode != 3
-            || !orderInfo.isFullyDeducted()) {
+            || !orderInfo.canPayWithRebate()) {
           startDummyPay(
               this,
               1,
@@ -577,24 +577,24 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private class PayCoinActions {
 
     private void refreshCoinBalance() {
-      final OrderInfo orderInfo = getPayData();
+      final PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
 
-      OrderInfo.GoodsInfo goodsInfo = getPayParam();
+      PayFlow.PayParams goodsInfo = getPayParam();
       if (goodsInfo == null) {
         return;
       }
 
       // 如果已包含礼金信息，则不需要再次请求
-      if (orderInfo.hasGiftCardInfo()) {
+      if (orderInfo.hasAnyGiftCard()) {
         refreshCurrentPageUI();
       } else {
         // 请求礼金信息
         MumuApiClient.getInstance().createOrder(
             goodsInfo.orderId,
-            goodsInfo.totalPrice,
+            goodsInfo.amountFen,
             payType,
             new ApiCallback<GiftCardResponse>(mAc) {
               @Override
@@ -605,9 +605,9 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                   return;
                 }
                 super.handleResult(response);
-                orderInfo.setGiftCardResponse(response);
+                orderInfo.setGiftCards(response);
                 // 若没有礼金信息，但是有代金券信息，则直接刷新支付页面的展示内容
-                if (!orderInfo.hasGiftCardInfo() && orderInfo.hasCouponInfo()) {
+                if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
                   updateModeAfterCoin();
@@ -622,8 +622,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 super.showError(errorMsg);
                 // A failed request clears the gift card data, so hasGiftCardInfo turns false and
                 // the row is hidden.
-                orderInfo.setGiftCardResponse((GiftCardResponse)null);
-                if (!orderInfo.hasGiftCardInfo() && orderInfo.hasCouponInfo()) {
+                orderInfo.setGiftCards((GiftCardResponse)null);
+                if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
                   updateModeAfterCoin();
@@ -634,21 +634,21 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
 
     private void payWithCoin() {
-      OrderInfo orderInfo = getPayData();
+      PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
 
       // A chosen gift card switches to gift-card mode. Without one, gift-card mode falls back to
       // none (2) and other modes are kept.
-      if (orderInfo.hasGiftCard()) {
+      if (orderInfo.hasGiftCardRebate()) {
         orderInfo.setPayMode(3);
       } else {
-        BatchUploadResponse giftCard = orderInfo.getGiftCard();
+        BatchUploadResponse giftCard = orderInfo.getRebateGiftCardData();
         boolean hasGiftCard = giftCard != null
             && giftCard.getTotalRebateInt() > 0;
         if (hasGiftCard) {
-          orderInfo.setGiftCard(giftCard);
+          orderInfo.setGiftCardData(giftCard);
         }
         if (orderInfo.getPayMode() == 3) {
           orderInfo.setPayMode(2);
@@ -658,7 +658,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
 
     private void openCoinPage() {
-      OrderInfo orderInfo = getPayData();
+      PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
@@ -681,11 +681,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private class PayCouponActions {
     /** 刷新代金券信息 */
     private void refreshCoupons() {
-      final OrderInfo orderInfo = getPayData();
+      final PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
-      if (orderInfo.hasCouponInfo()) {
+      if (orderInfo.hasAnyCoupon()) {
         refreshCurrentPageUI();
       } else {
         MumuApiClient.getInstance().fetchByServerAndRole(
@@ -703,12 +703,12 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 // coupon later.
                 orderInfo.setCoupon(couponInfo);
                 if (response.getUsableCount() > 0) {
-                  orderInfo.setUsableCoupon(couponInfo);
+                  orderInfo.setSelectedCoupon(couponInfo);
                 } else {
-                  orderInfo.setUsableCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                  orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
                 }
                 // 若没有 Coupon 信息，但是有 GiftCard 信息，则需要刷新 ui
-                if (!orderInfo.hasCouponInfo() && orderInfo.hasGiftCardInfo()) {
+                if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
                   updateModeAfterCoin();
@@ -722,8 +722,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 }
                 super.showError(errorMsg);
                 orderInfo.setCoupon((CouponOrderResponse.CouponOrderInfo)null);
-                orderInfo.setUsableCoupon((CouponOrderResponse.CouponOrderInfo)null);
-                if (!orderInfo.hasCouponInfo() && orderInfo.hasGiftCardInfo()) {
+                orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
                   updateModeAfterCoin();
@@ -741,7 +741,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
      */
     private void onCouponSelected(Intent data) {
       CouponOrderResponse.CouponOrderInfo couponInfo;
-      OrderInfo orderInfo = getPayData();
+      PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
@@ -758,7 +758,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           orderInfo.setPayMode(0);
         } else {
           // 不使用礼券的情况下，如果已经选择过某个礼券，则会使用之前选择的礼券
-          CouponOrderResponse.CouponOrderInfo prevCoupon = orderInfo.getUsableCoupon();
+          CouponOrderResponse.CouponOrderInfo prevCoupon = orderInfo.getSelectedCoupon();
           boolean hadUseCoupon = prevCoupon != null
               && prevCoupon.getCouponId() != null
               && !prevCoupon.getCouponId().isEmpty();
@@ -781,7 +781,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
     /** 打开选择礼券页面 */
     private void openCouponPage() {
-      OrderInfo orderInfo = getPayData();
+      PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
       }
@@ -802,10 +802,10 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   }
 
   private class PayMethodClickListener implements View.OnClickListener {
-    private PaymentMethod payChannel;
+    private PayChannel payChannel;
     private String payMethodKey;
 
-    PayMethodClickListener(PaymentMethod payChannel, String payMethodKey) {
+    PayMethodClickListener(PayChannel payChannel, String payMethodKey) {
       this.payChannel = payChannel;
       this.payMethodKey = payMethodKey;
     }
@@ -818,27 +818,27 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       PayMethodView item = (PayMethodView) view;
       item.markSelected();
       if (mAc != null) {
-        OrderInfo orderInfo = getPayData();
+        PayFlow orderInfo = getPayData();
         if (orderInfo != null) {
           orderInfo.setPayMethodKey(payMethodKey);
-          orderInfo.setPaymentMethod(payChannel);
+          orderInfo.setPayInfo(payChannel);
         }
       }
       selectedPayChannel = payChannel;
     }
   }
 
-  public void onPayResult(PaymentMethod paymentMethod, int code, String msg) {
+  public void onPayResult(PayChannel paymentMethod, int code, String msg) {
     ErrorLogger.log(String.format(Locale.getDefault(),
       "matrixSDK callback pay : [code : %d], [msg: %s]",
       code, msg));
 
     Const.PayChannel chan = Const.toLocalChannel(paymentMethod);
 
-    EventTracker2.trackPayResult(mAc, code, msg, isMixPay);
+    EventTracker2.reportPayApiCall(mAc, code, msg, isMixPay);
 
-    OrderInfo orderInfo = getPayData();
-    OrderInfo.GoodsInfo payParam = getPayParam();
+    PayFlow orderInfo = getPayData();
+    PayFlow.PayParams payParam = getPayParam();
 
     // 支付未成功且存在订单号时提交订单数据
     if (code != 1 && mAc != null && orderInfo != null
@@ -854,7 +854,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     switch (code) {
       case 0:
         // close pay
-        api.startFragment(PayResultFragment2.newInstance(chan, PayResultState.FAILED, msg), mAc);
+        api.startFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
         api.setPayState(LoginState.FAILED);
         break;
       case 1:
@@ -867,7 +867,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           UserInfo2 userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
-          api.startFragment(PayResultFragment2.newInstance(chan, PayResultState.SUCCESS, msg), mAc);
+          api.startFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -876,15 +876,15 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
             param.put("payment_order_id", payParam.orderId);
         }
         // The "payment_weixin_h5" event covers both Weixin app pay and H5 pay.
-        if (PaymentMethod.ALIAPPPAY.equals(paymentMethod)) {
-          StatisticsTracker.trackEventWithParams("payment_alipay_app", param);
-        } else if (PaymentMethod.WEIXINAPPPAY.equals(paymentMethod)
-            || PaymentMethod.WEIXINH5PAY.equals(paymentMethod)) {
-          StatisticsTracker.trackEventWithParams("payment_weixin_h5", param);
+        if (PayChannel.ALIAPPPAY.equals(paymentMethod)) {
+          GameEventReporter.trackEventWithParams("payment_alipay_app", param);
+        } else if (PayChannel.WEIXINAPPPAY.equals(paymentMethod)
+            || PayChannel.WEIXINH5PAY.equals(paymentMethod)) {
+          GameEventReporter.trackEventWithParams("payment_weixin_h5", param);
         }
 
         if (payType == 2) {
-          StatisticsTracker.trackEventWithParams("buy_coin_success", param);
+          GameEventReporter.trackEventWithParams("buy_coin_success", param);
         }
         break;
       case 2:
@@ -905,11 +905,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * Returns null without an order and an empty string for any state other than 1, 2 or 3.
    */
   private String getCoinStateText() {
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     if (orderInfo == null) {
       return null;
     }
-    int coinState = orderInfo.getCoinState();
+    int coinState = orderInfo.getCoinType();
     String resIdStr;
     if (coinState == 1) {
       resIdStr = "mumu_sdk_coin_enough";
@@ -956,9 +956,9 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           return;
         }
 
-        OrderInfo orderInfo = getPayData();
+        PayFlow orderInfo = getPayData();
 
-        EventTracker2.trackPayClick(
+        EventTracker2.reportConfirmPayGoodsInfo(
             orderInfo,
             PayGoodsInfoFragment.this.isMixPay);
 
@@ -974,12 +974,12 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           loadingView.show();
           loadingView.setVisibility(View.VISIBLE);
 
-          OrderInfo.GoodsInfo goodsInfo = getPayParam();
+          PayFlow.PayParams goodsInfo = getPayParam();
           if (goodsInfo != null) {
             // The consumption limit is checked asynchronously. The loading view stays up until
             // onResult, and payment starts only if the check passes.
-            ScreenTimeManager.INSTANCE.checkConsumeLimit(
-                goodsInfo.priceText,
+            ScreenTimeManager.instance.checkConsumeLimit(
+                goodsInfo.price,
                 getPayTypeCode(),
                 new ScreenTimeManager.ConsumeLimitCallback() {
                   @Override
@@ -990,7 +990,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                     if (isVerified) {
                       doPay(selectedPayChannel);
                     } else {
-                      ScreenTimeManager.INSTANCE.showLimitDialog(mAc, errorMsg, false);
+                      ScreenTimeManager.instance.showScreenTimeNotice(mAc, errorMsg, false);
                     }
                   }
                 }
@@ -1008,15 +1008,15 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * other payType always uses none.
    */
   private void updateModeAfterCoin() {
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     if (orderInfo == null) {
       return;
     }
     if (payType == 1) {
-      int couponDeductPrice = orderInfo.getCouponDeductPrice();
-      int giftCardDeductPrice = orderInfo.getGiftCardDeductPrice();
+      int couponDeductPrice = orderInfo.getDeductPrice();
+      int giftCardDeductPrice = orderInfo.getGiftCardRebate();
       if (couponDeductPrice <= 0 && giftCardDeductPrice <= 0) {
-        boolean hasCoin = orderInfo.hasCoin();
+        boolean hasCoin = orderInfo.hasCoinBalance();
         if (hasCoin) {
           orderInfo.setPayMode(1);
         } else {
@@ -1055,17 +1055,17 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       }
       BaseActivityDelegate api = getBaseActivityApi();
       if (api != null) {
-        OrderInfo orderInfo = getPayData();
+        PayFlow orderInfo = getPayData();
         if (orderInfo != null) {
-          isMixPay = orderInfo.isMixPay();
-          OrderInfo.GoodsInfo goodsInfo = orderInfo.getGoodsInfo();
+          isMixPay = orderInfo.getOrderParams() != null;
+          PayFlow.PayParams goodsInfo = orderInfo.getParams();
           if (goodsInfo != null) {
-            itemName = goodsInfo.itemName;
-            priceText = goodsInfo.priceText;
-            totalPrice = goodsInfo.totalPrice;
+            itemName = goodsInfo.productName;
+            priceText = goodsInfo.price;
+            totalPrice = goodsInfo.amountFen;
             String screenName = goodsInfo.screenName;
             if (screenName != null && !screenName.isEmpty()) {
-              EventTracker2.trackPageShow(mAc, screenName, itemName);
+              EventTracker2.reportPayPageView(mAc, screenName, itemName);
             }
           }
         }
@@ -1092,8 +1092,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     if (activity == null || isMixPay) {
       cancelPay();
     } else {
-      OrderInfo orderInfo = getPayData();
-      EventTracker2.trackCancel(
+      PayFlow orderInfo = getPayData();
+      EventTracker2.reportCloseGoodsInfoPage(
           orderInfo
       );
 
@@ -1118,7 +1118,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   /** 取消支付 */
   private void cancelPay() {
     try {
-      StatisticsTracker.trackEvent("payment_cancel");
+      GameEventReporter.trackEvent("payment_cancel");
       getBaseActivityApi().finishPay(PayResultState.CANCELED, mAc);
     } catch (Exception e) {
       // Possibility to get NULL object
@@ -1127,13 +1127,13 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   }
 
   /**
-   * Redraws the whole pay-mode section from the OrderInfo pay mode. Mode 0 is coupon, 1 is coin, 2
+   * Redraws the whole pay-mode section from the PayFlow pay mode. Mode 0 is coupon, 1 is coin, 2
    * is none and 3 is gift card, the same codes selectPayMode receives from the row clicks. A
    * missing order or mode -1 cancels the payment. Any other unknown mode reaches the final else
    * and fails it.
    */
   private void refreshCurrentPageUI() {
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     if (orderInfo == null || orderInfo.getPayMode() == -1) {
       ErrorLogger.warn(TAG, "refreshCurrentPageUI: state is error");
       closePay(PayResultState.CANCELED);
@@ -1159,10 +1159,10 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       );
 
       boolean hasCoupon = orderInfo.hasCoupon();
-      boolean showCoupon = orderInfo.hasCouponInfo();
-      boolean hasGiftCard = orderInfo.hasGiftCard();
-      boolean showGiftCard = orderInfo.hasGiftCardInfo();
-      boolean hasCoin = orderInfo.hasCoin();
+      boolean showCoupon = orderInfo.hasAnyCoupon();
+      boolean hasGiftCard = orderInfo.hasGiftCardRebate();
+      boolean showGiftCard = orderInfo.hasAnyGiftCard();
+      boolean hasCoin = orderInfo.hasCoinBalance();
 
       if (payType == 1) {
         couponContainer.setVisibility(showCoupon ? View.VISIBLE : View.GONE);
@@ -1181,7 +1181,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
       // 设置礼券模式的展示信息
       if (showCoupon) {
-        int originalPrice = orderInfo.getCouponDeductPrice();
+        int originalPrice = orderInfo.getDeductPrice();
         int couponPrice;
         boolean selected;
 
@@ -1202,7 +1202,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           if (hasCoupon && couponOrderInfo != null) {
             couponPrice = couponOrderInfo.getDeductPrice();
           } else {
-            couponPrice = orderInfo.getCouponDeductPrice();
+            couponPrice = orderInfo.getDeductPrice();
           }
         }
 
@@ -1212,19 +1212,19 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
       // 设置礼金模式的展示信息
       if (showGiftCard) {
-        int originalPrice = orderInfo.getGiftCardDeductPrice();
+        int originalPrice = orderInfo.getGiftCardRebate();
         int giftCardPrice;
         boolean selected;
 
         boolean giftCardModeSelected = orderInfo.getPayMode() == 3;
         if (giftCardModeSelected) {
           selected = true;
-          giftCardPrice = orderInfo.getSelectedGiftCardPrice();
+          giftCardPrice = orderInfo.getGiftCardTotal();
         } else {
           selected = false;
           // An unselected row shows the chosen card's value when a card is chosen, else the best
           // available deduction.
-          giftCardPrice = hasGiftCard ? orderInfo.getSelectedGiftCardPrice() : originalPrice;
+          giftCardPrice = hasGiftCard ? orderInfo.getGiftCardTotal() : originalPrice;
         }
         refreshDeductText(giftCardNotifyView, giftCardPrice, originalPrice, selected);
       }
@@ -1249,7 +1249,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           selected = true;
 
           // 设置本平台币抵扣文案
-          int coinState = orderInfo.getCoinState();
+          int coinState = orderInfo.getCoinType();
           if (coinState == 1) {
             deductCoin = totalPrice;
           } else if (coinState == 2) {
@@ -1288,7 +1288,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
               priceText));
         }
       } else if (orderInfo.getPayMode() == 1) {
-        int coinState = orderInfo.getCoinState();
+        int coinState = orderInfo.getCoinType();
         switch (coinState) {
           case 1:
             totalPriceView.setText(String.format(getString(
@@ -1314,7 +1314,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       } else if (orderInfo.getPayMode() == 3) {
         // The remaining amount is totalPrice minus the chosen gift card value. For example, 1000 -
         // 400 gives 600.
-        int giftCardPrice = orderInfo.getSelectedGiftCardPrice();
+        int giftCardPrice = orderInfo.getGiftCardTotal();
         String totalPriceStr = GiftCardPayUtil.formatRebateAmount(totalPrice - giftCardPrice);
         totalPriceView.setText(String.format(getString(
             ResourceHelper.getResourceId("string",
@@ -1335,7 +1335,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * Mix pay makes no channel request. applyMixPay starts payment directly.
    */
   private void requestPayMethods() {
-    OrderInfo.GoodsInfo goodsInfo = getMixPayParam();
+    PayFlow.PayParams goodsInfo = getMixPayParam();
     if (goodsInfo != null) {
       ErrorLogger.debug(TAG, "requestPayMethods: do nothing for mix pay");
       return;
@@ -1371,18 +1371,18 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   public void startDummyPay(
       Fragment fragment,
       int requestCode,
-      PaymentMethod channel,
+      PayChannel channel,
       String extraKeyPayCode,
       String extraKeyPayMsg,
       String extraKeyPayChannel) {
-    OrderInfo orderInfo = getPayData();
+    PayFlow orderInfo = getPayData();
     // An order that is missing or not payable, or has no goods info, starts nothing and reports no
     // result.
-    if (orderInfo == null || !orderInfo.isPayable()) {
+    if (orderInfo == null || !orderInfo.isParamsValid()) {
       return;
     }
 
-    OrderInfo.GoodsInfo goodsInfo = orderInfo.getGoodsInfo();
+    PayFlow.PayParams goodsInfo = orderInfo.getParams();
     if (goodsInfo == null) {
       return;
     }
@@ -1399,16 +1399,16 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     params.productCount = goodsInfo.productCount;
 
     params.productDesc = goodsInfo.productDesc;
-    params.callbackInfo = goodsInfo.callbackInfo;
+    params.callbackInfo = goodsInfo.customData;
     params.orderId = goodsInfo.orderId;
-    params.priceText = goodsInfo.priceText;
+    params.priceText = goodsInfo.price;
 
 
     params.screenName = goodsInfo.screenName;
-    params.itemName = goodsInfo.itemName;
-    params.codeExtraKey = extraKeyPayCode;
-    params.msgExtraKey = extraKeyPayMsg;
-    params.channelExtraKey = extraKeyPayChannel;
+    params.itemName = goodsInfo.productName;
+    params.resultCodeKey = extraKeyPayCode;
+    params.resultMsgKey = extraKeyPayMsg;
+    params.resultChannelKey = extraKeyPayChannel;
 
     params.couponId = couponOrder != null ? couponOrder.getCouponId() : null;
     params.couponDeductPrice = couponOrder != null ? couponOrder.getDeductPrice() : 0;
@@ -1460,15 +1460,15 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   }
 
   private void applyMixPay() {
-    OrderInfo orderInfo = getPayData();
-    OrderInfo.GoodsInfo goodsInfo = getMixPayParam();
+    PayFlow orderInfo = getPayData();
+    PayFlow.PayParams goodsInfo = getMixPayParam();
     if (orderInfo == null || goodsInfo == null) {
       return;
     }
 
     // Mix pay never uses a coupon or gift card deduction, so both are cleared before paying.
-    orderInfo.clearCoupon();
-    orderInfo.clearGiftCard();
+    orderInfo.setCoupon(null);
+    orderInfo.setGiftCards(null);
 
     startPay(selectedPayChannel);
   }
@@ -1496,7 +1496,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       Serializable s = data.getSerializableExtra("pay_result_channel");
 
       onPayResult(
-          (PaymentMethod) s,
+          (PayChannel) s,
           code,
           msg);
     } else if (requestCode == 2

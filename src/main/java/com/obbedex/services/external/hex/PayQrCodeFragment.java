@@ -98,7 +98,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      *
      * @param response :支付挽留信息
      */
-    private void handlePayRetention(EventResponse response) {
+    private void handlePayRetention(PayRetentionInfo response) {
         // The retention page is shown only when pay params exist and the response asks for it;
         // otherwise the payment is cancelled.
         if(getPayParam() != null && response != null && response.needPayRetention()) { // 需要支付挽留
@@ -212,7 +212,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             payType = arguments.getInt("PAY_TYPE");
             Serializable info = arguments.getSerializable("extra_login_info");
             // 判断是否传递有LoginInfo，有直接赋值使用，没有取AccountManager里面的
-            loginInfo = info instanceof LoginSession ? (LoginSession) info : AccountManager.getInstance().getLoginAccount();
+            loginInfo = info instanceof LoginSession ? (LoginSession) info : UserManager.getInstance().getLoginAccount();
             payPrice = arguments.getInt("pay_price_int");// 支付金额
         }
         if(mAc != null) {
@@ -246,9 +246,9 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             // 条件不满足时直接取消支付
             cancelPay();
         } else {
-            PayDataSubmitter.submitPayOrder(payFlow, payType, new ResponseCallback<EventResponse>(mAc) {
+            PayDataSubmitter.submitPayOrder(payFlow, payType, new ResponseCallback<PayRetentionInfo>(mAc) {
                 @Override
-                public void onSuccess(EventResponse response) {
+                public void onSuccess(PayRetentionInfo response) {
                     handlePayRetention(response); // 支付挽留处理
                 }
                 @Override
@@ -348,13 +348,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         // 初始化支付信息
         final PayFlow.PayParams params = getPayParam();
         // The paying user comes from AccountManager, not from the loginInfo argument.
-        LoginSession user = AccountManager.getInstance().getLoginAccount();
+        LoginSession user = UserManager.getInstance().getLoginAccount();
         if (user == null) {
             cancelPay();// 登录信息为空
             return;
         }
         // 设置支付用户信息
-        TrackerFacade.getInstance().dispatch(getActivity(), user.getGameUid(), user.sessionId);
+        TrackerFacade.getInstance().dispatch(getActivity(), user.getGameUid(), user.matrixToken);
         PayExtra extra = GiftCardPayUtil.buildRebateRequest(payType, Const.toSDKChannel(channel), flow);
 
         // Set before the SDK call for the same reason, so the first callback is not discarded.
@@ -365,7 +365,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 .requestWithCallback(getActivity(),
                 Const.toSDKChannel(channel),
                 params.orderId,
-                Double.parseDouble(params.amount),
+                Double.parseDouble(params.price),
                 "CNY",
                 params.productName,
                 params.productDesc,
@@ -402,7 +402,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     // For pay type 2 the order id is added only when it is non-empty, and a
                     // separate result page is pushed.
                     if(payType == 2) {
-                        Map<String, Object> eventMap = new HashMap<>();
+                        HashMap<String, Object> eventMap = new HashMap<>();
                         // 游币充值
                         if(payFlow != null && params != null) {
                             if(!TextUtils.isEmpty(params.orderId)) {
@@ -410,13 +410,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                             }
                         }
                         GameEventReporter.trackEventWithParams("buy_coin_success", eventMap);
-                        UserInfo2 payUser = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+                        UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         baseActivityApi.pushFragment(PayResultFragment.newInstance(payUser != null && payUser.isSetPayPsw()), true, mAc); // 充值成功
                     } else {
                         baseActivityApi.pushFragment(PayResultFragment2.createPayResultFragment(payChannel, PayResultState.SUCCESS, msg), mAc);
                     }
 
-                    Map<String, Object> eventMap = new HashMap<>();
+                    HashMap<String, Object> eventMap = new HashMap<>();
                     if(payFlow != null && params != null) {
                         // Here the order id is added even when empty or null.
                         eventMap.put("payment_order_id", params.orderId);

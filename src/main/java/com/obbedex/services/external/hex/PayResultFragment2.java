@@ -41,8 +41,8 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
         boolean consumed = false;
         final BaseActivityDelegate activityApi = getBaseActivityApi();
         if (payResult == PayResultState.SUCCESS) {
-            final UserInfo payUser = AccountManager.getInstance().getPayUserByUid(
-                    AccountManager.getInstance().getUid()
+            final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(
+                    UserManager.getInstance().getUid()
             );
             if (payUser != null && payUser.isBindMobileAfterPay() && !payUser.isBindMobile()) {
                 // This is set even when activityApi is null. In that case notifyPayResult is
@@ -125,9 +125,9 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
         if (payResult == PayResultState.SUCCESS) {
             // This runs after the switch, so a non-empty goods message replaces the stock success
             // text.
-            final OrderInfo.GoodsInfo goodsInfo = getPayParam();
-            if (goodsInfo != null && !TextUtils.isEmpty(goodsInfo.message)) {
-                msg.setText(goodsInfo.message);
+            final PayFlow.PayParams goodsInfo = getPayParam();
+            if (goodsInfo != null && !TextUtils.isEmpty(goodsInfo.payResultContent)) {
+                msg.setText(goodsInfo.payResultContent);
             }
         }
 

@@ -28,7 +28,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     private PayRetentionNewCouponLayout newCouponLayout;
     private PayRetentionTimeLayout timeLayout;
 
-    private PayRetentionEnvelope envelope;
+    private PayRetentionInfo envelope;
     private LoginSession loginInfo;
     private int payType;
     private int priceInt;
@@ -39,7 +39,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * readArguments finds no bundle and bindEnvelope cancels the payment. These keys must match
      * the ones read in readArguments.
      */
-    public static PayRetentionFragment newInstance(PayRetentionEnvelope envelope, LoginSession loginInfo, int payType, int priceInt, String from) {
+    public static PayRetentionFragment newInstance(PayRetentionInfo envelope, LoginSession loginInfo, int payType, int priceInt, String from) {
         PayRetentionFragment fragment = new PayRetentionFragment();
         if (envelope != null) {
             Bundle bundle = new Bundle();
@@ -49,7 +49,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             bundle.putInt("pay_price_int", priceInt);
             bundle.putString(BaseFragment.EXTRA_FROM, from);
             fragment.setArguments(bundle);
-            PayRetentionReporter.reportShowPayRetentionPage(envelope);
+            EventTracker2.reportShowPayRetentionPage(envelope);
         }
         return fragment;
     }
@@ -114,7 +114,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
     }
 
-    private void bindEnvelope(PayRetentionEnvelope envelope) {
+    private void bindEnvelope(PayRetentionInfo envelope) {
         if (envelope == null || !envelope.needPayRetention()) {
             cancelPay();
         }
@@ -143,7 +143,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * A non-empty custom title takes priority. An unknown retentionType yields null, and setText
      * shows that as empty text.
      */
-    private static String buildTitle(PayRetentionEnvelope envelope) {
+    private static String buildTitle(PayRetentionInfo envelope) {
         if (envelope == null) {
             return "";
         }
@@ -154,16 +154,16 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         String title = null;
-        if (envelope.retentionType == PayRetentionEnvelope.RETENTION_TYPE_OLD_COUPON) {
+        if (envelope.retentionType == PayRetentionInfo.RETENTION_TYPE_OLD_COUPON) {
             title = "账号内原有限时代金券优惠";
-        } else if (envelope.retentionType == PayRetentionEnvelope.RETENTION_TYPE_NEW_COUPON) {
-            final PayRetentionEnvelope.CouponInfo info = envelope.couponInfo;
+        } else if (envelope.retentionType == PayRetentionInfo.RETENTION_TYPE_NEW_COUPON) {
+            final PayRetentionInfo.CouponInfo info = envelope.couponInfo;
             if (info != null) {
                 title = "恭喜您获得" + info.getDiscountFloat() + "折优惠券";
             } else {
                 title = "恭喜您获得折扣优惠券";
             }
-        } else if (envelope.retentionType == PayRetentionEnvelope.RETENTION_TYPE_TIME) {
+        } else if (envelope.retentionType == PayRetentionInfo.RETENTION_TYPE_TIME) {
             title = "确定要放弃限时优惠吗？";
         }
         return title;
@@ -181,20 +181,20 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                 return;
             }
 
-            PayData payData = getPayData();
+            PayFlow payData = getPayData();
             if (payData != null) {
                 if (getPayParam() != null) {
                     // Any pending payment is submitted before the pending state is cleared.
                     // Swapping these two steps would submit nothing.
-                    PayHelper.submitPayment(mAc, payType, payData);
+                    GiftCardPayUtil.submitPayment(mAc, payType, payData);
                 }
 
                 payData.resetPending();
             }
 
-            baseActivityApi.reportPayAndFinish(PayResult.CANCELED, mAc);
-            EventTracker.trackEvent("payment_cancel");
-            PayRetentionReporter.reportCancelPayRetention(envelope);
+            baseActivityApi.reportPayAndFinish(PayResultState.CANCELED, mAc);
+            GameEventReporter.trackEvent("payment_cancel");
+            EventTracker2.reportCancelPayRetention(envelope);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,11 +209,11 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         try {
             if (mAc == null) {
                 cancelPay();
-                PayRetentionReporter.reportConfirmPayRetention(envelope);
+                EventTracker2.reportConfirmPayRetention(envelope);
                 return;
             }
 
-            PayData payData = getPayData();
+            PayFlow payData = getPayData();
             if (payData != null && payData.isParamsValid()) {
                 // Applied before the next screen is created, so that screen sees the retention
                 // offer.
@@ -224,7 +224,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                 } else if (from != null && from.equals(PayQrCodeFragment.class.getName())) {
                     // With no payment method, the QR code screen cannot pick a channel, so the
                     // goods info screen is used instead.
-                    PaymentMethod payWay = payData.payInfo;
+                    PayChannel payWay = payData.payInfo;
                     if (payWay != null) {
                         Const.PayChannel channel = Const.toLocalChannel(payWay);
                         baseActivityApi.replaceFragment(PayQrCodeFragment.newInstance(loginInfo, channel, payType, priceInt), mAc);
@@ -241,7 +241,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             }
 
             // The confirm event is reported even when the flow above ended in a cancel.
-            PayRetentionReporter.reportConfirmPayRetention(envelope);
+            EventTracker2.reportConfirmPayRetention(envelope);
         } catch (Exception e) {
             e.printStackTrace();
             cancelPay();
@@ -256,8 +256,8 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         final Serializable envelopeInst = bundle.getSerializable("pay_retention_envelope");
-        if (envelopeInst instanceof PayRetentionEnvelope) {
-            this.envelope = (PayRetentionEnvelope) envelopeInst;
+        if (envelopeInst instanceof PayRetentionInfo) {
+            this.envelope = (PayRetentionInfo) envelopeInst;
         }
 
         final Serializable loginInfoInst = bundle.getSerializable("extra_login_info");

@@ -51,7 +51,7 @@ public class PreloadFileCache {
     }
 
     private String cacheFilePath(String cacheName) {
-        return cacheDir.getAbsolutePath() + File.separator + FileUtil.toCacheFileName(cacheName);
+        return cacheDir.getAbsolutePath() + File.separator + ResourceUtils.toCacheFileName(cacheName);
     }
 
     /**
@@ -71,7 +71,7 @@ public class PreloadFileCache {
             if (file.isFile()) {
                 long lastModified = file.lastModified();
                 if (lastModified < expireTime) {
-                    FileUtil.deleteFileIfExists(file);
+                    ResourceUtils.deleteFileIfExists(file);
                     ErrorLogger.debug("preload", "expire file:" + file.getAbsolutePath()
                             + ",lastModified:" + lastModified +
                             ",expireTime:" + expireTime + ",expire:" + expire);
@@ -87,8 +87,8 @@ public class PreloadFileCache {
         File cacheCheckFile = new File(checkPath);
         // Old files are deleted first, so an old size file can never vouch for new, partial
         // content.
-        FileUtil.deleteFileIfExists(cacheFile);
-        FileUtil.deleteFileIfExists(cacheCheckFile);
+        ResourceUtils.deleteFileIfExists(cacheFile);
+        ResourceUtils.deleteFileIfExists(cacheCheckFile);
         FileOutputStream out = null;
         DataOutputStream checkOs = null;
         FileOutputStream checkfos = null;
@@ -106,8 +106,8 @@ public class PreloadFileCache {
                     "size:" + cacheFile.length(), "content_size:" + data.length);
         } catch (Throwable e) {
             ErrorLogger.error("preload", e);
-            FileUtil.deleteFileIfExists(cacheFile);
-            FileUtil.deleteFileIfExists(cacheCheckFile);
+            ResourceUtils.deleteFileIfExists(cacheFile);
+            ResourceUtils.deleteFileIfExists(cacheCheckFile);
         } finally {
             IoUtils.close(out);
             IoUtils.close(checkOs);
@@ -130,7 +130,7 @@ public class PreloadFileCache {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(cacheFile);
-            return FileUtil.readAllBytes(inputStream);
+            return ResourceUtils.readAllBytes(inputStream);
         } catch (Throwable e) {
             ErrorLogger.error("preload", e);
         } finally {

@@ -231,7 +231,7 @@ public class RegisterSuccessFragment extends BaseLoginFragment implements Fragme
                     @Override
                     protected String handleVerify(LoginResponse data) {
                         // The mobile stays empty unless the current account has a bound mobile.
-                        LoginSession loginAccount = AccountManager.getInstance().getLoginAccount();
+                        LoginSession loginAccount = UserManager.getInstance().getLoginAccount();
                         String mobile = "";
                         if (loginAccount != null && loginAccount.isBindMobile()) {
                             mobile = loginAccount.getMobile();
@@ -241,7 +241,7 @@ public class RegisterSuccessFragment extends BaseLoginFragment implements Fragme
 
                     @Override
                     public void onSuccess(LoginResponse data) {
-                        LoginSession loginAccount = AccountManager.getInstance().getLoginAccount();
+                        LoginSession loginAccount = UserManager.getInstance().getLoginAccount();
                         String mobile = "";
                         if (loginAccount != null && loginAccount.isBindMobile()) {
                             mobile = loginAccount.getMobile();

@@ -72,24 +72,24 @@ public class SdkCoinPayFragment extends BasePayFragment {
                             // Status 4 is handled as success, 2 and 3 as failure, and any other
                             // value as still pending.
                             if (status == 4) {
-                                EventTracker2.trackPayResult(mAc, 1, "", pwdNeeded);
+                                EventTracker2.reportPayApiCall(mAc, 1, "", pwdNeeded);
                                 HashMap<String, Object> params = new HashMap<>();
-                                OrderInfo.PayParams payParam = getPayParam();
+                                PayFlow.PayParams payParam = getPayParam();
                                 if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
                                     params.put("payment_order_id", payParam.orderId);
                                 }
-                                GameEventReporter.report("funds_with_coin_pay_success", params);
+                                GameEventReporter.trackEventWithParams("funds_with_coin_pay_success", params);
                                 if (mAc instanceof FragmentActivity) {
                                     FragmentActivity fa = (FragmentActivity) mAc;
                                     // Pops the top back stack entry synchronously before the
                                     // result page is entered.
                                     fa.getSupportFragmentManager().popBackStackImmediate();
                                 }
-                                entry(PayResultFragment2.newInstance(Const.PayChannel.SDK_COIN, PayResultState.SUCCESS, response.getMsg()));
+                                entry(PayResultFragment2.createPayResultFragment(Const.PayChannel.SDK_COIN, PayResultState.SUCCESS, response.getMsg()));
                             } else if (status == 3 || status == 2) {
                                 ToastUtil.show(response.getMsg());
                                 showErrorText(getString(ResourceHelper.getIdentifier("string", "mumu_sdk_alert_confirm")));
-                                EventTracker2.trackPayResult(mAc, 0, response.getMsg(), pwdNeeded);
+                                EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
                             } else {
                                 // still pending, check again later
                                 handler.postDelayed(pollTask, 500);
@@ -103,7 +103,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    EventTracker2.trackPayResult(mAc, 0, errorMsg, pwdNeeded);
+                    EventTracker2.reportPayApiCall(mAc, 0, errorMsg, pwdNeeded);
                     ToastUtil.show(errorMsg);
                 }
             });
@@ -155,9 +155,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
             if (failTipsView.getText() != null) {
             	String msg = failTipsView.getText().toString();
             	if (!TextUtils.isEmpty(msg)){
-            		EventTracker2.trackPayResult(mAc, 0, msg, pwdNeeded);
+            		EventTracker2.reportPayApiCall(mAc, 0, msg, pwdNeeded);
             	}else{
-            		EventTracker2.trackPayResult(mAc, 0, "平台币支付失败", pwdNeeded);
+            		EventTracker2.reportPayApiCall(mAc, 0, "平台币支付失败", pwdNeeded);
             	}
             }
         }
@@ -243,8 +243,8 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
                     @Override
                     public void onClick(View v) {
-                        OrderInfo orderInfo = getPayData();
-                        OrderInfo.PayParams payParam = getPayParam();
+                        PayFlow orderInfo = getPayData();
+                        PayFlow.PayParams payParam = getPayParam();
 
                         if (orderInfo != null && payParam != null) {
 
@@ -263,7 +263,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                         1,
                                         new BigDecimal(payParam.price)
                                                 .floatValue(), payParam.productDesc,
-                                        payParam.gameExtra, payParam.notifyUrl, null,
+                                        payParam.customData, payParam.callbackUrl, null,
                                         new ResponseCallback<SubmitEventResponse>(mAc) {
                                             @Override
                                             public void onSuccess(
@@ -357,7 +357,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventTracker2.trackPayExit(mAc, trackInfo);
+        EventTracker2.reportEnterMuCoinPayPassword(mAc, trackInfo);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
      * pay params close the page as cancelled.
      */
     private void placeOrder(String pwd, final int payAmount, int payMode) {
-        OrderInfo.PayParams payParam = getPayParam();
+        PayFlow.PayParams payParam = getPayParam();
 
         if (payParam != null) {
             // The price is multiplied by 100 and truncated to int: 6.00 gives 600, and 0.015 gives
@@ -437,7 +437,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     payAmount - payMode, payParam.orderId, payParam.productId,
                     payParam.productName, payChannel,
                     new BigDecimal(payParam.price).floatValue(),
-                    payParam.productDesc, payParam.gameExtra, payParam.notifyUrl, "", pwd,
+                    payParam.productDesc, payParam.customData, payParam.callbackUrl, "", pwd,
                     new ResponseCallback<PayOrderResponse>(
                             mAc) {
                         @Override
@@ -451,9 +451,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                     && data.data != null
                                     && !TextUtils
                                     .isEmpty(data.data.orderId)) {
-                                OrderInfo orderInfo = getPayData();
+                                PayFlow orderInfo = getPayData();
                                 if (orderInfo != null) {
-                                    // The new order is stored on the shared OrderInfo before
+                                    // The new order is stored on the shared PayFlow before
                                     // leaving through a back press.
                                     orderInfo.setOrder(data.data);
                                 }
@@ -498,14 +498,14 @@ public class SdkCoinPayFragment extends BasePayFragment {
         }
 
         if (mAc != null) {
-            OrderInfo orderInfo = getPayData();
+            PayFlow orderInfo = getPayData();
             if (orderInfo != null) {
                 pwdNeeded = orderInfo.hasRespondedFlag();
                 payMode = orderInfo.getCoinBalance();
                 payState = orderInfo.getCoinType();
-                OrderInfo.PayParams param = getPayParam();
+                PayFlow.PayParams param = getPayParam();
                 if (param != null) {
-                    payAmount = param.coinAmount;
+                    payAmount = param.amountFen;
                     goodsName = param.productName;
                 }
             }

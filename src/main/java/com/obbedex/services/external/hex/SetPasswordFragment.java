@@ -109,7 +109,7 @@ public class SetPasswordFragment extends BaseFragment {
                 .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_edittext_layout_1"));
         ContextUtils.setupEditTextLayout(accountLayout, getContext(), false);
 
-        accountLayout.initAccountInput();
+        accountLayout.applyAccountStyle();
         accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
 
         if (forgetMode) {
@@ -144,7 +144,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         ContextUtils.setupEditTextLayout(captchaLayout, getContext(), true);
 
-        captchaLayout.initCaptchaInput();
+        captchaLayout.applyCaptchaStyle();
 
         captchaInput = (EditText) captchaLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
         captchaInput.setHint(ResourceHelper.getIdentifier("string", "mumu_sdk_login_captcha_hint"));
@@ -171,16 +171,16 @@ public class SetPasswordFragment extends BaseFragment {
         // Both branches use the "psw_change" scene. In forget mode the code goes to whatever is
         // typed in the account field; otherwise the button is set up by scene alone.
         if (forgetMode) {
-            captchaButton.setupWithAccountInput(accountInput, "psw_change");
+            captchaButton.bindInput(accountInput, "psw_change");
         } else {
-            captchaButton.setupWithScene("psw_change");
+            captchaButton.setAim("psw_change");
         }
 
         MuMuEditTextLayout newPswLayout = (MuMuEditTextLayout) rootView
                 .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_edittext_layout_3"));
         ContextUtils.setupEditTextLayout(newPswLayout, getContext(), false);
 
-        newPswLayout.initPasswordInput();
+        newPswLayout.applyPasswordStyle();
 
         newPasswordInput = (EditText) newPswLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
         newPasswordInput.setHint(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_pw_new_hint"));
@@ -272,7 +272,7 @@ public class SetPasswordFragment extends BaseFragment {
                 @Override
                 public void onSuccess(BaseResponse object) {
                     // Success keeps loading on, because back() leaves the screen.
-                    UserInfo2 userInfo = AccountManager.getInstance().getPayUserByUid(AccountManager.getInstance().getUid());
+                    UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
 
                     if (userInfo != null) {
                         // The flag must be read before setSetPsw(true) below. Otherwise every
@@ -287,12 +287,12 @@ public class SetPasswordFragment extends BaseFragment {
                                     "mumu_sdk_user_center_set_pw_success")));
                         }
                         userInfo.setSetPsw(true);
-                        AccountManager.getInstance().setPayUser(userInfo);
+                        UserManager.getInstance().setPayUser(userInfo);
                     }
 
                     // The saved login session also gets the flag. It borrows the pay user's mobile
                     // only when its own is null or empty and the pay user's is non-empty.
-                    LoginSession session = AccountManager.getInstance().getLoginAccount();
+                    LoginSession session = UserManager.getInstance().getLoginAccount();
                     if(session != null) {
                         session.setSetPsw(true);
                         String mobile = session.getMobile();
@@ -304,7 +304,7 @@ public class SetPasswordFragment extends BaseFragment {
                                 }
                             }
                         }
-                        AccountManager.getInstance().saveAccount(session);
+                        UserManager.getInstance().saveAccount(session);
                     }
 
                     back();

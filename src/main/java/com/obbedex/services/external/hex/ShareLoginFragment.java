@@ -116,7 +116,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             });
         }
         TrackerFacade.getInstance().dispatch(activity, response.gameUid, response.matrixToken);
-        AnalyticsClient.getInstance().onEvent(response.uid + "");
+        AnalyticsProxy.getInstance().onEvent(response.uid + "");
         return user;
     }
 
@@ -148,7 +148,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         try {
             MuMuPrefs.saveEntryUrl(response);
             LoginSession user = loginWithResponse(getActivity(), response, loginInfo.getAccountName());
-            StatisticsTracker.reportAccountLogin(response.gameUid, "login_success_pa_token");
+            GameEventReporter.reportAccountLogin(response.gameUid, "login_success_pa_token");
             BaseActivityDelegate baseActivityApi = getBaseActivityApi();
             if (baseActivityApi != null) {
                 baseActivityApi.notifyLoginSuccess(user.convert(101), mAc);

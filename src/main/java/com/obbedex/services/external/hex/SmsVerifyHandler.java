@@ -30,7 +30,7 @@ class SmsVerifyHandler extends ResponseCallback<LoginResponse> {
         if (data != null) {
             MuMuPrefs.saveEntryUrl(data);
             this.callback.fragment.saveRecentAccount(this.callback.mobile);
-            StatisticsTracker.reportAccountLogin(data.gameUid, "login_success_sms");
+            GameEventReporter.reportAccountLogin(data.gameUid, "login_success_sms");
             LoginManager.dispatchLoginResult(this.callback.fragment.mAc, this.callback.mobile, data);
             this.callback.fragment.showBindPswTips(data);
             this.callback.fragment.reportLoadingState(this.callback.showLoading);

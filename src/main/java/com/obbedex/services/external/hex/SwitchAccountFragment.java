@@ -72,7 +72,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
 	            // The login screen is launched from the floating ball's activity. Without a
 	            // floating view that has an activity context, the session is still logged out but
 	            // no login screen opens.
-	            FloatingBallManager.FloatingView floatingView = FloatingBallManager.getInstance().getCurrentFloatingView();
+	            FloatingBallManager.FloatingView floatingView = FloatingBallManager.getInstance().getFloatingView();
 	            Activity floatingViewActivity = null;
 				if (floatingView != null && floatingView.getView() != null && floatingView.getView().getContext() instanceof Activity) {
 					floatingViewActivity = (Activity) floatingView.getView().getContext();
@@ -89,11 +89,11 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         });
 
         GridView messageListView = (GridView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_message_list"));
-        accountList = AccountManager.getInstance().getAccounts();
+        accountList = UserManager.getInstance().getAccounts();
         accountAdapter = new ViewHolderAdapter<LoginSession>(accountList, ResourceHelper.getResourceId("layout", "mumu_sdk_share_login_item")) {
             @Override
             public void convert(ViewHolder holder, LoginSession item) {
-                holder.setText2(ResourceHelper.getResourceId("id", "mumu_sdk_bill_item_name"), item.getUsername() + "  >");
+                holder.setText(ResourceHelper.getResourceId("id", "mumu_sdk_bill_item_name"), item.getUsername() + "  >");
             }
         };
         messageListView.setAdapter(accountAdapter);
@@ -117,17 +117,17 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
     private void switchAccount(final LoginSession account) {
         // The old account is marked logged out and saved before the logout callback fires, and the
         // chosen account becomes prior before the token login starts.
-        LoginSession oldAccount = AccountManager.getInstance().getLoginAccount();
+        LoginSession oldAccount = UserManager.getInstance().getLoginAccount();
         if (oldAccount != null) {
             oldAccount.setLogin(false);
             EventTracker2.reportGameLogout();
-            AccountManager.getInstance().saveAccount(oldAccount);
+            UserManager.getInstance().saveAccount(oldAccount);
         }
         // Call back event
         MuMuApiImpl.getInstance().getHandler().onLogout(203);
         ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
 
-        AccountManager.getInstance().setPriorAccount(account);
+        UserManager.getInstance().setPriorAccount(account);
         LoginManager.loginByToken(getActivity(), account.getToken(), new LoginManager.LoginCallback() {
 
             @Override
@@ -195,7 +195,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
 
         accountAdapter.notifyDataSetChanged();// update UI
 
-        AccountManager.getInstance().addAccount(account); 
+        UserManager.getInstance().addAccount(account); 
 
         // switch account page
         if(isSwitch){

@@ -76,7 +76,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
 
     private void reportEvent(String actionType) {
         if(this.upgradeInfo != null) {
-            StatisticsTracker.reportUpgrade(actionType, this.upgradeInfo.getVersion(), this.upgradeInfo.getUrl(), this.upgradeInfo.getMd5(), this.upgradeInfo.getSize());
+            GameEventReporter.reportUpgrade(actionType, this.upgradeInfo.getVersion(), this.upgradeInfo.getUrl(), this.upgradeInfo.getMd5(), this.upgradeInfo.getSize());
         }
 
     }

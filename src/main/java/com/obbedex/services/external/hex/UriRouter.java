@@ -165,7 +165,7 @@ public class UriRouter {
                 } catch (Exception e) {
                     ErrorLogger.error(e);
                 }
-                AccountProfile user = UserManager.getInstance().getPayUserByUid(accountUid);
+                UserInfo2 user = UserManager.getInstance().getPayUserByUid(accountUid);
                 if (user != null) {
                     VipInfo info = user.getVipInfo();
                     if (info != null) {

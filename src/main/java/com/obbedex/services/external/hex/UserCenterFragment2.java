@@ -312,7 +312,7 @@ public class UserCenterFragment2 extends BaseFragment {
                url = "";
             }
 
-            StatisticsTracker.trackEvent("vip_clicked");
+            GameEventReporter.trackEvent("vip_clicked");
             MultiLaunchHelper.launchUrlForResult(UserCenterFragment2.this.mAc, url, UserCenterFragment2.requestCode);
             // Stays hidden until onActivityResult restores it.
             UserCenterFragment2.this.getRootView().setVisibility(8);
@@ -329,7 +329,7 @@ public class UserCenterFragment2 extends BaseFragment {
             String action = item.getAction();
             // The event name uses the lowercased action, e.g. "usercenter_gift".
             if (!TextUtils.isEmpty(action)) {
-               StatisticsTracker.trackEvent("usercenter_" + action.toLowerCase());
+               GameEventReporter.trackEvent("usercenter_" + action.toLowerCase());
             }
 
             // Action type 2 opens the url inside a web fragment, and 3 launches it for a result.
@@ -351,8 +351,8 @@ public class UserCenterFragment2 extends BaseFragment {
     */
    private class GridAdapter extends BaseAdapter {
       ImageLoader imageLoader;
-      ImageLoader.Options iconOptions;
-      ImageLoader.Options labelOptions;
+      ImageLoader.LoadOptions iconOptions;
+      ImageLoader.LoadOptions labelOptions;
 
       GridAdapter() {
          Resources res = UserCenterFragment2.this.getResources();
@@ -360,7 +360,7 @@ public class UserCenterFragment2 extends BaseFragment {
          int labelWidth = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_spacing_normal"));
          int labelHeight = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_coupon_item_height"));
          this.imageLoader = new ImageLoader(UserCenterFragment2.this.getActivity());
-         this.labelOptions = (new ImageLoader.Options()).setCache(true).setLocal(true).setSize(labelHeight, labelWidth);
+         this.labelOptions = (new ImageLoader.LoadOptions()).setCache(true).setLocal(true).setSize(labelHeight, labelWidth);
       }
 
       @Override

@@ -102,11 +102,11 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
      * when there is no activity.
      */
     private void logout() {
-        LoginSession session = AccountManager.getInstance().getLoginAccount();
+        LoginSession session = UserManager.getInstance().getLoginAccount();
         if (session != null) {
             session.setLogin(false);
             EventTracker2.reportGameLogout();
-            AccountManager.getInstance().saveAccount(session);
+            UserManager.getInstance().saveAccount(session);
         }
 
         ErrorLogger.logInfo("[app <-- sdk] gameInfo");

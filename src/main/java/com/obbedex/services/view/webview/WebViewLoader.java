@@ -17,8 +17,12 @@ import java.util.concurrent.CountDownLatch;
 public class WebViewLoader {
 
     private static final Object LOCK = new Object();
-    private static CountDownLatch sLatch;
-    private static String sResult;
+    private static Pending sPending;
+
+    private static class Pending {
+        final CountDownLatch latch = new CountDownLatch(1);
+        String result = "";
+    }
 
     /**
      * Returns the JSON the page sent, or "" when the url is empty, the page was closed, or the
@@ -32,23 +36,24 @@ public class WebViewLoader {
             ErrorLogger.warn("WebViewLoader.load called on the main thread");
             return "";
         }
-        CountDownLatch latch = new CountDownLatch(1);
+        Pending pending = new Pending();
         synchronized (LOCK) {
-            sLatch = latch;
-            sResult = "";
+            // Only one verify page is up at a time: an earlier waiter counts as cancelled.
+            if (sPending != null) {
+                sPending.latch.countDown();
+            }
+            sPending = pending;
         }
         MultiLaunchHelper.launchUrlCancelable(activity, url, cancelable);
         try {
-            latch.await();
+            pending.latch.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             ErrorLogger.logException(e);
             return "";
         }
         synchronized (LOCK) {
-            String result = sResult;
-            sResult = "";
-            return result == null ? "" : result;
+            return pending.result == null ? "" : pending.result;
         }
     }
 
@@ -57,12 +62,12 @@ public class WebViewLoader {
      */
     public static void onVerify(boolean ok, String json) {
         synchronized (LOCK) {
-            if (sLatch == null) {
+            if (sPending == null) {
                 return;
             }
-            sResult = ok && json != null ? json : "";
-            sLatch.countDown();
-            sLatch = null;
+            sPending.result = ok && json != null ? json : "";
+            sPending.latch.countDown();
+            sPending = null;
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.obbedex.services.external;
+
+public interface MuMuQuitCallback {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * The answer of wallet/configs; only the common fields are read.
+ */
+public class AccountResponse extends BaseResponse {
+}

@@ -1,0 +1,10 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * The verify ticket returned once the user scanned the WeChat verify code.
+ */
+public class PairResponse extends BaseResponse {
+    @Exported
+    @JsonField("ticket")
+    public String wechatTicket;
+}

@@ -1,0 +1,7 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * The type UserApi declares for the verify calls; a TicketResponse.
+ */
+public class TicketResponse2 extends TicketResponse {
+}

@@ -1,0 +1,161 @@
+package com.obbedex.services.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obbedex.services.activity.ResourceHelper;
+
+/**
+ * Title bar of the older pages: a back button with the title on the left, an optional message
+ * button with a red dot, and a close button on the right. Back and close stay hidden until a
+ * listener is given.
+ */
+public class TitleBarView extends FrameLayout {
+    private TextView backView;
+    private TextView titleView;
+    private TextView closeView;
+    private TextView messageView;
+    private View redDot;
+
+    public TitleBarView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TitleBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+
+    private void init(Context context) {
+        setMinimumHeight(dp(48));
+        backView = makeButton(context, "mumu_sdk_title_back");
+        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
+
+        titleView = new TextView(context);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setCompoundDrawablePadding(dp(6));
+        titleView.setSingleLine(true);
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        closeView = makeButton(context, "mumu_sdk_title_close");
+        addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+
+        messageView = makeButton(context, "mumu_sdk_user_center_message_title");
+        LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL);
+        messageParams.rightMargin = dp(64);
+        addView(messageView, messageParams);
+
+        redDot = new View(context);
+        GradientDrawable dot = new GradientDrawable();
+        dot.setShape(GradientDrawable.OVAL);
+        dot.setColor(Color.RED);
+        redDot.setBackgroundDrawable(dot);
+        LayoutParams dotParams = new LayoutParams(dp(8), dp(8), Gravity.END | Gravity.TOP);
+        dotParams.rightMargin = dp(62);
+        dotParams.topMargin = dp(10);
+        redDot.setVisibility(GONE);
+        addView(redDot, dotParams);
+    }
+
+    private TextView makeButton(Context context, String textName) {
+        TextView button = new TextView(context);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(dp(14), 0, dp(14), 0);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        button.setTextColor(0xFF1A73E8);
+        int textId = ResourceHelper.getResourceId("string", textName);
+        if (textId != 0) {
+            button.setText(textId);
+        }
+        button.setVisibility(GONE);
+        return button;
+    }
+
+    /**
+     * Shows the back button with this listener; a non-null title replaces the title.
+     */
+    public void setBackListener(View.OnClickListener listener, String title) {
+        backView.setOnClickListener(listener);
+        backView.setVisibility(VISIBLE);
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    public void setBackListener(View.OnClickListener listener) {
+        setBackListener(listener, null);
+    }
+
+    /**
+     * Shows the close button with this listener; a non-null title replaces the title.
+     */
+    public void setCloseListener(View.OnClickListener listener, String title) {
+        closeView.setOnClickListener(listener);
+        closeView.setVisibility(VISIBLE);
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    public void setCloseListener(View.OnClickListener listener) {
+        setCloseListener(listener, null);
+    }
+
+    public void showCloseButton() {
+        closeView.setVisibility(VISIBLE);
+    }
+
+    public void hideCloseButton() {
+        closeView.setVisibility(GONE);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void setTitle(int stringRes) {
+        titleView.setText(stringRes);
+    }
+
+    /**
+     * Title with an icon on its left.
+     */
+    public void setTitle(int drawableRes, String title) {
+        Drawable icon = drawableRes != 0 ? getResources().getDrawable(drawableRes) : null;
+        if (icon != null) {
+            icon.setBounds(0, 0, dp(24), dp(24));
+        }
+        titleView.setCompoundDrawables(icon, null, null, null);
+        titleView.setText(title);
+    }
+
+    /**
+     * Nothing is left to set up after inflation; kept for the pages that call it once their
+     * listeners are in place.
+     */
+    public void setup() {
+    }
+
+    public void showMessageButton() {
+        messageView.setVisibility(VISIBLE);
+    }
+
+    public void setRedDotVisible(boolean visible) {
+        redDot.setVisibility(visible && messageView.getVisibility() == VISIBLE ? VISIBLE : GONE);
+    }
+}

@@ -1,0 +1,226 @@
+package com.obbedex.services.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.external.hex.ContextUtils;
+
+/**
+ * Title bar of the login pages: back on the left, a title with a logo or two tabs in the middle, a
+ * link to the phone sign-in page and a close button on the right. Buttons show once a callback is
+ * given; a null back callback hides back.
+ */
+public class TitleBarView2 extends FrameLayout {
+    private TextView backView;
+    private TextView titleView;
+    private LinearLayout tabsView;
+    private TextView leftTab;
+    private TextView rightTab;
+    private TextView rightView;
+    private TextView closeView;
+    private LeftCallback leftCallback;
+    private RightCallback rightCallback;
+
+    public TitleBarView2(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TitleBarView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+
+    private void init(Context context) {
+        setMinimumHeight(dp(48));
+        backView = makeButton(context, "mumu_sdk_title_back");
+        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
+
+        titleView = new TextView(context);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setCompoundDrawablePadding(dp(6));
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        tabsView = new LinearLayout(context);
+        tabsView.setOrientation(LinearLayout.HORIZONTAL);
+        tabsView.setVisibility(GONE);
+        leftTab = makeTab(context);
+        rightTab = makeTab(context);
+        tabsView.addView(leftTab);
+        tabsView.addView(rightTab);
+        addView(tabsView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        leftTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!leftTab.isSelected() && (leftCallback == null || leftCallback.onClick())) {
+                    setTabEnabled(true);
+                }
+            }
+        });
+        rightTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!rightTab.isSelected() && (rightCallback == null || rightCallback.onClick())) {
+                    setTabEnabled(false);
+                }
+            }
+        });
+
+        closeView = makeButton(context, "mumu_sdk_title_close");
+        addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+
+        rightView = makeButton(context, "mumu_sdk_sign_in_with_phone");
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL);
+        rightParams.rightMargin = dp(64);
+        addView(rightView, rightParams);
+    }
+
+    private TextView makeButton(Context context, String textName) {
+        TextView button = new TextView(context);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(dp(14), 0, dp(14), 0);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        button.setTextColor(0xFF1A73E8);
+        int textId = ResourceHelper.getResourceId("string", textName);
+        if (textId != 0) {
+            button.setText(textId);
+        }
+        button.setVisibility(GONE);
+        return button;
+    }
+
+    private TextView makeTab(Context context) {
+        TextView tab = new TextView(context);
+        tab.setGravity(Gravity.CENTER);
+        tab.setPadding(dp(12), dp(4), dp(12), dp(4));
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tab.setCompoundDrawablePadding(dp(4));
+        return tab;
+    }
+
+    private static View.OnClickListener wrap(final ContextUtils.ClickCallback callback) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onClick();
+            }
+        };
+    }
+
+    /**
+     * Title text with a logo on its left; width and height size the logo in pixels, -1 keeps its
+     * own size.
+     */
+    public void setTitle(int stringRes, int drawableRes, int width, int height) {
+        tabsView.setVisibility(GONE);
+        titleView.setVisibility(VISIBLE);
+        if (stringRes != 0 && stringRes != -1) {
+            titleView.setText(stringRes);
+        }
+        Drawable logo = null;
+        if (drawableRes != 0 && drawableRes != -1) {
+            logo = getResources().getDrawable(drawableRes);
+            logo.setBounds(0, 0, width != -1 ? width : logo.getIntrinsicWidth(),
+                    height != -1 ? height : logo.getIntrinsicHeight());
+        }
+        titleView.setCompoundDrawables(logo, null, null, null);
+    }
+
+    public void setOnCloseClick(ContextUtils.ClickCallback callback) {
+        if (callback == null) {
+            closeView.setVisibility(GONE);
+            return;
+        }
+        closeView.setOnClickListener(wrap(callback));
+        closeView.setVisibility(VISIBLE);
+    }
+
+    public void hideCloseButton() {
+        closeView.setVisibility(GONE);
+    }
+
+    public void setOnBackClick(ContextUtils.ClickCallback callback) {
+        if (callback == null) {
+            backView.setVisibility(GONE);
+            return;
+        }
+        backView.setOnClickListener(wrap(callback));
+        backView.setVisibility(VISIBLE);
+    }
+
+    public void setBackVisible(boolean visible) {
+        backView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Replaces the title with two tabs (text over an icon whose state list follows selection).
+     */
+    public void setTabs(int leftText, int leftDrawable, int rightText, int rightDrawable) {
+        titleView.setVisibility(GONE);
+        tabsView.setVisibility(VISIBLE);
+        leftTab.setText(leftText);
+        rightTab.setText(rightText);
+        leftTab.setCompoundDrawablesWithIntrinsicBounds(0, leftDrawable, 0, 0);
+        rightTab.setCompoundDrawablesWithIntrinsicBounds(0, rightDrawable, 0, 0);
+        setTabEnabled(true);
+    }
+
+    /**
+     * A tap on a tab asks its callback; a false answer keeps the current tab. The left (password)
+     * tab is opened at once through its callback.
+     */
+    public void setTabListeners(LeftCallback left, RightCallback right) {
+        leftCallback = left;
+        rightCallback = right;
+        if (left == null || left.onClick()) {
+            setTabEnabled(true);
+        }
+    }
+
+    /**
+     * Marks the left (password) tab selected when true, the right tab when false, without asking
+     * the callbacks: a page calls this once it has switched itself.
+     */
+    public void setTabEnabled(boolean leftSelected) {
+        leftTab.setSelected(leftSelected);
+        rightTab.setSelected(!leftSelected);
+        leftTab.setTextColor(leftSelected ? 0xFF1A73E8 : 0xFF666666);
+        rightTab.setTextColor(leftSelected ? 0xFF666666 : 0xFF1A73E8);
+    }
+
+    public boolean isPasswordTabShowing() {
+        return tabsView.getVisibility() == VISIBLE && leftTab.isSelected();
+    }
+
+    public void setRightClickListener(ContextUtils.ClickCallback callback) {
+        if (callback == null) {
+            rightView.setVisibility(GONE);
+            return;
+        }
+        rightView.setOnClickListener(wrap(callback));
+        rightView.setVisibility(VISIBLE);
+    }
+
+    public interface LeftCallback {
+        boolean onClick();
+    }
+
+    public interface RightCallback {
+        boolean onClick();
+    }
+}
