@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.MuMuApiImpl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -275,10 +277,11 @@ public class UpgradeChecker {
     }
 
     private File apkFile(UpgradeInfo info) {
-        if (mContext == null) {
+        Context context = mContext != null ? mContext : MuMuApiImpl.getApplication();
+        if (context == null) {
             return null;
         }
-        File dir = new File(mContext.getFilesDir(), "mumu_sdk_upgrade");
+        File dir = new File(context.getFilesDir(), "mumu_sdk_upgrade");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
