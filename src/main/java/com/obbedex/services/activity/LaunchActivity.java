@@ -1,118 +1,22 @@
 package com.obbedex.services.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-
 /**
  * Hosts the login, pay, user-center, exit, settings, message and privacy screens. Every
  * lifecycle call goes to its LaunchHandler.
  */
-public class LaunchActivity extends FragmentActivity
+public class LaunchActivity extends DelegateActivity
 {
 	private final LaunchHandler api = new LaunchHandler(this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	protected ActivityApiCallback api()
 	{
-		// Resource lookups return 0 until init, and the delegate sets its layout by name.
-		ResourceHelper.init(this);
-		super.onCreate(savedInstanceState);
-		api.onCreate(savedInstanceState, this);
+		return api;
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent)
+	protected void handleBack()
 	{
-		super.onNewIntent(intent);
-		api.onNewIntent(intent, this);
-	}
-
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
-		api.onStart(this);
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		api.onResume(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-		api.onPause(this);
-	}
-
-	@Override
-	protected void onStop()
-	{
-		super.onStop();
-		api.onStop(this);
-	}
-
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
-		api.onDestroy(this);
-	}
-
-	@Override
-	public void onLowMemory()
-	{
-		super.onLowMemory();
-		api.onLowMemory(this);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState)
-	{
-		super.onSaveInstanceState(outState);
-		api.onSaveInstanceState(outState, this);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState)
-	{
-		super.onRestoreInstanceState(savedInstanceState);
-		api.onRestoreInstanceState(savedInstanceState, this);
-	}
-
-	/**
-	 * Not passed to super: the delegate hands the result, with the fragment bits masked off, to
-	 * the current screen, and super would deliver a fragment's result a second time.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		api.onActivityResult(requestCode, resultCode, data, this);
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		if (!api.onBackPressed(this))
-		{
-			api.handleBack(this);
-		}
-	}
-
-	/**
-	 * The delegate's first finish plays the exit animation and calls finish again when done; that
-	 * second call returns false and really finishes.
-	 */
-	@Override
-	public void finish()
-	{
-		if (!api.finish(this))
-		{
-			super.finish();
-		}
+		api.handleBack(this);
 	}
 }
