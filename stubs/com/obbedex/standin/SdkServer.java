@@ -548,6 +548,17 @@ public class SdkServer {
         }
     }
 
+    /** Takes a popup down for everyone (a test's clean-up: later logins see no popup). */
+    public void removePopup(String popupId) {
+        synchronized (mLock) {
+            for (Iterator<Popup> it = mPopups.iterator(); it.hasNext(); ) {
+                if (it.next().id.equals(popupId)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
     public boolean isPopupHidden(int uid, String popupId) {
         synchronized (mLock) {
             return account(uid).hiddenPopups.contains(popupId);
@@ -573,6 +584,13 @@ public class SdkServer {
             r.discount = discount;
             r.orderPrice = orderPrice;
             mRetention = r;
+        }
+    }
+
+    /** Takes the retention offer down: later cancels get none. */
+    public void clearRetentionOffer() {
+        synchronized (mLock) {
+            mRetention = null;
         }
     }
 
@@ -2367,6 +2385,8 @@ public class SdkServer {
         for (int[] c : mCoinChoices) {
             choices.put(obj("choice_id", c[0], "coin", c[1], "label", yuan(c[2]) + "元", "price", c[2] / 100.0));
         }
+        // The custom-amount entry: the player types the amount (recharge/order/create checks it).
+        choices.put(obj("choice_id", mCustomChoiceId, "coin", 0, "label", "", "price", 0));
         put(data, "choices", choices);
         put(data, "recharge_tips", mRechargeTips.isEmpty() ? "1元 = " + mExchangeRate + " 平台币" : mRechargeTips);
         return put(reply(0, "ok"), "data", data);

@@ -8,14 +8,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuLoginCallback;
+import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.standin.AggregatorServer;
 import com.obbedex.standin.SdkServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +74,7 @@ public final class TestEnv {
     public static Activity initSdk() {
         sdk();
         MuMuApi.getInstance().kill();
+        newProcess();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] result = new String[1];
         MuMuApi.getInstance().init(game, new MuMuInitCallback() {
@@ -158,5 +170,143 @@ public final class TestEnv {
             }
         }
         return top;
+    }
+
+    /** A view of the activity's window found by its id name, or null. */
+    public static View view(Activity activity, String idName) {
+        return activity.getWindow().getDecorView().findViewById(ResourceHelper.getResourceId("id", idName));
+    }
+
+    /**
+     * Logs the mobile in through the SMS login screen as a player does (a new mobile registers);
+     * returns what the game's login callback got.
+     */
+    public static MuMuLoginInfo login(Activity game, final String mobile) {
+        final MuMuLoginInfo[] got = new MuMuLoginInfo[1];
+        MuMuApi.getInstance().login(game, new MuMuLoginCallback() {
+            @Override
+            public void onEvent(MuMuLoginInfo info) {
+                got[0] = info;
+            }
+        });
+        smsLogin(mobile);
+        waitFor("the login callback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        return got[0];
+    }
+
+    /**
+     * Plays a web page's part: calls a MumuSDKJsBridge method (prompt() framing) on the first
+     * WebView under root; returns the bridge's answer.
+     */
+    public static String callPage(View root, String method, Object... args) {
+        WebView web = findWebView(root);
+        final String[] answer = new String[1];
+        JSONObject call = new JSONObject();
+        try {
+            call.put("method", method);
+            call.put("args", new JSONArray(java.util.Arrays.asList(args)));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answer[0] = ((JsPromptResult) r).getStringResult();
+            }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "MumuSDKJsBridge", call.toString(), result);
+        idle();
+        return answer[0];
+    }
+
+    /** The first WebView under v (a page's web view), or null. */
+    public static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drops UserManager's singleton, as a new process would: the next use opens the current test's
+     * mumu_sdk.db (its stored accounts) instead of an earlier test's. The screen-time controller
+     * forgets an upload an earlier test left unanswered.
+     */
+    public static void newProcess() {
+        com.obbedex.services.external.hex.ScreenTimeManager.instance.reset();
+        try {
+            java.lang.reflect.Field f = com.obbedex.services.external.hex.UserManager.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Plays the player on the SMS login screen the SDK starts: asks for a code, types it, logs in.
+     */
+    public static void smsLogin(final String mobile) {
+        Activity a = launchNext();
+        View account = view(a, "mumu_sdk_edittext_layout_1");
+        View code = view(a, "mumu_sdk_edittext_layout_2");
+        ((EditText) account.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"))).setText(mobile);
+        code.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn")).performClick();
+        waitFor("an sms code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sdk().lastSmsCode(mobile) != null;
+            }
+        });
+        ((EditText) code.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"))).setText(sdk().lastSmsCode(mobile));
+        view(a, "mumu_sdk_input_button").performClick();
+    }
+
+    /**
+     * Plays the player on the checkout the SDK starts: pays with the default method (a QR code),
+     * the payer's bank marks the order paid, and the player goes back to the game. Returns the
+     * checkout activity (its result is what the opener receives).
+     */
+    public static Activity payOnCheckout() {
+        final Activity a = launchNext();
+        final String before = sdk().lastOrderId();
+        waitFor("the pay methods", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup rows = (ViewGroup) view(a, "mumu_sdk_pay_methods_container");
+                return rows != null && rows.getChildCount() > 0;
+            }
+        });
+        view(a, "mumu_sdk_input_button").performClick();
+        waitFor("an order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sdk().lastOrderId() != null && !sdk().lastOrderId().equals(before);
+            }
+        });
+        sdk().markOrderPaid(sdk().lastOrderId());
+        waitFor("the pay result page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View back = view(a, "mumu_sdk_pay_return_game");
+                return back != null && back.isShown();
+            }
+        });
+        view(a, "mumu_sdk_pay_return_game").performClick();
+        idle();
+        return a;
     }
 }

@@ -31,7 +31,8 @@ public abstract class BaseFragment extends Fragment {
     public static final String EXTRA_SHARED_PAGE_USER_ID = "prefer_id";
 
     /**
-     * The host activity, set in onAttach and cleared in onDetach.
+     * The host activity, set in onAttach and kept after a detach: a screen that pops itself still
+     * pushes the next one (SdkCoinPayFragment's success page).
      */
     public Activity mAc;
 
@@ -41,12 +42,6 @@ public abstract class BaseFragment extends Fragment {
         if (context instanceof Activity) {
             mAc = (Activity) context;
         }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mAc = null;
     }
 
     /**

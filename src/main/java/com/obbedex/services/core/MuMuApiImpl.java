@@ -644,9 +644,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // ball instead.
                 if (info != null && info.getCode() == 0) {
                     ScreenTimeManager.instance.onLogin(info);
+                    ScreenTimeManager.instance.setChildDefendEnabled(true);
                     HeartBeatManager.getInstance().start(info.getUid(), info.getGameUserToken());
                     FloatingBallManager.getInstance().attach(mFloatingBallActivity);
                     FloatingBallManager.getInstance().show(mFloatingBallActivity);
+                    fetchPopupDialog(mFloatingBallActivity);
                     GameEventReporter.reportAccountLogin(info.getUid(), "login_success");
                 } else {
                     ErrorLogger.log("handleLogin onEvent:fail");

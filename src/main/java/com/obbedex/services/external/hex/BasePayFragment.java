@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.obbedex.services.activity.BaseActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.BaseFragment;
-import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.view.NewTitleBarView;
 
 /**
  * A pay page that asks for the pay password: a title bar, the password field and a confirm
- * button. Back (title bar or device) goes through checkRetention, which by default cancels the
- * payment.
+ * button. The title bar's back goes through checkRetention, which by default cancels the payment;
+ * the device back pops the page (SdkCoinPayFragment's mixed pay relies on it to return to the
+ * checkout).
  */
-public abstract class BasePayFragment extends BaseFragment implements FragmentBackHandler {
+public abstract class BasePayFragment extends BaseFragment {
     /** Channel code the page pays with. */
     protected int payChannel;
     protected TextView confirmButton;
@@ -115,11 +115,5 @@ public abstract class BasePayFragment extends BaseFragment implements FragmentBa
 
     protected void checkRetention() {
         exitPay();
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        checkRetention();
-        return true;
     }
 }

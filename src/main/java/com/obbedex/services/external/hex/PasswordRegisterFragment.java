@@ -20,6 +20,7 @@ import com.obbedex.services.activity.BaseActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.login.LoginHost;
+import com.obbedex.services.login.LoginManager;
 import com.obbedex.services.login.optimize.view.MuMuLoadingButtonLayout2;
 import com.obbedex.services.login.optimize.view.ProtocolCheckBoxView2;
 import com.obbedex.services.view.DialogUtils;
@@ -324,14 +325,26 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
 
         setButtonLoading(true);
         final MumuApiClient apiClient = MumuApiClient.getInstance();
-        apiClient.signUpWithPassword(password, new ResponseCallback<LoginResponse>(activity) {
+        final Activity host = activity;
+        // As on the other login pages, the device is reported first: requests need its id.
+        LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess(LoginResponse response) {
-                onLoginResult(response, -1, null, cancelled);
+            public void onSuccess2(String deviceId) {
+                apiClient.signUpWithPassword(password, new ResponseCallback<LoginResponse>(host) {
+                    @Override
+                    public void onSuccess(LoginResponse response) {
+                        onLoginResult(response, -1, null, cancelled);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        onLoginResult(null, errorCode, errorMessage, cancelled);
+                    }
+                });
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onError2(int errorCode, String errorMessage) {
                 onLoginResult(null, errorCode, errorMessage, cancelled);
             }
         });

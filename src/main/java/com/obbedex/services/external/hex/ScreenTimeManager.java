@@ -155,6 +155,7 @@ public class ScreenTimeManager {
             }
             if (lifecycleCallbacks != null) {
                 MuMuApiImpl.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+                lifecycleCallbacks = null;
             }
             this.activity = null;
         }

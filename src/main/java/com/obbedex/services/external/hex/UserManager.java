@@ -224,6 +224,12 @@ public class UserManager {
     if (session == null) {
       session = sessionStore.loadSession();
     }
+    // The session carries the signed-in account's uid and user token (read by PayFlow).
+    LoginSession login = getLoginAccount();
+    if (session != null) {
+      session.uid = login != null ? login.userId : null;
+      session.token = login != null ? login.getToken() : null;
+    }
     return session;
   }
 

@@ -28,13 +28,21 @@ public class RequestBuildingTest {
         throw new AssertionError(name);
     }
 
+    /** The setting as TestEnv left it: later tests in this JVM talk to the stand-in through it. */
+    private final String mServerSetting = System.getProperty(ServerConfig.SERVER_PROPERTY);
+
     @After
-    public void clearSetting() {
-        System.clearProperty(ServerConfig.SERVER_PROPERTY);
+    public void restoreSetting() {
+        if (mServerSetting == null) {
+            System.clearProperty(ServerConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(ServerConfig.SERVER_PROPERTY, mServerSetting);
+        }
     }
 
     @Test
     public void getSendsQueryAndFollowsTheServerSetting() {
+        System.clearProperty(ServerConfig.SERVER_PROPERTY);
         ApiRequest r = request("getUserAgreement", "1.0");
         assertEquals("GET", r.getKey());
         assertEquals("https://sdk.service.example/api/v1/other/user_agreement/config?cv=1.0", r.getFullUrl());

@@ -1,0 +1,326 @@
+package com.obbedex.services.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obbedex.services.TestEnv;
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuLoginCallback;
+import com.obbedex.services.external.MuMuLoginInfo;
+import com.obbedex.services.external.hex.LoginSession;
+import com.obbedex.standin.SdkServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    private final MuMuLoginInfo[] mResult = new MuMuLoginInfo[1];
+    private FragmentActivity mHost;
+
+    private static String newMobile() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** init, login, and the login activity the SDK opens. */
+    private void openLogin() {
+        Activity game = TestEnv.initSdk();
+        MuMuApi.getInstance().login(game, new MuMuLoginCallback() {
+            @Override
+            public void onEvent(MuMuLoginInfo info) {
+                mResult[0] = info;
+            }
+        });
+        mHost = TestEnv.launchNext();
+    }
+
+    private View page() {
+        return TestEnv.topFragment(mHost).getView();
+    }
+
+    private static View find(View root, String id) {
+        return root.findViewById(ResourceHelper.getResourceId("id", id));
+    }
+
+    private EditText input(String row) {
+        return (EditText) find(find(page(), row), "mumu_sdk_input_edittext");
+    }
+
+    private void click(String id) {
+        find(page(), id).performClick();
+        TestEnv.idle();
+    }
+
+    private void waitForError() {
+        final TextView tip = (TextView) find(page(), "mumu_sdk_error_tip");
+        TestEnv.waitFor("an error tip", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tip.getText().length() > 0;
+            }
+        });
+    }
+
+    private MuMuLoginInfo waitForLogin() {
+        TestEnv.waitFor("the login callback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mResult[0] != null;
+            }
+        });
+        return mResult[0];
+    }
+
+    @Test
+    public void smsCodeLogin() {
+        final SdkServer server = TestEnv.sdk();
+        final String mobile = newMobile();
+        openLogin();
+        input("mumu_sdk_edittext_layout_1").setText(mobile);
+        find(find(page(), "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_sms_btn").performClick();
+        TestEnv.waitFor("the code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode(mobile) != null;
+            }
+        });
+        String code = server.lastSmsCode(mobile);
+        input("mumu_sdk_edittext_layout_2").setText(code.equals("000000") ? "111111" : "000000");
+        click("mumu_sdk_input_button");
+        waitForError();
+        assertNull(mResult[0]);
+        input("mumu_sdk_edittext_layout_2").setText(code);
+        click("mumu_sdk_input_button");
+        MuMuLoginInfo info = waitForLogin();
+        assertEquals(0, info.getCode());
+        assertEquals(server.uidOfMobile(mobile), server.uidOfToken(info.getUserToken()));
+    }
+
+    /** Opens the password tab and signs in; the error tip text, or null once the game has the login. */
+    private String passwordLogin(String account, String password) {
+        if (mHost == null || mHost.isFinishing()) {
+            openLogin();
+            click("mumu_sdk_login_option");
+            ((CheckBox) find(page(), "mumu_sdk_protocol_check_box")).setChecked(true);
+        }
+        input("mumu_sdk_edittext_layout_1").setText(account);
+        input("mumu_sdk_edittext_layout_2").setText(password);
+        click("mumu_sdk_input_button");
+        final TextView tip = (TextView) find(page(), "mumu_sdk_error_tip");
+        TestEnv.waitFor("an answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mResult[0] != null || tip.getText().length() > 0;
+            }
+        });
+        return mResult[0] != null ? null : tip.getText().toString();
+    }
+
+    @Test
+    public void passwordLogin() {
+        SdkServer server = TestEnv.sdk();
+        String mobile = newMobile();
+        int uid = server.createUser(mobile, "secret123");
+        assertNotNull(passwordLogin(mobile, "wrong123"));
+        assertNull(passwordLogin(mobile, "secret123"));
+        assertEquals(0, mResult[0].getCode());
+        assertEquals(uid, server.uidOfToken(mResult[0].getUserToken()));
+    }
+
+    @Test
+    public void nextLoginUsesTheToken() {
+        SdkServer server = TestEnv.sdk();
+        String mobile = newMobile();
+        int uid = server.createUser(mobile, "secret123");
+        passwordLogin(mobile, "secret123");
+        String firstToken = mResult[0].getGameUserToken();
+        mResult[0] = null;
+        MuMuApi.getInstance().login(TestEnv.initSdk(), new MuMuLoginCallback() {
+            @Override
+            public void onEvent(MuMuLoginInfo info) {
+                mResult[0] = info;
+            }
+        });
+        MuMuLoginInfo info = waitForLogin();
+        assertNull(TestEnv.nextStarted());
+        assertEquals(0, info.getCode());
+        assertEquals(102, info.getSource());
+        assertEquals(uid, server.uidOfToken(info.getGameUserToken()));
+        assertNotEquals(firstToken, info.getGameUserToken());
+    }
+
+    @Test
+    public void switchAccountFromUserCenter() {
+        SdkServer server = TestEnv.sdk();
+        String first = newMobile();
+        final int firstUid = server.createUser(first, "secret123");
+        String second = newMobile();
+        server.createUser(second, "secret456");
+        passwordLogin(first, "secret123");
+        MuMuApi.getInstance().logout(mHost);
+        mHost = null;
+        mResult[0] = null;
+        passwordLogin(second, "secret456");
+        mResult[0] = null;
+        // The settings page of the user center, as LaunchHandler.launchSetting opens it.
+        Intent settings = new Intent();
+        settings.setComponent(new ComponentName(TestEnv.app(), "com.obbedex.services.activity.LaunchActivity"));
+        settings.putExtra("launch_type", 5);
+        mHost = TestEnv.launch(settings);
+        pick((AdapterView<?>) find(page(), "mumu_sdk_uc_message_list"), new Item() {
+            @Override
+            public boolean is(Object item, long id) {
+                return id == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account");
+            }
+        });
+        pick((AdapterView<?>) find(page(), "mumu_sdk_uc_message_list"), new Item() {
+            @Override
+            public boolean is(Object item, long id) {
+                return ((LoginSession) item).getUid() == firstUid;
+            }
+        });
+        MuMuLoginInfo info = waitForLogin();
+        assertEquals(103, info.getSource());
+        assertEquals(firstUid, server.uidOfToken(info.getUserToken()));
+    }
+
+    private interface Item {
+        boolean is(Object item, long id);
+    }
+
+    private void pick(AdapterView<?> list, Item which) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (which.is(list.getAdapter().getItem(i), list.getAdapter().getItemId(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                TestEnv.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    private void register(String password) {
+        openLogin();
+        click("mumu_sdk_login_option2");
+        input("mumu_sdk_edittext_layout_2").setText(password);
+        ((CheckBox) find(page(), "mumu_sdk_protocol_check_box")).setChecked(true);
+        click("mumu_sdk_input_button");
+        TestEnv.waitFor("the bind phone page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestEnv.topFragment(mHost).getClass().getSimpleName().equals("BindPhoneFragment2");
+            }
+        });
+    }
+
+    private void finishRegister() {
+        TestEnv.waitFor("the register success page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestEnv.topFragment(mHost).getClass().getSimpleName().equals("RegisterSuccessFragment");
+            }
+        });
+        click("mumu_sdk_input_button");
+    }
+
+    @Test
+    public void registerThenBindPhone() {
+        final SdkServer server = TestEnv.sdk();
+        final String mobile = newMobile();
+        register("newpass1");
+        input("mumu_sdk_edittext_layout_1").setText(mobile);
+        find(find(page(), "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_sms_btn").performClick();
+        TestEnv.waitFor("the code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode(mobile) != null;
+            }
+        });
+        input("mumu_sdk_edittext_layout_2").setText(server.lastSmsCode(mobile));
+        click("mumu_sdk_input_button");
+        finishRegister();
+        MuMuLoginInfo info = waitForLogin();
+        assertEquals(0, info.getCode());
+        int uid = server.uidOfToken(info.getUserToken());
+        assertEquals(mobile, server.mobile(uid));
+        assertEquals("newpass1", server.password(uid));
+    }
+
+    @Test
+    public void registerThenSkipBind() {
+        SdkServer server = TestEnv.sdk();
+        register("newpass2");
+        click("mumu_sdk_login_option");
+        finishRegister();
+        MuMuLoginInfo info = waitForLogin();
+        assertEquals(0, info.getCode());
+        int uid = server.uidOfToken(info.getUserToken());
+        assertEquals("", server.mobile(uid));
+        assertEquals("newpass2", server.password(uid));
+    }
+
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wechatQrLogin() {
+        final SdkServer server = TestEnv.sdk();
+        int uid = server.createUser(newMobile(), "secret123");
+        server.bindWechat(uid, "wx-" + uid);
+        openLogin();
+        click("mumu_sdk_login_option");
+        ((CheckBox) find(page(), "mumu_sdk_protocol_check_box")).setChecked(true);
+        withText(page(), mHost.getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_wechat"))).performClick();
+        final String before = server.lastQrTicket();
+        TestEnv.waitFor("a QR code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastQrTicket() != null && !server.lastQrTicket().equals(before);
+            }
+        });
+        server.confirmQrScan(server.lastQrTicket(), "wx-" + uid);
+        // The page polls the scan state every 5 s of the looper clock: let that clock run.
+        TestEnv.waitFor("the login callback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return mResult[0] != null;
+            }
+        });
+        MuMuLoginInfo info = mResult[0];
+        assertEquals(0, info.getCode());
+        assertEquals(uid, server.uidOfToken(info.getUserToken()));
+    }
+}

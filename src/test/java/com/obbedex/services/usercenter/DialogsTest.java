@@ -1,0 +1,137 @@
+package com.obbedex.services.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.obbedex.services.TestEnv;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuQuitCallback;
+import com.obbedex.services.external.hex.QuitFragment;
+import com.obbedex.services.external.hex.UpgradeFragment;
+import com.obbedex.standin.SdkServer;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The dialog-like pages: popup, upgrade prompt, and the quit dialog (the anti-addiction warning: ScreenTimeTest). */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private final SdkServer mServer = TestEnv.sdk();
+
+    /** Waits for the SDK to start MultiLaunchActivity with this page type and launches it. */
+    private static FragmentActivity launchPage(final int type) {
+        final Intent[] found = new Intent[1];
+        TestEnv.waitFor("page type " + type, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = TestEnv.nextStarted();
+                if (i != null && i.getComponent() != null
+                        && i.getComponent().getClassName().endsWith("MultiLaunchActivity")
+                        && i.getIntExtra("type", -1) == type) {
+                    found[0] = i;
+                }
+                return found[0] != null;
+            }
+        });
+        return TestEnv.launch(found[0]);
+    }
+
+    private static View view(Activity a, String id) {
+        return TestEnv.view(a, id);
+    }
+
+    @Test
+    public void popupShowsAfterLoginAndStaysHiddenWhenOptedOut() throws Exception {
+        final String id = mServer.addPopup("Double gems", "This weekend only", "http://127.0.0.1/event");
+        try {
+            Activity game = TestEnv.initSdk();
+            TestEnv.login(game, "13900000301");
+            FragmentActivity popup = launchPage(2);
+            WebView web = (WebView) view(popup, "mumu_sdk_activity_web");
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Double gems"));
+            // A link the page follows opens in its own web page.
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/event"));
+            FragmentActivity link = launchPage(0);
+            assertEquals("http://127.0.0.1/event", shadowOf((WebView) view(link, "mumu_sdk_webverify_webview"))
+                    .getLastLoadedUrl());
+            View root = popup.getWindow().getDecorView();
+            assertEquals("0", TestEnv.callPage(root, "noMoreDisplay",
+                    new JSONObject().put("no_more_display", true).put("popup_id", id).toString()));
+            assertEquals("0", TestEnv.callPage(root, "closeWindow"));
+            final int uid = mServer.uidOfMobile("13900000301");
+            TestEnv.waitFor("the opt-out", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mServer.isPopupHidden(uid, id);
+                }
+            });
+            assertTrue(popup.isFinishing());
+        } finally {
+            mServer.removePopup(id);
+        }
+    }
+
+    @Test
+    public void upgradePromptDownloadsAndInstalls() {
+        mServer.setUpdate("9.0", 900000, "Faster loading", "apk bytes".getBytes());
+        try {
+            TestEnv.initSdk();
+            final FragmentActivity page = launchPage(3);
+            assertTrue(TestEnv.topFragment(page) instanceof UpgradeFragment);
+            view(page, "mumu_sdk_upgrade_start").performClick();
+            TestEnv.waitFor("the download", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return view(page, "mumu_sdk_upgrade_board_done").getVisibility() == View.VISIBLE;
+                }
+            });
+            view(page, "mumu_sdk_upgrade_done_install").performClick();
+            Intent install = TestEnv.nextStarted();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            mServer.setUpdate(null, 0, null, null);
+        }
+    }
+
+    @Test
+    public void quitDialogAnswersTheGame() {
+        Activity game = TestEnv.initSdk();
+        final String[] answer = new String[1];
+        MuMuQuitCallback callback = new MuMuQuitCallback() {
+            @Override
+            public void onConfirm() {
+                answer[0] = "confirm";
+            }
+
+            @Override
+            public void onCancel() {
+                answer[0] = "cancel";
+            }
+        };
+        MuMuApi.getInstance().quit(game, callback);
+        FragmentActivity dialog = TestEnv.launchNext();
+        assertTrue(TestEnv.topFragment(dialog) instanceof QuitFragment);
+        view(dialog, "mumu_sdk_exit_cancel").performClick();
+        TestEnv.idle();
+        assertEquals("cancel", answer[0]);
+        assertTrue(dialog.isFinishing());
+
+        MuMuApi.getInstance().quit(game, callback);
+        dialog = TestEnv.launchNext();
+        view(dialog, "mumu_sdk_exit_confirm").performClick();
+        TestEnv.idle();
+        assertEquals("confirm", answer[0]);
+    }
+}
