@@ -73,6 +73,7 @@ public final class TestEnv {
      */
     public static Activity initSdk() {
         sdk();
+        settle();
         MuMuApi.getInstance().kill();
         newProcess();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,6 +104,41 @@ public final class TestEnv {
             throw new AssertionError("init: " + result[0]);
         }
         return game;
+    }
+
+    /**
+     * Lets the answers an earlier test left in flight arrive and run while its SDK state is still
+     * there (kill() would take their resources away); then forgets what they started or showed.
+     */
+    public static void settle() {
+        waitFor("the answers still in flight", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !sdkThreadBusy() && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        while (nextStarted() != null) {
+            // dropped: an earlier test's answer started it
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+    }
+
+    /** True while a thread other than this one runs (or waits for a lock in) the SDK's code. */
+    private static boolean sdkThreadBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = e.getKey().getState();
+            if (e.getKey() == Thread.currentThread()
+                    || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if ((c.startsWith("com.obbedex.") && !c.startsWith("com.obbedex.standin.")) || c.startsWith("com.dj.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs what is queued on the main looper. */
@@ -264,11 +300,12 @@ public final class TestEnv {
         View account = view(a, "mumu_sdk_edittext_layout_1");
         View code = view(a, "mumu_sdk_edittext_layout_2");
         ((EditText) account.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"))).setText(mobile);
+        final int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         code.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn")).performClick();
-        waitFor("an sms code", new Callable<Boolean>() {
+        waitFor("an sms code and the send's answer (a toast)", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sdk().lastSmsCode(mobile) != null;
+                return sdk().lastSmsCode(mobile) != null && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts;
             }
         });
         ((EditText) code.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"))).setText(sdk().lastSmsCode(mobile));

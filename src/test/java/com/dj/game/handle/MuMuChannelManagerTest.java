@@ -68,6 +68,7 @@ public class MuMuChannelManagerTest {
     public void setUp() {
         TestEnv.sdk();
         TestEnv.aggregator();
+        TestEnv.settle();
         MuMuApi.getInstance().kill();
         TestEnv.newProcess();
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -96,11 +97,13 @@ public class LoginScreensTest {
         final String mobile = newMobile();
         openLogin();
         input("mumu_sdk_edittext_layout_1").setText(mobile);
+        final int toasts = ShadowToast.shownToastCount();
         find(find(page(), "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_sms_btn").performClick();
-        TestEnv.waitFor("the code", new Callable<Boolean>() {
+        // The send's answer (a toast) too: coming later it would clear the error tip below.
+        TestEnv.waitFor("the code and the send's answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastSmsCode(mobile) != null;
+                return server.lastSmsCode(mobile) != null && ShadowToast.shownToastCount() > toasts;
             }
         });
         String code = server.lastSmsCode(mobile);

@@ -57,7 +57,7 @@ public class DialogsTest {
         final String id = mServer.addPopup("Double gems", "This weekend only", "http://127.0.0.1/event");
         try {
             Activity game = TestEnv.initSdk();
-            TestEnv.login(game, "13900000301");
+            TestEnv.login(game, "13900000311");
             FragmentActivity popup = launchPage(2);
             WebView web = (WebView) view(popup, "mumu_sdk_activity_web");
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Double gems"));
@@ -70,7 +70,7 @@ public class DialogsTest {
             assertEquals("0", TestEnv.callPage(root, "noMoreDisplay",
                     new JSONObject().put("no_more_display", true).put("popup_id", id).toString()));
             assertEquals("0", TestEnv.callPage(root, "closeWindow"));
-            final int uid = mServer.uidOfMobile("13900000301");
+            final int uid = mServer.uidOfMobile("13900000311");
             TestEnv.waitFor("the opt-out", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

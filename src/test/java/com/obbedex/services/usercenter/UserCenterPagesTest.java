@@ -48,7 +48,7 @@ public class UserCenterPagesTest {
         return launchUserCenter(mGame);
     }
 
-    private static FragmentActivity launchUserCenter(Activity game) {
+    static FragmentActivity launchUserCenter(Activity game) {
         Intent intent = new Intent().setComponent(new ComponentName(game, "com.obbedex.services.activity.LaunchActivity"));
         intent.putExtra("launch_type", 3);
         intent.putExtra("launch_action", "user_center");
@@ -117,6 +117,15 @@ public class UserCenterPagesTest {
         };
     }
 
+    private static Callable<Boolean> closes(final Activity a) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        };
+    }
+
     private static Callable<Boolean> toasted() {
         return new Callable<Boolean>() {
             @Override
@@ -147,7 +156,7 @@ public class UserCenterPagesTest {
         waitFor("the old mobile's code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !mServer.lastSmsCode("13900000202").equals(codeAtLogin);
+                return mServer.lastSmsCode("13900000202") != null && !mServer.lastSmsCode("13900000202").equals(codeAtLogin);
             }
         });
         edit(uc, "mumu_sdk_uc_change_phone_captcha").setText(mServer.lastSmsCode("13900000202"));
@@ -198,6 +207,7 @@ public class UserCenterPagesTest {
                 return "new-pass2".equals(mServer.password(uid));
             }
         });
+        waitFor("the page to close", closes(uc));
 
         final FragmentActivity uc2 = launchUserCenter(mGame);
         open(uc2, "change_psw");
@@ -209,7 +219,7 @@ public class UserCenterPagesTest {
         waitFor("a code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !mServer.lastSmsCode("13900000203").equals(loginCode);
+                return mServer.lastSmsCode("13900000203") != null && !mServer.lastSmsCode("13900000203").equals(loginCode);
             }
         });
         edit(uc2, "mumu_sdk_uc_modify_pw_captcha").setText(mServer.lastSmsCode("13900000203"));
@@ -221,6 +231,7 @@ public class UserCenterPagesTest {
                 return "new-pass3".equals(mServer.password(uid));
             }
         });
+        waitFor("the page to close", closes(uc2));
     }
 
     @Test
@@ -235,6 +246,14 @@ public class UserCenterPagesTest {
             public Boolean call() {
                 return mServer.feedbacks().contains(mServer.uidOfMobile("13900000204")
                         + "|13900000204|the shop page is slow");
+            }
+        });
+        final String done = uc.getString(com.obbedex.services.activity.ResourceHelper.getResourceId("string",
+                "mumu_sdk_user_center_feedback_success"));
+        waitFor("the answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

@@ -48,7 +48,7 @@ public class CoinPayTest {
     @Test
     public void aWrongThenTheRightPayPasswordPaysWithCoins() {
         final PayFlowTest.Checkout c = checkout("13700000201", 1000, "246810");
-        assertTrue(c.text("mumu_sdk_total_price").contains("0"));
+        assertEquals("¥0", c.text("mumu_sdk_total_price"));
         c.click("mumu_sdk_input_button");
         c.await("the pay password page", c.visible("mumu_sdk_pay_psw_input"));
 

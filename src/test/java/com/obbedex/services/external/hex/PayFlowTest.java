@@ -68,8 +68,14 @@ public class PayFlowTest {
             awaitCheckout();
         }
 
+        /** Waits for the methods and for the total, which the coupon and gift card answers settle. */
         void awaitCheckout() {
-            await("the checkout", visible("mumu_sdk_goods_info_container"));
+            await("the checkout", new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return visible("mumu_sdk_goods_info_container").call() && text("mumu_sdk_total_price").length() > 0;
+                }
+            });
         }
 
         void prepare(Activity game, int uid) {
@@ -219,7 +225,7 @@ public class PayFlowTest {
             c.await("the retention offer", c.visible("mumu_sdk_pay_retention_confirm_btn"));
             assertEquals("Stay for 1 yuan off", c.text("mumu_sdk_pay_retention_title"));
             c.click("mumu_sdk_pay_retention_confirm_btn");
-            c.await("the checkout with the coupon", c.visible("mumu_sdk_goods_info_container"));
+            c.awaitCheckout();
             assertEquals("¥5.00", c.text("mumu_sdk_total_price"));
             assertEquals(-1, c.code[0]);
             c.leave();
