@@ -5,22 +5,18 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.activity.ResourceHelper;
 
 /**
  * Title bar of the older pages: a back button with the title on the left, an optional message
  * button with a red dot, and a close button on the right. Back and close stay hidden until a
  * listener is given.
  */
-public class TitleBarView extends FrameLayout {
-    private TextView backView;
-    private TextView titleView;
+public class TitleBarView extends TitleBarBase {
     private TextView closeView;
     private TextView messageView;
     private View redDot;
@@ -35,22 +31,9 @@ public class TitleBarView extends FrameLayout {
         init(context);
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
     private void init(Context context) {
-        setMinimumHeight(dp(48));
-        backView = makeButton(context, "mumu_sdk_title_back");
-        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
-
-        titleView = new TextView(context);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setGravity(Gravity.CENTER);
         titleView.setCompoundDrawablePadding(dp(6));
         titleView.setSingleLine(true);
-        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         closeView = makeButton(context, "mumu_sdk_title_close");
         addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
@@ -72,19 +55,6 @@ public class TitleBarView extends FrameLayout {
         addView(redDot, dotParams);
     }
 
-    private TextView makeButton(Context context, String textName) {
-        TextView button = new TextView(context);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(dp(14), 0, dp(14), 0);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(0xFF1A73E8);
-        int textId = ResourceHelper.getResourceId("string", textName);
-        if (textId != 0) {
-            button.setText(textId);
-        }
-        button.setVisibility(GONE);
-        return button;
-    }
 
     /**
      * Shows the back button with this listener; a non-null title replaces the title.

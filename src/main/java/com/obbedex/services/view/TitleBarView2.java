@@ -1,7 +1,6 @@
 package com.obbedex.services.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.ContextUtils;
 
 /**
@@ -19,9 +17,7 @@ import com.obbedex.services.external.hex.ContextUtils;
  * link to the phone sign-in page and a close button on the right. Buttons show once a callback is
  * given; a null back callback hides back.
  */
-public class TitleBarView2 extends FrameLayout {
-    private TextView backView;
-    private TextView titleView;
+public class TitleBarView2 extends TitleBarBase {
     private LinearLayout tabsView;
     private TextView leftTab;
     private TextView rightTab;
@@ -40,21 +36,8 @@ public class TitleBarView2 extends FrameLayout {
         init(context);
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
     private void init(Context context) {
-        setMinimumHeight(dp(48));
-        backView = makeButton(context, "mumu_sdk_title_back");
-        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
-
-        titleView = new TextView(context);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setGravity(Gravity.CENTER);
         titleView.setCompoundDrawablePadding(dp(6));
-        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         tabsView = new LinearLayout(context);
         tabsView.setOrientation(LinearLayout.HORIZONTAL);
@@ -90,19 +73,6 @@ public class TitleBarView2 extends FrameLayout {
         addView(rightView, rightParams);
     }
 
-    private TextView makeButton(Context context, String textName) {
-        TextView button = new TextView(context);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(dp(14), 0, dp(14), 0);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(0xFF1A73E8);
-        int textId = ResourceHelper.getResourceId("string", textName);
-        if (textId != 0) {
-            button.setText(textId);
-        }
-        button.setVisibility(GONE);
-        return button;
-    }
 
     private TextView makeTab(Context context) {
         TextView tab = new TextView(context);
