@@ -16,7 +16,6 @@ import com.obbedex.services.external.hex.ErrorLogger;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -49,14 +47,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-public class SdkServer {
+public class SdkServer extends LoopbackServer {
 
     public static final int STATUS_UNPAID = 1;
     public static final int STATUS_EXPIRED = 2;
@@ -76,9 +72,6 @@ public class SdkServer {
             + "for(var i=1;i<arguments.length;i++){a.push(arguments[i]);}"
             + "return prompt('MumuSDKJsBridge',JSON.stringify({method:m,args:a}));}</script>";
 
-    private final HttpServer mServer;
-    private final ExecutorService mExecutor;
-    private final String mOrigin;
     private final SecureRandom mRandom = new SecureRandom();
     private final Object mLock = new Object();
 
@@ -121,11 +114,6 @@ public class SdkServer {
     private Retention mRetention;
 
     private SdkServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mExecutor = Executors.newCachedThreadPool();
-        mServer.setExecutor(mExecutor);
-        mServer.createContext("/", new RootHandler());
-        mOrigin = "http://127.0.0.1:" + mServer.getAddress().getPort();
         // The recharge choices: {choice_id, coin, price in fen}.
         int[] prices = {600, 3000, 6800, 12800, 32800, 64800};
         for (int i = 0; i < prices.length; i++) {
@@ -138,21 +126,11 @@ public class SdkServer {
     public static SdkServer start() {
         try {
             SdkServer server = new SdkServer();
-            server.mServer.start();
+            server.listen(server.new RootHandler());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1", e);
         }
-    }
-
-    /** "http://127.0.0.1:PORT", the value for the system property mumu.sdk.server. */
-    public String origin() {
-        return mOrigin;
-    }
-
-    public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
     }
 
     /** Registers an app; calls naming another app_id are refused with 1001. */

@@ -1,24 +1,7 @@
 package com.obbedex.services.external.hex;
 
-import java.util.ArrayList;
-
 /**
- * A page of the coin order history; total counts all rows.
+ * A page of the coin order history; the same shape as the other order history's page.
  */
-public class SummaryResponse extends BaseResponse {
-    @Exported
-    @JsonField("items")
-    private ArrayList<OrderRecord> items;
-
-    @Exported
-    @JsonField("total")
-    private int total;
-
-    public ArrayList<OrderRecord> getItems() {
-        return items;
-    }
-
-    public int getTotal() {
-        return total;
-    }
+public class SummaryResponse extends CouponListResponse {
 }
