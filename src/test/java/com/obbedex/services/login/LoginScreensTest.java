@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,13 +23,17 @@ import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.LoginSession;
+import com.obbedex.services.external.hex.ShareLoginManager;
+import com.obbedex.services.external.hex.TokenCipher;
 import com.obbedex.standin.SdkServer;
+import com.obbedex.store.login.LoginProvider;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -149,13 +155,8 @@ public class LoginScreensTest {
         assertEquals(uid, server.uidOfToken(mResult[0].getUserToken()));
     }
 
-    @Test
-    public void nextLoginUsesTheToken() {
-        SdkServer server = TestEnv.sdk();
-        String mobile = newMobile();
-        int uid = server.createUser(mobile, "secret123");
-        passwordLogin(mobile, "secret123");
-        String firstToken = mResult[0].getGameUserToken();
+    /** init and login: the SDK signs in by itself, with no login screen (code 0, source 102). */
+    private MuMuLoginInfo loginWithNoScreen() {
         mResult[0] = null;
         MuMuApi.getInstance().login(TestEnv.initSdk(), new MuMuLoginCallback() {
             @Override
@@ -167,8 +168,49 @@ public class LoginScreensTest {
         assertNull(TestEnv.nextStarted());
         assertEquals(0, info.getCode());
         assertEquals(102, info.getSource());
+        return info;
+    }
+
+    @Test
+    public void nextLoginUsesTheToken() {
+        SdkServer server = TestEnv.sdk();
+        String mobile = newMobile();
+        int uid = server.createUser(mobile, "secret123");
+        passwordLogin(mobile, "secret123");
+        String firstToken = mResult[0].getGameUserToken();
+        MuMuLoginInfo info = loginWithNoScreen();
         assertEquals(uid, server.uidOfToken(info.getGameUserToken()));
         assertNotEquals(firstToken, info.getGameUserToken());
+    }
+
+    /** The device's shared account store (another app) served, holding this account's row. */
+    private static void shareAccount(int uid, String platformToken) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("user_id", uid);
+        row.put("platform_token", new TokenCipher().encrypt(platformToken));
+        Robolectric.setupContentProvider(LoginProvider.class, "com.obbedex.store.login.provider")
+                .insert(Uri.parse("content://com.obbedex.store.login.provider/login"), row);
+    }
+
+    @Test
+    public void sharedAccountSignsInOnANewDeviceWithNoScreen() throws Exception {
+        SdkServer server = TestEnv.sdk();
+        int uid = server.createUser(newMobile(), "secret123");
+        shareAccount(uid, server.platformToken(uid));
+        assertEquals(uid, server.uidOfToken(loginWithNoScreen().getUserToken()));
+    }
+
+    /** A shared token the server no longer knows (4012) leaves the store; the SMS login then shares its own. */
+    @Test
+    public void staleSharedAccountIsRemovedAndALoginWritesItsRow() throws Exception {
+        SdkServer server = TestEnv.sdk();
+        int stale = server.createUser(newMobile(), "secret123");
+        shareAccount(stale, "expired-platform-token");
+        String mobile = newMobile();
+        assertEquals(0, TestEnv.login(TestEnv.initSdk(), mobile).getCode());
+        assertNull(ShareLoginManager.INSTANCE.getByUserId(stale));
+        int uid = server.uidOfMobile(mobile);
+        assertEquals(server.platformToken(uid), ShareLoginManager.INSTANCE.getByUserId(uid).getPlatformToken());
     }
 
     @Test
