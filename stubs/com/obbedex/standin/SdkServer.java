@@ -1637,9 +1637,11 @@ public class SdkServer extends LoopbackServer {
             throw new Refusal(1001, "已绑定手机");
         }
         if (!r.str("ticket").isEmpty()) {
-            takeTicket(r.str("ticket"), "verify:", s.uid);
+            // Checked here, used up only once the code is right.
+            mTickets.put(r.str("ticket"), takeTicket(r.str("ticket"), "verify:", s.uid));
         }
         bindNewMobile(a, mobile, r.str("code"));
+        mTickets.remove(r.str("ticket"));
         return reply(0, "绑定成功");
     }
 
@@ -2703,7 +2705,6 @@ public class SdkServer extends LoopbackServer {
                 mOrders.remove(o.id);
                 return reply(1400, "礼品卡余额不足");
             }
-            setOrderStatus(o.id, STATUS_PAID);
         }
         JSONObject answer = reply(MATRIX_OK, "ok");
         put(answer, "matrix_orderid", o.id);
