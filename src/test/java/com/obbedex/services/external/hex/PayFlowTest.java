@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,27 @@ public class PayFlowTest {
             assertTrue(c.method("payment_alipay_qrcode").isSelected());
         } finally {
             c.sdk.setPayMethodEnabled("payment_weixin_h5", true);
+        }
+    }
+
+    @Test
+    public void withEveryCashMethodOffTheCheckoutSaysSoAndOffersNoPay() {
+        String[] cash = {"payment_alipay_app", "payment_alipay_qrcode", "payment_weixin_qrcode", "payment_weixin_h5"};
+        for (String key : cash) {
+            TestEnv.sdk().setPayMethodEnabled(key, false);
+        }
+        try {
+            Checkout c = new Checkout("13700000108", "6.00") {
+                @Override
+                void awaitCheckout() {
+                    await("the no pay methods text", visible("mumu_sdk_empty_pay_methods_view"));
+                }
+            };
+            assertFalse(c.view("mumu_sdk_input_button").isShown());
+        } finally {
+            for (String key : cash) {
+                TestEnv.sdk().setPayMethodEnabled(key, true);
+            }
         }
     }
 
