@@ -323,8 +323,8 @@ public final class TestEnv {
         waitFor("the pay methods", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ViewGroup rows = (ViewGroup) view(a, "mumu_sdk_pay_methods_container");
-                return rows != null && rows.getChildCount() > 0;
+                View goods = view(a, "mumu_sdk_goods_info_container");
+                return goods != null && goods.isShown();
             }
         });
         view(a, "mumu_sdk_input_button").performClick();

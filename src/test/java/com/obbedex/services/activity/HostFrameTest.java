@@ -18,13 +18,11 @@ import com.obbedex.services.TestEnv;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuLoginInfo;
-import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.hex.AccountSecurityFragment;
 import com.obbedex.services.external.hex.H5Fragment;
 import com.obbedex.services.external.hex.H5FullWebFragment;
 import com.obbedex.services.external.hex.MessageFragment;
 import com.obbedex.services.external.hex.PopupFragment;
-import com.obbedex.services.external.hex.QuitFragment;
 import com.obbedex.services.external.hex.SmsLoginFragment;
 import com.obbedex.services.external.hex.UpgradeEnvelope;
 import com.obbedex.services.external.hex.UpgradeFragment;
@@ -96,7 +94,7 @@ public class HostFrameTest {
     }
 
     @Test
-    public void backAndCloseLeaveAsTheScreenSays() {
+    public void backOnTheLoginScreenLeavesAndTellsTheGame() {
         Activity game = TestEnv.initSdk();
         final MuMuLoginInfo[] login = new MuMuLoginInfo[1];
         MuMuApi.getInstance().login(game, new MuMuLoginCallback() {
@@ -115,29 +113,6 @@ public class HostFrameTest {
         });
         assertEquals(1, login[0].getCode());
         assertEquals(101, login[0].getSource());
-        assertTrue(host.isFinishing());
-
-        final String[] quit = new String[1];
-        MuMuApi.getInstance().quit(game, new MuMuQuitCallback() {
-            @Override
-            public void onConfirm() {
-                quit[0] = "confirm";
-            }
-
-            @Override
-            public void onCancel() {
-                quit[0] = "cancel";
-            }
-        });
-        host = expectScreen(LaunchActivity.class, QuitFragment.class);
-        TestEnv.view(host, "mumu_sdk_exit_cancel").performClick();
-        TestEnv.waitFor("the quit callback", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return quit[0] != null;
-            }
-        });
-        assertEquals("cancel", quit[0]);
         assertTrue(host.isFinishing());
     }
 

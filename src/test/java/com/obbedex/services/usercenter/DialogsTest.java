@@ -11,9 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.obbedex.services.TestEnv;
-import com.obbedex.services.external.MuMuApi;
-import com.obbedex.services.external.MuMuQuitCallback;
-import com.obbedex.services.external.hex.QuitFragment;
 import com.obbedex.services.external.hex.UpgradeFragment;
 import com.obbedex.standin.SdkServer;
 
@@ -24,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dialog-like pages: popup, upgrade prompt, and the quit dialog (the anti-addiction warning: ScreenTimeTest). */
+/** The dialog-like pages: popup and upgrade prompt (the quit dialog: MuMuChannelManagerTest; the anti-addiction warning: ScreenTimeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -103,35 +100,5 @@ public class DialogsTest {
         } finally {
             mServer.setUpdate(null, 0, null, null);
         }
-    }
-
-    @Test
-    public void quitDialogAnswersTheGame() {
-        Activity game = TestEnv.initSdk();
-        final String[] answer = new String[1];
-        MuMuQuitCallback callback = new MuMuQuitCallback() {
-            @Override
-            public void onConfirm() {
-                answer[0] = "confirm";
-            }
-
-            @Override
-            public void onCancel() {
-                answer[0] = "cancel";
-            }
-        };
-        MuMuApi.getInstance().quit(game, callback);
-        FragmentActivity dialog = TestEnv.launchNext();
-        assertTrue(TestEnv.topFragment(dialog) instanceof QuitFragment);
-        view(dialog, "mumu_sdk_exit_cancel").performClick();
-        TestEnv.idle();
-        assertEquals("cancel", answer[0]);
-        assertTrue(dialog.isFinishing());
-
-        MuMuApi.getInstance().quit(game, callback);
-        dialog = TestEnv.launchNext();
-        view(dialog, "mumu_sdk_exit_confirm").performClick();
-        TestEnv.idle();
-        assertEquals("confirm", answer[0]);
     }
 }

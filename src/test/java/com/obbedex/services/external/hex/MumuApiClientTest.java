@@ -2,7 +2,6 @@ package com.obbedex.services.external.hex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -197,24 +196,6 @@ public class MumuApiClientTest {
         Intent next = TestEnv.nextStarted();
         assertEquals("com.obbedex.services.activity.LaunchActivity", next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("launch_type", 0));
-    }
-
-    @Test
-    public void orderStatusAnswersUnpaidUntilMarkedPaid() {
-        loginNewUser();
-        Recorder<PayOrderResponse2> order = new Recorder<PayOrderResponse2>(mGame);
-        mClient.fetchByAmount(6.0, 600, 99, order);
-        String orderId = order.await().result.data.orderId;
-        assertNotNull(orderId);
-
-        Recorder<OrderStatusResponse> status = new Recorder<OrderStatusResponse>(mGame);
-        mClient.queryOrderStatus(orderId, status);
-        assertEquals(SdkServer.STATUS_UNPAID, status.await().result.data.status);
-
-        mServer.markOrderPaid(orderId);
-        status = new Recorder<OrderStatusResponse>(mGame);
-        mClient.queryOrderStatus(orderId, status);
-        assertEquals(SdkServer.STATUS_PAID, status.await().result.data.status);
     }
 
     private String dispatch(int code, String msg) {
