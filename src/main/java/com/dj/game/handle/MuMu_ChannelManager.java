@@ -601,6 +601,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 					}
 					// Server-side failures are always reported with code 1, and the server code is
 					// folded into the message, e.g. "登录失败:5#msg".
+					isLogout = true;
 					if (mLoginCallBack != null) {
 						mLoginCallBack.onLoginFailed(1,
 								"登录失败:"+resultVO.code+"#"+resultVO.msg);
@@ -640,6 +641,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 					+ "," + result.backString);
 			DJ_ToastUtils.show(mActivity, "网络异常，请稍后再试");
 			if (state == 0 || 1 == state) {
+			isLogout = true;
 			mLoginCallBack.onLoginFailed(1,
 					"网络异常,请稍后再试");
 			} else {

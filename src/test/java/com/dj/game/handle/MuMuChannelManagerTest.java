@@ -169,11 +169,13 @@ public class MuMuChannelManagerTest {
     }
 
     @Test
-    public void emptyChannelTokenIsRefusedByTheAggregator() {
+    public void emptyChannelTokenIsRefusedThenTheNextLoginGoesThrough() {
         init();
         mcm.doLogin(game, loginCallBack);
         MuMuApiImpl.getInstance().getHandler().onLogin(channelLogin(0, "ok", "G1", ""));
         assertEquals("login failed 1 登录失败:1#渠道登录信息为空", next());
+        login("13700000005");
+        assertEquals("G" + TestEnv.sdk().uidOfMobile("13700000005"), user.getChannelUserId());
     }
 
     /** The hub's codes: login 0 goes on to the token exchange, else fails; pay 0 / 9002 / other -> 0 / 2 / 1. */
