@@ -10,11 +10,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbedex.services.TestEnv;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.AccountSecurityFragment;
 import com.obbedex.services.external.hex.SetPasswordFragment;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.standin.SdkServer;
 
 import java.util.concurrent.Callable;
@@ -52,6 +54,34 @@ public class IdentityCheckTest {
             v = v.findViewById(ResourceHelper.getResourceId("id", layout));
         }
         return v.findViewById(ResourceHelper.getResourceId("id", id));
+    }
+
+    /** The tip of the top page's menu row at this position. */
+    private static String tip(FragmentActivity a, int row) {
+        ListView list = (ListView) in(a, null, "mumu_sdk_uc_message_list");
+        return ((TextView) list.getAdapter().getView(row, null, list)
+                .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_menu_tip"))).getText().toString();
+    }
+
+    @Test
+    public void afterAnSmsLoginTheAccountPageShowsWhatIsSet() {
+        final String mobile = "13900000702";
+        mServer.createUser(mobile, "old-pass7");
+        Activity game = TestEnv.initSdk();
+        Activity h5 = FloatingBallTest.openH5UserCenter(game, mobile);
+        TestEnv.waitFor("the account's details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid()) != null;
+            }
+        });
+        TestEnv.callPage(h5.getWindow().getDecorView(), "goToSettingPage");
+        FragmentActivity settings = TestEnv.launch(TestEnv.nextStarted());
+        pick(settings, "mumu_sdk_user_center_bind_account_and_set_password");
+        assertEquals(mobile, tip(settings, 0));
+        assertEquals("更改", tip(settings, 2));
+        pick(settings, "mumu_sdk_login_pwd_set");
+        assertTrue(TestEnv.topFragment(settings) instanceof SetPasswordFragment);
     }
 
     @Test

@@ -132,26 +132,10 @@ public class CoinPayTest {
 
     @Test
     public void withoutAPayPasswordTheGuideLeadsToSettingOne() {
-        final PayFlowTest.Checkout c = new PayFlowTest.Checkout("13700000203", "6.00") {
-            @Override
-            void prepare(Activity game, int uid) {
-                sdk.setCoins(uid, 1000);
-                // The player has looked at the user center, which loads what the account has set.
-                Intent intent = new Intent().setComponent(new ComponentName(game, "com.obbedex.services.activity.LaunchActivity"));
-                intent.putExtra("launch_type", 3);
-                intent.putExtra("launch_action", "user_center");
-                Activity uc = TestEnv.launch(intent);
-                await("the account", new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return payUser() != null;
-                    }
-                });
-                uc.finish();
-            }
-        };
+        final PayFlowTest.Checkout c = checkout("13700000203", 1000, null);
         c.click("mumu_sdk_input_button");
         c.await("the guide", c.visible("mumu_sdk_psw_set_btn"));
+        assertTrue(TestEnv.topFragment(c.host) instanceof PayPswGuideFragment);
         c.click("mumu_sdk_psw_set_btn");
         c.await("the identity check", c.visible("mumu_sdk_edittext_layout_2"));
         inLayout(c, "mumu_sdk_edittext_layout_2", "mumu_sdk_input_sms_btn").performClick();

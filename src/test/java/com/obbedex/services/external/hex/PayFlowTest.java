@@ -44,12 +44,12 @@ public class PayFlowTest {
         final int uid;
         final FragmentActivity host;
 
-        /** A new player, logged in and set up by prepare, pays price yuan. */
+        /** A new player, set up by prepare and logged in, pays price yuan. */
         Checkout(String mobile, String price) {
             Activity game = TestEnv.initSdk();
             uid = sdk.createUser(mobile, null);
-            TestEnv.login(game, mobile);
             prepare(game, uid);
+            TestEnv.login(game, mobile);
             MuMuApi.getInstance().pay(game, appOrderId, "gem60", "60 gems", price, "http://game.example/notify",
                     "extra", "s1", "r1", new MuMuPayCallback() {
                         @Override
