@@ -90,6 +90,9 @@ public class DialogsTest {
             TestEnv.initSdk();
             final FragmentActivity page = launchPage(3);
             assertTrue(TestEnv.topFragment(page) instanceof UpgradeFragment);
+            // The prompt opens on its quit and start buttons.
+            assertTrue(view(page, "mumu_sdk_upgrade_quit").isShown());
+            assertTrue(view(page, "mumu_sdk_upgrade_start").isShown());
             view(page, "mumu_sdk_upgrade_start").performClick();
             TestEnv.waitFor("the download", new Callable<Boolean>() {
                 @Override
@@ -100,6 +103,8 @@ public class DialogsTest {
             view(page, "mumu_sdk_upgrade_done_install").performClick();
             Intent install = TestEnv.nextStarted();
             assertEquals("application/vnd.android.package-archive", install.getType());
+            // Through the SDK's file provider: the installer can't open a file:// URI to private files.
+            assertEquals("content", install.getData().getScheme());
         } finally {
             mServer.setUpdate(null, 0, null, null);
         }

@@ -160,7 +160,8 @@ public class UpgradeChecker {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
-                uri = Uri.fromFile(file);
+                notifyError(ERROR_FILE, e.getMessage());
+                return;
             }
         } else {
             uri = Uri.fromFile(file);
