@@ -8,13 +8,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
 /**
- * Title bar of the older pages: a back button with the title on the left, an optional message
- * button with a red dot, and a close button on the right. Back and close stay hidden until a
- * listener is given.
+ * Title bar of the older pages: a back button on the left, the title with an optional message
+ * button (and its red dot) beside it, and a close button on the right. Back and close stay hidden
+ * until a listener is given.
  */
 public class TitleBarView extends TitleBarBase {
     private TextView closeView;
@@ -38,21 +39,26 @@ public class TitleBarView extends TitleBarBase {
         closeView = makeButton(context, "mumu_sdk_title_close");
         addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
+        // The title, the message button and its red dot share one row in the middle.
+        LinearLayout middle = new LinearLayout(context);
+        middle.setGravity(Gravity.CENTER_VERTICAL);
+        removeView(titleView);
+        middle.addView(titleView);
         messageView = makeButton(context, "mumu_sdk_user_center_message_title");
-        LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL);
-        messageParams.rightMargin = dp(64);
-        addView(messageView, messageParams);
+        middle.addView(messageView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         redDot = new View(context);
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(Color.RED);
         redDot.setBackgroundDrawable(dot);
-        LayoutParams dotParams = new LayoutParams(dp(8), dp(8), Gravity.END | Gravity.TOP);
-        dotParams.rightMargin = dp(62);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(8), dp(8));
+        dotParams.gravity = Gravity.TOP;
+        dotParams.leftMargin = -dp(12);
         dotParams.topMargin = dp(10);
         redDot.setVisibility(GONE);
-        addView(redDot, dotParams);
+        middle.addView(redDot, dotParams);
+        addView(middle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
 
@@ -123,6 +129,10 @@ public class TitleBarView extends TitleBarBase {
 
     public void showMessageButton() {
         messageView.setVisibility(VISIBLE);
+    }
+
+    public void setMessageListener(View.OnClickListener listener) {
+        messageView.setOnClickListener(listener);
     }
 
     public void setRedDotVisible(boolean visible) {

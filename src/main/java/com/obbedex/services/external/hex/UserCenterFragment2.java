@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obbedex.services.activity.LaunchHandler;
 import com.obbedex.services.activity.MultiLaunchHelper;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.core.lifecycle.ILifecycleStartActivity;
 import com.obbedex.services.usercenter.coupon.CouponFragment;
 import com.obbedex.services.view.TitleBarView;
 
@@ -258,6 +260,19 @@ public class UserCenterFragment2 extends BaseFragment {
       }
 
       this.titleBar.showMessageButton();
+      // Opens the message center as the H5 user center does; onActivityResult shows the root again.
+      this.titleBar.setMessageListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            UserCenterFragment2.this.getRootView().setVisibility(View.GONE);
+            LaunchHandler.launchMessageCenter(new ILifecycleStartActivity() {
+               @Override
+               public void startActivityFromFragment(Intent intent, int requestCode) {
+                  UserCenterFragment2.this.startActivityForResult(intent, requestCode);
+               }
+            }, UserCenterFragment2.this.getActivity());
+         }
+      });
       TitleBarView titleBar = this.titleBar;
       titleBar.setRedDotVisible(this.userInfo != null && this.userInfo.getUnreadMsgCount() > 0);
       TextView nicknameText = (TextView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_nickname"));
