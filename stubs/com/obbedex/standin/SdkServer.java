@@ -2523,9 +2523,10 @@ public class SdkServer extends LoopbackServer {
             put(item, "pay_method", "matrix".equals(o.kind) ? o.payMethod : o.kind);
             put(item, "order_price", o.priceFen / 100.0);
             put(item, "coin", o.coins);
-            put(item, "status", o.status);
-            put(item, "order_type", "recharge".equals(o.kind) ? 2 : 1);
-            put(item, "order_pay_type", "coin".equals(o.kind) ? 1 : "mix".equals(o.kind) ? 3 : 2);
+            // BillAdapter reads status 1 paid / 0 not, order_type 0 recharge, order_pay_type 1 coin / 0 cash.
+            put(item, "status", o.status == STATUS_PAID ? 1 : 0);
+            put(item, "order_type", "recharge".equals(o.kind) ? 0 : 1);
+            put(item, "order_pay_type", "coin".equals(o.kind) ? 1 : 0);
             items.put(item);
         }
         JSONObject o = reply(0, "ok");
