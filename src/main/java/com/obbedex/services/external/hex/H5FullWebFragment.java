@@ -214,7 +214,6 @@ public class H5FullWebFragment extends LifecycleViewProvider {
             @Override
             public void onClick(View v) {
                 loadPage(url);
-                getRootView().setVisibility(View.GONE);
             }
         });
 
