@@ -6,8 +6,11 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.external.hex.ContextUtils;
+import com.obbedex.services.external.hex.UiScale;
 
 /**
  * One input row: an EditText (mumu_sdk_input_edittext) and a "get code" button
@@ -20,21 +23,25 @@ public class MuMuEditTextLayout extends LinearLayout {
     private static final int STYLE_PAY_PASSWORD = 3;
     private static final int STYLE_CAPTCHA = 4;
 
-    private EditText editText;
-    private MuMuCaptchaButton captchaButton;
+    protected EditText editText;
+    protected TextView captchaButton;
     private int style = -1;
 
     public MuMuEditTextLayout(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public MuMuEditTextLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
+        this(context, attrs, new MuMuCaptchaButton(context));
     }
 
-    private void init(Context context) {
+    /**
+     * The row around the given "get code" button. The screens give the row a height in UiScale
+     * units, so the input's and the button's text take UiScale sizes, and the input no vertical
+     * padding, to show whole in it.
+     */
+    protected MuMuEditTextLayout(Context context, AttributeSet attrs, TextView captchaButton) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         editText = new EditText(context);
@@ -44,9 +51,13 @@ public class MuMuEditTextLayout extends LinearLayout {
         if (bg != 0) {
             editText.setBackgroundResource(bg);
         }
+        int pad = UiScale.scaleToPixels(ContextUtils.INPUT_PADDING_LEFT);
+        editText.setPadding(pad, 0, pad, 0);
+        UiScale.setScaledTextSize(editText, ContextUtils.INPUT_TEXT_SIZE);
         addView(editText, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        captchaButton = new MuMuCaptchaButton(context);
+        this.captchaButton = captchaButton;
         captchaButton.setId(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        UiScale.setScaledTextSize(captchaButton, ContextUtils.INPUT_TEXT_SIZE);
         addView(captchaButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -10,11 +10,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.login.LoginHost;
 import com.obbedex.services.login.optimize.view.MuMuCaptchaButton2;
 
@@ -22,10 +21,8 @@ import com.obbedex.services.login.optimize.view.MuMuCaptchaButton2;
  * Input row of the new login form: an EditText (mumu_sdk_input_edittext), a clear button and a
  * "get code" button (mumu_sdk_input_sms_btn, hidden until showLayout). A new row takes a password.
  */
-public class MuMuEditTextLayout2 extends LinearLayout {
-    private EditText editText;
+public class MuMuEditTextLayout2 extends MuMuEditTextLayout {
     private TextView clearView;
-    private MuMuCaptchaButton2 captchaButton;
     private boolean clearEnabled = true;
     private LoginHost loginHost;
     private int loginType;
@@ -33,28 +30,16 @@ public class MuMuEditTextLayout2 extends LinearLayout {
     private boolean dropDownShown;
 
     public MuMuEditTextLayout2(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public MuMuEditTextLayout2(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        editText = new EditText(context);
-        editText.setId(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-        editText.setSingleLine(true);
+        super(context, attrs, new MuMuCaptchaButton2(context));
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        addView(editText, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        clearErrorState();
 
         clearView = new TextView(context);
         clearView.setText("\u00d7");
-        clearView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        UiScale.setScaledTextSize(clearView, 20);
         clearView.setTextColor(0xFF999999);
         clearView.setGravity(Gravity.CENTER);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
@@ -66,12 +51,8 @@ public class MuMuEditTextLayout2 extends LinearLayout {
                 editText.setText(null);
             }
         });
-        addView(clearView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-
-        captchaButton = new MuMuCaptchaButton2(context);
-        captchaButton.setId(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        addView(clearView, 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         captchaButton.setVisibility(GONE);
-        addView(captchaButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
