@@ -11,18 +11,22 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obbedex.services.external.hex.UiScale;
+
 /**
  * A text link under the login form ("other ways to sign in", "skip", ...) with an optional arrow
- * on its right. A tap runs its callback.
+ * on its right. A tap runs its callback. Its text takes UiScale units, like the login card it sits in.
  */
 public class MuMuSdkLoginOptionTv extends TextView {
 
     public MuMuSdkLoginOptionTv(Context context) {
         super(context);
+        UiScale.setScaledTextSize(this, 16);
     }
 
     public MuMuSdkLoginOptionTv(Context context, AttributeSet attrs) {
         super(context, attrs);
+        UiScale.setScaledTextSize(this, 16);
     }
 
     public void setOption(boolean showArrow, final OptionCallback callback) {

@@ -3,14 +3,13 @@ package com.obbedex.services.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.external.hex.ContextUtils;
+import com.obbedex.services.external.hex.UiScale;
 
 /**
  * Title bar of the login pages: back on the left, a title with a logo or two tabs in the middle, a
@@ -37,7 +36,12 @@ public class TitleBarView2 extends TitleBarBase {
     }
 
     private void init(Context context) {
-        titleView.setCompoundDrawablePadding(dp(6));
+        // Sized by UiScale like the card the bar sits in (the dialog and its form take UiScale
+        // units), so that the bar leaves the form its room on every screen.
+        setMinimumHeight(UiScale.scaleToPixels(56));
+        UiScale.setScaledTextSize(titleView, 22);
+        titleView.setCompoundDrawablePadding(UiScale.scaleToPixels(8));
+        scale(backView, 18);
 
         tabsView = new LinearLayout(context);
         tabsView.setOrientation(LinearLayout.HORIZONTAL);
@@ -64,22 +68,28 @@ public class TitleBarView2 extends TitleBarBase {
             }
         });
 
-        closeView = makeButton(context, "mumu_sdk_title_close");
-        addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
-
+        // The link sits left of close, and takes its place while close is hidden.
+        LinearLayout rightButtons = new LinearLayout(context);
+        rightButtons.setOrientation(LinearLayout.HORIZONTAL);
         rightView = makeButton(context, "mumu_sdk_sign_in_with_phone");
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL);
-        rightParams.rightMargin = dp(64);
-        addView(rightView, rightParams);
+        closeView = makeButton(context, "mumu_sdk_title_close");
+        scale(rightView, 18);
+        scale(closeView, 18);
+        rightButtons.addView(rightView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        rightButtons.addView(closeView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(rightButtons, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
+    private static void scale(TextView view, int textSize) {
+        view.setPadding(UiScale.scaleToPixels(12), 0, UiScale.scaleToPixels(12), 0);
+        UiScale.setScaledTextSize(view, textSize);
+    }
 
     private TextView makeTab(Context context) {
         TextView tab = new TextView(context);
         tab.setGravity(Gravity.CENTER);
-        tab.setPadding(dp(12), dp(4), dp(12), dp(4));
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tab.setCompoundDrawablePadding(dp(4));
+        scale(tab, 20);
+        tab.setCompoundDrawablePadding(UiScale.scaleToPixels(6));
         return tab;
     }
 
@@ -138,16 +148,24 @@ public class TitleBarView2 extends TitleBarBase {
     }
 
     /**
-     * Replaces the title with two tabs (text over an icon whose state list follows selection).
+     * Replaces the title with two tabs (an icon whose state list follows selection, then the text).
      */
     public void setTabs(int leftText, int leftDrawable, int rightText, int rightDrawable) {
         titleView.setVisibility(GONE);
         tabsView.setVisibility(VISIBLE);
         leftTab.setText(leftText);
         rightTab.setText(rightText);
-        leftTab.setCompoundDrawablesWithIntrinsicBounds(0, leftDrawable, 0, 0);
-        rightTab.setCompoundDrawablesWithIntrinsicBounds(0, rightDrawable, 0, 0);
+        setTabIcon(leftTab, leftDrawable);
+        setTabIcon(rightTab, rightDrawable);
         setTabEnabled(true);
+    }
+
+    private void setTabIcon(TextView tab, int drawableRes) {
+        Drawable icon = drawableRes != 0 ? getResources().getDrawable(drawableRes) : null;
+        if (icon != null) {
+            icon.setBounds(0, 0, UiScale.scaleToPixels(24), UiScale.scaleToPixels(24));
+        }
+        tab.setCompoundDrawables(icon, null, null, null);
     }
 
     /**

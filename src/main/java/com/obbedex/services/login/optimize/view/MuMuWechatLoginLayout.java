@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +21,7 @@ import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.MuMuPrefs;
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.WechatTicketResponse;
 import com.obbedex.services.login.LoginManager;
 import com.obbedex.services.view.LoadingView;
@@ -57,11 +57,9 @@ public class MuMuWechatLoginLayout extends FrameLayout {
         init(context);
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
+    /** Sizes in UiScale units, like the dialog and the form of the other tab. */
     private void init(Context context) {
+        int codeSize = UiScale.scaleToPixels(220);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -69,27 +67,28 @@ public class MuMuWechatLoginLayout extends FrameLayout {
         FrameLayout codeBox = new FrameLayout(context);
         qrcodeView = new ImageView(context);
         qrcodeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        codeBox.addView(qrcodeView, new LayoutParams(dp(160), dp(160), Gravity.CENTER));
+        codeBox.addView(qrcodeView, new LayoutParams(codeSize, codeSize, Gravity.CENTER));
         loadingView = new LoadingView(context);
         loadingView.setVisibility(GONE);
-        codeBox.addView(loadingView, new LayoutParams(dp(40), dp(40), Gravity.CENTER));
+        codeBox.addView(loadingView, new LayoutParams(UiScale.scaleToPixels(40), UiScale.scaleToPixels(40), Gravity.CENTER));
         resultView = new ImageView(context);
         resultView.setVisibility(GONE);
-        codeBox.addView(resultView, new LayoutParams(dp(48), dp(48), Gravity.CENTER));
-        column.addView(codeBox, new LinearLayout.LayoutParams(dp(160), dp(160)));
+        codeBox.addView(resultView, new LayoutParams(UiScale.scaleToPixels(48), UiScale.scaleToPixels(48), Gravity.CENTER));
+        column.addView(codeBox, new LinearLayout.LayoutParams(codeSize, codeSize));
 
         tipView = new TextView(context);
         tipView.setGravity(Gravity.CENTER);
-        tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        UiScale.setScaledTextSize(tipView, 16);
         tipView.setTextColor(0xFF333333);
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tipParams.topMargin = dp(8);
+        tipParams.topMargin = UiScale.scaleToPixels(8);
         column.addView(tipView, tipParams);
 
         refreshView = new TextView(context);
         refreshView.setGravity(Gravity.CENTER);
         refreshView.setTextColor(0xFF1A73E8);
-        refreshView.setCompoundDrawablePadding(dp(4));
+        UiScale.setScaledTextSize(refreshView, 16);
+        refreshView.setCompoundDrawablePadding(UiScale.scaleToPixels(4));
         int refreshText = ResourceHelper.getResourceId("string", "mumu_sdk_wechat_refresh");
         if (refreshText != 0) {
             refreshView.setText(refreshText);
