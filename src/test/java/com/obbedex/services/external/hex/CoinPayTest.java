@@ -54,7 +54,7 @@ public class CoinPayTest {
 
         enterPassword(c, "111111");
         c.await("the tries left", c.visible("mumu_sdk_commit_sdk_pay_pws_fail_tips"));
-        assertTrue(c.text("mumu_sdk_commit_sdk_pay_pws_fail_tips").contains("4 tries"));
+        assertTrue(c.text("mumu_sdk_commit_sdk_pay_pws_fail_tips").contains("还可尝试4次"));
 
         enterPassword(c, "246810");
         c.await("the coin order", new Callable<Boolean>() {
@@ -103,7 +103,7 @@ public class CoinPayTest {
         c.await("the pay password page", c.visible("mumu_sdk_pay_psw_input"));
         for (int left = 4; left >= 0; left--) {
             enterPassword(c, "111111");
-            final String tries = left + " tries";
+            final String tries = "还可尝试" + left + "次";
             c.await(tries, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -276,7 +276,7 @@ public class PayFlowTest {
         c.payWith("payment_weixin_qrcode");
         c.sdk.markOrderFailed(c.order());
         c.await("the failure page", c.visible("mumu_sdk_pay_return_game"));
-        assertEquals("Payment failed", c.text("mumu_sdk_pay_result_msg"));
+        assertEquals("支付失败", c.text("mumu_sdk_pay_result_msg"));
         c.click("mumu_sdk_pay_return_game");
         assertEquals(PayResultState.FAILED.getCode(), c.result());
     }
