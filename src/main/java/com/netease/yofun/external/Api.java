@@ -28,7 +28,6 @@ public class Api {
     private static final int CODE_OK = 0;
     private static final int CODE_FAILED = 1;
     private static final int CODE_PRIVACY_REJECTED = 2;
-    private static final int PAY_CANCELED = 9002;
 
     private HubAction mHubAction;
     /**
@@ -160,7 +159,7 @@ public class Api {
                     @Override
                     public void onFinished(int code) {
                         if (mHubAction != null) {
-                            mHubAction.onPay(toHubPayCode(code), payMessage(code), payInfo);
+                            mHubAction.onPay(code, payMessage(code), payInfo);
                         }
                     }
                 });
@@ -183,16 +182,6 @@ public class Api {
                 }
             }
         });
-    }
-
-    private static int toHubPayCode(int code) {
-        if (code == PayResultState.SUCCESS.getCode()) {
-            return CODE_OK;
-        }
-        if (code == PayResultState.CANCELED.getCode()) {
-            return PAY_CANCELED;
-        }
-        return code;
     }
 
     private static String payMessage(int code) {

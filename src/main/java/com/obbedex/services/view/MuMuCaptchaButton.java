@@ -1,11 +1,8 @@
 package com.obbedex.services.view;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -14,9 +11,11 @@ import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.BaseResponse;
+import com.obbedex.services.external.hex.ContextUtils;
 import com.obbedex.services.external.hex.CountdownCaptchaTimer;
 import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.ResponseCallback;
+import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.UserManager;
 
 /**
@@ -65,15 +64,7 @@ public class MuMuCaptchaButton extends TextView {
         this.mobileInput = input;
         this.aim = aim;
         if (input != null) {
-            input.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            input.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     refreshState();
@@ -125,16 +116,6 @@ public class MuMuCaptchaButton extends TextView {
         return UserManager.getInstance().getMobile();
     }
 
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
-
     private void send() {
         if (counting) {
             return;
@@ -152,7 +133,7 @@ public class MuMuCaptchaButton extends TextView {
         setEnabledAndColor(false);
         timer = new CountdownCaptchaTimer(COUNTDOWN_MS, 1000L, this);
         timer.start();
-        MumuApiClient.getInstance().sendCaptcha(mobile, aim, new ResponseCallback<BaseResponse>(findActivity(getContext())) {
+        MumuApiClient.getInstance().sendCaptcha(mobile, aim, new ResponseCallback<BaseResponse>(ContextUtils.getActivity(getContext())) {
             @Override
             public void onSuccess(BaseResponse response) {
             }

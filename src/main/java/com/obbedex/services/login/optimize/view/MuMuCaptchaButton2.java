@@ -3,7 +3,6 @@ package com.obbedex.services.login.optimize.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.CountdownCaptchaTimer;
+import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.login.LoginHost;
 
 /**
@@ -24,8 +24,6 @@ public class MuMuCaptchaButton2 extends TextView {
 
     private EditText accountInput;
     private MuMuLoginInputLayout inputLayout;
-    private LoginHost loginHost;
-    private SmsCodeHelper.Callback callback;
     private CountdownCaptchaTimer timer;
 
     public MuMuCaptchaButton2(Context context) {
@@ -73,15 +71,7 @@ public class MuMuCaptchaButton2 extends TextView {
     public void bindAccountInput(EditText accountInput) {
         this.accountInput = accountInput;
         if (accountInput != null) {
-            accountInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            accountInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (!isCounting()) {
@@ -98,8 +88,6 @@ public class MuMuCaptchaButton2 extends TextView {
      */
     public void startCountdown(MuMuLoginInputLayout inputLayout, LoginHost loginHost, SmsCodeHelper.Callback callback) {
         this.inputLayout = inputLayout;
-        this.loginHost = loginHost;
-        this.callback = callback;
     }
 
     public void sendCode() {
