@@ -63,7 +63,7 @@ public class ActivityNavigator
 	/**
 	 * Finishes every tracked activity of the given class that is not already finishing.
 	 */
-	public static void open(String className)
+	public static void openActivity(String className)
 	{
 		ArrayList<Activity> toFinish = new ArrayList<>();
 		synchronized (ActivityNavigator.class)
@@ -84,16 +84,6 @@ public class ActivityNavigator
 			ErrorLogger.log("ActivityNavigator finish", className);
 			activity.finish();
 		}
-	}
-
-	public static void openActivity(String className)
-	{
-		open(className);
-	}
-
-	public static void start(String className)
-	{
-		open(className);
 	}
 
 	private static void prune()

@@ -46,7 +46,7 @@ public class ActivityRegistry
 	 * Returns null for a null activity or one that no registered delegate drives. The most
 	 * recently registered match wins.
 	 */
-	public synchronized BaseActivityDelegate getDelegate(Activity activity)
+	public synchronized BaseActivityDelegate getActivityApi(Activity activity)
 	{
 		if (activity == null)
 		{
@@ -64,17 +64,12 @@ public class ActivityRegistry
 		return null;
 	}
 
-	public BaseActivityDelegate getActivityApi(Activity activity)
-	{
-		return getDelegate(activity);
-	}
-
 	/**
 	 * The delegate of the activity if it is a LaunchHandler, else null.
 	 */
 	public LaunchHandler getLaunchHandler(Activity activity)
 	{
-		BaseActivityDelegate delegate = getDelegate(activity);
+		BaseActivityDelegate delegate = getActivityApi(activity);
 		if (delegate instanceof LaunchHandler)
 		{
 			return (LaunchHandler) delegate;

@@ -382,7 +382,7 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 	 */
 	public void setKeyboardAdjust(boolean enabled, Activity activity)
 	{
-		if (activity.getWindow() == null || rootView == null|| ImeSupport.isDisabled())
+		if (activity.getWindow() == null || rootView == null|| ImeSupport.isImeSupported())
 		{
 			return;
 		}
@@ -550,36 +550,6 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 	public void reportPayAndFinish(final PayResultState payResult, Activity activity)
 	{
 		notifyPayResult(payResult, true, activity);
-	}
-
-	public void finishPay(PayResultState payResult, Activity activity)
-	{
-		reportPayAndFinish(payResult, activity);
-	}
-
-	public void startFragment(Fragment fragment, Activity activity)
-	{
-		pushFragment(fragment, activity);
-	}
-
-	public void addFragment(Fragment fragment, boolean addToBackStack, String backStackName, Activity activity)
-	{
-		pushFragment(fragment, addToBackStack, backStackName, activity);
-	}
-
-	public void goBack(Activity activity)
-	{
-		handleBack(activity);
-	}
-
-	public void popToFragment(String name, Activity activity)
-	{
-		popBackStackTo(name, activity);
-	}
-
-	public void removeFragment(String name, Activity activity)
-	{
-		popBackStackInclusive(name, activity);
 	}
 
 	private int payType = 0;

@@ -41,14 +41,6 @@ public class ResourceHelper {
         }
     }
 
-    public static int getResId(String type, String name) {
-        return getResourceId(type, name);
-    }
-
-    public static int getIdentifier(String type, String name) {
-        return getResourceId(type, name);
-    }
-
     /**
      * Clears all state so the next init can take a new context.
      */

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
      * Null when the host is not an SDK activity or the screen is not attached.
      */
     public BaseActivityDelegate getBaseActivityApi() {
-        return ActivityRegistry.getInstance().getDelegate(mAc != null ? mAc : getActivity());
+        return ActivityRegistry.getInstance().getActivityApi(mAc != null ? mAc : getActivity());
     }
 
     /** Shows the screen without a back-stack entry. */

@@ -613,7 +613,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         }
 
         FloatingBallManager.getInstance().hide();
-        ActivityNavigator.open("com.obbedex.services.activity.H5LaunchActivity");
+        ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
 
         MuMuApiImpl.getInstance().getHandler().onLogout(code);
         GameEventReporter.reportLogout();

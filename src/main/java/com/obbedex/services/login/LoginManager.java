@@ -220,7 +220,7 @@ public class LoginManager {
    * The session is built and stored only when the activity has a registered delegate.
    */
   public static void dispatchLoginResult(Activity activity, String mobile, LoginResponse state) {
-    BaseActivityDelegate delegate = ActivityRegistry.getInstance().getDelegate(activity);
+    BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(activity);
     if (delegate != null) {
       delegate.notifyLoginSuccess(buildUserInfo(activity, mobile,state).convert(101), activity);
     }

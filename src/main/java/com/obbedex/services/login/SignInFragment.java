@@ -506,19 +506,19 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
 
             this.accountLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams params = accountLayout.getLayoutParams();
-            params.height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             accountLayout.setLayoutParams(params);
             this.captchaLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
             params = captchaLayout.getLayoutParams();
-            params.height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             captchaLayout.setLayoutParams(params);
             this.accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             params = accountInput.getLayoutParams();
-            params.height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             int padding = (int) getResources().getDimension(ResourceHelper.getResourceId("dimen", "mumu_sdk_item_margin_small"));
             accountInput.setLayoutParams(params);
             accountInput.setPadding(accountInput.getPaddingLeft(), padding, accountInput.getPaddingRight(), padding);
-            accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             accountInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -528,11 +528,11 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             });
             this.secondInput = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             params = secondInput.getLayoutParams();
-            params.height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             secondInput.setLayoutParams(params);
             int paddingRight = (int) getResources().getDimension(ResourceHelper.getResourceId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
             secondInput.setPadding(secondInput.getPaddingLeft(), padding, paddingRight, padding);
-            secondInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            secondInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             secondInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -543,14 +543,14 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             // and it reads the number from accountInput.
             final MuMuCaptchaButton captchaButton1 = (MuMuCaptchaButton) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton1.getLayoutParams();
-            params.width = ContextUtils.getScaledSize(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
+            params.width = ContextUtils.getScaledDimension(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
             captchaButton1.setLayoutParams(params);
-            captchaButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            captchaButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton1.setVisibility(View.GONE);
             captchaButton = (MuMuCaptchaButton) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton.getLayoutParams();
-            params.width = ContextUtils.getScaledSize(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
-            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            params.width = ContextUtils.getScaledDimension(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
+            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton.setLayoutParams(params);
             captchaButton.bindInput(this.accountInput, "login");
             // The captcha button is given the protocol checkbox, so sending a code can respect
@@ -617,10 +617,10 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                 }
             });
             final View inputButtonLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
-            inputButtonLayout.setPadding(0, ContextUtils.getScaledSize(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
+            inputButtonLayout.setPadding(0, ContextUtils.getScaledDimension(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
             loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
             params = loginButton.getLayoutParams();
-            params.height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             loginButton.setLayoutParams(params);
             loginButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_login_button"));
             loginButton.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                 public void onClick(View view) {
                     BaseActivityDelegate baseActivityAPI = SignUpQuicklyFragment.this.getBaseActivityApi();
                     if(baseActivityAPI != null) {
-                        baseActivityAPI.goBack(mAc);
+                        baseActivityAPI.handleBack(mAc);
                     }
                 }
             }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_quickly")));
@@ -88,17 +88,17 @@ public class SignUpQuicklyFragment extends BaseFragment{
             MuMuEditTextLayout passwordEditLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
             // Setting the height alone does not request a new layout. The params are passed back
             // through setLayoutParams so the size takes effect.
-            passwordEditLayout.getLayoutParams().height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            passwordEditLayout.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordEditLayout.setLayoutParams(passwordEditLayout.getLayoutParams());
 
             MuMuEditTextLayout passwordEditLayout2 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-            passwordEditLayout2.getLayoutParams().height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            passwordEditLayout2.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordEditLayout2.setLayoutParams(passwordEditLayout2.getLayoutParams());
 
             passwordInput = (EditText) passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-            passwordInput.getLayoutParams().height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            passwordInput.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordInput.setLayoutParams(passwordInput.getLayoutParams());
-            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             passwordInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_input_pw"));
             passwordEditLayout.refreshState();
             // Both fields re-check the submit button on every edit, so it stays enabled only while
@@ -111,9 +111,9 @@ public class SignUpQuicklyFragment extends BaseFragment{
             });
 
             confirmPasswordInput = (EditText) passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-            confirmPasswordInput.getLayoutParams().height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            confirmPasswordInput.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             confirmPasswordInput.setLayoutParams(confirmPasswordInput.getLayoutParams());
-            confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             confirmPasswordInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_input_pw_again"));
             passwordEditLayout2.refreshState();
             confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -126,14 +126,14 @@ public class SignUpQuicklyFragment extends BaseFragment{
             // Both input rows come from the same layout, which includes an SMS code button.
             // Neither row needs it here, so both are hidden.
             MuMuCaptchaButton captchaButton = (MuMuCaptchaButton) passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
-            captchaButton.getLayoutParams().width = ContextUtils.getScaledSize(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
+            captchaButton.getLayoutParams().width = ContextUtils.getScaledDimension(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
             captchaButton.setLayoutParams(captchaButton.getLayoutParams());
-            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton.setVisibility(View.GONE);
 
             MuMuCaptchaButton captchaButton2 = (MuMuCaptchaButton) passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
-            captchaButton2.getLayoutParams().width = ContextUtils.getScaledSize(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
-            captchaButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledSize(getContext(), ContextUtils.TEXT_SIZE, false));
+            captchaButton2.getLayoutParams().width = ContextUtils.getScaledDimension(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
+            captchaButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton2.setLayoutParams(captchaButton2.getLayoutParams());
             captchaButton2.setVisibility(View.GONE);
 
@@ -145,7 +145,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                 public void onJump() {
                     BaseActivityDelegate baseActivityAPI = SignUpQuicklyFragment.this.getBaseActivityApi();
                     if(baseActivityAPI != null) {
-                        baseActivityAPI.goBack(mAc);
+                        baseActivityAPI.handleBack(mAc);
                     }
                 }
 
@@ -156,10 +156,10 @@ public class SignUpQuicklyFragment extends BaseFragment{
             });
 
             View inputButtonLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
-            inputButtonLayout.setPadding(0, ContextUtils.getScaledSize(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
+            inputButtonLayout.setPadding(0, ContextUtils.getScaledDimension(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
 
             submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
-            submitButton.getLayoutParams().height = ContextUtils.getScaledSize(getContext(), ContextUtils.INPUT_HEIGHT, false);
+            submitButton.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             submitButton.setLayoutParams(submitButton.getLayoutParams());
             submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_to_generate_id"));
             submitButton.setOnClickListener(new View.OnClickListener() {

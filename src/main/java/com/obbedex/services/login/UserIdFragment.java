@@ -167,8 +167,8 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
     private void goBackToSignIn() {
         BaseActivityDelegate activityAPI = getBaseActivityApi();
         if (activityAPI != null) {
-            activityAPI.removeFragment("SignUpQuicklyFragment", mAc);
-            activityAPI.popToFragment("SignInUpFragment", mAc);
+            activityAPI.popBackStackInclusive("SignUpQuicklyFragment", mAc);
+            activityAPI.popBackStackTo("SignInUpFragment", mAc);
         }
     }
 

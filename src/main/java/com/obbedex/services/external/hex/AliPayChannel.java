@@ -16,14 +16,14 @@ public class AliPayChannel extends MatrixPayBase {
     private UpgradeResult lastOrder;
 
     @Override
-    public void init(Context context, InitCallback initCallback) {
+    public void startAction(Context context, InitCallback initCallback) {
         notifyInitResult(context, 1, "", null, initCallback);
     }
 
     @Override
-    public void requestPay(final Context context, final PayChannel payChannel, String appOrder, double payMoney,
-                           String currencyCode, String productId, String productName, PayExtra extra,
-                           final ResultCallback callback, final Validator validator) {
+    public void createMatrixOrder(final Context context, final PayChannel payChannel, String appOrder, double payMoney,
+                                  String currencyCode, String productId, String productName, PayExtra extra,
+                                  final ResultCallback callback, final Validator validator) {
         createMatrixOrder(context, payChannel, appOrder, payMoney, currencyCode, productId, productName, extra, callback,
                 new ResultCallback2() {
                     @Override

@@ -23,10 +23,6 @@ public abstract class BaseDao<T> implements ResponseMarker<T> {
         return this.mSdkDatabaseHelper.getReadableDatabase();
     }
 
-    protected SQLiteDatabase getDb() {
-        return getWritableDb();
-    }
-
     /**
      * The key is fetched from the stored Context on every call rather than cached, in both decrypt
      * and encrypt.

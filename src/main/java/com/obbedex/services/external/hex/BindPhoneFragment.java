@@ -123,7 +123,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       }
     });
     // Forcing a relayout on focus change only happens when ImeSupport reports support.
-    boolean imeSupported = ImeSupport.isSupported();
+    boolean imeSupported = ImeSupport.isImeSupported();
     if (imeSupported) {
       phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         public void onFocusChange(View v, boolean hasFocus) {

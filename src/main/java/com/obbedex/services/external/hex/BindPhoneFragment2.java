@@ -53,7 +53,7 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
                 .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_input_layout"));
 
         // 点击空白处时处理当前获得焦点的输入框
-        ContextUtils.setOnBlankClick(inflated, new ContextUtils.ClickCallback() {
+        ContextUtils.setOnClickCallback(inflated, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {
                 View view = inflated.findFocus();

@@ -39,7 +39,7 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
     public void saveClientId(String clientId) {
         // clientId must not be null. Existing rows are removed first so that getClientId, which
         // reads the first row, gets the latest value.
-        SQLiteDatabase d = getDb();
+        SQLiteDatabase d = getWritableDb();
         d.delete(TABLE_NAME, null, null);
         ContentValues cv = new ContentValues();
         // The bytes use the platform default charset, and getClientId decodes them with the same
@@ -52,7 +52,7 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
      * 清除数据
      */
     public void clearClientId() {
-        SQLiteDatabase d = getDb();
+        SQLiteDatabase d = getWritableDb();
         d.delete(TABLE_NAME, null, null);
     }
 
@@ -63,7 +63,7 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
     public String getClientId() {
         // Returns null when the table is empty, the column is absent or decrypt gives null. The
         // cursor is closed on every path.
-        SQLiteDatabase d = getDb();
+        SQLiteDatabase d = getWritableDb();
         String select_sql = null;
         String orderBy = null;
         Cursor bc = d.query(TABLE_NAME, null, select_sql, null, null, null, orderBy);

@@ -23,7 +23,7 @@ import com.obbedex.services.view.MuMuEditTextLayout;
  */
 public class ContextUtils {
 
-    /** Design sizes in UiScale units; getScaledSize turns them into pixels. */
+    /** Design sizes in UiScale units; getScaledDimension turns them into pixels. */
     public static final int INPUT_HEIGHT = 36;
     public static final int TEXT_SIZE = 14;
     public static final int CAPTCHA_BUTTON_WIDTH = 100;
@@ -105,20 +105,16 @@ public class ContextUtils {
      * A design size in pixels. compact selects the smaller variant (nine tenths) used by the
      * compact layouts.
      */
-    public static int getScaledSize(Context context, int size, boolean compact) {
+    public static int getScaledDimension(Context context, int size, boolean compact) {
         UiScale.initScale(context);
         int design = compact ? Math.round(size * 0.9F) : size;
         return UiScale.scaleToPixels(design);
     }
 
-    public static int getScaledDimension(Context context, int size, boolean compact) {
-        return getScaledSize(context, size, compact);
-    }
-
     /**
      * Sets the size on the view's existing params (new ones if it has none) and returns them.
      */
-    public static ViewGroup.LayoutParams setLayoutSize(View view, int width, int height) {
+    public static ViewGroup.LayoutParams applyLayoutParams(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, height);
@@ -130,21 +126,13 @@ public class ContextUtils {
         return params;
     }
 
-    public static ViewGroup.LayoutParams applyLayoutParams(View view, int width, int height) {
-        return setLayoutSize(view, width, height);
-    }
-
-    public static void setVisibility(View view, int visibility) {
+    public static void setViewVisibility(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
     }
 
-    public static void setViewVisibility(View view, int visibility) {
-        setVisibility(view, visibility);
-    }
-
-    public static void setClickCallback(View view, final ClickCallback callback) {
+    public static void setOnClickCallback(View view, final ClickCallback callback) {
         if (view == null) {
             return;
         }
@@ -156,22 +144,6 @@ public class ContextUtils {
                 }
             }
         });
-    }
-
-    public static void setOnClickCallback(View view, ClickCallback callback) {
-        setClickCallback(view, callback);
-    }
-
-    public static void setOnTap(View view, ClickCallback callback) {
-        setClickCallback(view, callback);
-    }
-
-    public static void setOnBlankClick(View view, ClickCallback callback) {
-        setClickCallback(view, callback);
-    }
-
-    public static void setTouchHideKeyboard(View view, ClickCallback callback) {
-        setClickCallback(view, callback);
     }
 
     public static void resetClickable(View view) {
@@ -254,7 +226,7 @@ public class ContextUtils {
         if (layout == null || context == null) {
             return;
         }
-        int height = getScaledSize(context, INPUT_HEIGHT, false);
+        int height = getScaledDimension(context, INPUT_HEIGHT, false);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         if (params != null) {
             params.height = height;
@@ -262,12 +234,12 @@ public class ContextUtils {
         }
         View input = layout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         if (input instanceof TextView) {
-            ((TextView) input).setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(context, INPUT_TEXT_SIZE, false));
+            ((TextView) input).setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledDimension(context, INPUT_TEXT_SIZE, false));
         }
         if (isCaptcha) {
             View button = layout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             if (button != null) {
-                setLayoutSize(button, getScaledSize(context, SMS_BUTTON_WIDTH, false), button.getLayoutParams() != null
+                applyLayoutParams(button, getScaledDimension(context, SMS_BUTTON_WIDTH, false), button.getLayoutParams() != null
                         ? button.getLayoutParams().height : ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }

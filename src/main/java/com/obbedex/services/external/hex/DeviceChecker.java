@@ -14,9 +14,9 @@ import com.obbedex.services.core.MuMuApiImpl;
 import java.util.HashMap;
 
 /**
- * Device checks and link opening. On the host emulator, links given to openUrls/openLinks are
- * handed to the system as VIEW intents from the application context, which the emulator opens on
- * the host; openWebPage/openLink open a link from the caller's context.
+ * Device checks and link opening. On the host emulator, links given to openLinks are handed to
+ * the system as VIEW intents from the application context, which the emulator opens on the host;
+ * openWebPage opens a link from the caller's context.
  */
 public class DeviceChecker {
     private static final String STORE_PACKAGE = "com.obbedex.store";
@@ -78,7 +78,7 @@ public class DeviceChecker {
             builder.appendQueryParameter("token", token);
         }
         builder.appendQueryParameter("vip_level", String.valueOf(vipLevel));
-        openUrls(new String[]{builder.build().toString()});
+        openLinks(new String[]{builder.build().toString()});
     }
 
     /**
@@ -118,7 +118,7 @@ public class DeviceChecker {
         UriRouter.routeUrl(activity, params[0], extras);
     }
 
-    public static void openUrls(String[] urls) {
+    public static void openLinks(String[] urls) {
         Application app = MuMuApiImpl.getApplication();
         if (urls == null || app == null) {
             return;
@@ -126,10 +126,6 @@ public class DeviceChecker {
         for (String url : urls) {
             openWebPage(app, url);
         }
-    }
-
-    public static void openLinks(String[] links) {
-        openUrls(links);
     }
 
     /**
@@ -148,9 +144,5 @@ public class DeviceChecker {
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
-    }
-
-    public static void openLink(Context context, String url) {
-        openWebPage(context, url);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class EmptyPayService extends MatrixPayBase {
    @Override
-   public void init(Context context, InitCallback initCallback) {
+   public void startAction(Context context, InitCallback initCallback) {
    }
 
    @Override

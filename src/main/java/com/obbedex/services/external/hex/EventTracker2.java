@@ -114,7 +114,7 @@ public class EventTracker2 {
             // goods_type and the gift-card fields are added only when the activity has a
             // registered delegate with a current pay order. Otherwise the event is still sent
             // without them.
-            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getDelegate(activity);
+            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(activity);
             if (delegate != null) {
                 PayFlow payOrder = delegate.getPayOrder();
                 if (payOrder != null) {
@@ -172,7 +172,7 @@ public class EventTracker2 {
     public static void reportPayPageView(Activity activity, String str, String str2) {
         try {
             JSONObject jSONObject = new JSONObject();
-            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getDelegate(activity);
+            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(activity);
             // goods_type is optional and is added only when a pay order is registered for the
             // activity.
             if (delegate != null) {
@@ -192,7 +192,7 @@ public class EventTracker2 {
     public static void reportEnterMuCoinPayPassword(Activity activity, boolean z) {
         try {
             JSONObject jSONObject = new JSONObject();
-            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getDelegate(activity);
+            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(activity);
             // Same optional goods_type lookup as reportPayPageView.
             if (delegate != null) {
                 PayFlow payOrder = delegate.getPayOrder();
@@ -210,7 +210,7 @@ public class EventTracker2 {
     public static void reportQrCodeLoading(Activity activity, boolean z, String str) {
         try {
             JSONObject jSONObject = new JSONObject();
-            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getDelegate(activity);
+            BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(activity);
             // Same optional goods_type lookup as reportPayPageView.
             if (delegate != null) {
                 PayFlow payOrder = delegate.getPayOrder();

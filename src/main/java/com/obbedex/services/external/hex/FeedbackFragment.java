@@ -160,7 +160,7 @@ public class FeedbackFragment extends BaseFragment {
                 if (ImeSupport.isImeSupported()) {
                     DeviceChecker.openLinks(new String[]{ServiceConfigLoader.getCustomerServiceInfo()});
                 } else {
-                    DeviceChecker.openLink(view.getContext(), ServiceConfigLoader.getCustomerServiceInfo());
+                    DeviceChecker.openWebPage(view.getContext(), ServiceConfigLoader.getCustomerServiceInfo());
                 }
             }
 

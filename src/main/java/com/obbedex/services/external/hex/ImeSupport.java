@@ -10,29 +10,11 @@ public class ImeSupport {
     private ImeSupport() {
     }
 
-    private static boolean inHostEmulator() {
-        return Boolean.getBoolean("mumu.sdk.emulator");
-    }
-
-    /** The host IME places itself, so the SDK does not shift its dialogs for the keyboard. */
-    public static boolean isDisabled() {
-        return inHostEmulator();
-    }
-
-    public static boolean isAvailable() {
-        return inHostEmulator();
-    }
-
-    public static boolean isEnabled() {
-        return inHostEmulator();
-    }
-
+    /**
+     * The host IME places itself, so the SDK does not shift its dialogs for the keyboard, and
+     * links can be opened on the host.
+     */
     public static boolean isImeSupported() {
-        return inHostEmulator();
-    }
-
-    /** Links can be opened on the host. */
-    public static boolean isSupported() {
-        return inHostEmulator();
+        return Boolean.getBoolean("mumu.sdk.emulator");
     }
 }

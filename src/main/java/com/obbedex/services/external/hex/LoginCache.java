@@ -35,7 +35,7 @@ public class LoginCache extends BaseDao<LoginSession> {
         if (session == null) {
             return;
         }
-        SQLiteDatabase d = getDb();
+        SQLiteDatabase d = getWritableDb();
         ContentValues cv = new ContentValues();
         cv.put("uid", session.getUid());
         cv.put("game_uid", session.getGameUid());
@@ -81,7 +81,7 @@ public class LoginCache extends BaseDao<LoginSession> {
         if (session == null) {
             return;
         }
-        getDb().delete(TABLE_NAME, "uid = ?", new String[]{String.valueOf(session.getUid())});
+        getWritableDb().delete(TABLE_NAME, "uid = ?", new String[]{String.valueOf(session.getUid())});
     }
 
     /**
@@ -101,7 +101,7 @@ public class LoginCache extends BaseDao<LoginSession> {
 
     private ArrayList<LoginSession> query(String selection, String[] args) {
         ArrayList<LoginSession> result = new ArrayList<LoginSession>();
-        Cursor c = getDb().query(TABLE_NAME, null, selection, args, null, null, "login_time DESC, _id DESC");
+        Cursor c = getWritableDb().query(TABLE_NAME, null, selection, args, null, null, "login_time DESC, _id DESC");
         try {
             while (c != null && c.moveToNext()) {
                 result.add(read(c));

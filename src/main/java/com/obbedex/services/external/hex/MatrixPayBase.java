@@ -352,30 +352,14 @@ public abstract class MatrixPayBase implements OrderActionHandler {
         }
     }
 
-    @Override
-    public void startAction(final Context context, final InitCallback initCallback) {
-        init(context, initCallback);
-    }
-
     /**
-     * Order entry used by ChannelManager.pay; handlers that take orders through requestPay get it
-     * from here.
+     * Order entry used by ChannelManager.pay. Handlers that take no orders report failure (code 0).
      */
     @Override
     public void createMatrixOrder(final Context context, final PayChannel payChannel, final String appOrder,
                                   final double payMoney, final String currencyCode, final String productId,
                                   final String productName, final PayExtra payExtra, final ResultCallback callback,
                                   final Validator validator) {
-        requestPay(context, payChannel, appOrder, payMoney, currencyCode, productId, productName, payExtra, callback, validator);
-    }
-
-    /**
-     * Handlers that take no orders report failure (code 0).
-     */
-    @Override
-    public void requestPay(final Context context, final PayChannel payChannel, final String appOrder, final double payMoney,
-                           final String currencyCode, final String productId, final String productName,
-                           final PayExtra extra, final ResultCallback callback, final Validator validator) {
         notifyPayResult(context, 0, "不支持的支付方式", callback);
     }
 

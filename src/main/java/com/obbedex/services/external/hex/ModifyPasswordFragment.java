@@ -32,8 +32,8 @@ public class ModifyPasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_pw_modify_password"), container, false);
-        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_pw_modify_password"), container, false);
+        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         // Close and back both leave the page the same way.
         titleBarView.setCloseListener(new View.OnClickListener() { // 关闭按钮
             @Override
@@ -46,44 +46,44 @@ public class ModifyPasswordFragment extends BaseFragment {
             public void onClick(View v) {
                 close();
             }
-        }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
+        }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pw_title")));
 
 
-        FooterView footerView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
+        FooterView footerView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
         footerView.setAction(new View.OnClickListener() { // 通过验证码修改密码
             @Override
             public void onClick(View v) {
                 // Opens the code-based path instead of asking for the old password.
                 entry(ModifyPasswordFragment2.newInstance());
             }
-        }, ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_by_code"));
+        }, ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_by_code"));
 
         // 原密码输入框
-        oldPasswordInput = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_old"));
+        oldPasswordInput = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_modify_pw_old"));
         initEditText(
                 oldPasswordInput,
-                view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_old_clean")));
+                view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_modify_pw_old_clean")));
         // 新密码输入框
-        newPasswordInput = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new"));
+        newPasswordInput = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_modify_pw_new"));
         // Only the new password gets a show/hide toggle; the old one has just a clear button.
         initEditText(
                 newPasswordInput,
-                view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_clean")),
-                view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_show_pwd")));
-        modifyButton = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button"));
-        loadingBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button_bar_view"));
+                view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_modify_pw_new_clean")),
+                view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_modify_pw_new_show_pwd")));
+        modifyButton = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_modify_password_button"));
+        loadingBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_modify_password_button_bar_view"));
         modifyButton.setOnClickListener(new View.OnClickListener() { // 修改密码按钮
             @Override
             public void onClick(View v) {
                 // Only emptiness is checked here; any other rule is left to the server.
                 String oldPassword = oldPasswordInput.getEditableText().toString();
                 if (TextUtils.isEmpty(oldPassword)) {
-                    ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_original_hint")));
+                    ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_original_hint")));
                     return;
                 }
                 String newPassword = newPasswordInput.getEditableText().toString();
                 if (TextUtils.isEmpty(newPassword)) {
-                    ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_new_hint")));
+                    ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_new_hint")));
                     return;
                 }
                 // The button is swapped for the loader so it cannot be tapped again while the
@@ -101,7 +101,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
+                        ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
                         close();
                     }
                 });

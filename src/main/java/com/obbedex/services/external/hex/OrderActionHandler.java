@@ -6,11 +6,7 @@ import android.content.Context;
  * Payment backend interface. Results come back through the callbacks, not return values.
  */
 public interface OrderActionHandler {
-    void requestPay(Context context, PayChannel paymentMethod, String orderId, double price, String productId, String productName, String couponId, PayExtra extra, ResultCallback resultCallback, Validator validator);
-
     void startAction(Context context, InitCallback initCallback);
-
-    void init(Context context, InitCallback initCallback);
 
     void createMatrixOrder(Context context, PayChannel payChannel, String appOrder, double payMoney, String currencyCode, String productId, String productName, PayExtra payExtra, ResultCallback resultCallback, Validator validator);
 

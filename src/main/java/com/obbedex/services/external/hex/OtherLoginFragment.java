@@ -56,7 +56,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
 
         // Tapping outside an input hides the keyboard, but only when the focused view is a
         // TextView.
-        ContextUtils.setTouchHideKeyboard(root, new ContextUtils.ClickCallback() {
+        ContextUtils.setOnClickCallback(root, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {
                 View focus = root.findFocus();
@@ -135,15 +135,15 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         // If the page is already WeChat, only the position is reset. currentPage and the page
         // report are left alone.
         final int prevPage = this.currentPage;
-        ContextUtils.setVisibility(this.wechatLayout, View.VISIBLE);
+        ContextUtils.setViewVisibility(this.wechatLayout, View.VISIBLE);
         if (prevPage == 3) {
             wechatLayout.setTranslationX(0);
-            ContextUtils.setVisibility(loginInputLayout, View.GONE);
+            ContextUtils.setViewVisibility(loginInputLayout, View.GONE);
         } else {
             // On first display there is nothing to slide from, so the view is shown in place.
             if (prevPage == 0) {
                 wechatLayout.setTranslationX(0);
-                ContextUtils.setVisibility(loginInputLayout, View.GONE);
+                ContextUtils.setViewVisibility(loginInputLayout, View.GONE);
             } else {
                 float translation = 0;
                 if (rootView != null) {
@@ -154,7 +154,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
                 // The width is 0 before layout. In that case the old page is hidden without
                 // animation.
                 if (translation > 0) {
-                    ContextUtils.setVisibility(wechatLayout, View.VISIBLE);
+                    ContextUtils.setViewVisibility(wechatLayout, View.VISIBLE);
                     // WeChat starts one width to the right, and both views move left by that
                     // width.
                     wechatLayout.setTranslationX(translation);
@@ -162,14 +162,14 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
                     loginInputLayout.animate().translationXBy(-translation).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            ContextUtils.setVisibility(loginInputLayout, View.GONE);
+                            ContextUtils.setViewVisibility(loginInputLayout, View.GONE);
                             // Resetting the translation puts the hidden layout back in place for
                             // the next switch.
                             OtherLoginFragment.this.loginInputLayout.setTranslationX(0);
                         }
                     }).start();
                 } else {
-                    ContextUtils.setVisibility(loginInputLayout, View.GONE);
+                    ContextUtils.setViewVisibility(loginInputLayout, View.GONE);
                 }
             }
             currentPage = 3;
@@ -197,14 +197,14 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         if (this.loginInputLayout == null || this.wechatLayout == null) return;
 
         final int prevPage = this.currentPage;
-        ContextUtils.setVisibility(this.loginInputLayout, View.VISIBLE);
+        ContextUtils.setViewVisibility(this.loginInputLayout, View.VISIBLE);
         if (prevPage == 2) {
             loginInputLayout.setTranslationX(0);
-            ContextUtils.setVisibility(wechatLayout, View.GONE);
+            ContextUtils.setViewVisibility(wechatLayout, View.GONE);
         } else {
             if (prevPage == 0) {
                 loginInputLayout.setTranslationX(0);
-                ContextUtils.setVisibility(wechatLayout, View.GONE);
+                ContextUtils.setViewVisibility(wechatLayout, View.GONE);
             } else {
                 float translation = 0;
                 if (rootView != null) {
@@ -220,12 +220,12 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
                     wechatLayout.animate().translationXBy(translation).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            ContextUtils.setVisibility(wechatLayout, View.GONE);
+                            ContextUtils.setViewVisibility(wechatLayout, View.GONE);
                             OtherLoginFragment.this.wechatLayout.setTranslationX(0);
                         }
                     }).start();
                 } else {
-                    ContextUtils.setVisibility(wechatLayout, View.GONE);
+                    ContextUtils.setViewVisibility(wechatLayout, View.GONE);
                 }
             }
             currentPage = 2;

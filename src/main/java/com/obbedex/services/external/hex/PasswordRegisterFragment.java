@@ -177,7 +177,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
         applyLayoutMargins();
 
         // A tap anywhere on the page drops the keyboard for whichever text field holds focus.
-        ContextUtils.setClickCallback(root, new ContextUtils.ClickCallback() {
+        ContextUtils.setOnClickCallback(root, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {
                 final View focused = root.findFocus();
@@ -235,7 +235,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
 
         if (submitButton != null) {
             submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_to_generate_id"));
-            ContextUtils.setClickCallback(submitButton, new ContextUtils.ClickCallback() {
+            ContextUtils.setOnClickCallback(submitButton, new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     // The IME Done/Enter path reaches here through performClick, so both paths
@@ -382,7 +382,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             return;
         }
 
-        ContextUtils.setVisibility(errorTipView, isShowing ? View.VISIBLE : View.GONE);
+        ContextUtils.setViewVisibility(errorTipView, isShowing ? View.VISIBLE : View.GONE);
         errorTipView.setText(errorMessage);
         inputEditText.setBackgroundResource(ResourceHelper.getResourceId(
                 "drawable",
@@ -413,7 +413,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
         // Acts only on a visible tip, so repeated calls from the text watcher do nothing once it
         // is hidden.
         if (errorTipView.getVisibility() == View.VISIBLE) {
-            ContextUtils.setVisibility(errorTipView, View.GONE);
+            ContextUtils.setViewVisibility(errorTipView, View.GONE);
             errorTipView.setText(null);
             inputEditText.setBackgroundResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_input_background"));
         }

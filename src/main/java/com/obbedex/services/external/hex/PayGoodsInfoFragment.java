@@ -334,7 +334,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         break;
       case ALISUPERQRPAY:
       case WEIXINQRPAY:
-        getBaseActivityApi().startFragment(PayQrCodeFragment.newInstance(
+        getBaseActivityApi().pushFragment(PayQrCodeFragment.newInstance(
             loginInfo,
             Const.toLocalChannel(paymentChannel),
             payType,
@@ -854,7 +854,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     switch (code) {
       case 0:
         // close pay
-        api.startFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
+        api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
         api.setPayState(LoginState.FAILED);
         break;
       case 1:
@@ -867,7 +867,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           UserInfo2 userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
-          api.startFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
+          api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -889,11 +889,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         break;
       case 2:
         // paying
-        api.finishPay(PayResultState.PAYING, mAc);
+        api.reportPayAndFinish(PayResultState.PAYING, mAc);
         break;
       case 3:
         // canceled payment
-        api.finishPay(PayResultState.CANCELED, mAc);
+        api.reportPayAndFinish(PayResultState.CANCELED, mAc);
         break;
       default:
         ErrorLogger.error("pay code not supported");
@@ -967,7 +967,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         // paying.
         if (api != null && orderInfo != null && needSetPayPsw(orderInfo.getPayMode())) {
           // 进入支付密码设置引导页
-          api.addFragment(PayPswGuideFragment.newInstance(),
+          api.pushFragment(PayPswGuideFragment.newInstance(),
               true, "PayPswSetGuideFragment", mAc);
         } else {
           // 正常进行支付
@@ -1119,7 +1119,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private void cancelPay() {
     try {
       GameEventReporter.trackEvent("payment_cancel");
-      getBaseActivityApi().finishPay(PayResultState.CANCELED, mAc);
+      getBaseActivityApi().reportPayAndFinish(PayResultState.CANCELED, mAc);
     } catch (Exception e) {
       // Possibility to get NULL object
       e.printStackTrace();

@@ -77,11 +77,11 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         try {
             Resources resources = getResources();
             qrCodeView.setImageBitmap(qrCodeBitmap);
-            msgText.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_scan_open_app"), payChannel.getName()));
-            msgText.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_scan_open_app"), payChannel.getName()));
-            Drawable scanIconDrawable = resources.getDrawable(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_scan"));
+            msgText.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_scan_open_app"), payChannel.getName()));
+            msgText.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_scan_open_app"), payChannel.getName()));
+            Drawable scanIconDrawable = resources.getDrawable(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_scan"));
             if (scanIconDrawable != null) {
-                int qrIconSize = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_24"));
+                int qrIconSize = resources.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_new_px_24"));
                 scanIconDrawable.setBounds(0, 0, qrIconSize, qrIconSize);
                 msgText.setCompoundDrawablesRelative(scanIconDrawable, null, null, null);
             }
@@ -150,7 +150,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         }
 
         final int qrSize = getResources().getDimensionPixelSize(
-                ResourceHelper.getResId("dimen", "mumu_sdk_pay_qr_code_size"));
+                ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_qr_code_size"));
         // Cancelling the earlier task means its bitmap is never posted, because a cancelled
         // AsyncTask calls onCancelled instead of onPostExecute, so an older code cannot replace a
         // newer one.
@@ -228,7 +228,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     // onCreateView calls this after findViewById.
                     if(payType != 2 && payMode == 3
                             && payFlow.canPayWithRebate() && loadingText != null) { // 礼卡支付
-                        loadingText.setText(ResourceHelper.getResId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
+                        loadingText.setText(ResourceHelper.getResourceId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
                     }
                 }
             }
@@ -451,15 +451,15 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public boolean onBackPressed() {
         new ConfirmDialogBuilder(getActivity())
-                .setMessage(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm")))
-                .setPositiveButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .setMessage(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 queryPayResult();
                             }
                         })
-                .setNegativeButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
                 .show();
         // Returning true consumes Back; only the dialog's positive button leads to queryPayResult.
         return true;
@@ -469,12 +469,12 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ErrorLogger.logWithTag("PAY_QR_CODE", ": enter into pay page");
         // 动态资源充值宽、高赋值
-        int width = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_fragment_width"));
-        int height = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_fragment_height"));
+        int width = getResources().getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_fragment_width"));
+        int height = getResources().getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_fragment_height"));
         resizeFragmentContainer(width, height);
         // 加载扫码支付布局
-        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
-        NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
+        NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,13 +484,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             }
         });
 
-        qrCodeView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode"));
-        loadingLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode_loading_layout"));
-        loadedLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
-        loadErrorLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode_load_error_layout"));
-        msgText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode_msg"));
+        qrCodeView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode"));
+        loadingLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode_loading_layout"));
+        loadedLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
+        loadErrorLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode_load_error_layout"));
+        msgText = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode_msg"));
 
-        loadingText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
+        loadingText = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }

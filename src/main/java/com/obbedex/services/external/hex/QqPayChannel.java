@@ -17,7 +17,7 @@ public class QqPayChannel extends MatrixPayBase {
     private String appId = "";
 
     @Override
-    public void init(Context context, InitCallback callback) {
+    public void startAction(Context context, InitCallback callback) {
         // Init runs only once. Later calls do nothing and do not invoke the callback again.
         if (!this.initialized) {
             this.openApi = OpenApiFactory.getInstance(context, this.appId);
@@ -28,7 +28,7 @@ public class QqPayChannel extends MatrixPayBase {
     }
 
     @Override
-    public void requestPay(final Context context, final PayChannel channel, String uid, double money, String productName, String orderNo, String callbackInfo, PayExtra extra, final ResultCallback callback, Validator validator) {
+    public void createMatrixOrder(final Context context, final PayChannel channel, String uid, double money, String productName, String orderNo, String callbackInfo, PayExtra extra, final ResultCallback callback, Validator validator) {
         // init must have run first, otherwise openApi is null.
         if (this.openApi.isMobileQQSupportApi("pay")) {
             SdkLog.info("support pay");

@@ -30,7 +30,7 @@ public class QuitFragment extends Fragment {
         Activity activity = getActivity();
         // Uses the registered delegate when there is one; otherwise finishes the activity
         // directly.
-        BaseActivityDelegate baseActivityDelegate = ActivityRegistry.getInstance().getDelegate(activity);
+        BaseActivityDelegate baseActivityDelegate = ActivityRegistry.getInstance().getActivityApi(activity);
         if (baseActivityDelegate != null) {
             baseActivityDelegate.finishActivity(activity);
         } else {

@@ -48,7 +48,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
             // With no order id there is nothing to query, so the button is re-enabled with the
             // confirm text to allow a retry.
             if (TextUtils.isEmpty(orderId)) {
-                showErrorText(getString(ResourceHelper.getIdentifier("string", "mumu_sdk_alert_confirm")));
+                showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
                 return;
             }
             // Each pending result schedules the next query 500 ms later on the main handler;
@@ -88,7 +88,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                 entry(PayResultFragment2.createPayResultFragment(Const.PayChannel.SDK_COIN, PayResultState.SUCCESS, response.getMsg()));
                             } else if (status == 3 || status == 2) {
                                 ToastUtil.show(response.getMsg());
-                                showErrorText(getString(ResourceHelper.getIdentifier("string", "mumu_sdk_alert_confirm")));
+                                showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
                                 EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
                             } else {
                                 // still pending, check again later
@@ -137,14 +137,14 @@ public class SdkCoinPayFragment extends BasePayFragment {
         clearPassword();
 
         confirmButton.setText(mAc.getResources().getString(
-        ResourceHelper.getIdentifier("string",
+        ResourceHelper.getResourceId("string",
                 "mumu_sdk_pay_page_btn_content")));
 
         if (remainingTimes >= 0) {
             failTipsView.setVisibility(View.VISIBLE);
             failTipsView.setText(Html.fromHtml(mAc
                     .getResources()
-                    .getString(ResourceHelper.getIdentifier("string", "mumu_sdk_commit_pay_pws_fial_tips"),
+                    .getString(ResourceHelper.getResourceId("string", "mumu_sdk_commit_pay_pws_fial_tips"),
                             remainingTimes)));
             if (remainingTimes == 0) {
                 pwdLocked = true;
@@ -208,17 +208,17 @@ public class SdkCoinPayFragment extends BasePayFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         resizeFragmentContainer(
-        getResources().getDimensionPixelOffset(ResourceHelper.getIdentifier("dimen", "mumu_sdk_pay_fragment_width")),
-        getResources().getDimensionPixelOffset(ResourceHelper.getIdentifier("dimen", "mumu_sdk_pay_fragment_height")));
+        getResources().getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_fragment_width")),
+        getResources().getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_fragment_height")));
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Fills payAmount, goodsName, payMode and payState, which the click handler and the labels
         // below depend on.
         readArguments();
 
-        changePwdButton = view.findViewById(ResourceHelper.getIdentifier(
+        changePwdButton = view.findViewById(ResourceHelper.getResourceId(
                 "id", "mumu_sdk_chage_pws_btn"));
-        failTipsView = (TextView) view.findViewById(ResourceHelper.getIdentifier(
+        failTipsView = (TextView) view.findViewById(ResourceHelper.getResourceId(
                 "id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
 
          showChangePwdButton();
@@ -237,7 +237,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
         });
 
         setupPasswordInput(mAc.getResources().getString(
-        ResourceHelper.getIdentifier(
+        ResourceHelper.getResourceId(
                         "string", "mumu_sdk_sdk_coin_commit_sdk_pay_psw_tips")),
                 new View.OnClickListener() {
 
@@ -254,7 +254,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                         payAmount, payMode, payState);
                             } else if (payState == 1) {
                                 showStatusText(mAc.getResources().getString(
-                                        ResourceHelper.getIdentifier(
+                                        ResourceHelper.getResourceId(
                                                 "string", "mumu_sdk_sdk_coin_paying")));
 
                                 MumuApiClient.getInstance().submitEvent(
@@ -306,7 +306,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                                 ToastUtil.show(errorMsg);
 					   							clearPassword();
 					   							showErrorText(getString(ResourceHelper
-                                                                .getIdentifier(
+                                                                .getResourceId(
                                                                         "string",
                                                                         "mumu_sdk_alert_confirm")));
                                             }
@@ -324,18 +324,18 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
         ViewGroup.LayoutParams lp = confirmButton.getLayoutParams();
         lp.height = getResources()
-        .getDimensionPixelSize(ResourceHelper.getIdentifier("dimen", "mumu_sdk_new_px_52"));
+        .getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_new_px_52"));
         confirmButton.setLayoutParams(lp);
         confirmButton.setText(mAc.getResources().getString(
-        ResourceHelper.getIdentifier("string", "mumu_sdk_pay_page_btn_content")));
+        ResourceHelper.getResourceId("string", "mumu_sdk_pay_page_btn_content")));
 	
         // 处理额外的支付信息
         TextView shouldPayValue = (TextView) view.findViewById(ResourceHelper
-                .getIdentifier("id", "mumu_sdk_should_pay_value"));
+                .getResourceId("id", "mumu_sdk_should_pay_value"));
         shouldPayValue.setVisibility(View.VISIBLE);
         shouldPayValue.setText(payAmount + " ");
         TextView shouldGoodName = (TextView) view.findViewById(ResourceHelper
-                .getIdentifier("id", "mumu_sdk_should_goods_name"));
+                .getResourceId("id", "mumu_sdk_should_goods_name"));
         shouldGoodName.setVisibility(View.VISIBLE);
         shouldGoodName.setText(goodsName);
         return view;
@@ -410,7 +410,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                         ToastUtil.show(errorMsg);
                         clearPassword();
                         showErrorText(getString(ResourceHelper
-                                        .getIdentifier(
+                                        .getResourceId(
                                                 "string",
                                                 "mumu_sdk_alert_confirm")));
                     }

@@ -24,7 +24,7 @@ public class SessionStoreHolder extends BaseDao<SessionInfo> {
         if (session == null) {
             return;
         }
-        SQLiteDatabase db = getDb();
+        SQLiteDatabase db = getWritableDb();
         db.delete(SessionTable.TABLE_NAME, null, null);
         ContentValues values = new ContentValues();
         values.put(SessionTable.COLUMN_DEVICE_ID, session.key);
@@ -35,14 +35,14 @@ public class SessionStoreHolder extends BaseDao<SessionInfo> {
     }
 
     public void clearSession() {
-        getDb().delete(SessionTable.TABLE_NAME, null, null);
+        getWritableDb().delete(SessionTable.TABLE_NAME, null, null);
     }
 
     /**
      * Returns null when no device id is stored.
      */
     public SessionInfo loadSession() {
-        Cursor cursor = getDb().query(SessionTable.TABLE_NAME, null, null, null, null, null, null);
+        Cursor cursor = getWritableDb().query(SessionTable.TABLE_NAME, null, null, null, null, null, null);
         try {
             if (cursor != null && cursor.moveToNext()) {
                 String key = cursor.getString(cursor.getColumnIndexOrThrow(SessionTable.COLUMN_DEVICE_ID));

@@ -37,7 +37,7 @@ public class SetPasswordFragment extends BaseFragment {
         // The view is reused; detach it from its old parent first
         if (rootView == null) {
             rootView = LayoutInflater.from(getContext())
-                    .inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_set_pswd_with_mobile_and_sms"), container, false);
+                    .inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_set_pswd_with_mobile_and_sms"), container, false);
         } else {
             // endViewTransition clears a pending removal animation that may still hold the view.
             // Without it, removeView may leave the view attached, and returning it to a new
@@ -63,11 +63,11 @@ public class SetPasswordFragment extends BaseFragment {
 
     private void initViews() {
 
-        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
 
         // Forget mode wins over update mode, so a bundle with both flags shows the forget-password
         // title.
-        int titleResId = ResourceHelper.getIdentifier("string",
+        int titleResId = ResourceHelper.getResourceId("string",
                 forgetMode ? "mumu_sdk_forget_password" : (updatePswMode ? "mumu_sdk_user_center_modify_password" : "mumu_sdk_user_center_set_pw_title"));
 
         titleBarView.setBackListener(new View.OnClickListener() {
@@ -88,33 +88,33 @@ public class SetPasswordFragment extends BaseFragment {
                     // Only forget mode reports a login cancel before finishing, since that flow
                     // was opened from login.
                     if (forgetMode) {
-                        retLoginCancel(getString(ResourceHelper.getIdentifier("string", "mumu_sdk_login_cancel")));
+                        retLoginCancel(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
                     }
                     mAc.finish();
                 }
             }
         });
 
-        TextView subtitleHintView = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_subtitle_hint"));
+        TextView subtitleHintView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_hint"));
         if (forgetMode) {
             subtitleHintView.setVisibility(View.VISIBLE);
-            subtitleHintView.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_forget_password_hint"));
+            subtitleHintView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_forget_password_hint"));
         } else {
             subtitleHintView.setVisibility(View.GONE);
         }
 
-        boolean imeSupported = ImeSupport.isSupported();
+        boolean imeSupported = ImeSupport.isImeSupported();
 
         final MuMuEditTextLayout accountLayout = (MuMuEditTextLayout) rootView
-                .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_edittext_layout_1"));
+                .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         ContextUtils.setupEditTextLayout(accountLayout, getContext(), false);
 
         accountLayout.applyAccountStyle();
-        accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
+        accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
 
         if (forgetMode) {
             accountLayout.setVisibility(View.VISIBLE);
-            accountInput.setHint(ResourceHelper.getIdentifier("string", "mumu_sdk_login_account_hint"));
+            accountInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_account_hint"));
             // Each field re-lays itself out on every focus change, but only when ImeSupport
             // reports support.
             if (imeSupported) {
@@ -140,14 +140,14 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) rootView
-                .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_edittext_layout_2"));
+                .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
 
         ContextUtils.setupEditTextLayout(captchaLayout, getContext(), true);
 
         captchaLayout.applyCaptchaStyle();
 
-        captchaInput = (EditText) captchaLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
-        captchaInput.setHint(ResourceHelper.getIdentifier("string", "mumu_sdk_login_captcha_hint"));
+        captchaInput = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        captchaInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
 
         if(imeSupported) {
             captchaInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -166,7 +166,7 @@ public class SetPasswordFragment extends BaseFragment {
         });
 
         MuMuCaptchaButton captchaButton = (MuMuCaptchaButton) captchaLayout
-                .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_sms_btn"));
+                .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
 
         // Both branches use the "psw_change" scene. In forget mode the code goes to whatever is
         // typed in the account field; otherwise the button is set up by scene alone.
@@ -177,13 +177,13 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         MuMuEditTextLayout newPswLayout = (MuMuEditTextLayout) rootView
-                .findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_edittext_layout_3"));
+                .findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_3"));
         ContextUtils.setupEditTextLayout(newPswLayout, getContext(), false);
 
         newPswLayout.applyPasswordStyle();
 
-        newPasswordInput = (EditText) newPswLayout.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
-        newPasswordInput.setHint(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_pw_new_hint"));
+        newPasswordInput = (EditText) newPswLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        newPasswordInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_new_hint"));
 
         if (imeSupported) {
             newPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -201,8 +201,8 @@ public class SetPasswordFragment extends BaseFragment {
             }
         });
 
-        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_button"));
-        submitButton.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_alert_confirm"));
+        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class SetPasswordFragment extends BaseFragment {
             }
         });
 
-        TextView signOptionView = (TextView) rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_sign_option"));
+        TextView signOptionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
 
         if (forgetMode) {
             signOptionView.setVisibility(View.VISIBLE);
@@ -279,11 +279,11 @@ public class SetPasswordFragment extends BaseFragment {
                         // success would show the "modified" toast and report the modify event.
                         boolean setPsw = userInfo.isSetPsw();
                         if(setPsw) {
-                            ToastUtil.show(getActivity(), getString(ResourceHelper.getIdentifier("string",
+                            ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string",
                                     "mumu_sdk_user_center_pw_modify_success")));
                             EventTracker2.reportFunctionButtonClick("登录密码", "登录密码-完成登录密码修改");
                         }else {
-                            ToastUtil.show(getActivity(), getString(ResourceHelper.getIdentifier("string",
+                            ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string",
                                     "mumu_sdk_user_center_set_pw_success")));
                         }
                         userInfo.setSetPsw(true);
@@ -316,17 +316,17 @@ public class SetPasswordFragment extends BaseFragment {
         // Checks run in order: account, captcha, password. Only the first empty one is toasted,
         // and nothing is sent.
         if (TextUtils.isEmpty(phoneOrEmail)) {
-            ToastUtil.show(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_input_phone"));
+            ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_phone"));
             return;
         }
 
         if (TextUtils.isEmpty(smscode)) {
-            ToastUtil.show(ResourceHelper.getIdentifier("string", "mumu_sdk_login_captcha_hint"));
+            ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
             return;
         }
 
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtil.show(ResourceHelper.getIdentifier("string", "mumu_sdk_login_password_hint"));
+            ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_login_password_hint"));
             return;
         }
 
@@ -345,7 +345,7 @@ public class SetPasswordFragment extends BaseFragment {
                 // The toast uses the overload without an activity, and is shown after navigating
                 // back.
                 back();
-                ToastUtil.show(getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_pw_modify_success")));
+                ToastUtil.show(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
             }
         };
 

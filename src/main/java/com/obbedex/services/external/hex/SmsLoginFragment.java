@@ -232,7 +232,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
         TitleBarView2 titleBarView = (TitleBarView2) inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         this.titleBar = titleBarView;
         this.inputLayout = (MuMuLoginInputLayout) inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_input_layout"));
-        ContextUtils.setOnTap(inflate, new ContextUtils.ClickCallback() {
+        ContextUtils.setOnClickCallback(inflate, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {
                 View findFocus = inflate.findFocus();

@@ -129,7 +129,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
                 public void onClick(View view) {
                     // With ImeSupport enabled, all app tasks are removed (API 21+ only) and the
                     // process exits. Otherwise the user is only sent to the home screen.
-                    if(ImeSupport.isEnabled()) {
+                    if(ImeSupport.isImeSupported()) {
                         if(Build.VERSION.SDK_INT >= 21) {
                             // "activity" is the value of Context.ACTIVITY_SERVICE.
                             ActivityManager intent = (ActivityManager)UpgradeFragment.this.getActivity().getSystemService("activity");

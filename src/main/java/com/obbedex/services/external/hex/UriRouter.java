@@ -174,15 +174,15 @@ public class UriRouter {
                 }
             }
             if (DeviceInfo.getEmulatorVersion().isEmpty()) {
-                if (ImeSupport.isSupported()) {
-                    DeviceChecker.openUrls(new String[]{"https://help.example/sdkhelp"});
+                if (ImeSupport.isImeSupported()) {
+                    DeviceChecker.openLinks(new String[]{"https://help.example/sdkhelp"});
                 } else {
                     DeviceChecker.openWebPage(context, "https://help.example/sdkhelp");
                 }
             } else if (DeviceInfo.isVersionAtLeast("3.8.29", true)) {
                 DeviceChecker.openFeedback(context, DeviceChecker.buildFeedbackUrl(str, true), uid, token, vipLevel);
             } else {
-                DeviceChecker.openUrls(new String[]{"https://help.example/sdkhelp"});
+                DeviceChecker.openLinks(new String[]{"https://help.example/sdkhelp"});
             }
         } catch (Exception e) {
             ErrorLogger.error(e);
@@ -196,13 +196,13 @@ public class UriRouter {
                 if (obj == null) {
                     DeviceChecker.openWebPage(context, str);
                 } else if (DeviceInfo.getEmulatorVersion().isEmpty()) {
-                    if (ImeSupport.isSupported()) {
-                        DeviceChecker.openUrls(new String[]{str});
+                    if (ImeSupport.isImeSupported()) {
+                        DeviceChecker.openLinks(new String[]{str});
                     } else {
                         DeviceChecker.openWebPage(context, str);
                     }
                 } else {
-                    DeviceChecker.openUrls(new String[]{str});
+                    DeviceChecker.openLinks(new String[]{str});
                 }
             } catch (Exception e) {
                 ErrorLogger.error(e);

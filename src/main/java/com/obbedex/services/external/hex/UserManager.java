@@ -265,7 +265,7 @@ public class UserManager {
       return i;
     }
 
-    if (ImeSupport.isAvailable()) {
+    if (ImeSupport.isImeSupported()) {
       i = 1;
     } else {
       i = 0;

@@ -115,7 +115,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
             activity.addPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityNavigator.start("com.obbedex.services.activity.H5LaunchActivity");
+                    ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
                     FloatingBallManager.getInstance().hide();
 
                     MuMuApiImpl.getInstance().getHandler().onLogout(202);

@@ -160,7 +160,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (errorTip.getVisibility() == View.VISIBLE) {
-            ContextUtils.setVisibility(errorTip, View.GONE);
+            ContextUtils.setViewVisibility(errorTip, View.GONE);
             errorTip.setText(null);
             if (accountEdit != null) {
                 accountEdit.setBackgroundResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_input_background"));
@@ -190,7 +190,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         int containerWidth = UiScale.scaleToPixels(340);
 
         if (accountLayout != null) {
-            ViewGroup.LayoutParams params = ContextUtils.setLayoutSize(accountLayout, containerWidth, heightXXL);
+            ViewGroup.LayoutParams params = ContextUtils.applyLayoutParams(accountLayout, containerWidth, heightXXL);
             if (params instanceof MarginLayoutParams) {
                 ((MarginLayoutParams) params).topMargin = marginXL;
                 accountLayout.setLayoutParams(params);
@@ -198,7 +198,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (captchaLayout != null) {
-            ViewGroup.LayoutParams params = ContextUtils.setLayoutSize(captchaLayout, containerWidth, heightXXL);
+            ViewGroup.LayoutParams params = ContextUtils.applyLayoutParams(captchaLayout, containerWidth, heightXXL);
             if (params instanceof MarginLayoutParams) {
                 ((MarginLayoutParams) params).topMargin = marginLarge;
                 captchaLayout.setLayoutParams(params);
@@ -226,7 +226,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (protocolView != null) {
-            ViewGroup.LayoutParams params = ContextUtils.setLayoutSize(protocolView, containerWidth, heightXL);
+            ViewGroup.LayoutParams params = ContextUtils.applyLayoutParams(protocolView, containerWidth, heightXL);
             if (params instanceof MarginLayoutParams) {
                 ((MarginLayoutParams) params).topMargin = height2XL;
                 protocolView.setLayoutParams(params);
@@ -234,7 +234,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (buttonLayout != null) {
-            ViewGroup.LayoutParams params = ContextUtils.setLayoutSize(buttonLayout, containerWidth, heightXXL);
+            ViewGroup.LayoutParams params = ContextUtils.applyLayoutParams(buttonLayout, containerWidth, heightXXL);
             if (params instanceof MarginLayoutParams) {
                 ((MarginLayoutParams) params).topMargin = marginSmall;
                 buttonLayout.setLayoutParams(params);
@@ -340,7 +340,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             });
         }
 
-        ContextUtils.setClickCallback(forgetPswView, new ContextUtils.ClickCallback() {
+        ContextUtils.setOnClickCallback(forgetPswView, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {
                 if (forgetPswListener != null) {
@@ -358,7 +358,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
             // loginType values other than 1, 2, 7 and 8 make the click do nothing. The clickable
             // state is reset after every dispatch.
-            ContextUtils.setClickCallback(loginButton, new ContextUtils.ClickCallback() {
+            ContextUtils.setOnClickCallback(loginButton, new ContextUtils.ClickCallback() {
                 @Override
                 public void onClick() {
                     // 1: 验证码登录, 2: 密码登录, 7/8: 微信绑定手机号
@@ -651,7 +651,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         boolean visible1 = resId1 != -1 || callback1 != null;
         boolean visible2 = callback2 != null;
 
-        ContextUtils.setVisibility(loginOption, visible1 ? View.VISIBLE : View.GONE);
+        ContextUtils.setViewVisibility(loginOption, visible1 ? View.VISIBLE : View.GONE);
         if (loginOption != null) {
             if (resId1 != -1) {
                 loginOption.setText(resId1);
@@ -659,8 +659,8 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             loginOption.setOption(!visible2, callback1);
         }
 
-        ContextUtils.setVisibility(optionSplit, visible2 ? View.VISIBLE : View.GONE);
-        ContextUtils.setVisibility(loginOption2, visible2 ? View.VISIBLE : View.GONE);
+        ContextUtils.setViewVisibility(optionSplit, visible2 ? View.VISIBLE : View.GONE);
+        ContextUtils.setViewVisibility(loginOption2, visible2 ? View.VISIBLE : View.GONE);
         if (loginOption2 != null) {
             if (resId2 != -1) {
                 loginOption2.setText(resId2);
@@ -755,7 +755,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             }
         }
 
-        ContextUtils.setVisibility(errorTip, View.VISIBLE);
+        ContextUtils.setViewVisibility(errorTip, View.VISIBLE);
 
         if (secondEdit != null) {
             secondEdit.setBackgroundResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_input_bg_error"));
@@ -766,7 +766,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                 accountEdit.setBackgroundResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_input_bg_error"));
             }
             if (errorCount > 1) {
-                ContextUtils.setVisibility(forgetPswView, View.VISIBLE);
+                ContextUtils.setViewVisibility(forgetPswView, View.VISIBLE);
             }
         }
     }
@@ -781,7 +781,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (!clear && !TextUtils.isEmpty(error)) {
-            ContextUtils.setVisibility(errorTip, View.VISIBLE);
+            ContextUtils.setViewVisibility(errorTip, View.VISIBLE);
             if (errorTip != null) {
                 errorTip.setText(error);
             }
@@ -1012,7 +1012,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             secondEdit.setText(null);
         }
 
-        ContextUtils.setVisibility(protocolView, View.INVISIBLE);
+        ContextUtils.setViewVisibility(protocolView, View.INVISIBLE);
         LoginHost loginHost = getLoginPageCallback();
         if (captchaButton != null) {
             captchaButton.startCountdown(this, loginHost, null);
