@@ -304,6 +304,9 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		//校验目前用户是否已经登出，若登出则不进行充值。
 		if (isLogout) {
 			DJ_Log.d("用户已经登出");
+			if (mPayCallBack != null) {
+				mPayCallBack.onPayCallback(1, "用户已经登出");
+			}
 			return;
 		}
 		//与服务器通信，创建订单
@@ -564,9 +567,12 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 				DJ_ProgressUtil.dismiss(mProgress);
 				mProgress = null;
 			}
-			// A missing result is dropped silently, so no login or pay callback fires.
+			// A missing result fires no login or pay callback; a login one lets the next login through.
 			if (null == result || result.obj == null) {
 				DJ_Log.e("null == result || result.obj == null");
+				if (state == 0 || 1 == state) {
+					isLogout = true;
+				}
 				return;
 			}
 
@@ -642,8 +648,10 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			DJ_ToastUtils.show(mActivity, "网络异常，请稍后再试");
 			if (state == 0 || 1 == state) {
 			isLogout = true;
+			if (mLoginCallBack != null) {
 			mLoginCallBack.onLoginFailed(1,
 					"网络异常,请稍后再试");
+			}
 			} else {
 				mPayCallBack.onPayCallback(1, "网络异常,请稍后再试");
 			}

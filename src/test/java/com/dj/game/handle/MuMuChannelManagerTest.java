@@ -246,6 +246,7 @@ public class MuMuChannelManagerTest {
         params.setProductName("60 gems");
         params.setAmount(6);
         mcm.doStartPay(game, params, payCallBack);
+        assertEquals("pay 1", next());
         TestEnv.idle();
         assertEquals(before, aggregator.lastOrderId());
 
