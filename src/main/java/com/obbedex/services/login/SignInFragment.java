@@ -639,7 +639,8 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                 }
             });
 
-            // Password sign-in is the default unless the arguments prefer a phone number
+            // Password sign-in is the default unless the arguments or a prior SMS login prefer a
+            // phone number
             Bundle bundle = getArguments();
             // The names stand as written. They are true when the arguments carry a mobile or a
             // nonzero id, and then the prior session is not consulted.
@@ -668,7 +669,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                 }
             }
             // Example: with no arguments, a prior password login with uid 42 sets preferredAccount
-            // to "42" and opens the password tab. A prior SMS login supplies its mobile and keeps
+            // to "42" and opens the password tab. A prior SMS login supplies its mobile and opens
             // the phone tab.
             if (!invalidMobile && !invalidId && useDefaultAccount) {
                 final LoginSession priorLoginSession = UserManager.getInstance().getPriorAccount();
@@ -678,6 +679,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                         usePasswordFirst = true;
                     } else {
                         preferredMobile = priorLoginSession.getMobile();
+                        usePasswordFirst = false;
                     }
                 }
             }

@@ -300,6 +300,8 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                     EventTracker2.reportWechatVerificationCodeResult(false, "");
                 }
             });
+        } else {
+            showLoadFailure();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -12,9 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obbedex.services.TestEnv;
@@ -25,6 +28,7 @@ import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.TokenCipher;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.standin.SdkServer;
 import com.obbedex.store.login.LoginProvider;
 
@@ -213,6 +217,19 @@ public class LoginScreensTest {
         assertEquals(server.platformToken(uid), ShareLoginManager.INSTANCE.getByUserId(uid).getPlatformToken());
     }
 
+    /** With no arguments, the legacy sign-in page opens the phone tab with a prior SMS login's mobile. */
+    @Test
+    public void signInOpensThePhoneTabAfterAnSmsLogin() {
+        String mobile = newMobile();
+        TestEnv.login(TestEnv.initSdk(), mobile);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SignInFragment signIn = new SignInFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signIn).commitNow();
+        View root = signIn.getView();
+        assertTrue(((RadioButton) find(root, "mumu_sdk_subtitle_1")).isChecked());
+        assertEquals(mobile, ((EditText) find(find(root, "mumu_sdk_edittext_layout_1"), "mumu_sdk_input_edittext")).getText().toString());
+    }
+
     @Test
     public void switchAccountFromUserCenter() {
         SdkServer server = TestEnv.sdk();
@@ -263,12 +280,17 @@ public class LoginScreensTest {
         throw new AssertionError("no such item");
     }
 
-    private void register(String password) {
+    /** Signs up with the password, submitted by the button or by the keyboard's Done. */
+    private void register(String password, boolean done) {
         openLogin();
         click("mumu_sdk_login_option2");
         input("mumu_sdk_edittext_layout_2").setText(password);
         ((CheckBox) find(page(), "mumu_sdk_protocol_check_box")).setChecked(true);
-        click("mumu_sdk_input_button");
+        if (done) {
+            input("mumu_sdk_edittext_layout_2").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else {
+            click("mumu_sdk_input_button");
+        }
         TestEnv.waitFor("the bind phone page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -291,7 +313,7 @@ public class LoginScreensTest {
     public void registerThenBindPhone() {
         final SdkServer server = TestEnv.sdk();
         final String mobile = newMobile();
-        register("newpass1");
+        register("newpass1", false);
         input("mumu_sdk_edittext_layout_1").setText(mobile);
         find(find(page(), "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_sms_btn").performClick();
         TestEnv.waitFor("the code", new Callable<Boolean>() {
@@ -308,12 +330,14 @@ public class LoginScreensTest {
         int uid = server.uidOfToken(info.getUserToken());
         assertEquals(mobile, server.mobile(uid));
         assertEquals("newpass1", server.password(uid));
+        // The bind reply's session was stored with the mobile, so the login keeps it.
+        assertEquals(mobile, UserManager.getInstance().getPriorAccount().getMobile());
     }
 
     @Test
     public void registerThenSkipBind() {
         SdkServer server = TestEnv.sdk();
-        register("newpass2");
+        register("newpass2", true);
         click("mumu_sdk_login_option");
         finishRegister();
         MuMuLoginInfo info = waitForLogin();

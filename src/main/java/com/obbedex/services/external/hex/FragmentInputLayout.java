@@ -237,12 +237,12 @@ public class FragmentInputLayout extends BaseFragment {
    public void layoutInputRows(int supportsSMS) {
       // supportsSMS: 0 = no sms button, 1 = sms button on the first row, 2 = sms button on the second row
       ViewStub editTextsStub = (ViewStub)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_two_edittext_stub"));
-      editTextsStub.inflate();
+      View editTexts = editTextsStub.inflate();
       boolean isNewTheme = this.theme == 3;
       Resources res = this.getResources();
       int horizontalMargin = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_margin_horizontal"));
       if (isNewTheme) {
-         editTextsStub.setPadding(horizontalMargin, 0, horizontalMargin, 0);
+         editTexts.setPadding(horizontalMargin, 0, horizontalMargin, 0);
       }
 
       int inputHeight;

@@ -121,9 +121,10 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
 
         if (protocolCheckBox != null) {
             final LoginHost loginModule = getLoginModule();
+            // A reused view still holds the earlier show's listener: it is dropped so the sync
+            // below does not call setLoginEnabled or report a tick.
+            protocolCheckBox.setOnCheckedChangeListener(null);
             if (loginModule != null) {
-                // Synced before this listener is attached, so the sync itself does not call
-                // setLoginEnabled or report a tick.
                 protocolCheckBox.setChecked(loginModule.isLoginEnabled());
             }
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -286,19 +287,19 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
     }
 
     private boolean handleImeAction(int actionId, KeyEvent event) {
-        // A null event returns false here, so an action without a key event is left to the default
-        // handling.
-        if (submitButton == null || event == null) {
+        if (submitButton == null) {
             return false;
         }
         try {
-            final int keyCode = event.getKeyCode();
+            // The keyboard's Done comes without a key event; a hardware Enter comes with one.
+            final int keyCode = event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
             // Skipped while a request is loading, so a repeated Enter cannot start a second
-            // sign-up.
+            // sign-up, and while the button is disabled (the 6–32 length gate), since performClick
+            // does not check that.
             if ((actionId == EditorInfo.IME_ACTION_DONE
                     || keyCode == KeyEvent.KEYCODE_ENTER
                     || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
-                    && !submitButton.isLoading()) {
+                    && !submitButton.isLoading() && submitButton.isEnabled()) {
                 submitButton.performClick();
                 return true;
             }

@@ -237,13 +237,13 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 loginHost.setLoginType(adapter.getCount());
             }
         }
-        if (!removeSession) {
-            saveAccountEntry(loginAccount);
+        if (removeSession) {
+            removeAccountEntry(loginAccount);
         }
         refreshEmptyState(syncList);
     }
 
-    private void saveAccountEntry(final LoginAccount loginInfo) {
+    private void removeAccountEntry(final LoginAccount loginInfo) {
         if (loginInfo == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             @Override
             public void onConfirm() {
                 try {
-                    updateAccountList(loginInfo, true, false);
+                    updateAccountList(loginInfo, true, true);
                 } catch (Exception exception) {
                     ErrorLogger.logException(exception);
                 }
@@ -454,7 +454,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
             @Override
             public void onCheckChanged(boolean doRemove) {
-                boolean removeThisAccount = message != null && message.contains("");
+                boolean removeThisAccount = doRemove && message != null && message.contains("");
 
                 resetSelection(removeThisAccount);
             }

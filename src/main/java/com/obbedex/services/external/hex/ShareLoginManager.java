@@ -234,7 +234,8 @@ public class ShareLoginManager {
     
     /**
      * Returns every row, or null if the provider is unavailable, the query fails or no row
-     * survives. It never returns an empty list. A row with a NULL token gets "" as its token.
+     * survives. It never returns an empty list. A row with a NULL token gets "" as its token. A
+     * read that fails midway keeps the rows read before it, and the cursor is closed either way.
      */
     public ArrayList<LoginAccount> queryAll() {
         if (!prepareProvider()) return null;
@@ -248,47 +249,53 @@ public class ShareLoginManager {
         
         if (cursor != null) {
             ArrayList<LoginAccount> accounts = new ArrayList<>();
-            while (cursor.moveToNext()) {
-                LoginAccount account = new LoginAccount();
-                int colIndex = cursor.getColumnIndex("game_user_id");
-                if (colIndex != -1) {
-                    account.a(cursor.getString(colIndex));
-                }
-                
-                colIndex = cursor.getColumnIndex("user_id");
-                if (colIndex != -1) {
-                    account.a(cursor.getInt(colIndex));
-                }
-                
-                colIndex = cursor.getColumnIndex("mobile");
-                if (colIndex != -1) {
-                    account.b(cursor.getString(colIndex));
-                }
-                
-                colIndex = cursor.getColumnIndex("timestamp");
-                if (colIndex != -1) {
-                    account.d(cursor.getString(colIndex));
-                }
-                
-                try {
-                    colIndex = cursor.getColumnIndex("platform_token");
+            try {
+                while (cursor.moveToNext()) {
+                    LoginAccount account = new LoginAccount();
+                    int colIndex = cursor.getColumnIndex("game_user_id");
                     if (colIndex != -1) {
-                        String encrypted = cursor.getString(colIndex);
-                        if (encrypted != null) {
-                            account.c(cipher.a(encrypted));
-                        } else {
-                            account.c("");
-                        }
+                        account.a(cursor.getString(colIndex));
                     }
-                } catch (Exception e) {
-                    ErrorLogger.a(e);
-                    account.c("");
-                    // entries whose token cannot be decrypted are skipped
-                    continue;
+                
+                    colIndex = cursor.getColumnIndex("user_id");
+                    if (colIndex != -1) {
+                        account.a(cursor.getInt(colIndex));
+                    }
+                
+                    colIndex = cursor.getColumnIndex("mobile");
+                    if (colIndex != -1) {
+                        account.b(cursor.getString(colIndex));
+                    }
+                
+                    colIndex = cursor.getColumnIndex("timestamp");
+                    if (colIndex != -1) {
+                        account.d(cursor.getString(colIndex));
+                    }
+                
+                    try {
+                        colIndex = cursor.getColumnIndex("platform_token");
+                        if (colIndex != -1) {
+                            String encrypted = cursor.getString(colIndex);
+                            if (encrypted != null) {
+                                account.c(cipher.a(encrypted));
+                            } else {
+                                account.c("");
+                            }
+                        }
+                    } catch (Exception e) {
+                        ErrorLogger.a(e);
+                        account.c("");
+                        // entries whose token cannot be decrypted are skipped
+                        continue;
+                    }
+                    accounts.add(account);
                 }
-                accounts.add(account);
+            } catch (Exception e) {
+                // The provider is another app: it may die while rows are read.
+                ErrorLogger.a(e);
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             
             if (accounts.size() > 0) {
                 return accounts;

@@ -32,7 +32,7 @@ class VerifyCallback extends ResponseCallback<LoginResponse>{
             return;
         }
         int a = response.getCode();
-        if (a != 0 && a != 2001 && a != 3001) {
+        if (a != 2001 && a != 3001) {
             super.onFinish(response);
         } else {
             MumuApiClient.runOnMainThread(new VerifyFinishRunnable(this,response));

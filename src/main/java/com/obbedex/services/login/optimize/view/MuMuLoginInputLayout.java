@@ -318,7 +318,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         applyLayoutParams();
 
         if (accountEdit != null) {
-            secondEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            accountEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             accountEdit.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
