@@ -348,6 +348,7 @@ public class ApiServiceMethod<T> {
             queryParamNames.put(p, queryNameFromAnnotations(p, annotations));
           } else {
             bodyParamNames.put(p, bodyNameFromAnnotations(p, annotations));
+            hasBodyParam = true;
           }
         }
       }

@@ -75,16 +75,17 @@ public class JsonMapper {
                         ParameterizedType pt = (ParameterizedType) type;
                         Class itemClz = (Class) pt.getActualTypeArguments()[0];
                         Method addMethod = targetFieldClass.getDeclaredMethod("add", Object.class);
-                        Object array = targetFieldClass.newInstance();
+                        Object array = new ArrayList<Object>();
                         JSONArray ary = rootObject.optJSONArray(key);
-                        for (int i = 0; i < ary.length(); ++i) {
-                            // Primitive and String elements are stored in their string form, and
-                            // empty strings are dropped. Other elements are parsed recursively,
-                            // and those that come back null are dropped.
-                            if (itemClz.isPrimitive() || itemClz.getName().equals(String.class.getName())) {
+                        // JSON null or a value that is no array gives an empty list.
+                        for (int i = 0; ary != null && i < ary.length(); ++i) {
+                            // Simple elements (String, boxed numbers) are stored in their own
+                            // type, and empty strings are dropped. Other elements are parsed
+                            // recursively, and those that come back null are dropped.
+                            if (isSimpleType(itemClz)) {
                                 String str = ary.optString(i);
                                 if (!TextUtils.isEmpty(str)) {
-                                    addMethod.invoke(array, str);
+                                    addMethod.invoke(array, simpleValue(str, itemClz));
                                 }
                             } else {
                                 Object item = fromJson(ary.optString(i), itemClz);
@@ -99,16 +100,19 @@ public class JsonMapper {
                 }
                 Object value = null;
                 try {
-                    // Primitive and String fields take the JSON value as-is. Any other field type
-                    // is parsed recursively from the value's string form.
-                    if (targetFieldClass.isPrimitive() || targetFieldClass.getName().equals(String.class.getName())) {
-                        value = rootObject.get(key);
+                    // Primitive, boxed and String fields take the JSON value in their own type.
+                    // Any other field type is parsed recursively from the value's string form.
+                    if (isSimpleType(targetFieldClass)) {
+                        value = simpleValue(rootObject.get(key), targetFieldClass);
                     } else {
                         value = fromJson(rootObject.getString(key), targetFieldClass);
                     }
                     targetField.set(currentObject, value);
                 } catch (JSONException e) {
-                    targetField.set(currentObject, null);
+                    // A value that can't take the field's type leaves a primitive at its default.
+                    if (!targetFieldClass.isPrimitive()) {
+                        targetField.set(currentObject, null);
+                    }
                 }
             }
         } catch (InstantiationException e) {
@@ -119,15 +123,16 @@ public class JsonMapper {
             ErrorLogger.log(e);
         } catch (InvocationTargetException e) {
             ErrorLogger.log(e);
-        } finally {
-            // The return in finally discards any exception still in flight, including a
-            // JSONException from a malformed string and runtime exceptions. The caller gets
-            // whatever was built so far, or null if the instance was never created.
-            if (currentObject == null) {
-                return null;
-            }
-            return currentObject;
+        } catch (Exception e) {
+            // Malformed JSON or any other failure while parsing gives null, never a half-built
+            // object.
+            ErrorLogger.log(e);
+            currentObject = null;
         }
+        if (currentObject == null) {
+            return null;
+        }
+        return currentObject;
     }
 
     // Simple types become their string form, ArrayList values become a JSON array, and anything
@@ -236,7 +241,7 @@ public class JsonMapper {
             if (field.getType().isAssignableFrom(ArrayList.class)) {
                 @SuppressWarnings("rawtypes")
                 ArrayList list = (ArrayList) field.get(object);
-                JSONArray array = toJsonArray(list);
+                JSONArray array = list == null ? new JSONArray() : toJsonArray(list);
                 jsonObject.put(key, array);
             } else {
                 if (field.get(object) != null && isSimpleType(field.get(object).getClass())) {
@@ -254,6 +259,26 @@ public class JsonMapper {
         }
 
         return jsonObject;
+    }
+
+    // The JSON value in the simple type clz, by org.json's own coercion: a quoted number fills a
+    // number, a number fills a String. JSON null gives null, or fails for a primitive.
+    private static Object simpleValue(Object json, Class<?> clz) throws JSONException {
+        JSONArray one = new JSONArray().put(json);
+        if (json == JSONObject.NULL && !clz.isPrimitive()) {
+            return null;
+        } else if (clz == int.class || clz == Integer.class) {
+            return one.getInt(0);
+        } else if (clz == long.class || clz == Long.class) {
+            return one.getLong(0);
+        } else if (clz == double.class || clz == Double.class) {
+            return one.getDouble(0);
+        } else if (clz == float.class || clz == Float.class) {
+            return (float) one.getDouble(0);
+        } else if (clz == boolean.class || clz == Boolean.class) {
+            return one.getBoolean(0);
+        }
+        return clz.isAssignableFrom(String.class) ? one.getString(0) : json;
     }
 
     private static boolean isSimpleType(Class<?> clz) {

@@ -185,7 +185,7 @@ public interface UserApi {
     ResponseMarker<GiftListResponse> getGifts(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("status") String status);
 
     @POST("user/password/change_by_ticket")
-    ResponseMarker<BaseResponse> changePasswordByTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket, @ParamAlias("new_password") String newPassword);
+    ResponseMarker<BaseResponse> changePasswordByTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket, @Field("new_password") String newPassword);
 
     @POST("user/weixin/bind/qrcode/gen")
     ResponseMarker<WechatTicketResponse> genWeixinBindQrCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);

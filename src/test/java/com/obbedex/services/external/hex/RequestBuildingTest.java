@@ -2,10 +2,14 @@ package com.obbedex.services.external.hex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +64,10 @@ public class RequestBuildingTest {
         assertEquals("old_password=old+pw&new_password=n%26w", r.getValue());
         assertTrue(r.getFullUrl().contains("user_token=tok"));
         assertFalse(r.getFullUrl().contains("old_password"));
+
+        ApiRequest t = request("changePasswordByTicket", "1.0", "ci", "app", "sub", "dev", "tok", "T1", "n&w");
+        assertEquals("new_password=n%26w", t.getValue());
+        assertFalse(t.getFullUrl().contains("new_password"));
     }
 
     @Test
@@ -102,5 +110,38 @@ public class RequestBuildingTest {
                 + "\"ticket\":\"T9\"}}", WechatTicketResponse.class);
         assertEquals("http://q/1.png", w.getQrcodeUrl());
         assertEquals("T9", w.getWechatTicket());
+    }
+
+    static class Shapes {
+        @Exported @JsonField("boxed") Integer boxed;
+        @Exported @JsonField("text") String text;
+        @Exported @JsonField("count") int count;
+        @Exported @JsonField("names") List<String> names;
+        @Exported @JsonField("ids") ArrayList<Long> ids;
+        @Exported @JsonField("last") String last;
+    }
+
+    @Test
+    public void jsonMapperFitsEachValueToItsFieldOrFailsWhole() {
+        Shapes s = JsonMapper.fromJson("{\"boxed\":7,\"text\":12,\"count\":\"5\",\"last\":\"x\"}", Shapes.class);
+        assertEquals(Integer.valueOf(7), s.boxed);
+        assertEquals("12", s.text);
+        assertEquals(5, s.count);
+        assertEquals("x", s.last);
+        assertNull(JsonMapper.fromJson("{\"count\":1,", Shapes.class));
+    }
+
+    @Test
+    public void jsonMapperReadsAndWritesLists() throws Exception {
+        Shapes s = JsonMapper.fromJson("{\"names\":[\"a\",\"b\"],\"ids\":[1,2]}", Shapes.class);
+        assertEquals(Arrays.asList("a", "b"), s.names);
+        assertEquals(Arrays.asList(1L, 2L), s.ids);
+
+        s = JsonMapper.fromJson("{\"ids\":null,\"last\":\"x\"}", Shapes.class);
+        assertTrue(s.ids.isEmpty());
+        assertEquals("x", s.last);
+
+        s.ids = null;
+        assertEquals(0, new JSONObject(JsonMapper.toJson(s)).getJSONArray("ids").length());
     }
 }
