@@ -359,18 +359,25 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 		{
 			slideAnimator.addListener(new AnimatorListenerAdapter()
 			{
+				private boolean mCanceled = false;
+
 				@Override
 				public void onAnimationCancel(Animator animation)
 				{
 					// Posting makes endRunnable run on a later main-loop pass, not inside the
 					// animator callback.
+					mCanceled = true;
 					rootView.post(endRunnable);
 				}
 
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
-					rootView.post(endRunnable);
+					// A cancel is followed by onAnimationEnd, and endRunnable is posted already.
+					if (!mCanceled)
+					{
+						rootView.post(endRunnable);
+					}
 				}
 			});
 		}
@@ -480,6 +487,8 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 				{
 					softInputPopup.setOpen(false);
 					softInputPopup.dismiss();
+					// Cleared so that enabling again builds and shows a new popup.
+					softInputPopup = null;
 				}
 			}
 		}catch (Exception e)

@@ -98,6 +98,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     MuMuLoginCallback mLoginCallback;
     private Application mApplication;
     private OnlineCounter mOnlineCounter;
+    private Application.ActivityLifecycleCallbacks mLoginLifecycleCallbacks;
 
     private MuMuApiImpl() {
         mCallbackHandler = new MuMuApiCallbackHandler();
@@ -252,16 +253,17 @@ public class MuMuApiImpl implements MuMuApiInterface {
         // the checks below return.
         initSensorsDataAPI2(activity, channel, appId);
 
-        // These early returns call no callback method, so the caller gets neither onSuccess nor
-        // onFailed.
+        // These early returns report onFailed to the caller.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             ErrorLogger.warn("AppId or AppKey is Empty!Please check your params!");
+            callback.onFailed();
             return;
         }
         String appChannel = ChannelUtils.getChannel(activity);
 
         if (TextUtils.isEmpty(appChannel)) {
             ErrorLogger.warn("AppChannel is Empty!Please check your params!");
+            callback.onFailed();
             return;
         }
         ErrorLogger.log("tag: 98bd3be78eb6473964816c86d155b13fc81896a9");
@@ -418,13 +420,15 @@ public class MuMuApiImpl implements MuMuApiInterface {
         String appKey = getMetaData(activity, APP_KEY_FLAG);
 
         // The two-argument overload always uses the release service. On missing meta-data it
-        // returns without calling back.
+        // reports onFailed.
         if (TextUtils.isEmpty(appId)) {
             ErrorLogger.warn("AppId is Empty!Please check your params!");
+            callback.onFailed();
             return;
         }
         if (TextUtils.isEmpty(appKey)) {
             ErrorLogger.warn("AppKey is Empty!Please check your params!");
+            callback.onFailed();
             return;
         }
         init(activity, appId, appKey, false, callback);
@@ -435,9 +439,10 @@ public class MuMuApiImpl implements MuMuApiInterface {
                      MuMuInitCallback callback) {
         //初始化资源文件
         try {
-            // A failure here is swallowed and init continues.
+            // A failure here is logged and init continues.
             ResourceHelper.init(activity);
         } catch (Throwable e) {
+            ErrorLogger.log(e);
         }
 
         initInterceptor(activity, appId, appKey, usingDebugService, callback);
@@ -509,9 +514,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
         mLoginCallback = callback;
         mViewStack.attachActivity(mFloatingBallActivity);
 
-        // Each login call adds another lifecycle callback. Each one compares against the current
-        // mFloatingBallActivity field, not the activity passed in this call.
-        mFloatingBallActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // Each login call replaces the lifecycle callback of the call before. It compares against
+        // the current mFloatingBallActivity field, not the activity passed in this call.
+        if (mLoginLifecycleCallbacks != null) {
+            mFloatingBallActivity.getApplication().unregisterActivityLifecycleCallbacks(mLoginLifecycleCallbacks);
+        }
+        mLoginLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -549,9 +557,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     mFloatingBallActivity = null;
                     mLoginCallback = null;
                     WebViewLauncher.release();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    mLoginLifecycleCallbacks = null;
                 }
             }
-        });
+        };
+        mFloatingBallActivity.getApplication().registerActivityLifecycleCallbacks(mLoginLifecycleCallbacks);
         registerLoginCallback();
 
         LoginManager.autoLogin(activity);

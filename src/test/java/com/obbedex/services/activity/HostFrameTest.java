@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The host activities: which screen each launch opens, back and close, and lifecycle forwarding. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +177,23 @@ public class HostFrameTest {
         // Logging out closes the web user center that the host reported as resumed.
         MuMuApi.getInstance().logout(game);
         waitFinishing(web);
+    }
+
+    private static int windows(Activity a) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews().size();
+    }
+
+    @Test
+    public void keyboardAdjustTurnedOffAndOnAgainShowsItsPopupAgain() {
+        Activity game = TestEnv.initSdk();
+        MuMuApi.getInstance().login(game, null);
+        FragmentActivity host = expectScreen(LaunchActivity.class, SmsLoginFragment.class);
+        BaseActivityDelegate delegate = ActivityRegistry.getInstance().getActivityApi(host);
+        int withPopup = windows(host);
+        delegate.setKeyboardAdjust(false, host);
+        assertEquals(withPopup - 1, windows(host));
+        delegate.setKeyboardAdjust(true, host);
+        TestEnv.idle();
+        assertEquals(withPopup, windows(host));
     }
 }

@@ -92,12 +92,12 @@ public abstract class ChannelManager {
     // than null.
     PayChannel[] channels = new PayChannel[initialized.size()];
 
-    // an empty list means success; otherwise the collected channels are reported with "fail"
-    int code = 0;
-    String message = "fail";
+    // an empty list means failure; otherwise the collected channels are reported with "success"
+    int code = 1;
+    String message = "success";
     if (initialized.isEmpty()) {
-      code = 1;
-      message = "success";
+      code = 0;
+      message = "fail";
     } else {
       initialized.toArray(channels);
     }

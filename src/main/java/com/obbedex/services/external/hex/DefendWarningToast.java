@@ -54,11 +54,13 @@ public class DefendWarningToast extends FrameLayout {
             try {
                 windowManager.addView(toast, layoutParams);
                 // Removal runs on the toast's own handler after duration ms, outside this try
-                // block.
+                // block. A toast whose window was already closed with the activity is skipped.
                 toast.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(toast);
+                        if (toast.isAttachedToWindow()) {
+                            windowManager.removeView(toast);
+                        }
                     }
                 }, duration);
             } catch (WindowManager.BadTokenException e) {

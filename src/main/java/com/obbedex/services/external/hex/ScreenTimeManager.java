@@ -104,6 +104,9 @@ public class ScreenTimeManager {
                         resumed = true;
                         applyScreenTimeInfo();
                         if (onlineTimer != null && onlineTimer.idle) {
+                            // The timer stopped at pause: time spent in the background is not
+                            // play time, so counting starts again here.
+                            onlineStartTime = SystemClock.elapsedRealtime();
                             scheduleOnlineTimer();
                         }
                     }
@@ -317,7 +320,9 @@ public class ScreenTimeManager {
                 showTimeLimitPage(onlineTime >= 30 * 60 * 1000);
                 return;
             }
-            long remainTime = remainMinutes * 60 * 1000;
+            // Long.MAX_VALUE means no answer has come yet, so no limit is known (and multiplying
+            // it would overflow to a negative time).
+            long remainTime = remainMinutes == Long.MAX_VALUE ? Long.MAX_VALUE : remainMinutes * 60 * 1000;
             if (remainTime - onlineTime < 10 * 60 * 1000 || remainTime < 10 * 60 * 1000) {
                 showTimeLimitPage(true);
             }

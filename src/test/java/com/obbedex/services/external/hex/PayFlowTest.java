@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -325,5 +327,33 @@ public class PayFlowTest {
         MuMuApi.getInstance().pay(game, "G-no-url", "gem60", "60 gems", "6.00", "", "", "s1", "r1", callback);
         TestEnv.launchNext();
         assertEquals(9002, code[0]);
+    }
+
+    /** The pay channels' init result: success with the channels that reported, failure with none. */
+    @Test
+    public void channelInitIsASuccessOnlyWithChannelsThatReported() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] result = new Object[2];
+        InitCallback callback = new InitCallback() {
+            @Override
+            public void initCallBack(int code, String message, PayChannel[] channels) {
+                result[0] = code;
+                result[1] = channels;
+            }
+        };
+        ChannelManager manager = new DefaultChannelManager();
+        manager.channelMap.clear();
+        manager.initChannels(game, new SdkConfig(), callback);
+        assertEquals(0, result[0]);
+
+        manager.channelMap.put(PayChannel.EPAY, new EmptyPayService() {
+            @Override
+            public void startAction(Context context, InitCallback initCallback) {
+                initCallback.initCallBack(1, "", new PayChannel[]{PayChannel.EPAY});
+            }
+        });
+        manager.initChannels(game, new SdkConfig(), callback);
+        assertEquals(1, result[0]);
+        assertEquals(PayChannel.EPAY, ((PayChannel[]) result[1])[0]);
     }
 }

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.obbedex.services.TestEnv;
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.standin.SdkServer;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
@@ -27,8 +30,11 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Minors' play-time and purchase limits, decided by ScreenTimeManager on the server's answers. */
@@ -161,6 +167,19 @@ public class ScreenTimeTest {
     }
 
     @Test
+    public void timeInTheBackgroundIsNotCountedAsPlayed() {
+        Activity game = signIn("13900000306", 120, 0);
+        int uid = TestEnv.sdk().uidOfMobile("13900000306");
+        new Instrumentation().callActivityOnPause(game);
+        waitForState("requesting", false);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        returnToGame(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        waitForState("requesting", false);
+        assertTrue(TestEnv.sdk().playedMillisToday(uid) < 10 * 60 * 1000L);
+    }
+
+    @Test
     public void aSecondKillFindsNothingToUnregister() {
         TestEnv.initSdk();
         MuMuApi.getInstance().kill();
@@ -197,5 +216,19 @@ public class ScreenTimeTest {
         signIn("13900000304", -1, 0);
         assertEquals(true, consume("68.00")[0]);
         assertEquals(0, tracked("ScreenTimeUpdate"));
+    }
+
+    @Test
+    public void aWarningStillShownWhenTheGameClosesGoesWithItsWindow() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity game = controller.get();
+        ResourceHelper.init(game);
+        DefendWarningToast.showToast(game, "<p>还剩 10 分钟</p>", 10 * 1000);
+        assertEquals(1, defendToasts(game));
+        IBinder window = game.getWindow().getDecorView().getWindowToken();
+        controller.pause().stop().destroy();
+        // Android's part: the windows on the destroyed activity's window are closed.
+        WindowManagerGlobal.getInstance().closeAll(window, game.getClass().getName(), "Activity");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 }
