@@ -93,10 +93,10 @@ public abstract class ChannelManager {
     PayChannel[] channels = new PayChannel[initialized.size()];
 
     // an empty list means failure; otherwise the collected channels are reported with "success"
-    int code = 1;
+    int code = 0;
     String message = "success";
     if (initialized.isEmpty()) {
-      code = 0;
+      code = 1;
       message = "fail";
     } else {
       initialized.toArray(channels);
