@@ -92,12 +92,12 @@ public abstract class ChannelManager {
     // than null.
     PayChannel[] channels = new PayChannel[initialized.size()];
 
-    // an empty list means success; otherwise the collected channels are reported with "fail"
+    // an empty list means failure; otherwise the collected channels are reported with "success"
     int code = 0;
-    String message = "fail";
+    String message = "success";
     if (initialized.isEmpty()) {
       code = 1;
-      message = "success";
+      message = "fail";
     } else {
       initialized.toArray(channels);
     }
