@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.obbedex.services.TestEnv;
 import com.obbedex.services.external.hex.UpgradeFragment;
+import com.obbedex.services.external.hex.WebDialogContent;
 import com.obbedex.standin.SdkServer;
 
 import java.util.concurrent.Callable;
@@ -19,7 +20,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dialog-like pages: popup and upgrade prompt (the quit dialog: MuMuChannelManagerTest; the anti-addiction warning: ScreenTimeTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,17 @@ public class DialogsTest {
         } finally {
             mServer.removePopup(id);
         }
+    }
+
+    @Test
+    public void webDialogDropsALinkThatNoAppOpens() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new WebDialogContent(activity, "http://127.0.0.1/event").showDialog();
+        WebView web = TestEnv.findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // As on a device: no installed app takes the scheme.
+        shadowOf(TestEnv.app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

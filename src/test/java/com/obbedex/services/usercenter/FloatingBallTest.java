@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obbedex.services.TestEnv;
@@ -94,9 +96,25 @@ public class FloatingBallTest {
         String js = shadowOf(TestEnv.findWebView(root)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("onPayResult(") && js.contains("web-1"));
         assertEquals("-1", TestEnv.callPage(root, "hostPay", new JSONObject().put("app_order_id", "web-2")));
+        assertEquals("-1", TestEnv.callPage(root, "hostPay", pay.put("app_order_id", "web-3").put("pay_type", "qr")));
+        assertTrue(((View) TestEnv.findWebView(root).getParent()).isShown());
 
         assertEquals("0", TestEnv.callPage(root, "closeWindow"));
         assertTrue(h5.isFinishing());
+    }
+
+    @Test
+    public void webviewLinksOfThePageOpenOnlyTheSdkServersPages() {
+        Activity game = TestEnv.initSdk();
+        Activity h5 = openH5UserCenter(game, "13900000103");
+        WebView web = TestEnv.findWebView(h5.getWindow().getDecorView());
+        String elsewhere = "https://pages.elsewhere.example/account";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mumu://sdk/webview?url=" + Uri.encode(elsewhere)));
+        assertNull(TestEnv.nextStarted());
+        String vip = TestEnv.sdk().origin() + "/h5/vip";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mumu://sdk/webview?url=" + Uri.encode(vip)));
+        assertEquals(vip, TestEnv.nextStarted().getStringExtra("url"));
+        assertEquals("0", TestEnv.callPage(h5.getWindow().getDecorView(), "closeWindow"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obbedex.services.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.TestEnv;
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.BillFragment;
+import com.obbedex.services.external.hex.ChangePhoneFragment;
 import com.obbedex.services.external.hex.ChangePhoneFragment2;
 import com.obbedex.services.external.hex.MenuItem;
 import com.obbedex.services.external.hex.ModifyPasswordFragment2;
@@ -27,11 +32,14 @@ import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.WebLinkFragment;
 import com.obbedex.standin.SdkServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The native user center (LaunchActivity type 3) and the pages its menu opens. */
@@ -146,20 +154,23 @@ public class UserCenterPagesTest {
         assertEquals(View.GONE, uc.getSupportFragmentManager().getFragments().get(0).getView().getVisibility());
     }
 
-    @Test
-    public void changePhoneMovesTheAccountToTheNewMobile() {
-        final FragmentActivity uc = openUserCenter("13900000202");
-        final int uid = mServer.uidOfMobile("13900000202");
-        final String codeAtLogin = mServer.lastSmsCode("13900000202");
+    /** Opens the phone change, asks for a code to the old mobile, types it and reaches the second page. */
+    private FragmentActivity changePhoneSecondPage(final String mobile) {
+        final FragmentActivity uc = openUserCenter(mobile);
+        final String codeAtLogin = mServer.lastSmsCode(mobile);
         open(uc, "change_mobile");
+        if (!TestEnv.view(uc, "mumu_sdk_uc_change_phone_captcha_bt").isEnabled()) {
+            // The countdown of an earlier test's code is still on: the player waits it out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        }
         click(uc, "mumu_sdk_uc_change_phone_captcha_bt");
         waitFor("the old mobile's code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mServer.lastSmsCode("13900000202") != null && !mServer.lastSmsCode("13900000202").equals(codeAtLogin);
+                return mServer.lastSmsCode(mobile) != null && !mServer.lastSmsCode(mobile).equals(codeAtLogin);
             }
         });
-        edit(uc, "mumu_sdk_uc_change_phone_captcha").setText(mServer.lastSmsCode("13900000202"));
+        edit(uc, "mumu_sdk_uc_change_phone_captcha").setText(mServer.lastSmsCode(mobile));
         click(uc, "mumu_sdk_input_button");
         waitFor("the second page", new Callable<Boolean>() {
             @Override
@@ -167,6 +178,13 @@ public class UserCenterPagesTest {
                 return TestEnv.topFragment(uc) instanceof ChangePhoneFragment2;
             }
         });
+        return uc;
+    }
+
+    @Test
+    public void changePhoneMovesTheAccountToTheNewMobile() {
+        final FragmentActivity uc = changePhoneSecondPage("13900000202");
+        final int uid = mServer.uidOfMobile("13900000202");
         edit(uc, "mumu_sdk_uc_change_phone_new_number").setText("13900000292");
         click(uc, "mumu_sdk_uc_change_phone_new_captcha_bt");
         waitFor("the new mobile's code", new Callable<Boolean>() {
@@ -184,6 +202,17 @@ public class UserCenterPagesTest {
             }
         });
         assertEquals("13900000292", mServer.mobile(uid));
+    }
+
+    @Test
+    public void changePhoneCodeCountdownGoesOnAfterBackFromTheSecondPage() {
+        FragmentActivity uc = changePhoneSecondPage("13900000209");
+        uc.onBackPressed();
+        TestEnv.idle();
+        assertTrue(TestEnv.topFragment(uc) instanceof ChangePhoneFragment);
+        assertFalse(TestEnv.view(uc, "mumu_sdk_uc_change_phone_captcha_bt").isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(TestEnv.view(uc, "mumu_sdk_uc_change_phone_captcha_bt").isEnabled());
     }
 
     @Test
@@ -271,6 +300,31 @@ public class UserCenterPagesTest {
         assertTrue(TestEnv.topFragment(uc) instanceof WebLinkFragment);
         String url = shadowOf((android.webkit.WebView) TestEnv.view(uc, "mumu_sdk_uc_webview")).getLastLoadedUrl();
         assertTrue(url, url.contains("/h5/message?id=" + id));
+        // The system recreates the page from its saved state (a rotation): it loads the same message.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebLinkFragment.newInstance(url), "page").commitNow();
+        host.recreate();
+        View restored = host.get().getSupportFragmentManager().findFragmentByTag("page").getView();
+        assertEquals(url, shadowOf((WebView) restored.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_webview")))
+                .getLastLoadedUrl());
+    }
+
+    @Test
+    public void billsWithoutOrdersShowTheEmptyText() {
+        final FragmentActivity uc = openUserCenter("13900000210");
+        open(uc, "wallet");
+        waitFor("the bill link", shows(uc, "账单"));
+        find(uc.getWindow().getDecorView(), TextView.class, "账单").performClick();
+        TestEnv.idle();
+        waitFor("the first page's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestEnv.view(uc, "mumu_sdk_bill_empty_content").isShown()
+                        || TestEnv.view(uc, "mumu_sdk_bill_list_view").isShown();
+            }
+        });
+        assertTrue(TestEnv.view(uc, "mumu_sdk_bill_empty_content").isShown());
     }
 
     @Test

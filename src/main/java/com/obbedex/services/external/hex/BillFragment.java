@@ -160,11 +160,12 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
 
     @Override
     public void onItemsLoaded(List<OrderRecord> items, int tab) {
-        // A null or empty result first goes through onIndexChanged for that tab.
+        // A null or empty result shows that tab's empty-state text in place of the list.
         if(items == null || items.size() == 0) {
             this.onIndexChanged(tab);
+        } else {
+            this.showContent();
         }
-        this.showContent();
         // Data is applied only when tab matches currentTab or none is chosen. Otherwise only the
         // load-more footer is completed and the result is dropped.
         if(tab == 0 && (this.currentTab == 0 || this.currentTab == 2)) {

@@ -299,11 +299,14 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       }
 
       public void onSuccess(BaseResponse result) {
-        // Refreshes the pay user and the saved login session after binding. Errors here are
-        // ignored, so a failed refresh shows no success toast and does not navigate.
+        // Refreshes the pay user and the saved login session after binding. The phone is bound
+        // either way, so a failed refresh still shows the success toast and navigates.
         MumuApiClient.getInstance()
             .fetchById(1, new ResponseCallback<IdResponse>(BindPhoneFragment.this.getActivity()) {
               public void onError(int code, String msg) {
+                ToastUtil.showSuccess(
+                    ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
+                navigateAfterBind();
               }
 
               public void onSuccess(IdResponse idResp) {

@@ -199,7 +199,7 @@ public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBac
         } else {
             nextStepFragment = new OtherLoginFragment();
             nextStepFragment.setArguments(bundle);
-            if (mAc == null) {
+            if (activity == null) {
                 return;
             }
             activity.pushFragmentFromLeft(nextStepFragment, mAc);

@@ -167,6 +167,13 @@ public class ChangePhoneFragment extends BaseFragment {
                 parent.endViewTransition(rootView);
                 parent.removeView(rootView);
             }
+            // onDestroyView cancelled the reused view's timer, so its countdown resumes here too.
+            long now = System.currentTimeMillis();
+            if (captchaDeadline > now + 2000L) {
+                countDownTimer = new CountdownCaptchaTimer(captchaDeadline - now, 1000L, sendButton).start();
+            } else {
+                resetSendButton();
+            }
         }
         
         return rootView;
@@ -175,7 +182,7 @@ public class ChangePhoneFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Stops the timer so it no longer updates a detached button. captchaDeadline is kept so
-        // the next view can resume.
+        // the next view, new or reused, can resume.
         super.onDestroyView();
         if (countDownTimer != null) {
             countDownTimer.cancel();

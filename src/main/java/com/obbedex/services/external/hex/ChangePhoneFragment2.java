@@ -17,8 +17,8 @@ import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
 
 /**
- * bindTicket is set only through newInstance and kept in a field. It is sent with the new number
- * and captcha.
+ * bindTicket is set through newInstance and kept in the arguments, so a recreated fragment keeps it.
+ * It is sent with the new number and captcha.
  */
 public class ChangePhoneFragment2 extends BaseFragment {
 
@@ -33,11 +33,15 @@ public class ChangePhoneFragment2 extends BaseFragment {
   public static ChangePhoneFragment2 newInstance(String bindTicket) {
     ChangePhoneFragment2 fragment = new ChangePhoneFragment2();
     fragment.bindTicket = bindTicket;
+    Bundle args = new Bundle();
+    args.putString("bind_ticket", bindTicket);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    bindTicket = getArguments().getString("bind_ticket");
     View view =
         inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_change_phone_2"), parent, false);
 

@@ -53,9 +53,11 @@ public class H5FullWebFragment extends LifecycleViewProvider {
     }
 
     private void handleHostPay(final PayParams payParams, JsPromptResult result) {
-        // Every listed field must be non-empty, or the page gets -1 and no payment starts.
+        // Every listed field must be non-empty and price (the pay type) a number, or the page gets
+        // -1 and no payment starts.
         if (!TextUtils.isEmpty(payParams.orderId) && !TextUtils.isEmpty(payParams.productId) && !TextUtils.isEmpty(payParams.productName)
-                && !TextUtils.isEmpty(payParams.productDesc) && !TextUtils.isEmpty(payParams.notifyUrl) && !TextUtils.isEmpty(payParams.price)) {
+                && !TextUtils.isEmpty(payParams.productDesc) && !TextUtils.isEmpty(payParams.notifyUrl) && !TextUtils.isEmpty(payParams.price)
+                && TextUtils.isDigitsOnly(payParams.price)) {
             // payPending must be set before launching, because onActivityResult only reports back
             // to the page while it is true.
             payPending = true;
@@ -67,6 +69,10 @@ public class H5FullWebFragment extends LifecycleViewProvider {
                 // A missing or non-numeric amount or coins value is logged and left at 0, and the
                 // payment still launches. For example, "abc" gives 0.
                 amount = Integer.parseInt(payParams.amount);
+            } catch (Exception e) {
+                ErrorLogger.error(e);
+            }
+            try {
                 coins = Integer.parseInt(payParams.coins);
             } catch (Exception e) {
                 ErrorLogger.error(e);

@@ -62,7 +62,7 @@ public class H5ResourceCache {
         }
 
         byte[] resString;
-        synchronized (this) {
+        synchronized (PreloadWebResourceHandler.class) {
             resString = memoryCache.get(key);
         }
         if (resString != null) {

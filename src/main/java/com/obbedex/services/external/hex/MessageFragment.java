@@ -244,6 +244,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
         if (data == null || data.getItems() == null || data.getItems().size() <= 0) {
             loadMessages(0, 1);
         } else {
+            messageData = data;
             messages = data.getItems();
             refreshViews();
             loadMessages(messages.get(0).getId(), 1);

@@ -576,6 +576,13 @@ public class MumuApiClient {
         return url != null && url.startsWith(origin() + PASSWORD_RESET_PATH);
     }
 
+    /**
+     * True for a page of the SDK's own server (its scheme and host, as the other page URLs use).
+     */
+    public boolean isSdkPageUrl(String url) {
+        return url != null && url.startsWith(origin() + "/");
+    }
+
     public String getMessagesUrl(int id) {
         return origin() + "/h5/message?id=" + id + "&" + getCommonQueryString();
     }

@@ -171,7 +171,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
                 @Override
                 public void onClick(View view) {
                     UpgradeChecker.INSTANCE.download(UpgradeFragment.this.upgradeInfo, false);
-                    UpgradeFragment.this.reportEvent("upgrade_install");
+                    UpgradeFragment.this.reportEvent("upgrade_download");
                 }
             });
             installBtn.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,11 @@ public class UriRouter {
 
     public static void handleWebviewLink(Context context, Uri uri, String str, String str2) {
         if (uri != null && str != null && str.equals("webview")) {
-            openInBrowser(context, uri.getQueryParameter("url"));
+            String url = uri.getQueryParameter("url");
+            // Only the SDK server's own pages open in the SDK's web container.
+            if (MumuApiClient.getInstance().isSdkPageUrl(url)) {
+                openInBrowser(context, url);
+            }
         }
     }
 

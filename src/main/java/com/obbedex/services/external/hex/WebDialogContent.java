@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,7 +40,12 @@ public class WebDialogContent extends BaseUpgradeDialog {
                 if (str.startsWith("http:") || str.startsWith("https:")) {
                     return false;
                 }
-                WebDialogContent.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                // With no app for the scheme the link is dropped.
+                try {
+                    WebDialogContent.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                } catch (ActivityNotFoundException e) {
+                    ErrorLogger.logException(e);
+                }
                 return true;
             }
         });

@@ -27,8 +27,11 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
 
     public static WebLinkFragment newInstance(String url) {
         WebLinkFragment fragment = new WebLinkFragment();
-        // url is held only in a field, not in fragment arguments.
+        // url is kept in the arguments too, so a fragment the system recreates still has it.
         fragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,6 +43,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.url = getArguments().getString("url");
         // rootView is reused when the view is recreated. It is detached from its old parent first,
         // because a view can have only one parent and adding it again would throw.
         View view = this.rootView;
