@@ -119,7 +119,9 @@ public class CustomCoinPayFragment extends BaseFragment {
                 }
                 
                 try {
-                    int coinCount = computeCoin(coinAmount, rate);
+                    // The amount ordered; the field may change while the order is on its way.
+                    final String amount = coinAmount;
+                    int coinCount = computeCoin(amount, rate);
                     // Amounts that truncate to zero coins show a tip instead of ordering. For
                     // example, "0.01" at rate 10 gives 0.1, which truncates to 0.
                     if (coinCount == 0) {
@@ -131,7 +133,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                     // The amount is sent as a double together with the coin count computed
                     // locally.
                     MumuApiClient.getInstance().fetchByAmount(
-                            Double.parseDouble(coinAmount),
+                            Double.parseDouble(amount),
                             coinCount,
                             customChoiceId,
                             new ResponseCallback<PayOrderResponse2>(mAc) {
@@ -153,7 +155,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                                     HashMap<String, Object> eventParams = new HashMap<>();
                                     eventParams.put("by_coin_product_id", response.data.productId);
                                     eventParams.put("by_coin_product_name", response.data.productName);
-                                    eventParams.put("by_coin_product_price", coinAmount);
+                                    eventParams.put("by_coin_product_price", amount);
                                     GameEventReporter.trackEventWithParams("by_coin_pay_page", eventParams);
                                     
                                     LaunchHandler.launchPayment(
@@ -161,7 +163,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                                             response.data.orderId,
                                             String.valueOf(response.data.productId),
                                             response.data.productName,
-                                            coinAmount,
+                                            amount,
                                             response.data.notify_url,
                                             null,
                                             "",
@@ -268,8 +270,8 @@ public class CustomCoinPayFragment extends BaseFragment {
                             return "";
                         }
                         try {
-                            // Candidate text with the source inserted at dend.
-                            String combined = destStr.substring(0, dend) + inputStr + 
+                            // Candidate text with the source replacing dest's dstart..dend.
+                            String combined = destStr.substring(0, dstart) + inputStr + 
                                     destStr.substring(dend, destStr.length());
                             double value = Double.parseDouble(combined);
                             
@@ -281,7 +283,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                             
                             // Once a dot exists, at most two decimal places are allowed: "12.345"
                             // is rejected.
-                            if (destStr.contains(".")) {
+                            if (combined.contains(".")) {
                                 String[] parts = combined.split("\\.");
                                 if (parts.length == 2 && parts[1].length() > 2) {
                                     return "";

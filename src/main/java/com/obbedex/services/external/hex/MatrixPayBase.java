@@ -3,6 +3,8 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -275,8 +277,8 @@ public abstract class MatrixPayBase implements OrderActionHandler {
                     final int resultCode = json.optInt("code");
                     if (1000 == resultCode) {
                         final JSONArray resuArray = json.optJSONArray("orders");
-                        // With code 1000 but a missing or empty orders array, callback is not
-                        // called at all.
+                        // With code 1000 but a missing or empty orders array, callback gets the
+                        // empty list.
                         if (resuArray != null && resuArray.length() > 0) {
                             for (int i = 0; i < resuArray.length(); ++i) {
                                 final JSONObject orderResponse = resuArray.optJSONObject(i);
@@ -296,8 +298,8 @@ public abstract class MatrixPayBase implements OrderActionHandler {
                                     resuls.add(orderResItem);
                                 }
                             }
-                            callback.onResults(resuls);
                         }
+                        callback.onResults(resuls);
                         return false;
                     }
                 } catch (final JSONException ex) {
@@ -373,19 +375,25 @@ public abstract class MatrixPayBase implements OrderActionHandler {
     }
 
     /**
-     * Result codes used here are 0 failure, 1 success, 2 unknown and 3 cancelled. context must be
-     * an Activity because the callback is posted to its UI thread. A null callback is only logged.
+     * Result codes used here are 0 failure, 1 success, 2 unknown and 3 cancelled. The callback is
+     * posted to the UI thread: through an Activity context, else through the main looper. A null
+     * callback is only logged.
      */
     public void notifyPayResult(final Context context, final int code, final String msg, final String appOrder,
                                 final ResultCallback callback) {
         if (callback != null) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            final Runnable report = new Runnable() {
                 @Override
                 public void run() {
                     SdkLog.info("pay callback, code:" + code + ",msg:" + msg);
                     callback.onResultReceived(code, msg, appOrder);
                 }
-            });
+            };
+            if (context instanceof Activity) {
+                ((Activity) context).runOnUiThread(report);
+            } else {
+                new Handler(Looper.getMainLooper()).post(report);
+            }
         } else {
             SdkLog.verbose("please set SDKPayCallBack...");
         }
@@ -407,8 +415,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
     }
 
     /**
-     * As with notifyPayResult, context must be an Activity, and the callback runs on its UI
-     * thread.
+     * context must be an Activity, and the callback runs on its UI thread.
      */
     public void notifyInitResult(final Context context, final int code, final String msg, final PayChannel[] list,
                                  final InitCallback callback) {

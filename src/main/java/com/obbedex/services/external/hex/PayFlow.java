@@ -112,7 +112,7 @@ public class PayFlow {
             if (bundle != null) {
                 bundle.getString("pay_result_title");
                 payResultContent = bundle.getString("pay_result_content");
-                goodsType = bundle.getString("goods_type");
+                goodsType = bundle.getString("goods_type", goodsType);
             }
             return this;
         }

@@ -1470,7 +1470,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     orderInfo.setCoupon(null);
     orderInfo.setGiftCards(null);
 
-    startPay(selectedPayChannel);
+    // A new fragment has no row clicked yet; the channel picked for this order is kept on PayFlow.
+    startPay(selectedPayChannel != null ? selectedPayChannel : orderInfo.payInfo);
   }
 
   private void resetPayMethodViews() {

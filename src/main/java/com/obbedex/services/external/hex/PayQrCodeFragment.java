@@ -59,9 +59,10 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         arguments.putSerializable("extra_login_info", loginInfo);// 登录信息
         arguments.putInt("PAY_TYPE", payType);// 充值类型：游币or游戏内
         arguments.putInt("pay_price_int", price);// 支付金额
+        arguments.putSerializable("pay_channel", channel);// 支付渠道
         fragment.setArguments(arguments);
-        // The channel lives only in this field, not in the arguments bundle, so it is set only
-        // when the fragment is built through newInstance.
+        // The channel is also kept in the arguments, so a fragment the system re-creates from
+        // them reads it back in readArguments.
         fragment.payChannel = channel;
         return fragment;
     }
@@ -214,6 +215,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             // 判断是否传递有LoginInfo，有直接赋值使用，没有取AccountManager里面的
             loginInfo = info instanceof LoginSession ? (LoginSession) info : UserManager.getInstance().getLoginAccount();
             payPrice = arguments.getInt("pay_price_int");// 支付金额
+            payChannel = (Const.PayChannel) arguments.getSerializable("pay_channel");// 支付渠道
         }
         if(mAc != null) {
             PayFlow payFlow = getPayData();

@@ -23,12 +23,16 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
     private PayResultState payResult;
 
     /**
-     * Only payResult is kept on the new fragment. It must be non-null before onCreateView runs,
-     * because switching on a null enum throws NullPointerException.
+     * Only payResult is kept on the new fragment, also in its arguments, which onCreateView reads
+     * back when the system re-creates the fragment. It must be non-null, because switching on a
+     * null enum throws NullPointerException.
      */
     public static PayResultFragment2 createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String callbackWhenClose) {
         final PayResultFragment2 fragment = new PayResultFragment2();
         fragment.payResult = payResult;
+        final Bundle arguments = new Bundle();
+        arguments.putSerializable("pay_result", payResult);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -84,6 +88,9 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
+        if (getArguments() != null) {
+            payResult = (PayResultState) getArguments().getSerializable("pay_result");
+        }
         //标题
         final NewTitleBarView titleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setBackButton(true, new View.OnClickListener() {

@@ -31,6 +31,11 @@ public class SdkCoinPayFragment extends BasePayFragment {
      * Set false by onStop, so poll responses that arrive while stopped are dropped.
      */
     private boolean resumed = true;
+    /**
+     * True while a poll round is queued, or owed because its response came while stopped; onStart
+     * then runs it, since onStop removes the queued one.
+     */
+    private boolean pollDue;
     private LoginSession loginInfo = null;
     private TextView failTipsView;
     private View changePwdButton;
@@ -45,6 +50,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
     private Runnable pollTask = new Runnable() {
         @Override
         public void run() {
+            pollDue = false;
             // With no order id there is nothing to query, so the button is re-enabled with the
             // confirm text to allow a retry.
             if (TextUtils.isEmpty(orderId)) {
@@ -59,9 +65,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    // A dropped response schedules no further poll, and onStart does not repost
-                    // one, so polling stays stopped after the page comes back.
+                    // A dropped response schedules no further poll here; onStart reposts it.
                     if (!resumed) {
+                        pollDue = true;
                         return;
                     }
                     // A null response or null data ends polling with no message.
@@ -92,6 +98,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                 EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
                             } else {
                                 // still pending, check again later
+                                pollDue = true;
                                 handler.postDelayed(pollTask, 500);
                             }
                         }
@@ -105,6 +112,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     }
                     EventTracker2.reportPayApiCall(mAc, 0, errorMsg, pwdNeeded);
                     ToastUtil.show(errorMsg);
+                    showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
                 }
             });
         }
@@ -131,7 +139,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
     /**
      * A negative remainingTimes only clears the password and resets the button text. Zero locks
      * the password and disables the button. The tracking event is sent only when remainingTimes is
-     * 0 or more.
+     * 0 or more and the password was not locked already (a view rebuilt while locked sends none).
      */
     private void showFailTips(int errorTimes, int remainingTimes) {
         clearPassword();
@@ -141,6 +149,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                 "mumu_sdk_pay_page_btn_content")));
 
         if (remainingTimes >= 0) {
+            boolean wasLocked = pwdLocked;
             failTipsView.setVisibility(View.VISIBLE);
             failTipsView.setText(Html.fromHtml(mAc
                     .getResources()
@@ -152,7 +161,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
             }
 
             // If the formatted tips text is empty, a fixed fallback message is tracked instead.
-            if (failTipsView.getText() != null) {
+            if (!wasLocked && failTipsView.getText() != null) {
             	String msg = failTipsView.getText().toString();
             	if (!TextUtils.isEmpty(msg)){
             		EventTracker2.reportPayApiCall(mAc, 0, msg, pwdNeeded);
@@ -289,6 +298,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                         orderId = response.orderId;
                                     }
                                     // The first poll is posted right away on the main thread.
+                                    pollDue = true;
                                     handler.post(pollTask);
                                 }
                             }
@@ -364,13 +374,17 @@ public class SdkCoinPayFragment extends BasePayFragment {
     public void onStart() {
         super.onStart();
         resumed = true;
+        if (pollDue) {
+            handler.removeCallbacks(pollTask);
+            handler.post(pollTask);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         resumed = false;
-        // Stops the poll loop; it is not restarted in onStart.
+        // Stops the poll loop; onStart restarts it.
         handler.removeCallbacks(pollTask);
     }
 

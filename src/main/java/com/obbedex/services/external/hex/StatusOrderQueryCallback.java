@@ -17,7 +17,7 @@ class StatusOrderQueryCallback implements ListResultCallback {
 
     @Override
     public void onResults(final List<ExtraCounter> orderResEntityList) {
-        SdkLog.info("orderResEntityList size :" + orderResEntityList.size());
+        SdkLog.info("orderResEntityList size :" + (orderResEntityList != null ? orderResEntityList.size() : 0));
         boolean orderFound = false;
 
         if (orderResEntityList != null && !orderResEntityList.isEmpty()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -14,14 +15,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obbedex.services.TestEnv;
+import com.obbedex.services.activity.ActivityRegistry;
 import com.obbedex.services.activity.ResourceHelper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Paying with the SDK coin balance behind the pay password. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +50,21 @@ public class CoinPayTest {
     private static void enterPassword(PayFlowTest.Checkout c, String password) {
         ((EditText) c.view("mumu_sdk_pay_psw_input")).setText(password);
         c.click("mumu_sdk_input_button");
+    }
+
+    /** A checkout whose order the pay password has turned into a coin order, now polled. */
+    private static PayFlowTest.Checkout coinOrder(String mobile) {
+        final PayFlowTest.Checkout c = checkout(mobile, 1000, "246810");
+        c.click("mumu_sdk_input_button");
+        c.await("the pay password page", c.visible("mumu_sdk_pay_psw_input"));
+        enterPassword(c, "246810");
+        c.await("the coin order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return c.order() != null;
+            }
+        });
+        return c;
     }
 
     @Test
@@ -97,6 +119,54 @@ public class CoinPayTest {
     }
 
     @Test
+    public void aCoinOrderPaidWhileThePageIsInTheBackgroundShowsOnReturn() {
+        final PayFlowTest.Checkout c = coinOrder("13700000207");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(c.host);
+        // A poll round still on its way comes back while the page is stopped.
+        final long end = System.currentTimeMillis() + 1000;
+        c.await("a poll round", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        c.sdk.markOrderPaid(c.order());
+        instrumentation.callActivityOnStart(c.host);
+        c.await("the success page", c.visible("mumu_sdk_pay_return_game"));
+        c.click("mumu_sdk_pay_return_game");
+        assertEquals(0, c.result());
+    }
+
+    @Test
+    public void aCoinOrderStatusQueryThatFailsLetsThePlayerTryAgain() throws Exception {
+        final PayFlowTest.Checkout c = coinOrder("13700000208");
+        final String failed = c.host.getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_error_connect_server_fialed"));
+        final int toasts = ShadowToast.shownToastCount();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            c.await("a status query that fails", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > toasts && failed.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            System.setProperty(ServerConfig.SERVER_PROPERTY, c.sdk.origin());
+        }
+        c.await("the retry button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return c.view("mumu_sdk_input_button").isEnabled();
+            }
+        });
+        assertEquals(c.host.getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")),
+                c.text("mumu_sdk_input_button"));
+    }
+
+    @Test
     public void noTriesLeftLocksThePayButton() {
         final PayFlowTest.Checkout c = checkout("13700000206", 1000, "246810");
         c.click("mumu_sdk_input_button");
@@ -128,6 +198,23 @@ public class CoinPayTest {
         c.click("mumu_sdk_pay_return_game");
         assertEquals(0, c.result());
         assertEquals(0, c.sdk.coins(c.uid));
+    }
+
+    @Test
+    public void aCheckoutCreatedAnewForAMixOrderPaysTheRestWithTheMethodPicked() {
+        final PayFlowTest.Checkout c = checkout("13700000210", 300, "246810");
+        c.click("mumu_sdk_input_button");
+        c.await("the pay password page", c.visible("mumu_sdk_pay_psw_input"));
+        enterPassword(c, "246810");
+        c.await("the QR code for the cash part", c.visible("mumu_sdk_pay_qrcode_loaded_layout"));
+        // As the retention page's confirm does: a new checkout, no method row clicked on it.
+        ActivityRegistry.getInstance().getActivityApi(c.host).replaceFragment(PayGoodsInfoFragment.newInstance(null, 1), c.host);
+        TestEnv.idle();
+        c.await("the QR code again", c.visible("mumu_sdk_pay_qrcode_loaded_layout"));
+        c.sdk.markOrderPaid(c.sdk.lastOrderId());
+        c.await("the success page", c.visible("mumu_sdk_pay_return_game"));
+        c.click("mumu_sdk_pay_return_game");
+        assertEquals(0, c.result());
     }
 
     @Test
@@ -167,11 +254,10 @@ public class CoinPayTest {
         return UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
     }
 
-    @Test
-    public void aCustomAmountFromTheWalletRechargesCoins() {
+    /** The wallet's custom amount page, opened by a new player. */
+    private static Activity customAmount(String mobile) {
         Activity game = TestEnv.initSdk();
-        TestEnv.login(game, "13700000204");
-        int uid = TestEnv.sdk().uidOfMobile("13700000204");
+        TestEnv.login(game, mobile);
         Intent intent = new Intent().setComponent(new ComponentName(game, "com.obbedex.services.activity.LaunchActivity"));
         intent.putExtra("launch_type", 3);
         intent.putExtra("launch_action", "coin_recharge");
@@ -184,6 +270,13 @@ public class CoinPayTest {
         });
         button(wallet.getWindow().getDecorView(), "自定义金额").performClick();
         TestEnv.idle();
+        return wallet;
+    }
+
+    @Test
+    public void aCustomAmountFromTheWalletRechargesCoins() {
+        Activity wallet = customAmount("13700000204");
+        int uid = TestEnv.sdk().uidOfMobile("13700000204");
         ((EditText) TestEnv.view(wallet, "mumu_sdk_custom_pay_platform_coin_count")).setText("12");
         assertEquals("1200Mu币", ((TextView) TestEnv.view(wallet, "mumu_sdk_custom_pay_platform_coin_result")).getText().toString());
         TestEnv.view(wallet, "mumu_sdk_input_button").performClick();
@@ -196,6 +289,19 @@ public class CoinPayTest {
         c.click("mumu_sdk_chage_pws_btn");
         assertTrue(c.host.isFinishing());
         assertEquals(1200, c.sdk.coins(uid));
+    }
+
+    @Test
+    public void anAmountEditedWhileTheOrderIsOnItsWayIsNotTheOnePaid() {
+        Activity wallet = customAmount("13700000209");
+        int uid = TestEnv.sdk().uidOfMobile("13700000209");
+        EditText amount = (EditText) TestEnv.view(wallet, "mumu_sdk_custom_pay_platform_coin_count");
+        amount.setText("12");
+        TestEnv.view(wallet, "mumu_sdk_input_button").performClick();
+        amount.setText("13");
+        PayFlowTest.Checkout c = new PayFlowTest.Checkout((FragmentActivity) TestEnv.launchNext(), uid);
+        assertTrue(c.text("mumu_sdk_pay_price").contains("12"));
+        assertTrue(c.text("mumu_sdk_total_price").contains("12"));
     }
 
     private static Button button(View v, String text) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.TestEnv;
+import com.obbedex.services.activity.ActivityRegistry;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.usercenter.sdkcoinview.PayMethodView;
 import com.obbedex.standin.SdkServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -117,6 +126,14 @@ public class PayFlowTest {
 
         String order() {
             return sdk.orderIdByAppOrderId(appOrderId);
+        }
+
+        /** Plays the system re-creating the top screen: a new instance from its arguments alone. */
+        void rebuildTop() {
+            Fragment top = TestEnv.topFragment(host);
+            Fragment again = Fragment.instantiate(host, top.getClass().getName(), top.getArguments());
+            ActivityRegistry.getInstance().getActivityApi(host).replaceFragment(again, host);
+            TestEnv.idle();
         }
 
         /** Answers the stop-paying question with yes. */
@@ -325,5 +342,101 @@ public class PayFlowTest {
         MuMuApi.getInstance().pay(game, "G-no-url", "gem60", "60 gems", "6.00", "", "", "s1", "r1", callback);
         TestEnv.launchNext();
         assertEquals(9002, code[0]);
+    }
+
+    @Test
+    public void aQrPageRebuiltFromItsArgumentsShowsTheCodeAgain() {
+        final Checkout c = new Checkout("13700000109", "6.00");
+        c.payWith("payment_weixin_qrcode");
+        c.rebuildTop();
+        c.await("the rebuilt page's QR code", c.visible("mumu_sdk_pay_qrcode_loaded_layout"));
+        c.leave();
+        assertEquals(9002, c.result());
+    }
+
+    @Test
+    public void aResultPageRebuiltFromItsArgumentsKeepsTheResult() {
+        final Checkout c = new Checkout("13700000110", "6.00");
+        c.payWith("payment_weixin_qrcode");
+        c.sdk.markOrderFailed(c.order());
+        c.await("the failure page", c.visible("mumu_sdk_pay_return_game"));
+        c.rebuildTop();
+        assertEquals("支付失败", c.text("mumu_sdk_pay_result_msg"));
+        c.click("mumu_sdk_pay_return_game");
+        assertEquals(PayResultState.FAILED.getCode(), c.result());
+    }
+
+    /** Records the code a matrix pay handler reports. */
+    private static ResultCallback recorder(final int[] code) {
+        return new ResultCallback() {
+            @Override
+            public void onResultReceived(int c, String msg, String channelOrderNo) {
+                code[0] = c;
+            }
+        };
+    }
+
+    @Test
+    public void aQrOrderOnANonActivityContextReportsFailure() {
+        int[] code = {-1};
+        new AliPayChannel().creatHalfUpgradeResult(TestEnv.app(), null, new UpgradeResult(), recorder(code));
+        TestEnv.idle();
+        assertEquals(0, code[0]);
+    }
+
+    @Test
+    public void aStatusRoundGivenNoOrderListReportsTheResultUnknown() {
+        int[] code = {-1};
+        UpgradeResult order = new UpgradeResult();
+        order.orderId = "M1";
+        order.appOrderId = "G1";
+        new StatusOrderQueryCallback(new StatusPollRunnable(new AliPayChannel(), order, TestEnv.app(), recorder(code),
+                null)).onResults(null);
+        TestEnv.idle();
+        assertEquals(2, code[0]);
+    }
+
+    @Test
+    public void aMatrixQueryAnsweredWithNoOrdersStillReachesItsCallback() throws Exception {
+        TestEnv.initSdk();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = "{\"code\":1000,\"orders\":[]}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            SdkConfig config = new SdkConfig();
+            config.setHost("sdk.service.example");
+            config.setAppId(TestEnv.APP_ID);
+            config.setAppKey(TestEnv.APP_KEY);
+            AliPayChannel channel = new AliPayChannel();
+            channel.initConfig(config);
+            UpgradeResult order = new UpgradeResult();
+            order.orderId = "M1";
+            final List<?>[] got = new List<?>[1];
+            channel.queryMatrixOrder(order, new ListResultCallback() {
+                @Override
+                public void onResults(List<ExtraCounter> results) {
+                    got[0] = results;
+                }
+            });
+            TestEnv.waitFor("the query's callback", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return got[0] != null;
+                }
+            });
+            assertTrue(got[0].isEmpty());
+        } finally {
+            System.setProperty(ServerConfig.SERVER_PROPERTY, TestEnv.sdk().origin());
+            server.stop(0);
+        }
     }
 }
