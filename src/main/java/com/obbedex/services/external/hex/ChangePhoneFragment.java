@@ -43,6 +43,23 @@ public class ChangePhoneFragment extends BaseFragment {
         sendButton.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_button_captcha")));
     }
     
+    private void resumeCountdown() {
+        long currentTime = System.currentTimeMillis();
+        // Resumes only if more than 2 s remain. With a deadline 50 s ahead, a 50000 ms timer
+        // restarts. With 1.5 s left, the button is simply re-enabled.
+        if (captchaDeadline > currentTime + 2000L) {
+            disableSendButton();
+            // Any earlier timer is cancelled so only one timer drives the button.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountdownCaptchaTimer(captchaDeadline - currentTime, 1000L, sendButton);
+            countDownTimer.start();
+        } else {
+            resetSendButton();
+        }
+    }
+    
     private void disableSendButton() {
         sendButton.setEnabled(false);
         sendButton.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_gray_20")));
@@ -106,20 +123,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 }
             });
             
-            long currentTime = System.currentTimeMillis();
-            // Resumes only if more than 2 s remain. With a deadline 50 s ahead, a 50000 ms timer
-            // restarts. With 1.5 s left, the button is simply re-enabled.
-            if (captchaDeadline > currentTime + 2000L) {
-                disableSendButton();
-                // Any earlier timer is cancelled so only one timer drives the button.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
-                countDownTimer = new CountdownCaptchaTimer(captchaDeadline - currentTime, 1000L, sendButton);
-                countDownTimer.start();
-            } else {
-                resetSendButton();
-            }
+            resumeCountdown();
             
             submitButton = (Button) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
             loadingView = (LoadingView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
@@ -168,12 +172,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 parent.removeView(rootView);
             }
             // onDestroyView cancelled the reused view's timer, so its countdown resumes here too.
-            long now = System.currentTimeMillis();
-            if (captchaDeadline > now + 2000L) {
-                countDownTimer = new CountdownCaptchaTimer(captchaDeadline - now, 1000L, sendButton).start();
-            } else {
-                resetSendButton();
-            }
+            resumeCountdown();
         }
         
         return rootView;

@@ -67,6 +67,18 @@ public class CoinPayTest {
         return c;
     }
 
+    /** Waits until the pay button is enabled again, labelled for a retry. */
+    private static void awaitRetry(final PayFlowTest.Checkout c) {
+        c.await("the retry button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return c.view("mumu_sdk_input_button").isEnabled();
+            }
+        });
+        assertEquals(c.host.getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")),
+                c.text("mumu_sdk_input_button"));
+    }
+
     @Test
     public void aWrongThenTheRightPayPasswordPaysWithCoins() {
         final PayFlowTest.Checkout c = checkout("13700000201", 1000, "246810");
@@ -95,25 +107,9 @@ public class CoinPayTest {
 
     @Test
     public void aCoinOrderTheServerFailsLetsThePlayerTryAgain() {
-        final PayFlowTest.Checkout c = checkout("13700000205", 1000, "246810");
-        c.click("mumu_sdk_input_button");
-        c.await("the pay password page", c.visible("mumu_sdk_pay_psw_input"));
-        enterPassword(c, "246810");
-        c.await("the coin order", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return c.order() != null;
-            }
-        });
+        final PayFlowTest.Checkout c = coinOrder("13700000205");
         c.sdk.markOrderFailed(c.order());
-        c.await("the retry button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return c.view("mumu_sdk_input_button").isEnabled();
-            }
-        });
-        assertEquals(c.host.getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")),
-                c.text("mumu_sdk_input_button"));
+        awaitRetry(c);
         assertEquals(-1, c.code[0]);
         assertEquals(1000, c.sdk.coins(c.uid));
     }
@@ -156,14 +152,7 @@ public class CoinPayTest {
         } finally {
             System.setProperty(ServerConfig.SERVER_PROPERTY, c.sdk.origin());
         }
-        c.await("the retry button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return c.view("mumu_sdk_input_button").isEnabled();
-            }
-        });
-        assertEquals(c.host.getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")),
-                c.text("mumu_sdk_input_button"));
+        awaitRetry(c);
     }
 
     @Test
