@@ -209,6 +209,13 @@ public class CoinPayTest {
     @Test
     public void withoutAPayPasswordTheGuideLeadsToSettingOne() {
         final PayFlowTest.Checkout c = checkout("13700000203", 1000, null);
+        // The pay user, loaded after login, tells the checkout that no pay password is set.
+        c.await("the pay user", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payUser() != null;
+            }
+        });
         c.click("mumu_sdk_input_button");
         c.await("the guide", c.visible("mumu_sdk_psw_set_btn"));
         assertTrue(TestEnv.topFragment(c.host) instanceof PayPswGuideFragment);
