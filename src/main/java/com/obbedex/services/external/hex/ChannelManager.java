@@ -92,11 +92,12 @@ public abstract class ChannelManager {
     // than null.
     PayChannel[] channels = new PayChannel[initialized.size()];
 
-    // an empty list means failure; otherwise the collected channels are reported with "success"
-    int code = 0;
+    // an empty list means failure (0); otherwise the collected channels are reported with "success"
+    // (1), the codes the pay channels themselves report
+    int code = 1;
     String message = "success";
     if (initialized.isEmpty()) {
-      code = 1;
+      code = 0;
       message = "fail";
     } else {
       initialized.toArray(channels);

@@ -104,8 +104,9 @@ public class ScreenTimeManager {
                         resumed = true;
                         applyScreenTimeInfo();
                         if (onlineTimer != null && onlineTimer.idle) {
-                            // The timer stopped at pause: time spent in the background is not
-                            // play time, so counting starts again here.
+                            // The timer stopped at pause, where the play until then was counted:
+                            // time spent in the background is not play time, so counting starts
+                            // again here.
                             onlineStartTime = SystemClock.elapsedRealtime();
                             scheduleOnlineTimer();
                         }
@@ -123,6 +124,9 @@ public class ScreenTimeManager {
                             && activity.hashCode() == ScreenTimeControllerImpl.this.activity.hashCode()) {
                         resumed = false;
                         if (onlineTimer != null) {
+                            if (!onlineTimer.idle) {
+                                addUsedTime(SystemClock.elapsedRealtime() - onlineStartTime);
+                            }
                             onlineTimer.cancelPending();
                         }
                         showTimeLimitPage(true);

@@ -361,16 +361,16 @@ public class PayFlowTest {
         ChannelManager manager = new DefaultChannelManager();
         manager.channelMap.clear();
         manager.initChannels(game, new SdkConfig(), callback);
-        assertEquals("1 fail", result[0]);
+        assertEquals("0 fail", result[0]);
 
         manager.channelMap.put(PayChannel.EPAY, new EmptyPayService() {
             @Override
             public void startAction(Context context, InitCallback initCallback) {
-                initCallback.initCallBack(0, "", new PayChannel[]{PayChannel.EPAY});
+                initCallback.initCallBack(1, "", new PayChannel[]{PayChannel.EPAY});
             }
         });
         manager.initChannels(game, new SdkConfig(), callback);
-        assertEquals("0 success", result[0]);
+        assertEquals("1 success", result[0]);
         assertEquals(PayChannel.EPAY, ((PayChannel[]) result[1])[0]);
     }
 

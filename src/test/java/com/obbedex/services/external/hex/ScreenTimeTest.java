@@ -170,8 +170,10 @@ public class ScreenTimeTest {
     public void timeInTheBackgroundIsNotCountedAsPlayed() {
         Activity game = signIn("13900000306", 120, 0);
         int uid = TestEnv.sdk().uidOfMobile("13900000306");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         new Instrumentation().callActivityOnPause(game);
         waitForState("requesting", false);
+        assertTrue(TestEnv.sdk().playedMillisToday(uid) >= 60 * 1000L);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         returnToGame(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
