@@ -52,7 +52,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	private DJ_DataFromAssets dataFromAssets;
 
 	private DJ_LoginCallBack mLoginCallBack;
-	private DJ_PayParams mPayParsms;
+	private DJ_PayParams mPayParams;
 	private DJ_PayCallBack mPayCallBack;
 	private DJ_InitCallback mInitCallback;
 	private DJ_ExitCallback mExitCallback;
@@ -63,10 +63,10 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	private DJ_UserInfoVo mChannelUserInfo;
 	protected static boolean isAccessTokenValid = true;
 	private String callbackUrl;
-	private DJ_User localXMUser;
+	private DJ_User localDjUser;
 	/**
 	 * Gates both login and pay. While true, the next successful onLogin is accepted and doStartPay
-	 * refuses to start. It starts false and is set true in initChannelDate.
+	 * refuses to start. It starts false and is set true in initChannelData.
 	 */
 	private  boolean isLogout=false;
 	
@@ -97,13 +97,13 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		mInitCallback = initCallback;
 		mActivity = ac;
 		DJ_Log.d("ChannelManager-->appInit");
-		initChannelDate();
+		initChannelData();
 
 	}
 	/**
 	 * <p>初始化渠道SDK，并注册渠道回调。</p>
 	 */
-	private void initChannelDate() {
+	private void initChannelData() {
 		dataFromAssets=new DJ_DataFromAssets(mActivity);
 		try {
 			String isDebugStr = DJ_Utils.getConfig(mActivity,"muDebug");
@@ -192,10 +192,10 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			}
 
 			@Override
-			public void onQuit(boolean b) {
+			public void onQuit(boolean confirmed) {
 				// Only a confirmed quit acts. A registered exit callback takes priority; otherwise
 				// the current activity is finished.
-				if (b) {
+				if (confirmed) {
 					if(mExitCallback!= null){
 						mExitCallback.onChannelExit();
 					}else{
@@ -205,7 +205,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			}
 
 			@Override
-			public void onIsShowingSdkUi(boolean b) {
+			public void onIsShowingSdkUi(boolean showing) {
 
 			}
 
@@ -234,19 +234,19 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	 * <b>*登录方法是异步的</b>，结果通过回调返回
 	 *
 	 * @param ac  Activity对象
-	 * @param log 回调log
+	 * @param loginCallBack 回调log
 	 */
 	@Override
-	public void doLogin(final Activity ac, final DJ_LoginCallBack log) {
+	public void doLogin(final Activity ac, final DJ_LoginCallBack loginCallBack) {
 		mActivity = ac;
-		mLoginCallBack = log;
+		mLoginCallBack = loginCallBack;
 		Api.getInstance().login(ac);
 	}
 
 	@Override
-	public void setRoleData(Activity ac, DJ_GameRoleInfo djref){
+	public void setRoleData(Activity ac, DJ_GameRoleInfo roleInfo){
 		// Type 2 uploads nothing.
-		if(djref==null||djref.getTypeId()==2){
+		if(roleInfo==null||roleInfo.getTypeId()==2){
 			return;
 		}
 		// Level and VIP fall back to 0 when unparsable, for example "abc" or null becomes 0, and
@@ -254,25 +254,25 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		long level=0;
 		long vip=0;
 		try {
-			 level = Long.parseLong(djref.getRoleLevel());
+			 level = Long.parseLong(roleInfo.getRoleLevel());
 		}catch (Exception e){
 			DJ_Log.d("角色等级格式错误");
 		}
 		try {
-			vip = Long.parseLong(djref.getVip());
+			vip = Long.parseLong(roleInfo.getVip());
 		}catch (Exception e){
 			DJ_Log.d("角色vip等级格式错误");
 		}
 
 		 GameEventInfo.GameEventInfoBuilder gameEventBuilder= new GameEventInfo.GameEventInfoBuilder()
-				.roleId(djref.getRoleId())
-				.roleName(djref.getRoleName())
-				.serverId(djref.getZoneId())
-				.serverName(djref.getZoneName())
+				.roleId(roleInfo.getRoleId())
+				.roleName(roleInfo.getRoleName())
+				.serverId(roleInfo.getZoneId())
+				.serverName(roleInfo.getZoneName())
 				.roleLevel(level)
-				.partyName(djref.getPartyName())
+				.partyName(roleInfo.getPartyName())
 				 .gameVipLevel(vip)
-				 .gameMoney(djref.getBalance());
+				 .gameMoney(roleInfo.getBalance());
 		 // Only 0 and 1 set an event type; any other value builds the event without one.
 		 switch (DJ_GameRoleInfo.typeId){
 			 case 0:
@@ -284,11 +284,11 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		 }
 
 		Api.getInstance().uploadGameEventInfo(ac,gameEventBuilder.build());
-		DJ_Log.d("ChannelManager-->setExtData:"+djref.toString());
+		DJ_Log.d("ChannelManager-->setExtData:"+roleInfo.toString());
 	}
 
 	@Override
-	public void doLogout(final Activity ac,Object melse) {
+	public void doLogout(final Activity ac,Object extra) {
 		Api.getInstance().logout(ac);
 	}
 
@@ -299,7 +299,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	public void doStartPay(Activity ac, DJ_PayParams payParams,
 			DJ_PayCallBack payCallBack) {
 		mActivity = ac;
-		this.mPayParsms = payParams;
+		this.mPayParams = payParams;
 		this.mPayCallBack = payCallBack;
 		//校验目前用户是否已经登出，若登出则不进行充值。
 		if (isLogout) {
@@ -331,14 +331,14 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	private void startPayAfter(Activity activity) {
 		DJ_Log.d("调用支付，已经获取到参数。。。。。。。。。");
 		PayInfo payInfo = new PayInfo();
-		payInfo.setGameOrderId(mPayParsms.getOrderId());
-		payInfo.setGoodsId(mPayParsms.getProductId());
-		payInfo.setGoodsName(mPayParsms.getProductName());
+		payInfo.setGameOrderId(mPayParams.getOrderId());
+		payInfo.setGoodsId(mPayParams.getProductId());
+		payInfo.setGoodsName(mPayParams.getProductName());
 		// Count is fixed at 1, so goods, order and actual price all carry the same amount.
 		payInfo.setGoodsCount(1);
-		payInfo.setGoodsPrice(mPayParsms.getAmount());
-		payInfo.setOrderPrice(mPayParsms.getAmount());
-		payInfo.setActualPrice(mPayParsms.getAmount());
+		payInfo.setGoodsPrice(mPayParams.getAmount());
+		payInfo.setOrderPrice(mPayParams.getAmount());
+		payInfo.setActualPrice(mPayParams.getAmount());
 		payInfo.setCurrency("CNY");
 		payInfo.setNotifyUrl(callbackUrl);
 		payInfo.setReserved("1");
@@ -353,11 +353,11 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	 * 渠道退出
 	 */
 	@Override
-	public void doExitQuit(final Activity melse,DJ_ExitCallback exit) {
-		mActivity = melse;
-		this.mExitCallback = exit;
+	public void doExitQuit(final Activity ac,DJ_ExitCallback exitCallback) {
+		mActivity = ac;
+		this.mExitCallback = exitCallback;
 		DJ_Log.d("已经执行doExitQuit。。。。");
-		Api.getInstance().quit(melse);
+		Api.getInstance().quit(ac);
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	private void updateUserInfoUi(boolean isDoLogin) {
 		DJ_Log.d("updateUserInfoUi.....");
 		if (mChannelUserInfo != null && mChannelUserInfo.isValid()) {
-			localXMUser = new DJ_User(mChannelUserInfo.getUserId(),
+			localDjUser = new DJ_User(mChannelUserInfo.getUserId(),
 					mChannelUserInfo.getToken(),
 					mChannelUserInfo.getChannelUserId(),
 					mChannelUserInfo.getChannelUserName(),
@@ -393,9 +393,9 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 			// isDoLogin is true only for task state 0. Every other valid result is reported as a
 			// user switch.
 			if (isDoLogin && mLoginCallBack != null) {
-				mLoginCallBack.onLoginSuccess(localXMUser);
+				mLoginCallBack.onLoginSuccess(localDjUser);
 			} else {
-				getUserListener().onSwitchUser(localXMUser,0);
+				getUserListener().onSwitchUser(localDjUser,0);
 			}
 
 		}
@@ -406,7 +406,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 	 * 获取渠道TOKEN之后，请求应用服务器换取用户信息
 	 * <p>
 	 */
-	public void onGotTokenInfo(Activity ac, int init) {
+	public void onGotTokenInfo(Activity ac, int state) {
 		mActivity = ac;
 		mUserInfoTask = new DJ_HttpInfoTask();
 		// Cancelling the dialog only drops the task reference.
@@ -424,7 +424,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		// False when the dialog was cancelled before this point.
 		if (mUserInfoTask != null) {
 			DJ_Log.d(".....请求应用服务器，用AccessToken换取UserInfo");
-			mUserInfoTask.startWork(ac, init, mChannelUserInfo.getToken(),this);
+			mUserInfoTask.startWork(ac, state, mChannelUserInfo.getToken(),this);
 		}
 
 	}
@@ -530,9 +530,9 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 		 * not here. State 0 or 1 posts a login request; any other state posts a pay request built
 		 * from the current pay params.
 		 */
-		public void startWork(Activity mActivity, int state, String json_obj, final DJ_UserInfoListener listener) {
+		public void startWork(Activity activity, int state, String token, final DJ_UserInfoListener listener) {
 			if (isRunning == false) {
-				this.mContext = mActivity;
+				this.mContext = activity;
 				this.state = state;
 				this.userInfo_listener = listener;
 				DJ_ResultJsonParse channel_parser = new DJ_UserInfoParser();
@@ -542,7 +542,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 							map, this, channel_parser);
 
 				} else {
-					Map<String, String> map = DJ_HttpUtils.getPayInfoRequest(mPayParsms, mChannelUserInfo);
+					Map<String, String> map = DJ_HttpUtils.getPayInfoRequest(mPayParams, mChannelUserInfo);
 					mHttpUtils.doPost(mContext, DJ_Constants.URL_PAY,
 							map, this, channel_parser);
 				}
@@ -621,7 +621,7 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 					DJ_Log.d("订单号:-->" + resultVO.orderId);
 					// The server response is applied to the pay params before startPayAfter reads
 					// them.
-					mPayParsms.handle(resultVO);
+					mPayParams.handle(resultVO);
 					startPayAfter(mContext);
 				} else {
 					DJ_Log.d("支付接口返回fail：" + resultVO.msg);
