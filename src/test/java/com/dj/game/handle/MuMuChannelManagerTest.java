@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MuMuChannelManagerTest {
 
-    private final MuMu_ChannelManager mcm = MuMu_ChannelManager.getInstance();
+    private final MuMu_ChannelManager channelManager = MuMu_ChannelManager.getInstance();
     private final List<String> heard = new ArrayList<String>();
     private Activity game;
     private DJ_User user;
@@ -72,7 +72,7 @@ public class MuMuChannelManagerTest {
         MuMuApi.getInstance().kill();
         TestEnv.newProcess();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        mcm.setUserListener(new DJ_UserListener() {
+        channelManager.setUserListener(new DJ_UserListener() {
             @Override
             public void onLogout(int code, String msg) {
                 heard.add("logout " + code + " " + msg);
@@ -97,7 +97,7 @@ public class MuMuChannelManagerTest {
     }
 
     private void init() {
-        mcm.appInit(game, true, new DJ_InitCallback() {
+        channelManager.appInit(game, true, new DJ_InitCallback() {
             @Override
             public void onSuccess(String msg) {
                 heard.add("init ok");
@@ -112,7 +112,7 @@ public class MuMuChannelManagerTest {
     }
 
     private void login(String mobile) {
-        mcm.doLogin(game, loginCallBack);
+        channelManager.doLogin(game, loginCallBack);
         TestEnv.smsLogin(mobile);
         assertEquals("login ok", next());
     }
@@ -147,7 +147,7 @@ public class MuMuChannelManagerTest {
     public void rejectedPrivacyPageFailsInit() {
         TestEnv.sdk().setAgreement(System.currentTimeMillis() / 1000, "terms");
         try {
-            mcm.appInit(game, true, new DJ_InitCallback() {
+            channelManager.appInit(game, true, new DJ_InitCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     heard.add("init ok");
@@ -171,7 +171,7 @@ public class MuMuChannelManagerTest {
     @Test
     public void emptyChannelTokenIsRefusedThenTheNextLoginGoesThrough() {
         init();
-        mcm.doLogin(game, loginCallBack);
+        channelManager.doLogin(game, loginCallBack);
         MuMuApiImpl.getInstance().getHandler().onLogin(channelLogin(0, "ok", "G1", ""));
         assertEquals("login failed 1 登录失败:1#渠道登录信息为空", next());
         login("13700000005");
@@ -182,7 +182,7 @@ public class MuMuChannelManagerTest {
     @Test
     public void hubActionMapsLoginAndPayCodes() {
         init();
-        mcm.doLogin(game, loginCallBack);
+        channelManager.doLogin(game, loginCallBack);
         MuMuApiImpl.getInstance().getHandler().onLogin(channelLogin(1, "cancelled", null, null));
         assertEquals("login failed 1 cancelled", next());
         MuMuApiImpl.getInstance().getHandler().onLogin(channelLogin(0, "ok", "G7", "channel-token"));
@@ -193,7 +193,7 @@ public class MuMuChannelManagerTest {
         params.setOrderId("g-9");
         params.setProductId("gem");
         params.setAmount(1);
-        mcm.doStartPay(game, params, payCallBack);
+        channelManager.doStartPay(game, params, payCallBack);
         TestEnv.waitFor("the checkout", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -221,7 +221,7 @@ public class MuMuChannelManagerTest {
         for (int type = 0; type < 3; type++) {
             UniversalSensorsDataAPI.clearTrackedEvents();
             role.setTypeId(type);
-            mcm.setRoleData(game, role);
+            channelManager.setRoleData(game, role);
             String got = null;
             for (JSONObject event : UniversalSensorsDataAPI.getTrackedEvents()) {
                 JSONObject p = event.getJSONObject("properties");
@@ -245,13 +245,13 @@ public class MuMuChannelManagerTest {
         params.setProductId("gem60");
         params.setProductName("60 gems");
         params.setAmount(6);
-        mcm.doStartPay(game, params, payCallBack);
+        channelManager.doStartPay(game, params, payCallBack);
         assertEquals("pay 1", next());
         TestEnv.idle();
         assertEquals(before, aggregator.lastOrderId());
 
         login("13700000003");
-        mcm.doStartPay(game, params, payCallBack);
+        channelManager.doStartPay(game, params, payCallBack);
         TestEnv.payOnCheckout();
         assertEquals("pay 0", next());
         assertEquals("g-1", aggregator.gameOrderIdOf(aggregator.lastOrderId()));
@@ -263,7 +263,7 @@ public class MuMuChannelManagerTest {
     public void logoutTellsTheUserListener() {
         init();
         login("13700000004");
-        mcm.doLogout(game, null);
+        channelManager.doLogout(game, null);
         assertEquals("logout 0 注销成功", next());
     }
 
@@ -277,11 +277,11 @@ public class MuMuChannelManagerTest {
                 exited[0] = true;
             }
         };
-        mcm.doExitQuit(game, exit);
+        channelManager.doExitQuit(game, exit);
         TestEnv.view(TestEnv.launchNext(), "mumu_sdk_exit_cancel").performClick();
         TestEnv.idle();
         assertTrue(!exited[0]);
-        mcm.doExitQuit(game, exit);
+        channelManager.doExitQuit(game, exit);
         TestEnv.view(TestEnv.launchNext(), "mumu_sdk_exit_confirm").performClick();
         TestEnv.idle();
         assertTrue(exited[0]);
