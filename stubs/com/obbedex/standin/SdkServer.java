@@ -579,7 +579,7 @@ public class SdkServer extends LoopbackServer {
         }
     }
 
-    // ------------------------------------------------------------------ model
+    // ------------------------------------------------------------------ state
 
     private static class Device {
         String id;
