@@ -40,8 +40,6 @@ import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
 
-import java.util.Map;
-
 /**
  * Connects the MuMu channel SDK (Api) to the DJ layer as a singleton. A channel login gives a
  * token, the DJ server exchanges it for a DJ user id and token, and only then is a DJ_User handed
@@ -537,14 +535,12 @@ public class MuMu_ChannelManager extends DJ_UserManagerBase implements DJ_UserVo
 				this.userInfo_listener = listener;
 				DJ_ResultJsonParse channel_parser = new DJ_UserInfoParser();
 				if (state == 0 || 1 == state) {
-					Map<String, String> map = DJ_HttpUtils.getLoginInfoRequest(mChannelUserInfo);
 					mHttpUtils.doPost(mContext, DJ_Constants.URL_LOGIN,
-							map, this, channel_parser);
+							DJ_HttpUtils.getLoginInfoRequest(mChannelUserInfo), this, channel_parser);
 
 				} else {
-					Map<String, String> map = DJ_HttpUtils.getPayInfoRequest(mPayParams, mChannelUserInfo);
 					mHttpUtils.doPost(mContext, DJ_Constants.URL_PAY,
-							map, this, channel_parser);
+							DJ_HttpUtils.getPayInfoRequest(mPayParams, mChannelUserInfo), this, channel_parser);
 				}
 
 			} else {
