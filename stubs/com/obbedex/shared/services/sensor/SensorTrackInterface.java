@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Tracking calls the shared library hands to the app's interceptor.
  */
 public interface SensorTrackInterface {
-    void login(String event);
+    void login(String distinctId);
 
     void registerDynamicSuperProperties(SensorDynamicCallback dynamicCallback);
 
