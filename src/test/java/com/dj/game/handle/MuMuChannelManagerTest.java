@@ -214,7 +214,7 @@ public class MuMuChannelManagerTest {
         init();
         login("13700000002");
         DJ_GameRoleInfo role = new DJ_GameRoleInfo();
-        role.setRoleId("role-j4");
+        role.setRoleId("role-2");
         role.setRoleLevel("7");
         role.setVip("x");
         String[] expected = {"role_login_success", "role_create_success", null};
@@ -225,7 +225,7 @@ public class MuMuChannelManagerTest {
             String got = null;
             for (JSONObject event : UniversalSensorsDataAPI.getTrackedEvents()) {
                 JSONObject p = event.getJSONObject("properties");
-                if ("role-j4".equals(p.optString("role_id"))) {
+                if ("role-2".equals(p.optString("role_id"))) {
                     got = p.getString("event_type");
                     assertEquals(7, p.getInt("role_level"));
                     assertEquals(0, p.getInt("game_vip_level"));
