@@ -42,9 +42,9 @@ public class HeartBeatManager {
       return;
     }
     Intent intent = new Intent(activity, HeartBeatReceiver.class).setAction("android.mumu.conn.HEART_BEAT_UPLOAD");
-    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT on Android 12+, otherwise FLAG_UPDATE_CURRENT
-    int partFlag = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
-    alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, partFlag);
+    // FLAG_MUTABLE | FLAG_UPDATE_CURRENT on Android 12+, otherwise FLAG_UPDATE_CURRENT
+    int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+    alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, pendingIntentFlags);
     if (alarmManager != null) {
       alarmManager.set(
           AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, alarmIntent);
@@ -68,7 +68,7 @@ public class HeartBeatManager {
                 &&HeartBeatManager.this.active&&!MuMuApiImpl.getInstance().isExited()) {
               int ttl=state.data.ttl;
               ErrorLogger.log("HeartBeatMgr onSuccess: ttl = "+ttl);
-              HeartBeatManager.this.scheduleHeartBeat((long)(ttl*1000));
+              HeartBeatManager.this.scheduleHeartBeat(ttl*1000);
               EventTracker2.reportHeartbeat(ttl* 1000);
             }
           }
