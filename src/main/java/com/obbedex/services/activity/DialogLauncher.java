@@ -13,13 +13,13 @@ public class DialogLauncher
 	{
 	}
 
-	public static void launchData(Context context, UpgradeEnvelope data)
+	public static void launchUpgrade(Context context, UpgradeEnvelope data)
 	{
-		MultiLaunchHelper.launchData(context, data);
+		MultiLaunchHelper.launchUpgrade(context, data);
 	}
 
-	public static void launchIdData(Context context, String data, String id)
+	public static void launchPopup(Context context, String data, String id)
 	{
-		MultiLaunchHelper.launchIdData(context, data, id);
+		MultiLaunchHelper.launchPopup(context, data, id);
 	}
 }

@@ -38,13 +38,13 @@ public class MultiLaunchHelper extends BaseActivityDelegate {
          intent.setComponent(new ComponentName(activity, "com.obbedex.services.activity.MultiLaunchActivity"));
          intent.putExtra("type", 5);
          intent.putExtra("url", url);
-         // Returns without doing anything when url is null or empty. launchUrl, launchIdData and
-         // launchUrlCancelable behave the same way for their url or data argument.
+         // Returns without doing anything when url is null or empty. launchUrl, launchPopup and
+         // launchWebVerify behave the same way for their url or data argument.
          activity.startActivityForResult(intent, requestCode);
       }
    }
 
-   public static void launchData(Context context, UpgradeEnvelope data) {
+   public static void launchUpgrade(Context context, UpgradeEnvelope data) {
       Intent intent = new Intent();
       intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.MultiLaunchActivity"));
       intent.putExtra("type", 3);
@@ -62,7 +62,7 @@ public class MultiLaunchHelper extends BaseActivityDelegate {
       }
    }
 
-   public static void launchIdData(Context context, String data, String id) {
+   public static void launchPopup(Context context, String data, String id) {
       if(!TextUtils.isEmpty(data)) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.MultiLaunchActivity"));
@@ -73,7 +73,7 @@ public class MultiLaunchHelper extends BaseActivityDelegate {
       }
    }
 
-   public static void launchUrlCancelable(Context context, String url, boolean cancelable) {
+   public static void launchWebVerify(Context context, String url, boolean cancelable) {
       if(!TextUtils.isEmpty(url)) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.MultiLaunchActivity"));
@@ -88,7 +88,7 @@ public class MultiLaunchHelper extends BaseActivityDelegate {
     * The flag is stored inverted. nonCancelable = true puts "cancelable" = false, and
     * handleLaunchIntent inverts it again for WarningFragment.
     */
-   public static void launchDataCancelable(Context context, String data, boolean nonCancelable) {
+   public static void launchWarning(Context context, String data, boolean nonCancelable) {
       Intent intent = new Intent();
       intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.MultiLaunchActivity"));
       intent.putExtra("type", 4);

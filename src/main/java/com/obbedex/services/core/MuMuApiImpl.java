@@ -110,7 +110,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         UpgradeChecker.INSTANCE.check(activity, new UpgradeChecker.UpgradeCallback() {
             @Override
             public void onHandle(UpgradeEnvelope data) {
-                DialogLauncher.launchData(activity, data);
+                DialogLauncher.launchUpgrade(activity, data);
             }
         });
     }
@@ -134,7 +134,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     return;
                 }
                 String id = data.getId();
-                DialogLauncher.launchIdData(activity, content, id);
+                DialogLauncher.launchPopup(activity, content, id);
                 if (!TextUtils.isEmpty(id)) GameEventReporter.reportPopupClick("popup_display", id);
             }
         });

@@ -213,7 +213,7 @@ public class ScreenTimeManager {
 
         @Override
         public void showScreenTimeNotice(Activity activity, String displayNotice, boolean whiteListNotice) {
-            MultiLaunchHelper.launchDataCancelable(activity, displayNotice, whiteListNotice);
+            MultiLaunchHelper.launchWarning(activity, displayNotice, whiteListNotice);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class WebViewLoader {
             }
             sPending = pending;
         }
-        MultiLaunchHelper.launchUrlCancelable(activity, url, cancelable);
+        MultiLaunchHelper.launchWebVerify(activity, url, cancelable);
         try {
             pending.latch.await();
         } catch (InterruptedException e) {
