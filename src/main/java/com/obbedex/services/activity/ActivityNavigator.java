@@ -63,7 +63,7 @@ public class ActivityNavigator
 	/**
 	 * Finishes every tracked activity of the given class that is not already finishing.
 	 */
-	public static void openActivity(String className)
+	public static void finishActivities(String className)
 	{
 		ArrayList<Activity> toFinish = new ArrayList<>();
 		synchronized (ActivityNavigator.class)

@@ -625,7 +625,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         }
 
         FloatingBallManager.getInstance().hide();
-        ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
+        ActivityNavigator.finishActivities("com.obbedex.services.activity.H5LaunchActivity");
 
         MuMuApiImpl.getInstance().getHandler().onLogout(code);
         GameEventReporter.reportLogout();

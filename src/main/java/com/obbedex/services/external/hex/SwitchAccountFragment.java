@@ -125,14 +125,14 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         }
         // Call back event
         MuMuApiImpl.getInstance().getHandler().onLogout(203);
-        ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
+        ActivityNavigator.finishActivities("com.obbedex.services.activity.H5LaunchActivity");
 
         UserManager.getInstance().setPriorAccount(account);
         LoginManager.loginByToken(getActivity(), account.getToken(), new LoginManager.LoginCallback() {
 
             @Override
             public void onLoginSuccess(MuMuLoginInfo info) {
-                ActivityNavigator.openActivity("com.obbedex.services.activity.LaunchActivity");
+                ActivityNavigator.finishActivities("com.obbedex.services.activity.LaunchActivity");
 
                 // callback
                 info.setSource(103);

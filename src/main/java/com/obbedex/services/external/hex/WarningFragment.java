@@ -115,7 +115,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
             activity.addPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
+                    ActivityNavigator.finishActivities("com.obbedex.services.activity.H5LaunchActivity");
                     FloatingBallManager.getInstance().hide();
 
                     MuMuApiImpl.getInstance().getHandler().onLogout(202);
