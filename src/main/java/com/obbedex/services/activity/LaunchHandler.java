@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,10 +60,10 @@ public class LaunchHandler extends BaseActivityDelegate {
     * Login screens read and write this delegate's state through this object. It reads storeModel
     * only when a method is called, so declaring it above that field is fine.
     */
-   private final LoginHost loginCallback = new LoginHost() {
+   private final LoginHost loginHost = new LoginHost() {
       @Override
       public void setLoginType(int loginType) {
-         LaunchHandler.this.loginState = loginType;
+         LaunchHandler.this.loginType = loginType;
       }
 
       @Override
@@ -83,12 +84,12 @@ public class LaunchHandler extends BaseActivityDelegate {
 
       @Override
       public void setLoginEnabled(boolean enabled) {
-         LaunchHandler.this.handled = enabled;
+         LaunchHandler.this.loginEnabled = enabled;
       }
 
       @Override
       public boolean isLoginEnabled() {
-         return LaunchHandler.this.handled;
+         return LaunchHandler.this.loginEnabled;
       }
 
       @Override
@@ -100,7 +101,7 @@ public class LaunchHandler extends BaseActivityDelegate {
 
       @Override
       public int getLoginType() {
-         return LaunchHandler.this.loginState;
+         return LaunchHandler.this.loginType;
       }
 
       @Override
@@ -112,8 +113,8 @@ public class LaunchHandler extends BaseActivityDelegate {
     * Its create and destroy calls are tied to this activity's onCreate and onDestroy.
     */
    private final ActivityStoreModel storeModel = new ActivityStoreModel();
-   private boolean handled = false;
-   private int loginState = 0;
+   private boolean loginEnabled = false;
+   private int loginType = 0;
 
    public LaunchHandler(Activity activity) {
       super(activity);
@@ -124,7 +125,7 @@ public class LaunchHandler extends BaseActivityDelegate {
     */
    public static void launchWithType(Activity activity, int launchType) {
       if (activity != null) {
-         launchWithTypeAndExtras(activity, launchType, (Bundle)null);
+         launchWithTypeAndExtras(activity, launchType, null);
       }
    }
 
@@ -291,12 +292,12 @@ public class LaunchHandler extends BaseActivityDelegate {
    private void showPrivacyDialog(Intent intent, Activity activity) {
       Resources resources = activity.getResources();
       String privacyContent = intent.getStringExtra("launch_privacy_content");
-      // Orientation 1 is portrait. Here the dialog is 85% by 66% of the display. For example,
+      // In portrait the dialog is 85% by 66% of the display. For example,
       // 1080x1920 gives 918x1267 (1267.2 truncated). Landscape uses fixed dimen resources instead.
-      if (resources.getConfiguration().orientation == 1) {
-         WindowManager windowManager = (WindowManager)activity.getSystemService("window");
-         int width = (int)((float)windowManager.getDefaultDisplay().getWidth() * 0.85F);
-         setDialogSize(width, (int)((float)windowManager.getDefaultDisplay().getHeight() * 0.66F), activity);
+      if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+         WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
+         int width = (int)(windowManager.getDefaultDisplay().getWidth() * 0.85F);
+         setDialogSize(width, (int)(windowManager.getDefaultDisplay().getHeight() * 0.66F), activity);
       } else {
          int width = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_width"));
          int height = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_height"));
@@ -360,7 +361,7 @@ public class LaunchHandler extends BaseActivityDelegate {
       this.addPendingRunnable(new Runnable() {
          @Override
          public void run() {
-            FloatingBallManager.getInstance().setActivity((Activity)null);
+            FloatingBallManager.getInstance().setActivity(null);
          }
       });
    }
@@ -447,7 +448,7 @@ public class LaunchHandler extends BaseActivityDelegate {
       this.replaceFragment(fragment, activity);
    }
 
-   private void showSimpleDialog(Activity activity) {
+   private void showSettingDialog(Activity activity) {
       Resources resources = activity.getResources();
       int width = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_width_new"));
       int height = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_height_new"));
@@ -518,7 +519,7 @@ public class LaunchHandler extends BaseActivityDelegate {
             this.showExitDialog(activity);
             return;
          case 5:
-            this.showSimpleDialog(activity);
+            this.showSettingDialog(activity);
             return;
          case 6:
             this.showMessageCenter(activity);
@@ -533,8 +534,8 @@ public class LaunchHandler extends BaseActivityDelegate {
       }
    }
 
-   public LoginHost getLoginCallback() {
-      return this.loginCallback;
+   public LoginHost getLoginHost() {
+      return this.loginHost;
    }
 
    @Override
@@ -557,7 +558,7 @@ public class LaunchHandler extends BaseActivityDelegate {
          this.storeModel.onActivityDestroyed();
          // Drops everything still posted to the main-looper handler, so queued login callbacks do
          // not reach a destroyed activity. Exceptions from this block are only printed.
-         this.mainHandler.removeCallbacksAndMessages((Object)null);
+         this.mainHandler.removeCallbacksAndMessages(null);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -160,7 +160,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public LoginHost getLoginModule() {
         LaunchHandler moduleLogin = ActivityRegistry.getInstance().getLaunchHandler(mAc);
         if (moduleLogin != null) {
-            LoginHost moduleLogin2 = moduleLogin.getLoginCallback();
+            LoginHost moduleLogin2 = moduleLogin.getLoginHost();
             return moduleLogin2;
         }
         return null;
