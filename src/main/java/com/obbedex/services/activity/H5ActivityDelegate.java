@@ -70,14 +70,14 @@ public class H5ActivityDelegate extends BaseActivityDelegate {
         addPendingRunnable(new Runnable() {
             @Override
             public void run() {
-                FloatingBallManager.getInstance().setActivity((Activity) null);
+                FloatingBallManager.getInstance().setActivity(null);
             }
         });
     }
 
     @Override
     public void handleLaunchIntent(Intent intent, Activity activity) {
-        boolean finished = false;
+        boolean handled = false;
         // A missing launch_type counts as 0, a URL launch. A missing "cancelable" defaults to true
         // and is passed on as showClose.
         int launchType = intent.getIntExtra("launch_type", 0);
@@ -85,15 +85,15 @@ public class H5ActivityDelegate extends BaseActivityDelegate {
         boolean showClose = intent.getBooleanExtra("cancelable", true);
         if (launchType == 0) {
             if (url != null && !TextUtils.isEmpty(url)) {
-                finished = true;
+                handled = true;
                 replaceFragment(H5FullWebFragment.create(url, showClose), activity);
             }
         } else if (launchType == 3) {
-            finished = true;
+            handled = true;
             handleAction(intent, activity);
         }
         // Any other type, or a URL launch without a URL, closes the activity at once.
-        if (!finished) {
+        if (!handled) {
             completeFinish(activity);
         }
     }
