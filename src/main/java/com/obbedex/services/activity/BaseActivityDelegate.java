@@ -70,9 +70,9 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 		return payOrder;
 	}
 
-	public void setResultCode(int s) 
+	public void setResultCode(int code) 
 	{
-		resultCode = s;
+		resultCode = code;
 	}
 
 	private boolean activityFinished = false;

@@ -15,8 +15,7 @@ public abstract class DelegatingService extends Service {
      * the service has a Context.
      */
     public DelegatingService() {
-        ServiceDelegate impl = createDelegate();
-        delegate = impl;
+        delegate = createDelegate();
     }
 
     public abstract ServiceDelegate createDelegate();

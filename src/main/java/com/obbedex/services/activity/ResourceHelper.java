@@ -17,7 +17,7 @@ public class ResourceHelper {
 
     private static String packageName;
 
-    private static com.obbedex.services.activity.ResourceHelper instance;
+    private static ResourceHelper instance;
 
 
     private ResourceHelper(Context context) {
@@ -45,7 +45,7 @@ public class ResourceHelper {
      * Clears all state so the next init can take a new context.
      */
     public static void reset() {
-        synchronized(com.obbedex.services.activity.ResourceHelper.class) {
+        synchronized(ResourceHelper.class) {
             instance = null;
             appContext = null;
             packageName = null;
@@ -53,9 +53,9 @@ public class ResourceHelper {
     }
 
     public static void init(Context context) {
-        synchronized(com.obbedex.services.activity.ResourceHelper.class) {
+        synchronized(ResourceHelper.class) {
             if(instance == null) {
-                instance = new com.obbedex.services.activity.ResourceHelper(context);
+                instance = new ResourceHelper(context);
             } else {
                 instance.initContext(context);
             }
