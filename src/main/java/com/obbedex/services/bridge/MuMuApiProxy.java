@@ -180,8 +180,7 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
             try {
                 // The event type must be mapped to the shared enum; see convert for values without
                 // a match.
-                MuMuGameEventType sType = convert(type);
-                mShareMuMuApi.uploadGameEvent(activity, sType, roleId, roleName, roleLevel, serverId, serverName);
+                mShareMuMuApi.uploadGameEvent(activity, convert(type), roleId, roleName, roleLevel, serverId, serverName);
                 // Returning here skips the local upload, so each event reaches only one side
                 // unless the shared call throws.
                 return;
@@ -195,30 +194,29 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
     @Override
     public void uploadGameEvent(Activity activity, com.obbedex.services.external.MuMuGameEventType type, String roleId,
                                 String roleName, long roleLevel, String serverId, String serverName,
-                                String partyName, String vipLevel, long createTime, long balance,
-                                long upgradeTime) {
+                                String roleType, String partyName, long powerNum, long gameVipLevel,
+                                long gameMoney) {
         if (enableSharedLibrary()) {
             try {
-                MuMuGameEventType sType = convert(type);
-                mShareMuMuApi.uploadGameEvent(activity, sType, roleId, roleName, roleLevel, serverId, serverName,
-                        partyName, vipLevel, createTime, balance, upgradeTime);
+                mShareMuMuApi.uploadGameEvent(activity, convert(type), roleId, roleName, roleLevel, serverId, serverName,
+                        roleType, partyName, powerNum, gameVipLevel, gameMoney);
                 return;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        mMuMuApi.uploadGameEvent(activity, type, roleId, roleName, roleLevel, serverId, serverName, partyName,
-                vipLevel, createTime, balance, upgradeTime);
+        mMuMuApi.uploadGameEvent(activity, type, roleId, roleName, roleLevel, serverId, serverName, roleType,
+                partyName, powerNum, gameVipLevel, gameMoney);
     }
 
     @Override
-    public void pay(Activity activity, String productId, String productName, String productDesc, String price,
-                    String roleId, String roleName, String roleLevel, String serverId,
+    public void pay(Activity activity, String gameOrderId, String gameProductId, String gameProductName, String productPriceRMB,
+                    String gameOrderNotifyUrl, String gameExtendInfo, String gameServerId, String gameRoleId,
                     MuMuPayCallback callback) {
         if (enableSharedLibrary()) {
             try {
-                mShareMuMuApi.pay(activity, productId, productName, productDesc, price, roleId, roleName,
-                        roleLevel, serverId, new com.obbedex.shared.services.external.MuMuPayCallback() {
+                mShareMuMuApi.pay(activity, gameOrderId, gameProductId, gameProductName, productPriceRMB, gameOrderNotifyUrl, gameExtendInfo,
+                        gameServerId, gameRoleId, new com.obbedex.shared.services.external.MuMuPayCallback() {
                             @Override
                             public void onFinished(int code) {
                                 callback.onFinished(code);
@@ -229,7 +227,7 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
                 e.printStackTrace();
             }
         }
-        mMuMuApi.pay(activity, productId, productName, productDesc, price, roleId, roleName, roleLevel, serverId,
+        mMuMuApi.pay(activity, gameOrderId, gameProductId, gameProductName, productPriceRMB, gameOrderNotifyUrl, gameExtendInfo, gameServerId, gameRoleId,
                 callback);
     }
 

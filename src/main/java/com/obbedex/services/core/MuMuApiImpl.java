@@ -754,24 +754,24 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
-                                String roleId, long ms, String extra1, String extra2, String extra3, String extra4,
-                                long extra5, long extra6, long extra7) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId,
+                                String roleName, long roleLevel, String serverId, String serverName, String roleType, String partyName,
+                                long powerNum, long gameVipLevel, long gameMoney) {
         LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         // Without a login session the event is dropped silently, and nothing is logged.
         if (accountSession == null) return;
-        GameEventReporter.reportRoleEvent(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
-                roleId, ms, extra1, extra2, extra3, extra4, extra5, extra6, extra7);
+        GameEventReporter.reportRoleEvent(gameEventType, String.valueOf(accountSession.getGameUid()), roleId,
+                roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
         ErrorLogger.log("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
     }
 
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
-                                String roleId, String extra1, String extra2, String extra3) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId,
+                                String roleName, String roleLevel, String serverId, String serverName) {
         LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         if (accountSession == null) return;
-        GameEventReporter.reportRoleEventWithCounter(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
-                roleId, extra1, extra2, extra3);
+        GameEventReporter.reportRoleEventWithCounter(gameEventType, String.valueOf(accountSession.getGameUid()), roleId,
+                roleName, roleLevel, serverId, serverName);
         ErrorLogger.log("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
     }
 
