@@ -251,7 +251,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         String channel = ChannelUtils.getChannel(activity);
         // Analytics is set up before the appId, appKey and channel checks, so it runs even when
         // the checks below return.
-        initSensorsDataAPI2(activity, channel, appId);
+        initSensorsDataAPI(activity, channel, appId);
 
         // These early returns report onFailed to the caller.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
@@ -309,9 +309,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
     /**
      * 初始化神策sdk
      */
-    private void initSensorsDataAPI2(Activity activity, String subChannel, String appId) {
-        String SA_SERVER_URL = "https://analytics.service.example/sa?project=production";
-        AnalyticsProxy.getInstance().openUrl(activity, SA_SERVER_URL);
+    private void initSensorsDataAPI(Activity activity, String subChannel, String appId) {
+        AnalyticsProxy.getInstance().openUrl(activity, "https://analytics.service.example/sa?project=production");
         AnalyticsProxy.getInstance().initialize(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -326,12 +325,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
             jsonObject.put("current_mumu_sdk_version", "3.2.44");
             jsonObject.put("mumu_sdk_code", 388);
-            Class semClass = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
-            Method getMethod = semClass.getMethod("get", new Class<?>[]{String.class});
+            Class systemPropertiesClass = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
+            Method getMethod = systemPropertiesClass.getMethod("get", new Class<?>[]{String.class});
             String player_uuid = DeviceInfo.getPlayerUuid();
-            Object player_channel = getMethod.invoke(semClass, new Object[]{"nemud.player_channel"});
-            Object player_engine = getMethod.invoke(semClass, new Object[]{"nemud.player_engine"});
-            Object player_version = getMethod.invoke(semClass, new Object[]{"nemud.player_version"});
+            Object player_channel = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_channel"});
+            Object player_engine = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_engine"});
+            Object player_version = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_version"});
             // is_emulator_running is derived only from whether a player uuid is present, not from
             // the system properties read above.
             if (player_uuid != null && !player_uuid.isEmpty()) {
@@ -448,15 +447,15 @@ public class MuMuApiImpl implements MuMuApiInterface {
         initInterceptor(activity, appId, appKey, usingDebugService, callback);
     }
 
-    public boolean isEnableSharedLibraryInner(int requestCode, String authority) {
-        return isEnableSharedLibraryInner(null, requestCode, authority);
+    public boolean isEnableSharedLibraryInner(int sdkCode, String packageName) {
+        return isEnableSharedLibraryInner(null, sdkCode, packageName);
     }
 
-    public boolean isEnableSharedLibraryInner(Activity activity, int requestCode, String authority) {
+    public boolean isEnableSharedLibraryInner(Activity activity, int sdkCode, String packageName) {
         boolean enable = false;
-        // Values below 385 return false without any class lookup. The activity and authority
+        // SDK codes below 385 return false without any class lookup. The activity and packageName
         // parameters are never read.
-        if (requestCode < 385) {
+        if (sdkCode < 385) {
             return enable;
         }
         try {
