@@ -119,8 +119,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (activity.isFinishing()) {
             return;
         }
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchRecords(new ResponseCallback<PopupData>(activity) {
+        MumuApiClient.getInstance().fetchRecords(new ResponseCallback<PopupData>(activity) {
             @Override
             public void onError(int code, String msg) {
                 ErrorLogger.warn(msg);
@@ -203,10 +202,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         ActivityInitializer.initialize();
-        String channel = "appChannel";
-        GameEventReporter.configureTracker(appId, channel, usingDebugService, true);
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
+        GameEventReporter.configureTracker(appId, "appChannel", usingDebugService, true);
+        MumuApiClient.getInstance().fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
             @Override
             public void onError(int code, String msg) {
                 callback.onFailed();
@@ -269,8 +266,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         ErrorLogger.log("tag: 98bd3be78eb6473964816c86d155b13fc81896a9");
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
+        MumuApiClient.getInstance().setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
         GameEventReporter.configureTracker(appId, appChannel, usingDebugService, false);
         GameEventReporter.reportSdkInit();
 
@@ -283,16 +279,14 @@ public class MuMuApiImpl implements MuMuApiInterface {
         HeartBeatManager.getInstance().setActivity(activity);
         ShareLoginManager.INSTANCE.init(activity);
         SdkConfig sdkConfig = new SdkConfig();
-        String host = usingDebugService ? "sdktest.service.example" : "sdk.service.example";
-        sdkConfig.setHost(host);
+        sdkConfig.setHost(usingDebugService ? "sdktest.service.example" : "sdk.service.example");
         sdkConfig.setAppId(appId);
         sdkConfig.setAppKey(appKey);
         sdkConfig.setChannel(appChannel);
         sdkConfig.setSdkVersion("1.0");
-        TrackerFacade trackerFacade = TrackerFacade.getInstance();
         // The result callback is empty, so init does not wait for this dispatch or read the
         // payment methods it reports.
-        trackerFacade.dispatch(activity, sdkConfig, new InitCallback() {
+        TrackerFacade.getInstance().dispatch(activity, sdkConfig, new InitCallback() {
             @Override
             public void initCallBack(int code, String msg, PayChannel[] supportPaymentMethods) {
             }
@@ -341,13 +335,13 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
             // The instanceof check also covers a null result from invoke.
             if (player_channel instanceof String && !TextUtils.isEmpty((String) player_channel)) {
-                jsonObject.put("player_channel", (String) player_channel);
+                jsonObject.put("player_channel", player_channel);
             }
             if (player_engine instanceof String && !TextUtils.isEmpty((String) player_engine)) {
-                jsonObject.put("player_engine", (String) player_engine);
+                jsonObject.put("player_engine", player_engine);
             }
             if (player_version instanceof String && !TextUtils.isEmpty((String) player_version)) {
-                jsonObject.put("player_version", (String) player_version);
+                jsonObject.put("player_version", player_version);
             }
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
@@ -578,10 +572,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void pay(Activity activity, String gameOrderId, String gameProductId, String gameProductName,
                     String productPriceRMB, String gameOrderNotifyUrl, String gameExtendInfo,
                     String gameServerId, String gameRoleId, MuMuPayCallback callback) {
-        String log = String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]",
+        ErrorLogger.log(String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]",
                 gameOrderId, gameProductId, gameProductName, productPriceRMB, gameOrderNotifyUrl, gameExtendInfo,
-                gameServerId, gameRoleId);
-        ErrorLogger.log(log);
+                gameServerId, gameRoleId));
         // The callback is registered before the payment screen launches, so a result cannot arrive
         // before anyone is listening. The request is reported at launch with currency "CNY",
         // whatever the outcome.
