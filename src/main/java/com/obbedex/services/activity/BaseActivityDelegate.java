@@ -98,7 +98,7 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 					fragmentContainer.setBackgroundResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_dialog_bg"));
 					// Elevation is only touched above API 21. The getElevation check avoids a
 					// redundant set.
-					if (Build.VERSION.SDK_INT > 21)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
 					{
 						if (fragmentContainer.getElevation() != 16F)
 						{
@@ -112,7 +112,7 @@ public abstract class BaseActivityDelegate extends ActivityApiCallback implement
 					{
 						fragmentContainer.setBackground(null);
 					}
-					if (Build.VERSION.SDK_INT > 21)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
 					{
 						if (fragmentContainer.getElevation() != 0F)
 						{
