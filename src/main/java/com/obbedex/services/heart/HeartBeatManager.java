@@ -61,12 +61,12 @@ public class HeartBeatManager {
       if(alarmManager!=null&&active&&!MuMuApiImpl.getInstance().isExited()) {
         MumuApiClient.getInstance().fetchBySecret(this.gameUserId, this.gameUserToken, sessionId,new ResponseCallback<HeartBeatResponse>(this.activity) {
           @Override
-          public void onSuccess(HeartBeatResponse state) {
+          public void onSuccess(HeartBeatResponse response) {
             // These checks run again because destroy or exit can happen while the request is in
             // flight. ttl is in seconds: ttl 30 arms the next beat 30000 ms later.
-            if(state!=null&&state.data!=null&&HeartBeatManager.this.alarmManager!=null
+            if(response!=null&&response.data!=null&&HeartBeatManager.this.alarmManager!=null
                 &&HeartBeatManager.this.active&&!MuMuApiImpl.getInstance().isExited()) {
-              int ttl=state.data.ttl;
+              int ttl=response.data.ttl;
               ErrorLogger.log("HeartBeatMgr onSuccess: ttl = "+ttl);
               HeartBeatManager.this.scheduleHeartBeat(ttl*1000);
               EventTracker2.reportHeartbeat(ttl* 1000);
