@@ -110,7 +110,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         UpgradeChecker.INSTANCE.check(activity, new UpgradeChecker.UpgradeCallback() {
             @Override
             public void onHandle(UpgradeEnvelope data) {
-                DialogLauncher.launchData(activity, data);
+                DialogLauncher.launchUpgrade(activity, data);
             }
         });
     }
@@ -119,8 +119,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (activity.isFinishing()) {
             return;
         }
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchRecords(new ResponseCallback<PopupData>(activity) {
+        MumuApiClient.getInstance().fetchRecords(new ResponseCallback<PopupData>(activity) {
             @Override
             public void onError(int code, String msg) {
                 ErrorLogger.warn(msg);
@@ -134,7 +133,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     return;
                 }
                 String id = data.getId();
-                DialogLauncher.launchIdData(activity, content, id);
+                DialogLauncher.launchPopup(activity, content, id);
                 if (!TextUtils.isEmpty(id)) GameEventReporter.reportPopupClick("popup_display", id);
             }
         });
@@ -203,10 +202,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         ActivityInitializer.initialize();
-        String channel = "appChannel";
-        GameEventReporter.configureTracker(appId, channel, usingDebugService, true);
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
+        GameEventReporter.configureTracker(appId, "appChannel", usingDebugService, true);
+        MumuApiClient.getInstance().fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
             @Override
             public void onError(int code, String msg) {
                 callback.onFailed();
@@ -251,7 +248,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         String channel = ChannelUtils.getChannel(activity);
         // Analytics is set up before the appId, appKey and channel checks, so it runs even when
         // the checks below return.
-        initSensorsDataAPI2(activity, channel, appId);
+        initSensorsDataAPI(activity, channel, appId);
 
         // These early returns report onFailed to the caller.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
@@ -269,8 +266,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         ErrorLogger.log("tag: 98bd3be78eb6473964816c86d155b13fc81896a9");
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
-        MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
+        MumuApiClient.getInstance().setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
         GameEventReporter.configureTracker(appId, appChannel, usingDebugService, false);
         GameEventReporter.reportSdkInit();
 
@@ -283,16 +279,14 @@ public class MuMuApiImpl implements MuMuApiInterface {
         HeartBeatManager.getInstance().setActivity(activity);
         ShareLoginManager.INSTANCE.init(activity);
         SdkConfig sdkConfig = new SdkConfig();
-        String host = usingDebugService ? "sdktest.service.example" : "sdk.service.example";
-        sdkConfig.setHost(host);
+        sdkConfig.setHost(usingDebugService ? "sdktest.service.example" : "sdk.service.example");
         sdkConfig.setAppId(appId);
         sdkConfig.setAppKey(appKey);
         sdkConfig.setChannel(appChannel);
         sdkConfig.setSdkVersion("1.0");
-        TrackerFacade trackerFacade = TrackerFacade.getInstance();
         // The result callback is empty, so init does not wait for this dispatch or read the
         // payment methods it reports.
-        trackerFacade.dispatch(activity, sdkConfig, new InitCallback() {
+        TrackerFacade.getInstance().dispatch(activity, sdkConfig, new InitCallback() {
             @Override
             public void initCallBack(int code, String msg, PayChannel[] supportPaymentMethods) {
             }
@@ -309,9 +303,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
     /**
      * 初始化神策sdk
      */
-    private void initSensorsDataAPI2(Activity activity, String subChannel, String appId) {
-        String SA_SERVER_URL = "https://analytics.service.example/sa?project=production";
-        AnalyticsProxy.getInstance().openUrl(activity, SA_SERVER_URL);
+    private void initSensorsDataAPI(Activity activity, String subChannel, String appId) {
+        AnalyticsProxy.getInstance().openUrl(activity, "https://analytics.service.example/sa?project=production");
         AnalyticsProxy.getInstance().initialize(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -326,12 +319,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
             jsonObject.put("current_mumu_sdk_version", "3.2.44");
             jsonObject.put("mumu_sdk_code", 388);
-            Class semClass = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
-            Method getMethod = semClass.getMethod("get", new Class<?>[]{String.class});
+            Class systemPropertiesClass = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
+            Method getMethod = systemPropertiesClass.getMethod("get", new Class<?>[]{String.class});
             String player_uuid = DeviceInfo.getPlayerUuid();
-            Object player_channel = getMethod.invoke(semClass, new Object[]{"nemud.player_channel"});
-            Object player_engine = getMethod.invoke(semClass, new Object[]{"nemud.player_engine"});
-            Object player_version = getMethod.invoke(semClass, new Object[]{"nemud.player_version"});
+            Object player_channel = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_channel"});
+            Object player_engine = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_engine"});
+            Object player_version = getMethod.invoke(systemPropertiesClass, new Object[]{"nemud.player_version"});
             // is_emulator_running is derived only from whether a player uuid is present, not from
             // the system properties read above.
             if (player_uuid != null && !player_uuid.isEmpty()) {
@@ -342,13 +335,13 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
             // The instanceof check also covers a null result from invoke.
             if (player_channel instanceof String && !TextUtils.isEmpty((String) player_channel)) {
-                jsonObject.put("player_channel", (String) player_channel);
+                jsonObject.put("player_channel", player_channel);
             }
             if (player_engine instanceof String && !TextUtils.isEmpty((String) player_engine)) {
-                jsonObject.put("player_engine", (String) player_engine);
+                jsonObject.put("player_engine", player_engine);
             }
             if (player_version instanceof String && !TextUtils.isEmpty((String) player_version)) {
-                jsonObject.put("player_version", (String) player_version);
+                jsonObject.put("player_version", player_version);
             }
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
@@ -448,15 +441,15 @@ public class MuMuApiImpl implements MuMuApiInterface {
         initInterceptor(activity, appId, appKey, usingDebugService, callback);
     }
 
-    public boolean isEnableSharedLibraryInner(int requestCode, String authority) {
-        return isEnableSharedLibraryInner(null, requestCode, authority);
+    public boolean isEnableSharedLibraryInner(int sdkCode, String packageName) {
+        return isEnableSharedLibraryInner(null, sdkCode, packageName);
     }
 
-    public boolean isEnableSharedLibraryInner(Activity activity, int requestCode, String authority) {
+    public boolean isEnableSharedLibraryInner(Activity activity, int sdkCode, String packageName) {
         boolean enable = false;
-        // Values below 385 return false without any class lookup. The activity and authority
+        // SDK codes below 385 return false without any class lookup. The activity and packageName
         // parameters are never read.
-        if (requestCode < 385) {
+        if (sdkCode < 385) {
             return enable;
         }
         try {
@@ -579,10 +572,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void pay(Activity activity, String gameOrderId, String gameProductId, String gameProductName,
                     String productPriceRMB, String gameOrderNotifyUrl, String gameExtendInfo,
                     String gameServerId, String gameRoleId, MuMuPayCallback callback) {
-        String log = String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]",
+        ErrorLogger.log(String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]",
                 gameOrderId, gameProductId, gameProductName, productPriceRMB, gameOrderNotifyUrl, gameExtendInfo,
-                gameServerId, gameRoleId);
-        ErrorLogger.log(log);
+                gameServerId, gameRoleId));
         // The callback is registered before the payment screen launches, so a result cannot arrive
         // before anyone is listening. The request is reported at launch with currency "CNY",
         // whatever the outcome.
@@ -625,7 +617,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         }
 
         FloatingBallManager.getInstance().hide();
-        ActivityNavigator.openActivity("com.obbedex.services.activity.H5LaunchActivity");
+        ActivityNavigator.finishActivities("com.obbedex.services.activity.H5LaunchActivity");
 
         MuMuApiImpl.getInstance().getHandler().onLogout(code);
         GameEventReporter.reportLogout();
@@ -754,24 +746,24 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
-                                String roleId, long ms, String extra1, String extra2, String extra3, String extra4,
-                                long extra5, long extra6, long extra7) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId,
+                                String roleName, long roleLevel, String serverId, String serverName, String roleType, String partyName,
+                                long powerNum, long gameVipLevel, long gameMoney) {
         LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         // Without a login session the event is dropped silently, and nothing is logged.
         if (accountSession == null) return;
-        GameEventReporter.reportRoleEvent(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
-                roleId, ms, extra1, extra2, extra3, extra4, extra5, extra6, extra7);
+        GameEventReporter.reportRoleEvent(gameEventType, String.valueOf(accountSession.getGameUid()), roleId,
+                roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
         ErrorLogger.log("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
     }
 
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String serverId,
-                                String roleId, String extra1, String extra2, String extra3) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId,
+                                String roleName, String roleLevel, String serverId, String serverName) {
         LoginSession accountSession = UserManager.getInstance().getLoginAccount();
         if (accountSession == null) return;
-        GameEventReporter.reportRoleEventWithCounter(gameEventType, String.valueOf(accountSession.getGameUid()), serverId,
-                roleId, extra1, extra2, extra3);
+        GameEventReporter.reportRoleEventWithCounter(gameEventType, String.valueOf(accountSession.getGameUid()), roleId,
+                roleName, roleLevel, serverId, serverName);
         ErrorLogger.log("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
     }
 

@@ -42,9 +42,9 @@ public class HeartBeatManager {
       return;
     }
     Intent intent = new Intent(activity, HeartBeatReceiver.class).setAction("android.mumu.conn.HEART_BEAT_UPLOAD");
-    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT on Android 12+, otherwise FLAG_UPDATE_CURRENT
-    int partFlag = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
-    alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, partFlag);
+    // FLAG_MUTABLE | FLAG_UPDATE_CURRENT on Android 12+, otherwise FLAG_UPDATE_CURRENT
+    int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+    alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, pendingIntentFlags);
     if (alarmManager != null) {
       alarmManager.set(
           AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, alarmIntent);
@@ -61,14 +61,14 @@ public class HeartBeatManager {
       if(alarmManager!=null&&active&&!MuMuApiImpl.getInstance().isExited()) {
         MumuApiClient.getInstance().fetchBySecret(this.gameUserId, this.gameUserToken, sessionId,new ResponseCallback<HeartBeatResponse>(this.activity) {
           @Override
-          public void onSuccess(HeartBeatResponse state) {
+          public void onSuccess(HeartBeatResponse response) {
             // These checks run again because destroy or exit can happen while the request is in
             // flight. ttl is in seconds: ttl 30 arms the next beat 30000 ms later.
-            if(state!=null&&state.data!=null&&HeartBeatManager.this.alarmManager!=null
+            if(response!=null&&response.data!=null&&HeartBeatManager.this.alarmManager!=null
                 &&HeartBeatManager.this.active&&!MuMuApiImpl.getInstance().isExited()) {
-              int ttl=state.data.ttl;
+              int ttl=response.data.ttl;
               ErrorLogger.log("HeartBeatMgr onSuccess: ttl = "+ttl);
-              HeartBeatManager.this.scheduleHeartBeat((long)(ttl*1000));
+              HeartBeatManager.this.scheduleHeartBeat(ttl*1000);
               EventTracker2.reportHeartbeat(ttl* 1000);
             }
           }
