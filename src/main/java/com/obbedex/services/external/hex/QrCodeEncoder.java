@@ -3,6 +3,10 @@ package com.obbedex.services.external.hex;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 /**
  * Draws a link as a black-on-white QR code bitmap of the given size.
  */
@@ -13,7 +17,7 @@ public class QrCodeEncoder {
      */
     public static Bitmap encode(String url, int width, int height) {
         try {
-            BitMatrix matrix = new QrCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, null);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, null);
             int w = matrix.getWidth();
             int h = matrix.getHeight();
             int[] pixels = new int[w * h];

@@ -1,8 +1,0 @@
-package com.obbedex.services.external.hex;
-
-/**
- * Barcode formats QrCodeWriter accepts; only QR codes are drawn.
- */
-public enum BarcodeFormat {
-    QR_CODE
-}
