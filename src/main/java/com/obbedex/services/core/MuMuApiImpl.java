@@ -57,7 +57,7 @@ import com.obbedex.services.external.hex.WebViewManager;
 import com.obbedex.services.external.hex.TrackerFacade;
 import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.PayChannel;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.InitCallback;
 import com.obbedex.services.external.hex.ChannelUtils;
 import com.obbedex.services.external.hex.SdkConfig;
@@ -620,7 +620,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (accountSession != null) {
             // The session is marked logged out and saved before listeners receive onLogout.
             accountSession.setLogin(false);
-            EventTracker2.reportGameLogout();
+            AnalyticsReporter.reportGameLogout();
             UserManager.getInstance().saveAccount(accountSession);
         }
 

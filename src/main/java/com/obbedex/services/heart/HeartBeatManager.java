@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.ErrorLogger;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.HeartBeatResponse;
 import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.UserManager;
@@ -69,7 +69,7 @@ public class HeartBeatManager {
               int ttl=state.data.ttl;
               ErrorLogger.log("HeartBeatMgr onSuccess: ttl = "+ttl);
               HeartBeatManager.this.scheduleHeartBeat((long)(ttl*1000));
-              EventTracker2.reportHeartbeat(ttl* 1000);
+              AnalyticsReporter.reportHeartbeat(ttl* 1000);
             }
           }
 

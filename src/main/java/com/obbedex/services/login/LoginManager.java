@@ -14,7 +14,7 @@ import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
 import com.obbedex.services.external.hex.DeviceInfo2;
 import com.obbedex.services.external.hex.ErrorLogger;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.LoginAccount;
 import com.obbedex.services.external.hex.LoginResponse;
@@ -152,7 +152,7 @@ public class LoginManager {
               LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
               if(priorAccount!=null) {
                 priorAccount.setLogin(false);
-                EventTracker2.reportGameLogout();
+                AnalyticsReporter.reportGameLogout();
                 UserManager.getInstance().saveAccount(priorAccount);
               }
               ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
@@ -267,7 +267,7 @@ public class LoginManager {
             LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
             if(priorAccount!=null) {
               priorAccount.setLogin(false);
-              EventTracker2.reportGameLogout();
+              AnalyticsReporter.reportGameLogout();
               UserManager.getInstance().saveAccount(priorAccount);
             }
             ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);

@@ -27,7 +27,7 @@ import com.obbedex.services.external.hex.ContextUtils;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.EventBus;
 import com.obbedex.services.external.hex.EventHandler;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.MumuApiClient;
@@ -291,7 +291,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
         }
         this.loginButton.startLoading();
         // Only the password length is reported.
-        EventTracker2.reportPasswordInput("密码登录", password.length());
+        AnalyticsReporter.reportPasswordInput("密码登录", password.length());
         LoginManager.ensureDeviceId(this.getActivity(), new LoginManager.DeviceCallback() {
             @Override
             public void onSuccess2(String deviceId) {

@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.ContextUtils;
 import com.obbedex.services.external.hex.ErrorLogger;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.MuMuPrefs;
@@ -174,7 +174,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                         ToastUtil.show(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_error_password_null")));
                     } else {
                         if (password.equals(passwordConfirm)) {
-                            EventTracker2.reportPasswordInput("密码注册", password.length());
+                            AnalyticsReporter.reportPasswordInput("密码注册", password.length());
                             requestRegister(password);
                         } else {
                             ToastUtil.show(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_inconsistent_password_input")));

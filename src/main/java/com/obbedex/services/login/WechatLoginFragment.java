@@ -20,7 +20,7 @@ import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.ErrorLogger;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.LoginResponse;
@@ -167,7 +167,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null) {
             showLoadFailure();
-            EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
+            AnalyticsReporter.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
             return;
         }
         showLoading();
@@ -175,21 +175,21 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 session.getToken(), new ResponseCallback<WechatTicketResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatTicketResponse ticketResponse) {
-                        EventTracker2.reportFunctionButtonClick("", "");
+                        AnalyticsReporter.reportFunctionButtonClick("", "");
                         showQrcode(ticketResponse);
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         showLoadFailure();
-                        EventTracker2.reportWechatVerificationCodeResult(false, message);
+                        AnalyticsReporter.reportWechatVerificationCodeResult(false, message);
                     }
                 });
     }
 
     private void requestLoginQrcode() {
         if (getActivity() == null) {
-            EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
+            AnalyticsReporter.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
             showLoadFailure();
             return;
         }
@@ -209,12 +209,12 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                                 @Override
                                 public void onError(int errorCode, String message) {
                                     showLoadFailure();
-                                    EventTracker2.reportWechatVerificationCodeResult(
+                                    AnalyticsReporter.reportWechatVerificationCodeResult(
                                             false, message);
                                 }
                             });
                 } else {
-                    EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
+                    AnalyticsReporter.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
                     showLoadFailure();
                 }
             }
@@ -229,7 +229,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     private void requestVerifyQrcode() {
         LoginSession session = UserManager.getInstance().getLoginAccount();
         if (getActivity() == null || session == null || this.verifyType.isEmpty()) {
-            EventTracker2.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
+            AnalyticsReporter.reportWechatVerificationCodeResult(false, "\u5f53\u524d\u9875\u9762\u5df2\u7ecf\u9500\u6bc1");
             showLoadFailure();
             return;
         }
@@ -244,7 +244,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                     @Override
                     public void onError(int errorCode, String message) {
                         showLoadFailure();
-                        EventTracker2.reportWechatVerificationCodeResult(false, message);
+                        AnalyticsReporter.reportWechatVerificationCodeResult(false, message);
                     }
                 });
     }
@@ -291,13 +291,13 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                     qrcodeView.setImageBitmap(bitmap);
                     WechatLoginFragment.this.updateTipText();
                     WechatLoginFragment.this.pollWechatStatus();
-                    EventTracker2.reportWechatVerificationCodeResult(true, "");
+                    AnalyticsReporter.reportWechatVerificationCodeResult(true, "");
                 }
 
                 @Override
                 public void onFailed() {
                    showLoadFailure();
-                    EventTracker2.reportWechatVerificationCodeResult(false, "");
+                    AnalyticsReporter.reportWechatVerificationCodeResult(false, "");
                 }
             });
         } else {
@@ -614,8 +614,8 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         } catch (JSONException e) {
             ErrorLogger.log(e);
         }
-        EventTracker2.reportFunctionPageView("\u5fae\u4fe1\u4e8c\u7ef4\u7801\u9875\u9762");
-        EventTracker2.reportFunctionButtonClick("", "");
+        AnalyticsReporter.reportFunctionPageView("\u5fae\u4fe1\u4e8c\u7ef4\u7801\u9875\u9762");
+        AnalyticsReporter.reportFunctionButtonClick("", "");
         return this.rootView;
     }
 }

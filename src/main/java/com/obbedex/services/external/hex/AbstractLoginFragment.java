@@ -274,7 +274,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (handler != null) {
             handler.post(new Runnable() {
                 public void run() {
-                    EventTracker2.reportLoginResult(pageType, false, errorCode, message, showToast);
+                    AnalyticsReporter.reportLoginResult(pageType, false, errorCode, message, showToast);
                 }
             });
         }
@@ -295,7 +295,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventTracker2.reportLoginResult(pageType, true, -1, null, success);
+                    AnalyticsReporter.reportLoginResult(pageType, true, -1, null, success);
                 }
             });
         }
@@ -324,7 +324,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (handler != null) {
             handler.post(new Runnable() {
                 public void run() {
-                    EventTracker2.reportButtonClick(message, getPageName());
+                    AnalyticsReporter.reportButtonClick(message, getPageName());
                 }
             });
         }
@@ -336,7 +336,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventTracker2.reportLoginPageView(getPageType(), getPageName());
+                    AnalyticsReporter.reportLoginPageView(getPageType(), getPageName());
                 }
             });
         }

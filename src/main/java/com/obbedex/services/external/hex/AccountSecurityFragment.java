@@ -78,16 +78,16 @@ public class AccountSecurityFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 int i2 = (int) j;
                 if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_mobile")) {
-                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击手机号码");
+                    AnalyticsReporter.reportFunctionButtonClick("账号与安全", "点击手机号码");
                     AccountSecurityFragment.this.onMobileClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_wechat")) {
-                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击微信账号");
+                    AnalyticsReporter.reportFunctionButtonClick("账号与安全", "点击微信账号");
                     AccountSecurityFragment.this.onWechatClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_login_pwd_set")) {
-                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击登录密码");
+                    AnalyticsReporter.reportFunctionButtonClick("账号与安全", "点击登录密码");
                     AccountSecurityFragment.this.onLoginPasswordClick();
                 } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_pay_pwd_set")) {
-                    EventTracker2.reportFunctionButtonClick("账号与安全", "点击支付密码");
+                    AnalyticsReporter.reportFunctionButtonClick("账号与安全", "点击支付密码");
                     AccountSecurityFragment.this.onPayPasswordClick();
                 }
             }
@@ -110,7 +110,7 @@ public class AccountSecurityFragment extends BaseFragment {
             public void onSuccess(BaseResponse rsp) {
                 GameEventReporter.trackEvent("account_wechat_unbind_success");
                 loadingDialog.dismiss();
-                EventTracker2.reportFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
+                AnalyticsReporter.reportFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
                 ToastUtil.showSuccess("解绑成功");
                 LoginSession account = UserManager.getInstance().getLoginAccount();
                 if (account != null) {
@@ -236,7 +236,7 @@ public class AccountSecurityFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshSecurityStatus();
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_account_manage"), container, false);
-        EventTracker2.reportFunctionPageView("账号与安全");
+        AnalyticsReporter.reportFunctionPageView("账号与安全");
         initViews(view);
         return view;
     }

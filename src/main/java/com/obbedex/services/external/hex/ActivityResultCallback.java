@@ -160,7 +160,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
         if (session != null) {
             session.setLogin(false);
 
-            EventTracker2.reportGameLogout();
+            AnalyticsReporter.reportGameLogout();
             session.setToken(null);
             session.setPlatformToken(null);
             session.setGameToken(null);

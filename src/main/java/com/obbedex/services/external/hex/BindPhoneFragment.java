@@ -203,7 +203,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     // Submit starts disabled unless both fields already hold text; the two watchers keep it in
     // step afterwards.
     updateSubmitEnabled();
-    EventTracker2.reportFunctionButtonClick(
+    AnalyticsReporter.reportFunctionButtonClick(
             "手机号码",
             "手机号码-完成身份认证");
 
@@ -329,7 +329,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
             });
 
         // Tracked on bind success whether or not the refresh above succeeds.
-        EventTracker2.reportFunctionButtonClick(
+        AnalyticsReporter.reportFunctionButtonClick(
                 "手机号码",
                 changingNum ? "手机号码-更改手机号码-成功" : "手机号码-绑定手机号码-成功"
         );

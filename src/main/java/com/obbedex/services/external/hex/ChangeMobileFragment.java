@@ -41,9 +41,9 @@ public class ChangeMobileFragment extends BaseFragment {
       button.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_go_to_change_phone"));
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
-            EventTracker2.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码");
+            AnalyticsReporter.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码");
             if (user != null) {
-               EventTracker2.reportUnbindPhoneNumber(user.getMobile());
+               AnalyticsReporter.reportUnbindPhoneNumber(user.getMobile());
             }
 
             IdentifyFragment.startBindPhone(ChangeMobileFragment.this.mAc);
@@ -55,7 +55,7 @@ public class ChangeMobileFragment extends BaseFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_account_mobile"), container, false);
       this.bindViews(view);
-      EventTracker2.reportFunctionPageView("手机号码绑定");
+      AnalyticsReporter.reportFunctionPageView("手机号码绑定");
       return view;
    }
 }

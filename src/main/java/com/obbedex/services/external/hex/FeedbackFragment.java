@@ -136,7 +136,7 @@ public class FeedbackFragment extends BaseFragment {
         this.submitView = inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_feedback_commit"));
         this.submitView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EventTracker2.reportFunctionButtonClick("意见反馈", "点击提交意见反馈");
+                AnalyticsReporter.reportFunctionButtonClick("意见反馈", "点击提交意见反馈");
                 FeedbackFragment.this.submitFeedback();
             }
         });
@@ -177,7 +177,7 @@ public class FeedbackFragment extends BaseFragment {
         // Sets the initial button state once submitView exists, because the watchers fire only on
         // later edits.
         refreshSubmitEnabled();
-        EventTracker2.reportFunctionPageView("意见反馈");
+        AnalyticsReporter.reportFunctionPageView("意见反馈");
         return inflate;
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Static entry points that build parameter maps and hand them to EventTracker. Only
- * reportRoleEvent and reportEventMap also send to EventTracker2.
+ * reportRoleEvent and reportEventMap also send to AnalyticsReporter.
  */
 public class GameEventReporter {
 
@@ -89,7 +89,7 @@ public class GameEventReporter {
         EventTracker.getInstance().logEventWithParams(eventName, params);
 
         //上报第二套sdk事件
-        EventTracker2.reportGameEventInfo(eventName, accountId, roleId, roleName, level, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
+        AnalyticsReporter.reportGameEventInfo(eventName, accountId, roleId, roleName, level, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
     }
 
     /**
@@ -245,12 +245,12 @@ public class GameEventReporter {
     }
 
     public static void reportEventMap(HashMap<String, Object> params) {
-        // EventTracker gets its own shallow copy of the map. EventTracker2 gets JSON built from
+        // EventTracker gets its own shallow copy of the map. AnalyticsReporter gets JSON built from
         // the caller's map.
         HashMap<String, Object> p = new HashMap<>(params);
         EventTracker.getInstance().logEventMap(p);
         // 上报第二套sdk事件
-        EventTracker2.reportGameEvent(new JSONObject(params));
+        AnalyticsReporter.reportGameEvent(new JSONObject(params));
     }
 
     public static void setTrackingEnabled(boolean enter) {

@@ -523,7 +523,7 @@ public class IdentifyFragment extends FragmentInputLayout {
             public void onClick(View v) {
                 // Mirrors the layout switch: every type except 1 submits a captcha.
                 if (type != 1) {
-                    EventTracker2.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码-验证码验证");
+                    AnalyticsReporter.reportFunctionButtonClick("手机号码", "手机号码-更改手机号码-验证码验证");
                     submitCaptcha();
                 } else {
                     submitPassword();
@@ -532,7 +532,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         });
 
 
-        EventTracker2.reportFunctionPageView("手机号码认证");
+        AnalyticsReporter.reportFunctionPageView("手机号码认证");
 
         return view;
     }

@@ -249,7 +249,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
             refreshViews();
             loadMessages(messages.get(0).getId(), 1);
         }
-        EventTracker2.reportFunctionPageView("消息");
+        AnalyticsReporter.reportFunctionPageView("消息");
         return view;
     }
 

@@ -106,7 +106,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       str = "mumu_sdk_login_input_pay_pw";
       passwordInput.setHint(ResourceHelper.getResourceId("string", str));
       str = "支付密码";
-      EventTracker2.reportFunctionButtonClick(str, "支付密码-通过身份验证");
+      AnalyticsReporter.reportFunctionButtonClick(str, "支付密码-通过身份验证");
     }
 
     passwordInput.addTextChangedListener(new TextWatcher() {
@@ -196,7 +196,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
               String str;
               if (payUser.isSetPayPsw()) {
                 str = "支付密码";
-                EventTracker2.reportFunctionButtonClick(str, "支付密码-修改支付密码成功");
+                AnalyticsReporter.reportFunctionButtonClick(str, "支付密码-修改支付密码成功");
                 str = "mumu_sdk_user_center_pw_modify_success";
                 str = PasswordResetFragment.this.getString(ResourceHelper.getResourceId("string", str));
                 ToastUtil.show(PasswordResetFragment.this.getActivity(), str);

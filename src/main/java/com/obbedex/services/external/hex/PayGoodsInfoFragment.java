@@ -318,7 +318,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * Used only by mix pay. Unlike doPay, it ignores the pay mode and coin state.
    */
   private void startPay(PayChannel paymentChannel) {
-    EventTracker2.reportInGameMixPaymentOrder(getPayData(), paymentChannel, payType);
+    AnalyticsReporter.reportInGameMixPaymentOrder(getPayData(), paymentChannel, payType);
 
     switch (paymentChannel) {
       case ALIAPPPAY:
@@ -504,9 +504,9 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private void doPay(PayChannel channel) {
     PayFlow orderInfo = getPayData();
     if (payType == 2) {
-      EventTracker2.reportMuCoinRecharge(mAc, orderInfo);
+      AnalyticsReporter.reportMuCoinRecharge(mAc, orderInfo);
     }
-    EventTracker2.reportInGamePaymentOrder(
+    AnalyticsReporter.reportInGamePaymentOrder(
         orderInfo,
         channel,
         payType,
@@ -835,7 +835,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
     Const.PayChannel chan = Const.toLocalChannel(paymentMethod);
 
-    EventTracker2.reportPayApiCall(mAc, code, msg, isMixPay);
+    AnalyticsReporter.reportPayApiCall(mAc, code, msg, isMixPay);
 
     PayFlow orderInfo = getPayData();
     PayFlow.PayParams payParam = getPayParam();
@@ -958,7 +958,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
         PayFlow orderInfo = getPayData();
 
-        EventTracker2.reportConfirmPayGoodsInfo(
+        AnalyticsReporter.reportConfirmPayGoodsInfo(
             orderInfo,
             PayGoodsInfoFragment.this.isMixPay);
 
@@ -1065,7 +1065,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
             totalPrice = goodsInfo.amountFen;
             String screenName = goodsInfo.screenName;
             if (screenName != null && !screenName.isEmpty()) {
-              EventTracker2.reportPayPageView(mAc, screenName, itemName);
+              AnalyticsReporter.reportPayPageView(mAc, screenName, itemName);
             }
           }
         }
@@ -1093,7 +1093,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       cancelPay();
     } else {
       PayFlow orderInfo = getPayData();
-      EventTracker2.reportCloseGoodsInfoPage(
+      AnalyticsReporter.reportCloseGoodsInfoPage(
           orderInfo
       );
 

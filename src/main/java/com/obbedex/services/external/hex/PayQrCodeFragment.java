@@ -181,10 +181,10 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 if (codeBitmap != null) {
                     GameEventReporter.trackEvent(qrFlag);
                     showQrCode(codeBitmap);
-                    EventTracker2.reportQrCodeLoading(mAc, true, qrFlag);
+                    AnalyticsReporter.reportQrCodeLoading(mAc, true, qrFlag);
                 } else {
                     showLoadError();
-                    EventTracker2.reportQrCodeLoading(mAc, false, qrFlag);
+                    AnalyticsReporter.reportQrCodeLoading(mAc, false, qrFlag);
                 }
             }
         };
@@ -386,7 +386,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         // the event flags below read this.payChannel.
         Const.PayChannel payChannel = Const.toLocalChannel(channel);
 
-        EventTracker2.reportPayApiCall(mAc, code, msg, isPaying);
+        AnalyticsReporter.reportPayApiCall(mAc, code, msg, isPaying);
 
         BaseActivityDelegate baseActivityApi = getBaseActivityApi();
         switch (code) {

@@ -49,7 +49,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             bundle.putInt("pay_price_int", priceInt);
             bundle.putString(BaseFragment.EXTRA_FROM, from);
             fragment.setArguments(bundle);
-            EventTracker2.reportShowPayRetentionPage(envelope);
+            AnalyticsReporter.reportShowPayRetentionPage(envelope);
         }
         return fragment;
     }
@@ -194,7 +194,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
 
             baseActivityApi.reportPayAndFinish(PayResultState.CANCELED, mAc);
             GameEventReporter.trackEvent("payment_cancel");
-            EventTracker2.reportCancelPayRetention(envelope);
+            AnalyticsReporter.reportCancelPayRetention(envelope);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         try {
             if (mAc == null) {
                 cancelPay();
-                EventTracker2.reportConfirmPayRetention(envelope);
+                AnalyticsReporter.reportConfirmPayRetention(envelope);
                 return;
             }
 
@@ -241,7 +241,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             }
 
             // The confirm event is reported even when the flow above ended in a cancel.
-            EventTracker2.reportConfirmPayRetention(envelope);
+            AnalyticsReporter.reportConfirmPayRetention(envelope);
         } catch (Exception e) {
             e.printStackTrace();
             cancelPay();

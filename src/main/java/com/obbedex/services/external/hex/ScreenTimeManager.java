@@ -243,7 +243,7 @@ public class ScreenTimeManager {
                             }
                             MuMuPrefs.setOnlineTime(gameId, uid, left);
                             remainMinutes = data.getScreenTimeInfo().getRemainTime();
-                            EventTracker2.reportScreenTimeUpdate(old, remainMinutes);
+                            AnalyticsReporter.reportScreenTimeUpdate(old, remainMinutes);
                             requesting = false;
                             screenTimeInfo = data;
                             screenTimeInfo.setUserToken(userToken);
@@ -341,7 +341,7 @@ public class ScreenTimeManager {
                 if (screenTimeInfo.getScreenTimeInfo().getRemainTime() <= 0) {
                     MuMuPrefs.setOnlineTime(gameId, uid, 0);
                     reset();
-                    EventTracker2.reportScreenTimeLogout();
+                    AnalyticsReporter.reportScreenTimeLogout();
                     showScreenTimeNotice(activity, screenTimeInfo.getScreenTimeInfo().getNotice(), true);
                 } else if (screenTimeInfo.getScreenTimeInfo().getRemainTime()
                         <= 15L && !noticeShown) {

@@ -78,7 +78,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                             // Status 4 is handled as success, 2 and 3 as failure, and any other
                             // value as still pending.
                             if (status == 4) {
-                                EventTracker2.reportPayApiCall(mAc, 1, "", pwdNeeded);
+                                AnalyticsReporter.reportPayApiCall(mAc, 1, "", pwdNeeded);
                                 HashMap<String, Object> params = new HashMap<>();
                                 PayFlow.PayParams payParam = getPayParam();
                                 if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
@@ -95,7 +95,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                             } else if (status == 3 || status == 2) {
                                 ToastUtil.show(response.getMsg());
                                 showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
-                                EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
+                                AnalyticsReporter.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
                             } else {
                                 // still pending, check again later
                                 pollDue = true;
@@ -110,7 +110,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    EventTracker2.reportPayApiCall(mAc, 0, errorMsg, pwdNeeded);
+                    AnalyticsReporter.reportPayApiCall(mAc, 0, errorMsg, pwdNeeded);
                     ToastUtil.show(errorMsg);
                     showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
                 }
@@ -164,9 +164,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
             if (!wasLocked && failTipsView.getText() != null) {
             	String msg = failTipsView.getText().toString();
             	if (!TextUtils.isEmpty(msg)){
-            		EventTracker2.reportPayApiCall(mAc, 0, msg, pwdNeeded);
+            		AnalyticsReporter.reportPayApiCall(mAc, 0, msg, pwdNeeded);
             	}else{
-            		EventTracker2.reportPayApiCall(mAc, 0, "平台币支付失败", pwdNeeded);
+            		AnalyticsReporter.reportPayApiCall(mAc, 0, "平台币支付失败", pwdNeeded);
             	}
             }
         }
@@ -367,7 +367,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventTracker2.reportEnterMuCoinPayPassword(mAc, trackInfo);
+        AnalyticsReporter.reportEnterMuCoinPayPassword(mAc, trackInfo);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class SetPasswordFragment extends BaseFragment {
                         if(setPsw) {
                             ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string",
                                     "mumu_sdk_user_center_pw_modify_success")));
-                            EventTracker2.reportFunctionButtonClick("登录密码", "登录密码-完成登录密码修改");
+                            AnalyticsReporter.reportFunctionButtonClick("登录密码", "登录密码-完成登录密码修改");
                         }else {
                             ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string",
                                     "mumu_sdk_user_center_set_pw_success")));

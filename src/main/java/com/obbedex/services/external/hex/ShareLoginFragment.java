@@ -460,7 +460,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             }
         }, null, null, -1, -1);
 
-        EventTracker2.reportLoginPageView(6, BaseLoginFragment.describePage(6));
+        AnalyticsReporter.reportLoginPageView(6, BaseLoginFragment.describePage(6));
 
     }
 

@@ -101,15 +101,15 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EventTracker2.reportFunctionButtonClick("切换账号", "点击账号并执行切换账号");
+                AnalyticsReporter.reportFunctionButtonClick("切换账号", "点击账号并执行切换账号");
                 LoginSession account = (LoginSession) accountAdapter.getItem(position);
-                EventTracker2.reportHistoryAccountClick(account.getUid());
+                AnalyticsReporter.reportHistoryAccountClick(account.getUid());
 
                 switchAccount(account);
             }
         });
 
-        EventTracker2.reportFunctionPageView("切换账号");
+        AnalyticsReporter.reportFunctionPageView("切换账号");
         return view;
     }
 
@@ -120,7 +120,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         LoginSession oldAccount = UserManager.getInstance().getLoginAccount();
         if (oldAccount != null) {
             oldAccount.setLogin(false);
-            EventTracker2.reportGameLogout();
+            AnalyticsReporter.reportGameLogout();
             UserManager.getInstance().saveAccount(oldAccount);
         }
         // Call back event

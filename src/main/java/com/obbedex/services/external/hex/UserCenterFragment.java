@@ -88,12 +88,12 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
                 // matches ids, not positions, and works for either menu array in any order.
                 final int menuRes = (int) id;
                 if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account")) {
-                    EventTracker2.reportFunctionButtonClick("设置","切换账号");
+                    AnalyticsReporter.reportFunctionButtonClick("设置","切换账号");
                     UserCenterFragment.this.entry(new SwitchAccountFragment(), true);
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")) {
                     UserCenterFragment.this.entry(ChangePhoneFragment.newInstance(), true);
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_account_and_set_password")) {
-                    EventTracker2.reportFunctionButtonClick("设置","账号与安全");
+                    AnalyticsReporter.reportFunctionButtonClick("设置","账号与安全");
                     UserCenterFragment.this.entry(new AccountSecurityFragment(), true, "AccountManageFragment");
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_title")) {
                     UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
@@ -112,28 +112,28 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
                         // does not throw. On an exception the page stays open.
                         DeviceChecker.openFeedback(UserCenterFragment.this.getActivity(),"SDK个人中心设置页");
                         UserCenterFragment.this.mAc.finish();
-                        EventTracker2.reportFunctionButtonClick("设置","意见反馈");
+                        AnalyticsReporter.reportFunctionButtonClick("设置","意见反馈");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_exit_login")) {
-                    EventTracker2.reportFunctionButtonClick("设置","退出登录");
+                    AnalyticsReporter.reportFunctionButtonClick("设置","退出登录");
                     UserCenterFragment.this.confirmLogout();
                 }
 
             }
         });
-        EventTracker2.reportFunctionPageView("设置");
+        AnalyticsReporter.reportFunctionPageView("设置");
         return layout;
     }
 
     private void confirmLogout() {
-        EventTracker2.reportFunctionPageView("退出登录");
+        AnalyticsReporter.reportFunctionPageView("退出登录");
 
         LogoutDialog.show(mAc, new LogoutDialog.LogoutDialogListener() {
             @Override
             public void onConfirm(boolean ignoreQuick) {
-                EventTracker2.reportFunctionButtonClick("退出登录","点击退出登录");
+                AnalyticsReporter.reportFunctionButtonClick("退出登录","点击退出登录");
                 performLogout(ignoreQuick);
             }
         });

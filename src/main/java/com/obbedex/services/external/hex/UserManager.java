@@ -153,7 +153,7 @@ public class UserManager {
     }
     for (LoginSession login : allLogins){
       login.setLogin(false);
-      EventTracker2.reportGameLogout();
+      AnalyticsReporter.reportGameLogout();
       login.setToken(null);
       login.setPlatformToken(null);
       saveAccount(login);

@@ -105,7 +105,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
         LoginSession session = UserManager.getInstance().getLoginAccount();
         if (session != null) {
             session.setLogin(false);
-            EventTracker2.reportGameLogout();
+            AnalyticsReporter.reportGameLogout();
             UserManager.getInstance().saveAccount(session);
         }
 

@@ -17,7 +17,7 @@ import com.obbedex.services.activity.BaseActivityDelegate;
  * AnalyticsProxy. Each method catches and logs its own errors, so a failed report does not throw
  * into the caller's UI or payment flow.
  */
-public class EventTracker2 {
+public class AnalyticsReporter {
     public static void reportScreenTimeLogout() {
         AnalyticsProxy.getInstance().dispatchEvent("ScreenTimeLogout");
     }
