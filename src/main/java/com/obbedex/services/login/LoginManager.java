@@ -12,7 +12,7 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
-import com.obbedex.services.external.hex.DeviceInfo2;
+import com.obbedex.services.external.hex.DeviceInitResponse;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.GameEventReporter;
@@ -200,9 +200,9 @@ public class LoginManager {
     if (!TextUtils.isEmpty(sessionKey)) {
       callback.onSuccess2(sessionKey);
     } else {
-      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInfo2>(activity) {
+      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInitResponse>(activity) {
         @Override
-        public void onSuccess(DeviceInfo2 state) {
+        public void onSuccess(DeviceInitResponse state) {
           UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
           callback.onSuccess2(state.getDeviceId());
         }

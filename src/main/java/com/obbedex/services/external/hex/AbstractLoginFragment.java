@@ -109,9 +109,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                 return;
             }
             // 设备上报之后才可访问接口
-            ResponseCallback<DeviceInfo2> response = new ResponseCallback<DeviceInfo2>(ac) {
+            ResponseCallback<DeviceInitResponse> response = new ResponseCallback<DeviceInitResponse>(ac) {
                 @Override
-                public void onSuccess(DeviceInfo2 data) {
+                public void onSuccess(DeviceInitResponse data) {
                     // A null result creates no session, yet the send still goes ahead.
                     if (data != null) {
                         UserManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());

@@ -132,7 +132,7 @@ public class MumuApiClient {
         enqueue(mApi.getConfigs(cv(), ci(), appId(), deviceId(), subChannel()), callback);
     }
 
-    public void fetchDeviceInfo(Callback<? super DeviceInfo2> callback) {
+    public void fetchDeviceInfo(Callback<? super DeviceInitResponse> callback) {
         enqueue(mApi.initDevice(cv(), ci(), appId(), subChannel(), deviceInfo(), mumuUuid()), callback);
     }
 

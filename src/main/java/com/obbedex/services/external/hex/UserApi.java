@@ -179,7 +179,7 @@ public interface UserApi {
      * Sends no device_id. It takes device_info and player_uuid instead.
      */
     @POST("device_init")
-    ResponseMarker<DeviceInfo2> initDevice(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_info") String deviceInfo, @ParamAlias("player_uuid") String playerUuid);
+    ResponseMarker<DeviceInitResponse> initDevice(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_info") String deviceInfo, @ParamAlias("player_uuid") String playerUuid);
 
     @GET("user/gifts")
     ResponseMarker<GiftListResponse> getGifts(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("status") String status);

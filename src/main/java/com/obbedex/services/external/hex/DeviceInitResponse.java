@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 /**
  * The answer of device_init: the device id the server gives this install and its key.
  */
-public class DeviceInfo2 extends BaseResponse {
+public class DeviceInitResponse extends BaseResponse {
     @Exported
     @JsonField("device_id")
     private String deviceId;
