@@ -292,7 +292,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                         } catch (Exception ignored) {
                             // Text that does not parse is only logged and falls through to be
                             // accepted.
-                            ErrorLogger.b(new Object[] { "custom recharge sdk coin parse edit view content fail" });
+                            ErrorLogger.warn(new Object[] { "custom recharge sdk coin parse edit view content fail" });
                         }
                         
                         // Returning null keeps the source unchanged, as the InputFilter contract

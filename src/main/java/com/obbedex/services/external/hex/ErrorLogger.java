@@ -43,10 +43,6 @@ public class ErrorLogger {
         write(Log.INFO, args);
     }
 
-    public static void a(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
     public static void warn(Object... args) {
         write(Log.WARN, args);
     }
@@ -55,19 +51,11 @@ public class ErrorLogger {
         write(Log.WARN, args);
     }
 
-    public static void b(Object... args) {
-        write(Log.WARN, args);
-    }
-
     public static void error(Object... args) {
         write(Log.ERROR, args);
     }
 
     public static void logError(Object... args) {
-        write(Log.ERROR, args);
-    }
-
-    public static void d(Object... args) {
         write(Log.ERROR, args);
     }
 

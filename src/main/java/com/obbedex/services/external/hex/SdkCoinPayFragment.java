@@ -324,7 +324,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
                             } else {
                                 ErrorLogger
-                                        .d("GoodsInfoFragment",
+                                        .error("GoodsInfoFragment",
                                                 "sdk coin pay pwd success, but payState is not right");
                                 closePay(PayResultState.CANCELED);
                             }

@@ -32,7 +32,7 @@ public class ShareLoginManager {
         
         ContentProviderClient client = resolver.acquireUnstableContentProviderClient("com.obbedex.store.login.provider");
         if (client == null) {
-            ErrorLogger.b("ShareLoginMgr", "targetProviderClient is null, return");
+            ErrorLogger.warn("ShareLoginMgr", "targetProviderClient is null, return");
             return false;
         } else {
             if (loginUri == null) {
@@ -94,7 +94,7 @@ public class ShareLoginManager {
                     try {
                         account.c(cipher.a(cursor.getString(colIndex)));
                     } catch (Exception e) {
-                        ErrorLogger.a(e);
+                        ErrorLogger.debug(e);
                     }
                 }
                 
@@ -102,14 +102,14 @@ public class ShareLoginManager {
             }
             return null;
         } catch (Exception e) {
-            ErrorLogger.a(e);
+            ErrorLogger.debug(e);
             return null;
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
                 } catch (Exception e) {
-                    ErrorLogger.a(e);
+                    ErrorLogger.debug(e);
                 }
             }
         }
@@ -124,7 +124,7 @@ public class ShareLoginManager {
         try {
             cipher = new TokenCipher();
         } catch (Exception e) {
-            ErrorLogger.a(e);
+            ErrorLogger.debug(e);
         }
     }
     
@@ -142,7 +142,7 @@ public class ShareLoginManager {
                 resolver.delete(loginUri, selection, selectionArgs);
             }
         } catch (Exception e) {
-            ErrorLogger.d("ShareLoginMgr", "remove:process game info fail");
+            ErrorLogger.error("ShareLoginMgr", "remove:process game info fail");
         }
     }
     
@@ -166,14 +166,14 @@ public class ShareLoginManager {
                 values.put("platform_token", cipher.b(token));
             }
         } catch (Exception e) {
-            ErrorLogger.a(e);
+            ErrorLogger.debug(e);
             return;
         }
         
         try {
             resolver.insert(loginUri, values);
         } catch (Exception e) {
-            ErrorLogger.d("ShareLoginMgr", "add: update game info fail");
+            ErrorLogger.error("ShareLoginMgr", "add: update game info fail");
         }
     }
     
@@ -193,7 +193,7 @@ public class ShareLoginManager {
                 resolver.update(loginUri, values, selection, selectionArgs);
             }
         } catch (Exception e) {
-            ErrorLogger.a(e);
+            ErrorLogger.debug(e);
         }
     }
     
@@ -213,14 +213,14 @@ public class ShareLoginManager {
         if (!prepareProvider() || session == null) return;
         
         try {
-            ErrorLogger.a("ShareLoginMgr", "remove: game user id = " + session.getUid());
+            ErrorLogger.debug("ShareLoginMgr", "remove: game user id = " + session.getUid());
             if (session.getUid() > 0) {
                 String selection = "user_id = ?";
                 String[] selectionArgs = new String[] { "" + session.getUid() };
                 resolver.delete(loginUri, selection, selectionArgs);
             }
         } catch (Exception e) {
-            ErrorLogger.d("ShareLoginMgr", "remove:process game info fail");
+            ErrorLogger.error("ShareLoginMgr", "remove:process game info fail");
         }
     }
     
@@ -244,7 +244,7 @@ public class ShareLoginManager {
         try {
             cursor = resolver.query(loginUri, null, null, null, null);
         } catch (Exception e) {
-            ErrorLogger.a("ShareLoginMgr", "queryAll: process game info fail");
+            ErrorLogger.debug("ShareLoginMgr", "queryAll: process game info fail");
         }
         
         if (cursor != null) {
@@ -283,7 +283,7 @@ public class ShareLoginManager {
                             }
                         }
                     } catch (Exception e) {
-                        ErrorLogger.a(e);
+                        ErrorLogger.debug(e);
                         account.c("");
                         // entries whose token cannot be decrypted are skipped
                         continue;
@@ -292,7 +292,7 @@ public class ShareLoginManager {
                 }
             } catch (Exception e) {
                 // The provider is another app: it may die while rows are read.
-                ErrorLogger.a(e);
+                ErrorLogger.debug(e);
             } finally {
                 cursor.close();
             }
