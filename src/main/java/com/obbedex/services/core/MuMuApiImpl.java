@@ -491,7 +491,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         }
         getHandler().destroy();
 
-        GameEventReporter.destroy2();
+        GameEventReporter.destroyTracker();
 
         ScreenTimeManager.instance.onDestroy();
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class GameEventReporter {
 
-    public static void destroy2() {
+    public static void destroyTracker() {
         EventTracker.getInstance().destroy();
     }
 
@@ -147,10 +147,9 @@ public class GameEventReporter {
         EventTracker.getInstance().setGlobalProperty("account_id", accountId);
         EventTracker.getInstance().setGlobalProperty("android_id", DeviceInfo.getAndroidId(MuMuApiImpl.getApplication()));
 
-        HashMap<String, Object> p = new HashMap<>();
         // The event is logged with an empty map because its data comes from the global properties
         // set above.
-        EventTracker.getInstance().logEventWithParams(eventName, p);
+        EventTracker.getInstance().logEventWithParams(eventName, new HashMap<>());
     }
 
     public static void reportFloatingBallHidden(String accountId, String packageName, String appName) {
@@ -233,7 +232,7 @@ public class GameEventReporter {
         config.production = isProd;
         config.env = env;
         config.product = "mumusdk";
-        config.sdkVersion = "3.2.44";
+        config.sdkVersion = MumuApiClient.SDK_VERSION;
         // anonymous sessions carry no user token
         if (!isAnonymous) {
             config.token = UserManager.getInstance().getToken();
@@ -247,14 +246,13 @@ public class GameEventReporter {
     public static void reportEventMap(HashMap<String, Object> params) {
         // EventTracker gets its own shallow copy of the map. AnalyticsReporter gets JSON built from
         // the caller's map.
-        HashMap<String, Object> p = new HashMap<>(params);
-        EventTracker.getInstance().logEventMap(p);
+        EventTracker.getInstance().logEventMap(new HashMap<>(params));
         // 上报第二套sdk事件
         AnalyticsReporter.reportGameEvent(new JSONObject(params));
     }
 
-    public static void setTrackingEnabled(boolean enter) {
-        EventTracker.getInstance().setEnabled(enter);
+    public static void setTrackingEnabled(boolean enabled) {
+        EventTracker.getInstance().setEnabled(enabled);
     }
 
     public static void reportBubbleShown(String eventName, int bubbleType) {
