@@ -1,7 +1,9 @@
 package com.obbedex.services.external.hex;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,14 +117,14 @@ public class FragmentInputLayout extends BaseFragment {
          newTitleBar.setTitle(true, title);
       } else {
          TitleBarView titleBar = (TitleBarView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-         titleBar.setVisibility(0);
+         titleBar.setVisibility(View.VISIBLE);
          titleBar.setBackListener(backListener, title);
-         // The cast requires the feedback bar's parent to be a FrameLayout. -2 is WRAP_CONTENT, so
-         // the bar grows to fit its title.
+         // The cast requires the feedback bar's parent to be a FrameLayout. WRAP_CONTENT lets the
+         // bar grow to fit its title.
          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleBar.getLayoutParams();
-         params.height = -2;
+         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
          titleBar.setLayoutParams(params);
-         rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(8);
+         rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
       }
 
    }
@@ -155,7 +157,7 @@ public class FragmentInputLayout extends BaseFragment {
    public void setSubtitleHint(String hint) {
       TextView subtitleHint = (TextView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_hint"));
       if (subtitleHint != null) {
-         subtitleHint.setVisibility(hint.isEmpty() ? 8 : 0);
+         subtitleHint.setVisibility(hint.isEmpty() ? View.GONE : View.VISIBLE);
          subtitleHint.setText(hint);
       }
    }
@@ -172,9 +174,9 @@ public class FragmentInputLayout extends BaseFragment {
     * Back goes through the activity's onBackPressed(). Themes 2 and 3 call back() instead.
     */
    protected void setupBackButtons(View rootView) {
-      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(8);
+      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
       BackTitleView titleBar = (BackTitleView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-      titleBar.setVisibility(0);
+      titleBar.setVisibility(View.VISIBLE);
       titleBar.setAttrs(true);
       View.OnClickListener backListener = new View.OnClickListener() {
          @Override
@@ -200,10 +202,10 @@ public class FragmentInputLayout extends BaseFragment {
     * whatever the layout defines.
     */
    protected void setupNewTitleBar(View rootView, int titleId) {
-      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(8);
-      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(8);
+      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
+      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
       NewTitleBarView newTitleBar = (NewTitleBarView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_title_bar_view_new"));
-      newTitleBar.setVisibility(0);
+      newTitleBar.setVisibility(View.VISIBLE);
       newTitleBar.setBackButton(true, new View.OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -286,9 +288,8 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams smsParams1 = smsBtn1.getLayoutParams();
       smsParams1.width = ContextUtils.getScaledDimension(this.getContext(), ContextUtils.SMS_BUTTON_WIDTH, this.theme == 0);
       smsBtn1.setLayoutParams(smsParams1);
-      // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The sizes are already in pixels, and passing them as
-      // sp would scale them a second time.
-      smsBtn1.setTextSize(0, inputTextSize);
+      // The sizes are already in pixels, and passing them as sp would scale them a second time.
+      smsBtn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       EditText edit1 = (EditText)editLayout1.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
       ViewGroup.LayoutParams editParams1 = edit1.getLayoutParams();
@@ -296,7 +297,7 @@ public class FragmentInputLayout extends BaseFragment {
       edit1.setLayoutParams(editParams1);
       // The right padding of 0 is replaced by the supportsSMS switch below for values 0 to 2.
       edit1.setPadding(editLeftPadding, 0, 0, 0);
-      edit1.setTextSize(0, inputTextSize);
+      edit1.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       // Second edittext layout
       View editLayout2 = this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
@@ -309,7 +310,7 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams smsParams2 = smsBtn2.getLayoutParams();
       smsParams2.width = ContextUtils.getScaledDimension(this.getContext(), ContextUtils.SMS_BUTTON_WIDTH, this.theme == 0);
       smsBtn2.setLayoutParams(smsParams2);
-      smsBtn2.setTextSize(0, inputTextSize);
+      smsBtn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       EditText edit2 = (EditText)editLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
       ViewGroup.LayoutParams editParams2 = edit2.getLayoutParams();
@@ -321,7 +322,7 @@ public class FragmentInputLayout extends BaseFragment {
       // survives only for other values.
       int padRight2 = (int)this.mAc.getResources().getDimension(ResourceHelper.getResourceId("dimen", "mumu_sdk_dp_50"));
       edit2.setPadding(padLeft2, padTop2, padRight2, 0);
-      edit2.setTextSize(0, inputTextSize);
+      edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       // Button layout
       View buttonLayout = this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
@@ -340,7 +341,7 @@ public class FragmentInputLayout extends BaseFragment {
       actionButton.setLayoutParams(buttonParams);
       if (isNewTheme) {
          int buttonTextSize = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_new_sp_24"));
-         actionButton.setTextSize(0, buttonTextSize);
+         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
       }
 
       // Configure visibility based on supportsSMS flag
@@ -351,22 +352,22 @@ public class FragmentInputLayout extends BaseFragment {
          // Values other than 0, 1 and 2 leave both SMS buttons at their layout visibility and keep
          // the paddings set above.
          case 0:
-            smsBtn1.setVisibility(8);
-            smsBtn2.setVisibility(8);
+            smsBtn1.setVisibility(View.GONE);
+            smsBtn2.setVisibility(View.GONE);
             this.padEditTextRight(edit1);
             this.padEditTextRight(edit2);
             break;
          case 1:
-            smsBtn1.setVisibility(0);
-            smsBtn2.setVisibility(8);
+            smsBtn1.setVisibility(View.VISIBLE);
+            smsBtn2.setVisibility(View.GONE);
             // The row showing the captcha button gets the wider captcha padding so typed text does
             // not run under the button. The other row gets dp_50.
             this.padEditTextRightWithCaptcha(edit1);
             this.padEditTextRight(edit2);
             break;
          case 2:
-            smsBtn1.setVisibility(8);
-            smsBtn2.setVisibility(0);
+            smsBtn1.setVisibility(View.GONE);
+            smsBtn2.setVisibility(View.VISIBLE);
             this.padEditTextRight(edit1);
             this.padEditTextRightWithCaptcha(edit2);
             break;
@@ -384,16 +385,16 @@ public class FragmentInputLayout extends BaseFragment {
          }
 
          int hintTextSize = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_new_sp_20"));
-         hintTextView.setTextSize(0, hintTextSize);
+         hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintTextSize);
       }
 
    }
 
    protected void setupSignInTitle(View rootView) {
       TitleBarView titleBar = (TitleBarView)rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
-      titleBar.setVisibility(0);
+      titleBar.setVisibility(View.VISIBLE);
       titleBar.setTitle(this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_or_sign_up")));
-      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(8);
+      rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
    }
 
    /**
@@ -413,9 +414,9 @@ public class FragmentInputLayout extends BaseFragment {
       if (subtitleHint != null) {
          // -1 is the "no hint" value and hides the view rather than setting text.
          if (resId == -1) {
-            subtitleHint.setVisibility(8);
+            subtitleHint.setVisibility(View.GONE);
          } else {
-            subtitleHint.setVisibility(0);
+            subtitleHint.setVisibility(View.VISIBLE);
             subtitleHint.setText(resId);
          }
 
@@ -425,7 +426,7 @@ public class FragmentInputLayout extends BaseFragment {
    public void hideSubtitle() {
       TextView subtitleView = (TextView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle"));
       if (subtitleView != null) {
-         subtitleView.setVisibility(8);
+         subtitleView.setVisibility(View.GONE);
       }
 
    }
@@ -459,14 +460,14 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams editParams1 = edit1.getLayoutParams();
       editParams1.height = inputHeight;
       edit1.setLayoutParams(editParams1);
-      edit1.setTextSize(0, inputTextSize);
+      edit1.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
       // Not focusable, so the keyboard cannot edit the shown value.
       edit1.setFocusable(false);
       // Left and right padding are cleared, undoing the paddings set by layoutInputRows(0). Top
       // and bottom are kept.
       edit1.setPadding(0, edit1.getPaddingTop(), 0, edit1.getPaddingBottom());
-      // Colour 0 is fully transparent, which removes the input-box look.
-      edit1.setBackgroundColor(0);
+      // A transparent background removes the input-box look.
+      edit1.setBackgroundColor(Color.TRANSPARENT);
    }
 
    /**
@@ -509,7 +510,7 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams editParams1 = edit1.getLayoutParams();
       editParams1.height = inputHeight;
       edit1.setLayoutParams(editParams1);
-      edit1.setTextSize(0, inputTextSize);
+      edit1.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       TextView smsBtn1 = (MuMuCaptchaButton)editLayout1.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
       if (smsBtn1 == null) {
@@ -518,7 +519,7 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams smsParams1 = smsBtn1.getLayoutParams();
       smsParams1.width = ContextUtils.getScaledDimension(this.getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
       smsBtn1.setLayoutParams(smsParams1);
-      smsBtn1.setTextSize(0, inputTextSize);
+      smsBtn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       // Second edittext layout
       MuMuEditTextLayout editLayout2 = (MuMuEditTextLayout)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
@@ -536,7 +537,7 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams editParams2 = edit2.getLayoutParams();
       editParams2.height = inputHeight;
       edit2.setLayoutParams(editParams2);
-      edit2.setTextSize(0, inputTextSize);
+      edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       TextView smsBtn2 = (MuMuCaptchaButton)editLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
       if (smsBtn2 == null) {
@@ -545,7 +546,7 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams smsParams2 = smsBtn2.getLayoutParams();
       smsParams2.width = ContextUtils.getScaledDimension(this.getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
       smsBtn2.setLayoutParams(smsParams2);
-      smsBtn2.setTextSize(0, inputTextSize);
+      smsBtn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
    }
 
    @Override

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -57,8 +58,8 @@ public class UiScale {
 
    public static void setScaledTextSize(TextView view, int textSizePx) {
       if (view != null) {
-         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as already scaled pixels.
-         view.setTextSize(0, scale(textSizePx));
+         // The size is taken as already scaled pixels.
+         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(textSizePx));
       }
 
    }
