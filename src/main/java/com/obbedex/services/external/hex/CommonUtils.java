@@ -24,8 +24,7 @@ public class CommonUtils {
     public static String toHex(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int n = 0; n < bytes.length; n++) {
-            int i = bytes[n] & 255;
-            String stmp = Integer.toHexString(i);
+            String stmp = Integer.toHexString(bytes[n] & 255);
             if (stmp.length() == 1) {
                 sb.append("0");
             }

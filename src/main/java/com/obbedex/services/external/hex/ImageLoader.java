@@ -37,13 +37,11 @@ public class ImageLoader {
     }
 
     private void submitToView(String url, ImageView iv, LoadOptions options) {
-        Request req = new Request(url, iv, options);
-        executor.submit(new LoadTask(req));
+        executor.submit(new LoadTask(new Request(url, iv, options)));
     }
 
     private void submitToCallback(String url, LoadCallback cb, LoadOptions options) {
-        Request req = new Request(url, cb, options);
-        executor.submit(new LoadTask(req));
+        executor.submit(new LoadTask(new Request(url, cb, options)));
     }
     /**
 	 * Loads the bitmap, and caches it in memory if requested.
@@ -176,8 +174,7 @@ public class ImageLoader {
 					return;
 				}
 
-				DisplayTask task = new DisplayTask(b, request);
-				mainHandler.post(task);
+				mainHandler.post(new DisplayTask(b, request));
 			} catch (Throwable t) {
 				// failed loads are silently dropped
 			}

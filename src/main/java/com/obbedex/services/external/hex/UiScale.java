@@ -12,14 +12,14 @@ public class UiScale {
    private static float scaleFactor = 1.0F;
 
    public static float scale(int value) {
-      return (float)value * scaleFactor;
+      return value * scaleFactor;
    }
 
    public static void updateScale(int screenWidth, int screenHeight) {
       if (screenWidth > 0 && screenHeight > 0) {
          if (screenWidth > screenHeight) {
             // For example, 1920x1080 gives min(1.2, 1.2) = 1.2, and 1.68 on a small screen.
-            scaleFactor = Math.min((float)screenWidth / 1600.0F, (float)screenHeight / 900.0F);
+            scaleFactor = Math.min(screenWidth / 1600.0F, screenHeight / 900.0F);
             if (scaleFactor <= 0.0F) {
                scaleFactor = 1.0F;
             }
@@ -29,7 +29,7 @@ public class UiScale {
             }
          } else {
             // Portrait compares against 900x1600 and adds 20%, so 1080x1920 gives 1.44.
-            scaleFactor = Math.min((float)screenWidth / 900.0F, (float)screenHeight / 1600.0F) * 1.2F;
+            scaleFactor = Math.min(screenWidth / 900.0F, screenHeight / 1600.0F) * 1.2F;
             if (scaleFactor <= 0.0F) {
                scaleFactor = 1.0F;
             }
