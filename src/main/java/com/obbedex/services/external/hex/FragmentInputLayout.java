@@ -30,7 +30,7 @@ import com.obbedex.services.view.TitleBarView;
 public class FragmentInputLayout extends BaseFragment {
    protected int theme;
    protected View rootView;
-   private CountdownCaptchaTimer presenter;
+   private CountdownCaptchaTimer countdownTimer;
 
    public FragmentInputLayout() {
       this.theme = 0;
@@ -316,12 +316,10 @@ public class FragmentInputLayout extends BaseFragment {
       ViewGroup.LayoutParams editParams2 = edit2.getLayoutParams();
       editParams2.height = inputHeight;
       edit2.setLayoutParams(editParams2);
-      int padLeft2 = editLeftPadding;
-      int padTop2 = 0;
       // This dp_50 right padding is likewise overridden by the switch for values 0 to 2. It
       // survives only for other values.
       int padRight2 = (int)this.mAc.getResources().getDimension(ResourceHelper.getResourceId("dimen", "mumu_sdk_dp_50"));
-      edit2.setPadding(padLeft2, padTop2, padRight2, 0);
+      edit2.setPadding(editLeftPadding, 0, padRight2, 0);
       edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
 
       // Button layout
@@ -562,8 +560,8 @@ public class FragmentInputLayout extends BaseFragment {
       // Any running countdown is cancelled with the view. The field may be null, so it is checked
       // first.
       super.onDestroyView();
-      if (this.presenter != null) {
-         this.presenter.cancel();
+      if (this.countdownTimer != null) {
+         this.countdownTimer.cancel();
       }
 
    }

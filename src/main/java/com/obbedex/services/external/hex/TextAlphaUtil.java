@@ -9,8 +9,8 @@ public class TextAlphaUtil {
 	/**
 	 * setAlpha has an empty body, so dim and undim leave the view unchanged.
 	 */
-	public static void dim(TextView TextView) {
-		setAlpha(TextView, 0.2f);
+	public static void dim(TextView view) {
+		setAlpha(view, 0.2f);
 	}
 	
 	/**

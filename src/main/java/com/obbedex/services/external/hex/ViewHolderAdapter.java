@@ -33,7 +33,7 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -54,16 +54,15 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
             this.convertView = inflate;
         }
 
-        public static ViewHolder get(Context context, View view, ViewGroup viewGroup, int i, int i2) {
-            ViewHolder viewHolder = null;
+        public static ViewHolder get(Context context, View view, ViewGroup viewGroup, int layoutResId, int position) {
+            ViewHolder viewHolder;
             if (view == null) {
-                viewHolder = new ViewHolder(context, viewGroup, i);
+                viewHolder = new ViewHolder(context, viewGroup, layoutResId);
             } else {
-                ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-                viewHolder2.convertView = view;
-                viewHolder = viewHolder2;
+                viewHolder = (ViewHolder) view.getTag();
+                viewHolder.convertView = view;
             }
-            viewHolder.position = i2;
+            viewHolder.position = position;
             return viewHolder;
         }
 
