@@ -25,10 +25,10 @@ public class AnalyticsReporter {
     /**
      * The interval is sent as given, with no unit conversion.
      */
-    public static void reportHeartbeat(int i) {
+    public static void reportHeartbeat(int interval) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("trigger_interval", i);
+            jSONObject.put("trigger_interval", interval);
             AnalyticsProxy.getInstance().onEventWithData("heartbeat", jSONObject);
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -48,18 +48,18 @@ public class AnalyticsReporter {
     }
 
     /**
-     * error_code and login_failure_reason are added only when z is false, so i2 and str are
-     * ignored on success. is_privacy_agree_again is sent either way.
+     * error_code and login_failure_reason are added only when success is false, so errorCode and
+     * failureReason are ignored on success. is_privacy_agree_again is sent either way.
      */
-    public static void reportLoginResult(int i, boolean z, int i2, String str, boolean z2) {
+    public static void reportLoginResult(int loginMethod, boolean success, int errorCode, String failureReason, boolean privacyAgreeAgain) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("login_method", i);
-            jSONObject.put("is_login_success", z);
-            jSONObject.put("is_privacy_agree_again", z2);
-            if (!z) {
-                jSONObject.put("error_code", i2);
-                jSONObject.put("login_failure_reason", str);
+            jSONObject.put("login_method", loginMethod);
+            jSONObject.put("is_login_success", success);
+            jSONObject.put("is_privacy_agree_again", privacyAgreeAgain);
+            if (!success) {
+                jSONObject.put("error_code", errorCode);
+                jSONObject.put("login_failure_reason", failureReason);
             }
             reportEvent("ReturnLoginResult", jSONObject);
         } catch (Exception e) {
@@ -67,11 +67,11 @@ public class AnalyticsReporter {
         }
     }
 
-    public static void reportScreenTimeUpdate(long j, long j2) {
+    public static void reportScreenTimeUpdate(long screenTime, long remainTime) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("screen_time", j);
-            jSONObject.put("remain_time", j2);
+            jSONObject.put("screen_time", screenTime);
+            jSONObject.put("remain_time", remainTime);
             AnalyticsProxy.getInstance().onEventWithData("ScreenTimeUpdate", jSONObject);
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -267,10 +267,10 @@ public class AnalyticsReporter {
         }
     }
 
-    public static void reportInGameMixPaymentOrder(PayFlow payFlow, PayChannel payChannel, int i) {
-        // Skipped when the flow is null or i is 2. payChannel must not be null, because getName is
-        // called on it and a NullPointerException is not caught by the JSONException handler.
-        if (payFlow != null && i != 2) {
+    public static void reportInGameMixPaymentOrder(PayFlow payFlow, PayChannel payChannel, int payType) {
+        // Skipped when the flow is null or payType is 2. payChannel must not be null, because getName
+        // is called on it and a NullPointerException is not caught by the JSONException handler.
+        if (payFlow != null && payType != 2) {
             PayFlow.PayParams params = payFlow.getParams();
             if (params == null) {
                 return;
@@ -293,10 +293,10 @@ public class AnalyticsReporter {
         }
     }
 
-    public static void reportInGamePaymentOrder(PayFlow payFlow, PayChannel payChannel, int i, String str, String str2) {
-        // Skipped when the flow is null or i is 2. payChannel must not be null, because getName is
+    public static void reportInGamePaymentOrder(PayFlow payFlow, PayChannel payChannel, int payType, String payModeName, String coinState) {
+        // Skipped when the flow is null or payType is 2. payChannel must not be null, because getName is
         // called on it below.
-        if (payFlow != null && i != 2) {
+        if (payFlow != null && payType != 2) {
             PayFlow.PayParams params = payFlow.getParams();
             if (params == null) {
                 return;
@@ -305,11 +305,11 @@ public class AnalyticsReporter {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("goods_type", params.goodsType);
                 jSONObject.put("order_id", params.orderId);
-                if (i == 2) {
+                if (payType == 2) {
                     jSONObject.put("product_type", "平台币充值");
                 } else {
                     jSONObject.put("product_type", "新版本消费默认值,包含平台币消费");
-                    jSONObject.put("use_pay_mode", str);
+                    jSONObject.put("use_pay_mode", payModeName);
                 }
                 jSONObject.put("pay_sum_money", Double.valueOf(params.price));
                 int payMode = payFlow.getPayMode();
@@ -338,7 +338,7 @@ public class AnalyticsReporter {
                 if (hasAnyCoupon && payFlow.getCoupon() != null) {
                     jSONObject.put("coupon_id", payFlow.getCoupon().getCouponId());
                 }
-                jSONObject.put("current_sdk_coin_state", str2);
+                jSONObject.put("current_sdk_coin_state", coinState);
                 jSONObject.put("payment_method", payChannel.getName());
                 int giftCardTotal = payFlow.getGiftCardTotal();
                 // Same gift-card rule as reportPayApiCall.
