@@ -5,5 +5,5 @@ package com.obbedex.services.external.hex;
  * the list.
  */
 public interface InitCallback {
-    void initCallBack(int i, String str, PayChannel[] payChannelArr);
+    void initCallBack(int code, String message, PayChannel[] payChannelArr);
 }

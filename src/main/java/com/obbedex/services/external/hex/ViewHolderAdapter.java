@@ -48,8 +48,8 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
         private int position;
         private SparseArray<View> views = new SparseArray<>();
 
-        private ViewHolder(Context context, ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(context).inflate(i, viewGroup, false);
+        private ViewHolder(Context context, ViewGroup viewGroup, int layoutResId) {
+            View inflate = LayoutInflater.from(context).inflate(layoutResId, viewGroup, false);
             inflate.setTag(this);
             this.convertView = inflate;
         }
