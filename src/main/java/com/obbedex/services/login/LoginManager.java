@@ -12,9 +12,9 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
-import com.obbedex.services.external.hex.DeviceInfo2;
+import com.obbedex.services.external.hex.DeviceInitResponse;
 import com.obbedex.services.external.hex.ErrorLogger;
-import com.obbedex.services.external.hex.EventTracker2;
+import com.obbedex.services.external.hex.AnalyticsReporter;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.LoginAccount;
 import com.obbedex.services.external.hex.LoginResponse;
@@ -152,7 +152,7 @@ public class LoginManager {
               LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
               if(priorAccount!=null) {
                 priorAccount.setLogin(false);
-                EventTracker2.reportGameLogout();
+                AnalyticsReporter.reportGameLogout();
                 UserManager.getInstance().saveAccount(priorAccount);
               }
               ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
@@ -200,9 +200,9 @@ public class LoginManager {
     if (!TextUtils.isEmpty(sessionKey)) {
       callback.onSuccess2(sessionKey);
     } else {
-      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInfo2>(activity) {
+      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInitResponse>(activity) {
         @Override
-        public void onSuccess(DeviceInfo2 state) {
+        public void onSuccess(DeviceInitResponse state) {
           UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
           callback.onSuccess2(state.getDeviceId());
         }
@@ -267,7 +267,7 @@ public class LoginManager {
             LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
             if(priorAccount!=null) {
               priorAccount.setLogin(false);
-              EventTracker2.reportGameLogout();
+              AnalyticsReporter.reportGameLogout();
               UserManager.getInstance().saveAccount(priorAccount);
             }
             ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 /**
  * Static entry points that build parameter maps and hand them to EventTracker. Only
- * reportRoleEvent and reportEventMap also send to EventTracker2.
+ * reportRoleEvent and reportEventMap also send to AnalyticsReporter.
  */
 public class GameEventReporter {
 
-    public static void destroy2() {
+    public static void destroyTracker() {
         EventTracker.getInstance().destroy();
     }
 
@@ -89,7 +89,7 @@ public class GameEventReporter {
         EventTracker.getInstance().logEventWithParams(eventName, params);
 
         //上报第二套sdk事件
-        EventTracker2.reportGameEventInfo(eventName, accountId, roleId, roleName, level, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
+        AnalyticsReporter.reportGameEventInfo(eventName, accountId, roleId, roleName, level, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
     }
 
     /**
@@ -147,10 +147,9 @@ public class GameEventReporter {
         EventTracker.getInstance().setGlobalProperty("account_id", accountId);
         EventTracker.getInstance().setGlobalProperty("android_id", DeviceInfo.getAndroidId(MuMuApiImpl.getApplication()));
 
-        HashMap<String, Object> p = new HashMap<>();
         // The event is logged with an empty map because its data comes from the global properties
         // set above.
-        EventTracker.getInstance().logEventWithParams(eventName, p);
+        EventTracker.getInstance().logEventWithParams(eventName, new HashMap<>());
     }
 
     public static void reportFloatingBallHidden(String accountId, String packageName, String appName) {
@@ -233,7 +232,7 @@ public class GameEventReporter {
         config.production = isProd;
         config.env = env;
         config.product = "mumusdk";
-        config.sdkVersion = "3.2.44";
+        config.sdkVersion = MumuApiClient.SDK_VERSION;
         // anonymous sessions carry no user token
         if (!isAnonymous) {
             config.token = UserManager.getInstance().getToken();
@@ -245,16 +244,15 @@ public class GameEventReporter {
     }
 
     public static void reportEventMap(HashMap<String, Object> params) {
-        // EventTracker gets its own shallow copy of the map. EventTracker2 gets JSON built from
+        // EventTracker gets its own shallow copy of the map. AnalyticsReporter gets JSON built from
         // the caller's map.
-        HashMap<String, Object> p = new HashMap<>(params);
-        EventTracker.getInstance().logEventMap(p);
+        EventTracker.getInstance().logEventMap(new HashMap<>(params));
         // 上报第二套sdk事件
-        EventTracker2.reportGameEvent(new JSONObject(params));
+        AnalyticsReporter.reportGameEvent(new JSONObject(params));
     }
 
-    public static void setTrackingEnabled(boolean enter) {
-        EventTracker.getInstance().setEnabled(enter);
+    public static void setTrackingEnabled(boolean enabled) {
+        EventTracker.getInstance().setEnabled(enabled);
     }
 
     public static void reportBubbleShown(String eventName, int bubbleType) {
