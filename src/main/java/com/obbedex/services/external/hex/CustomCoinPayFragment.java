@@ -136,9 +136,9 @@ public class CustomCoinPayFragment extends BaseFragment {
                             Double.parseDouble(amount),
                             coinCount,
                             customChoiceId,
-                            new ResponseCallback<PayOrderResponse2>(mAc) {
+                            new ResponseCallback<RechargeOrderResponse>(mAc) {
                                 @Override
-                                public void onSuccess(PayOrderResponse2 response) {
+                                public void onSuccess(RechargeOrderResponse response) {
                                     // The callback can arrive after the fragment is detached.
                                     // getString would then throw IllegalStateException, so the
                                     // callback returns early.

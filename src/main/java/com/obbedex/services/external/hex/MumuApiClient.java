@@ -523,7 +523,7 @@ public class MumuApiClient {
     /**
      * A coin recharge order; price in yuan.
      */
-    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super PayOrderResponse2> callback) {
+    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super RechargeOrderResponse> callback) {
         enqueue(mApi.createRechargeOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, coin, choiceId), callback);
     }
 

@@ -40,7 +40,7 @@ public interface UserApi {
      * Convert to match the method being called.
      */
     @POST("wallet/coin/recharge/order/create")
-    ResponseMarker<PayOrderResponse2> createRechargeOrder(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") double orderPrice, @ParamAlias("coin") int coin, @ParamAlias("choice_id") int choiceId);
+    ResponseMarker<RechargeOrderResponse> createRechargeOrder(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") double orderPrice, @ParamAlias("coin") int coin, @ParamAlias("choice_id") int choiceId);
 
     @GET("get_pay_methods")
     ResponseMarker<PayChannelList> getPayMethods(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("scene_type") int sceneType, @ParamAlias("pay_type") int payType);

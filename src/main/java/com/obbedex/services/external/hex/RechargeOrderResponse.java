@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class PayOrderResponse2 extends BaseResponse {
+public class RechargeOrderResponse extends BaseResponse {
     /**
      * Initialised to an empty object rather than null.
      */
