@@ -71,9 +71,9 @@ class BillPresenterImpl implements ActionListener {
                 }
             });
         } else {
-            MumuApiClient.getInstance().fetchOrderHistory(page, PAGE_SIZE, new ResponseCallback<CouponListResponse>(mActivity) {
+            MumuApiClient.getInstance().fetchOrderHistory(page, PAGE_SIZE, new ResponseCallback<OrderHistoryResponse>(mActivity) {
                 @Override
-                public void onSuccess(CouponListResponse data) {
+                public void onSuccess(OrderHistoryResponse data) {
                     onPage(tab, page, data == null ? null : data.getItems());
                 }
 

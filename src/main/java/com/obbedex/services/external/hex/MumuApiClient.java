@@ -386,7 +386,7 @@ public class MumuApiClient {
     /**
      * A page (from 1) of the other order history.
      */
-    public void fetchOrderHistory(int page, int pageSize, Callback<? super CouponListResponse> callback) {
+    public void fetchOrderHistory(int page, int pageSize, Callback<? super OrderHistoryResponse> callback) {
         enqueue(mApi.getOrderHistory(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), page, pageSize), callback);
     }
 

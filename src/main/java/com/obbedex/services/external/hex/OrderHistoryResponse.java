@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A page of the other (non-coin) order history; total counts all rows.
  */
-public class CouponListResponse extends BaseResponse {
+public class OrderHistoryResponse extends BaseResponse {
     @Exported
     @JsonField("items")
     private ArrayList<OrderRecord> items;
