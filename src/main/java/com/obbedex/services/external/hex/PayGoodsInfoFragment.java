@@ -854,20 +854,20 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     switch (code) {
       case 0:
         // close pay
-        api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
+        api.pushFragment(GamePayResultFragment.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
         api.setPayState(LoginState.FAILED);
         break;
       case 1:
         api.setPayState(LoginState.SUCCESS);
         // Coin purchases (payType 2) go to PayResultFragment, told whether a pay password is set.
-        // Other purchases go to PayResultFragment2.
+        // Other purchases go to GamePayResultFragment.
         if (payType == 2) {
           UserManager userManager = UserManager.getInstance();
           int uid = userManager.getUid();
           UserInfo2 userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
-          api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
+          api.pushFragment(GamePayResultFragment.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
         }
 
         HashMap<String, Object> param = new HashMap<>();

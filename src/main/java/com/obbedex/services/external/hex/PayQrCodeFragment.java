@@ -393,7 +393,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             case 0: // 支付失败
                 if(baseActivityApi != null) { // 失败，设置结果，展示页面
                     baseActivityApi.setPayState(LoginState.FAILED);
-                    baseActivityApi.pushFragment(PayResultFragment2.createPayResultFragment(payChannel, PayResultState.FAILED, msg), mAc);
+                    baseActivityApi.pushFragment(GamePayResultFragment.createPayResultFragment(payChannel, PayResultState.FAILED, msg), mAc);
                 }
                 break;
             case 1: // 支付成功
@@ -415,7 +415,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                         UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         baseActivityApi.pushFragment(PayResultFragment.newInstance(payUser != null && payUser.isSetPayPsw()), true, mAc); // 充值成功
                     } else {
-                        baseActivityApi.pushFragment(PayResultFragment2.createPayResultFragment(payChannel, PayResultState.SUCCESS, msg), mAc);
+                        baseActivityApi.pushFragment(GamePayResultFragment.createPayResultFragment(payChannel, PayResultState.SUCCESS, msg), mAc);
                     }
 
                     HashMap<String, Object> eventMap = new HashMap<>();

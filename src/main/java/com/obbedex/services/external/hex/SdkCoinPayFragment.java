@@ -91,7 +91,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                     // result page is entered.
                                     fa.getSupportFragmentManager().popBackStackImmediate();
                                 }
-                                entry(PayResultFragment2.createPayResultFragment(Const.PayChannel.SDK_COIN, PayResultState.SUCCESS, response.getMsg()));
+                                entry(GamePayResultFragment.createPayResultFragment(Const.PayChannel.SDK_COIN, PayResultState.SUCCESS, response.getMsg()));
                             } else if (status == 3 || status == 2) {
                                 ToastUtil.show(response.getMsg());
                                 showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));

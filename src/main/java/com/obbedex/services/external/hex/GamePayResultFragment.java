@@ -19,7 +19,7 @@ import com.obbedex.services.view.NewTitleBarView;
  * 功能：支付结果页面
  *
  */
-public class PayResultFragment2 extends BaseFragment implements FragmentBackHandler {
+public class GamePayResultFragment extends BaseFragment implements FragmentBackHandler {
     private PayResultState payResult;
 
     /**
@@ -27,8 +27,8 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
      * back when the system re-creates the fragment. It must be non-null, because switching on a
      * null enum throws NullPointerException.
      */
-    public static PayResultFragment2 createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String callbackWhenClose) {
-        final PayResultFragment2 fragment = new PayResultFragment2();
+    public static GamePayResultFragment createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String callbackWhenClose) {
+        final GamePayResultFragment fragment = new GamePayResultFragment();
         fragment.payResult = payResult;
         final Bundle arguments = new Bundle();
         arguments.putSerializable("pay_result", payResult);
