@@ -33,7 +33,7 @@ public abstract class BasePayFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_pay_psw"), container, false);
-        NewTitleBarView titleBar = (NewTitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         if (titleBar != null) {
             titleBar.setBackButton(true, new View.OnClickListener() {
                 @Override
@@ -42,8 +42,8 @@ public abstract class BasePayFragment extends BaseFragment {
                 }
             });
         }
-        passwordInput = (EditText) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_psw_input"));
-        confirmButton = (TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+        passwordInput = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_psw_input"));
+        confirmButton = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         return view;
     }
 

@@ -58,11 +58,11 @@ public class CustomCoinPayFragment extends BaseFragment {
     }
     
     private void setupCoinPreview(View rootView) {
-        final TextView coinResultText = (TextView) rootView.findViewById(
+        final TextView coinResultText = rootView.findViewById(
                 ResourceHelper.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_result"));
         coinResultText.setText("0Mu币");
         
-        final AutoCompleteTextView coinInput = (AutoCompleteTextView) rootView.findViewById(
+        final AutoCompleteTextView coinInput = rootView.findViewById(
                 ResourceHelper.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_count"));
         coinInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -107,7 +107,7 @@ public class CustomCoinPayFragment extends BaseFragment {
     }
     
     private void setupSubmitButton(View rootView) {
-        submitButton = (MuMuLoadingButton) rootView.findViewById(
+        submitButton = rootView.findViewById(
                 ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm"));
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class CustomCoinPayFragment extends BaseFragment {
             customChoiceId = args.getInt("custom_choice_id");
         }
         
-        final EditText coinInputEdit = (EditText) rootView.findViewById(
+        final EditText coinInputEdit = rootView.findViewById(
                 ResourceHelper.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_count"));
         coinInputEdit.setFilters(new InputFilter[] {
                 new InputFilter() {

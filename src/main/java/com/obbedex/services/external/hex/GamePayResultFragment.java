@@ -92,7 +92,7 @@ public class GamePayResultFragment extends BaseFragment implements FragmentBackH
             payResult = (PayResultState) getArguments().getSerializable("pay_result");
         }
         //标题
-        final NewTitleBarView titleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        final NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,8 +105,8 @@ public class GamePayResultFragment extends BaseFragment implements FragmentBackH
         });
 
         // 支付结果
-        final ImageView image = (ImageView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_icon"));
-        final TextView msg = (TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_msg"));
+        final ImageView image = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_icon"));
+        final TextView msg = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_msg"));
         // Only SUCCESS and FAILED set the icon and text. Any other state keeps the layout's
         // defaults.
         switch (payResult) {

@@ -75,7 +75,7 @@ public class GiftCard extends BaseResponse {
    }
 
    public void setValidEndTimeTs(int validEndTimeTs) {
-      this.validEndTimeTs = (long)validEndTimeTs;
+      this.validEndTimeTs = validEndTimeTs;
    }
 
    public void setValidStartTimeFormat(String validStartTimeFormat) {

@@ -24,7 +24,7 @@ public class IdentifyPayPswFragment extends BasePayFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        failTipsView = (TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
+        failTipsView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
         setupPasswordInput(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_identify_update_psw_hint")),
                 new View.OnClickListener() {
                     @Override

@@ -147,7 +147,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     totalPriceView = containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_total_price"));
 
     // 取消按钮
-    NewTitleBarView titleBar = (NewTitleBarView) containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+    NewTitleBarView titleBar = containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
     titleBar.setBackButton(true, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -622,7 +622,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 super.showError(errorMsg);
                 // A failed request clears the gift card data, so hasGiftCardInfo turns false and
                 // the row is hidden.
-                orderInfo.setGiftCards((GiftCardResponse)null);
+                orderInfo.setGiftCards(null);
                 if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
@@ -705,7 +705,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (response.getUsableCount() > 0) {
                   orderInfo.setSelectedCoupon(couponInfo);
                 } else {
-                  orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                  orderInfo.setSelectedCoupon(null);
                 }
                 // 若没有 Coupon 信息，但是有 GiftCard 信息，则需要刷新 ui
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
@@ -721,8 +721,8 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                   return;
                 }
                 super.showError(errorMsg);
-                orderInfo.setCoupon((CouponOrderResponse.CouponOrderInfo)null);
-                orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                orderInfo.setCoupon(null);
+                orderInfo.setSelectedCoupon(null);
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {

@@ -19,7 +19,7 @@ public class PayPswGuideFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View  root = layoutInflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_set_psw_guide_page"), viewGroup, false);
-        NewTitleBarView titleBarView = (NewTitleBarView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_psw_title_bar_view"));
+        NewTitleBarView titleBarView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_psw_title_bar_view"));
 
         // Back defers to the activity's own back handling.
         titleBarView.setBackButton(true, new View.OnClickListener() {

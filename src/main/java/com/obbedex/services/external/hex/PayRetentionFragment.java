@@ -87,11 +87,11 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             return;
         }
 
-        titleView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_title"));
+        titleView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_title"));
 
-        oldCouponLayout = (PayRetentionOldCouponLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
-        newCouponLayout = (PayRetentionNewCouponLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
-        timeLayout = (PayRetentionTimeLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
+        oldCouponLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
+        newCouponLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
+        timeLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
 
         View closeBtn = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_close_btn"));
         if (closeBtn != null) {

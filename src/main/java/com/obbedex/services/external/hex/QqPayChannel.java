@@ -22,7 +22,7 @@ public class QqPayChannel extends MatrixPayBase {
         if (!this.initialized) {
             this.openApi = OpenApiFactory.getInstance(context, this.appId);
             SdkLog.info("weixin pay init callback, code:1");
-            notifyInitResult(context, 1, "", (PayChannel[]) null, callback);
+            notifyInitResult(context, 1, "", null, callback);
             this.initialized = true;
         }
     }

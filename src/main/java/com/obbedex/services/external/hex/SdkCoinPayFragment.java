@@ -227,7 +227,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
         changePwdButton = view.findViewById(ResourceHelper.getResourceId(
                 "id", "mumu_sdk_chage_pws_btn"));
-        failTipsView = (TextView) view.findViewById(ResourceHelper.getResourceId(
+        failTipsView = view.findViewById(ResourceHelper.getResourceId(
                 "id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
 
          showChangePwdButton();
@@ -340,11 +340,11 @@ public class SdkCoinPayFragment extends BasePayFragment {
         ResourceHelper.getResourceId("string", "mumu_sdk_pay_page_btn_content")));
 	
         // 处理额外的支付信息
-        TextView shouldPayValue = (TextView) view.findViewById(ResourceHelper
+        TextView shouldPayValue = view.findViewById(ResourceHelper
                 .getResourceId("id", "mumu_sdk_should_pay_value"));
         shouldPayValue.setVisibility(View.VISIBLE);
         shouldPayValue.setText(payAmount + " ");
-        TextView shouldGoodName = (TextView) view.findViewById(ResourceHelper
+        TextView shouldGoodName = view.findViewById(ResourceHelper
                 .getResourceId("id", "mumu_sdk_should_goods_name"));
         shouldGoodName.setVisibility(View.VISIBLE);
         shouldGoodName.setText(goodsName);
