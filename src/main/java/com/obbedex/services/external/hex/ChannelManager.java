@@ -24,7 +24,7 @@ public abstract class ChannelManager {
     PayHandlerFactory.reset();
   }
 
-  public abstract void initSdk(Context context, String gameId, String sign);
+  public abstract void initSdk(Context context, String gameUid, String loginToken);
 
   public ChannelManager() {
     for (PayChannel payChannel : PayChannel.values()) {

@@ -13,8 +13,8 @@ public class DefaultChannelManager extends ChannelManager {
     }
 
     @Override
-    public void initSdk(Context context, String gameId, String sign) {
-        AppConfig.host = gameId == null ? "" : gameId;
-        AppConfig.apiKey = sign == null ? "" : sign;
+    public void initSdk(Context context, String gameUid, String loginToken) {
+        AppConfig.host = gameUid == null ? "" : gameUid;
+        AppConfig.apiKey = loginToken == null ? "" : loginToken;
     }
 }

@@ -12,7 +12,7 @@ public class EmptyPayService extends MatrixPayBase {
 
    @Override
    public void createMatrixOrder(
-      Context context, PayChannel payChannel, String productName, double payMoney, String orderNo, String time, String priduct, PayExtra payExtra, ResultCallback callback, Validator validator
+      Context context, PayChannel payChannel, String appOrder, double payMoney, String currencyCode, String productId, String productName, PayExtra payExtra, ResultCallback callback, Validator validator
    ) {
    }
 }

@@ -28,11 +28,11 @@ public class QqPayChannel extends MatrixPayBase {
     }
 
     @Override
-    public void createMatrixOrder(final Context context, final PayChannel channel, String uid, double money, String productName, String orderNo, String callbackInfo, PayExtra extra, final ResultCallback callback, Validator validator) {
+    public void createMatrixOrder(final Context context, final PayChannel channel, String appOrder, double payMoney, String currencyCode, String productId, String productName, PayExtra extra, final ResultCallback callback, Validator validator) {
         // init must have run first, otherwise openApi is null.
         if (this.openApi.isMobileQQSupportApi("pay")) {
             SdkLog.info("support pay");
-            createMatrixOrder(context, channel, uid, money, productName, orderNo, callbackInfo, extra, callback, new ResultCallback2() {
+            createMatrixOrder(context, channel, appOrder, payMoney, currencyCode, productId, productName, extra, callback, new ResultCallback2() {
                 @Override
                 public void onResult(UpgradeResult result) {
                     QqPayChannel.this.payCallback = callback;
