@@ -28,7 +28,7 @@ public abstract class BasePayFragment extends BaseFragment {
     /** Set when no tries are left; the confirm button stays disabled. */
     protected boolean pwdLocked;
     /** Whether the user has typed a password on this page (reported when the page goes). */
-    protected boolean trackInfo;
+    protected boolean passwordEntered;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public abstract class BasePayFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    trackInfo = true;
+                    passwordEntered = true;
                     enableButton();
                 } else {
                     disableButton();

@@ -21,7 +21,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
- * Coin-balance payment page behind a pay password. payState picks the path: 2 verifies the
+ * Coin-balance payment page behind a pay password. coinType picks the path: 2 verifies the
  * password and places an order, 1 submits the coin payment and polls the order until it settles,
  * and any other value closes as cancelled.
  */
@@ -39,11 +39,11 @@ public class SdkCoinPayFragment extends BasePayFragment {
     private LoginSession loginInfo = null;
     private TextView failTipsView;
     private View changePwdButton;
-    private boolean pwdNeeded;
+    private boolean hasPayRetention;
     private int payType;
     private String orderId;
-    private int payMode;
-    private int payState;
+    private int coinBalance;
+    private int coinType;
     private int payAmount;
     private String goodsName;
     // Polls the order status until the payment succeeds or fails
@@ -78,7 +78,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                             // Status 4 is handled as success, 2 and 3 as failure, and any other
                             // value as still pending.
                             if (status == 4) {
-                                EventTracker2.reportPayApiCall(mAc, 1, "", pwdNeeded);
+                                EventTracker2.reportPayApiCall(mAc, 1, "", hasPayRetention);
                                 HashMap<String, Object> params = new HashMap<>();
                                 PayFlow.PayParams payParam = getPayParam();
                                 if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
@@ -95,7 +95,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                             } else if (status == 3 || status == 2) {
                                 ToastUtil.show(response.getMsg());
                                 showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
-                                EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), pwdNeeded);
+                                EventTracker2.reportPayApiCall(mAc, 0, response.getMsg(), hasPayRetention);
                             } else {
                                 // still pending, check again later
                                 pollDue = true;
@@ -110,7 +110,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    EventTracker2.reportPayApiCall(mAc, 0, errorMsg, pwdNeeded);
+                    EventTracker2.reportPayApiCall(mAc, 0, errorMsg, hasPayRetention);
                     ToastUtil.show(errorMsg);
                     showErrorText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm")));
                 }
@@ -164,9 +164,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
             if (!wasLocked && failTipsView.getText() != null) {
             	String msg = failTipsView.getText().toString();
             	if (!TextUtils.isEmpty(msg)){
-            		EventTracker2.reportPayApiCall(mAc, 0, msg, pwdNeeded);
+            		EventTracker2.reportPayApiCall(mAc, 0, msg, hasPayRetention);
             	}else{
-            		EventTracker2.reportPayApiCall(mAc, 0, "平台币支付失败", pwdNeeded);
+            		EventTracker2.reportPayApiCall(mAc, 0, "平台币支付失败", hasPayRetention);
             	}
             }
         }
@@ -178,10 +178,10 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
     @Override
     protected void checkRetention() {
-        // Falls back to getActivity() when mAc is null. With no activity, or when pwdNeeded is
+        // Falls back to getActivity() when mAc is null. With no activity, or when hasPayRetention is
         // set, the retention request is skipped and the page exits at once.
         Activity activity = mAc != null ? mAc : getActivity();
-        if (activity == null || pwdNeeded) {
+        if (activity == null || hasPayRetention) {
             exitPay();
             return;
         }
@@ -221,7 +221,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
         getResources().getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_pay_fragment_height")));
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Fills payAmount, goodsName, payMode and payState, which the click handler and the labels
+        // Fills payAmount, goodsName, coinBalance and coinType, which the click handler and the labels
         // below depend on.
         readArguments();
 
@@ -257,11 +257,11 @@ public class SdkCoinPayFragment extends BasePayFragment {
 
                         if (orderInfo != null && payParam != null) {
 
-                            // payState comes from getCoinType in readArguments.
-                            if (payState == 2) {
+                            // coinType comes from getCoinType in readArguments.
+                            if (coinType == 2) {
                                 verifyPassword(getPassword(),
-                                        payAmount, payMode, payState);
-                            } else if (payState == 1) {
+                                        payAmount, coinBalance, coinType);
+                            } else if (coinType == 1) {
                                 showStatusText(mAc.getResources().getString(
                                         ResourceHelper.getResourceId(
                                                 "string", "mumu_sdk_sdk_coin_paying")));
@@ -367,7 +367,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventTracker2.reportEnterMuCoinPayPassword(mAc, trackInfo);
+        EventTracker2.reportEnterMuCoinPayPassword(mAc, passwordEntered);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
      * response does nothing further.
      */
     private void verifyPassword(String pwd, final int payAmount,
-                                int payMode, final int payState) {
+                                int coinBalance, final int coinType) {
         MumuApiClient.getInstance().fetchMobileStatus(pwd, "pay_psw_change",
                 new ResponseCallback<MobileStatusResponse>(mAc) {
 
@@ -410,7 +410,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                 clearPassword();
                             } else {
                                 // 提交订单，获取结果，处理支付结果
-                                placeOrder(pwd, payAmount, payMode);
+                                placeOrder(pwd, payAmount, coinBalance);
                             }
                         }
                     }
@@ -432,11 +432,11 @@ public class SdkCoinPayFragment extends BasePayFragment {
     }
 
     /**
-     * Sends the price in hundredths and, as the second amount, payAmount minus payMode (the coin
-     * balance read in readArguments). For example, 100 coins and a balance of 30 give 70. Missing
+     * Sends the price in hundredths and, as the second amount, payAmount minus coinBalance (as read
+     * in readArguments). For example, 100 coins and a balance of 30 give 70. Missing
      * pay params close the page as cancelled.
      */
-    private void placeOrder(String pwd, final int payAmount, int payMode) {
+    private void placeOrder(String pwd, final int payAmount, int coinBalance) {
         PayFlow.PayParams payParam = getPayParam();
 
         if (payParam != null) {
@@ -448,7 +448,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
             int payChannel = 1;
 
             MumuApiClient.getInstance().submitReport(realPayAmount,
-                    payAmount - payMode, payParam.orderId, payParam.productId,
+                    payAmount - coinBalance, payParam.orderId, payParam.productId,
                     payParam.productName, payChannel,
                     new BigDecimal(payParam.price).floatValue(),
                     payParam.productDesc, payParam.customData, payParam.callbackUrl, "", pwd,
@@ -514,9 +514,9 @@ public class SdkCoinPayFragment extends BasePayFragment {
         if (mAc != null) {
             PayFlow orderInfo = getPayData();
             if (orderInfo != null) {
-                pwdNeeded = orderInfo.hasRespondedFlag();
-                payMode = orderInfo.getCoinBalance();
-                payState = orderInfo.getCoinType();
+                hasPayRetention = orderInfo.hasRespondedFlag();
+                coinBalance = orderInfo.getCoinBalance();
+                coinType = orderInfo.getCoinType();
                 PayFlow.PayParams param = getPayParam();
                 if (param != null) {
                     payAmount = param.amountFen;
