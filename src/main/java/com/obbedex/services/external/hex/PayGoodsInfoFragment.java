@@ -51,7 +51,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private final PayCouponActions couponActions = new PayCouponActions();
 
   /** 礼金抵扣操作组件 */
-  private final PayCoinActions coinActions = new PayCoinActions();
+  private final PayGiftCardActions giftCardActions = new PayGiftCardActions();
 
   /**
    * 展现商品信息
@@ -214,7 +214,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           return;
         }
 
-        coinActions.openCoinPage();
+        giftCardActions.openGiftCardPage();
       }
     });
 
@@ -388,7 +388,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
 
     // Coin state must be stored before the coupon and gift card requests finish.
-    // updateModeAfterCoin reads hasCoin from it.
+    // choosePayMode reads hasCoin from it.
     updateCoinState(response);
     bindPayButton();
 
@@ -574,9 +574,9 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     return false;
   }
 
-  private class PayCoinActions {
+  private class PayGiftCardActions {
 
-    private void refreshCoinBalance() {
+    private void refreshGiftCards() {
       final PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -610,7 +610,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
 
@@ -626,14 +626,14 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
             });
       }
     }
 
-    private void payWithCoin() {
+    private void onGiftCardSelected() {
       PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -657,7 +657,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       refreshCurrentPageUI();
     }
 
-    private void openCoinPage() {
+    private void openGiftCardPage() {
       PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -667,11 +667,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       BaseActivityDelegate api = getBaseActivityApi();
       if (api != null) {
         int slideInAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_in_right");
-        int _slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
+        int slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
         api.showFragment(
             f,
             slideInAnimRes,
-            _slideOutAnimRes,
+            slideOutAnimRes,
             true,
             mAc);
       }
@@ -711,7 +711,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
 
@@ -726,7 +726,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
             }
@@ -790,11 +790,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       BaseActivityDelegate api = getBaseActivityApi();
       if (api != null) {
         int slideInAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_in_right");
-        int _slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
+        int slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
         api.showFragment(
             f,
             slideInAnimRes,
-            _slideOutAnimRes,
+            slideOutAnimRes,
             true,
             mAc);
       }
@@ -1007,7 +1007,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * gives mode 3. With neither, coin mode (1) is used if coins are available, else none (2). Every
    * other payType always uses none.
    */
-  private void updateModeAfterCoin() {
+  private void choosePayMode() {
     PayFlow orderInfo = getPayData();
     if (orderInfo == null) {
       return;
@@ -1354,7 +1354,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         // gift card replies choose a pay mode.
         showPayMethods(response);
         couponActions.refreshCoupons();
-        coinActions.refreshCoinBalance();
+        giftCardActions.refreshGiftCards();
       }
 
       @Override
@@ -1505,7 +1505,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       couponActions.onCouponSelected(data);
     } else if (requestCode == 3
         && resultCode == Activity.RESULT_OK) {
-      coinActions.payWithCoin();
+      giftCardActions.onGiftCardSelected();
     }
   }
 
