@@ -35,21 +35,21 @@ public class GiftCardPayUtil {
         // Never returns null. When orderInfo or its goods info is null, the returned PayParams
         // keeps its default field values.
         PayDummyActivity.PayParams params = new PayDummyActivity.PayParams();
-        PayFlow.PayParams params2 = orderInfo != null ? orderInfo.getParams() : null;
-        if (orderInfo != null && params2 != null) {
+        PayFlow.PayParams goodsInfo = orderInfo != null ? orderInfo.getParams() : null;
+        if (orderInfo != null && goodsInfo != null) {
             CouponOrderResponse.CouponOrderInfo coupon = orderInfo.getCoupon();
             params.channel = channel;
-            params.appId = params2.appId;
-            params.channelId = params2.channelId;
-            params.subChannel = params2.subChannel;
-            params.amount = params2.price;
-            params.goodsName = params2.goodsName;
-            params.extraData = params2.extraData;
-            params.price = params2.amountFen;
-            params.productId = params2.productId;
-            params.productDesc = params2.productDesc;
-            params.orderId = params2.orderId;
-            params.itemName = params2.productName;
+            params.appId = goodsInfo.appId;
+            params.channelId = goodsInfo.channelId;
+            params.subChannel = goodsInfo.subChannel;
+            params.amount = goodsInfo.price;
+            params.goodsName = goodsInfo.goodsName;
+            params.extraData = goodsInfo.extraData;
+            params.price = goodsInfo.amountFen;
+            params.productId = goodsInfo.productId;
+            params.productDesc = goodsInfo.productDesc;
+            params.orderId = goodsInfo.orderId;
+            params.itemName = goodsInfo.productName;
             // With no coupon, couponId stays null and couponDeductPrice is 0, so toRebateRequest
             // adds no coupon entry.
             params.couponId = coupon != null ? coupon.getCouponId() : null;
@@ -80,34 +80,34 @@ public class GiftCardPayUtil {
         if (params == null) {
             return rebateRequest;
         }
-        int i = params.payType;
-        int i2 = params.payMode;
+        int payType = params.payType;
+        int payMode = params.payMode;
         rebateRequest.setChannelId(params.channelId);
         rebateRequest.setSubChannel(params.subChannel);
         rebateRequest.setAppId(params.appId);
         rebateRequest.setAmount(params.amount);
         // The pay tag is "point" when payType is 2 or payMode is 1, and an empty string otherwise.
-        rebateRequest.setPayTag(getRewardUnit(i, i2));
+        rebateRequest.setPayTag(getRewardUnit(payType, payMode));
         // payType 2 never carries coupon or card arrays. payMode 0 uses the coupon fields and
         // payMode 3 uses giftCardData. Any other mode adds neither.
-        if (i != 2) {
-            if (i2 == 0) {
+        if (payType != 2) {
+            if (payMode == 0) {
                 // A null or empty coupon id means no coupon array is set.
                 if (params.couponId == null || params.couponId.isEmpty()) {
                     return rebateRequest;
                 }
                 try {
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jsonObject3 = new JSONObject();
-                    jsonObject3.put("user_coupon_id", params.couponId);
-                    jsonObject3.put("coupon_rebate", params.couponDeductPrice);
-                    jsonArray.put(jsonObject3);
+                    JSONObject couponJson = new JSONObject();
+                    couponJson.put("user_coupon_id", params.couponId);
+                    couponJson.put("coupon_rebate", params.couponDeductPrice);
+                    jsonArray.put(couponJson);
                     rebateRequest.setCouponArray(jsonArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } else if (i2 == 3) {
+            } else if (payMode == 3) {
                 BatchUploadResponse batchUploadResponse = params.giftCardData;
                 int totalRebateInt = 0;
                 List<CardInfo> giftCardDataList = batchUploadResponse != null ? batchUploadResponse.getGiftCardDataList() : null;
@@ -302,10 +302,8 @@ public class GiftCardPayUtil {
             matchedCardsJson = getMatchedCardsJson(params);
         }
 
-        int extType = goodsInfo.amountFen;
-
         // 提交支付信息
-        MumuApiClient.getInstance().uploadBatch(payType, name, extType, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
+        MumuApiClient.getInstance().uploadBatch(payType, name, goodsInfo.amountFen, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
             @Override
             public void onSuccess(BaseResponse data) {
                 // 静默处理成功
@@ -329,7 +327,6 @@ public class GiftCardPayUtil {
     public static PayExtra buildRebateRequest(int payType, PayChannel channel, PayFlow orderInfo) {
         // Missing order data still yields a request with mode 1, because buildPayParams never
         // returns null.
-        PayDummyActivity.PayParams buildPayParams = buildPayParams(payType, channel, orderInfo);
-        return toRebateRequest(buildPayParams);
+        return toRebateRequest(buildPayParams(payType, channel, orderInfo));
     }
 }
