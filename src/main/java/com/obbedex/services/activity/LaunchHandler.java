@@ -250,7 +250,7 @@ public class LaunchHandler extends BaseActivityDelegate {
       if (!order.isParamsValid()) {
          this.reportPayAndFinish(PayResultState.CANCELED, activity);
       } else {
-         LoginSession session = order.getSettings();
+         LoginSession session = order.getPriorAccount();
          PayFlow.PayParams params = order.getParams();
          // The goods page opens only when the order's session is logged in and the order carries
          // both uid and token. The current account must also qualify, as checked below.

@@ -136,7 +136,7 @@ public class PayFlow {
         // With no session, userId and userToken stay null, and the flow is still built.
         this.params.userId = session != null ? session.uid : null;
         this.params.userToken = session != null ? session.token : null;
-        settings = UserManager.getInstance().getPriorAccount();
+        priorAccount = UserManager.getInstance().getPriorAccount();
         pending =false;
         setRemark(null);
         setPayInfo(null);
@@ -165,8 +165,8 @@ public class PayFlow {
     }
 
 
-    public void setPayMode(int i) {
-        this.payMode = i;
+    public void setPayMode(int payMode) {
+        this.payMode = payMode;
     }
 
     public void setGiftCardData(BatchUploadResponse card) {
@@ -191,30 +191,30 @@ public class PayFlow {
         // Set before any early return, so a response counts as received even when it changes
         // nothing.
         hasResponded = true;
-        // A retention offer never overrides coin mode (1 is PAY_MODE_COIN).
-        if (payRetentionInfo == null || payMode == 1) {
+        // A retention offer never overrides coin mode.
+        if (payRetentionInfo == null || payMode == PAY_MODE_COIN) {
             return;
         }
         // Only coupon retention types that carry both coupon and order info apply a coupon.
         if ((payRetentionInfo.retentionType == PayRetentionInfo.RETENTION_TYPE_OLD_COUPON || payRetentionInfo.retentionType == PayRetentionInfo.RETENTION_TYPE_NEW_COUPON) && (couponInfo = payRetentionInfo.couponInfo) != null && (orderInfo = payRetentionInfo.orderInfo) != null) {
-            String str = couponInfo.userCouponId;
-            if (str == null) {
+            String couponId = couponInfo.userCouponId;
+            if (couponId == null) {
                 return;
             }
             CouponOrderResponse.CouponOrderInfo couponOrderInfo = getCoupon();
             // If the same coupon is already applied, nothing changes. A repeated response
             // therefore does not reset the mode or the remark.
-            if (couponOrderInfo != null && str.equals(couponOrderInfo.getCouponId())) {
+            if (couponOrderInfo != null && couponId.equals(couponOrderInfo.getCouponId())) {
                 return;
             }
-            CouponOrderResponse.CouponOrderInfo couponOrderInfo2 = new CouponOrderResponse.CouponOrderInfo();
-            couponOrderInfo2.setCouponId(couponInfo.userCouponId);
-            couponOrderInfo2.setCouponName(couponInfo.couponName);
-            couponOrderInfo2.setCouponPar(couponInfo.parValue);
-            couponOrderInfo2.setOrderPrice(orderInfo.orderPrice);
-            couponOrderInfo2.setDeductPrice(orderInfo.rebate);
-            couponOrderInfo2.setShouldPay(orderInfo.shouldPay);
-            setCoupon(couponOrderInfo2);
+            CouponOrderResponse.CouponOrderInfo retentionCoupon = new CouponOrderResponse.CouponOrderInfo();
+            retentionCoupon.setCouponId(couponInfo.userCouponId);
+            retentionCoupon.setCouponName(couponInfo.couponName);
+            retentionCoupon.setCouponPar(couponInfo.parValue);
+            retentionCoupon.setOrderPrice(orderInfo.orderPrice);
+            retentionCoupon.setDeductPrice(orderInfo.rebate);
+            retentionCoupon.setShouldPay(orderInfo.shouldPay);
+            setCoupon(retentionCoupon);
             setPayMode(PAY_MODE_COUPON);
             setRemark(null);
         }
@@ -375,8 +375,8 @@ public class PayFlow {
         }
     }
 
-    public LoginSession getSettings() {
-        return settings;
+    public LoginSession getPriorAccount() {
+        return priorAccount;
     }
 
     /**
@@ -421,7 +421,7 @@ public class PayFlow {
     }
 
     private final PayParams params;
-    private final LoginSession settings;
+    private final LoginSession priorAccount;
     boolean pending;
 
 
