@@ -27,7 +27,7 @@ public class GamePayResultFragment extends BaseFragment implements FragmentBackH
      * back when the system re-creates the fragment. It must be non-null, because switching on a
      * null enum throws NullPointerException.
      */
-    public static GamePayResultFragment createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String callbackWhenClose) {
+    public static GamePayResultFragment createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String msg) {
         final GamePayResultFragment fragment = new GamePayResultFragment();
         fragment.payResult = payResult;
         final Bundle arguments = new Bundle();

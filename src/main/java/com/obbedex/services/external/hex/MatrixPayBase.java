@@ -317,7 +317,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
      * Shows the QR dialog on the UI thread, and the dialog then starts polling. A context that is
      * not an Activity gets failure code 0 instead.
      */
-    protected void creatHalfUpgradeResult(final Context context, final Bitmap qrBitmap,
+    protected void showQrDialog(final Context context, final Bitmap qrBitmap,
                                           final UpgradeResult orderResult, final ResultCallback callback) {
         if (!(context instanceof Activity)) {
             SdkLog.error("context must be Activity");

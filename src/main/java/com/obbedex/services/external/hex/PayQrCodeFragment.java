@@ -240,7 +240,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
     /**
      * 关闭支付页前请求支付挽留信息
      */
-    private void queryPayResult() {
+    private void queryPayRetention() {
         PayFlow payFlow = getPayData();
         // With no activity, a flow already responding, or no flow data, the page cancels at once
         // without asking for retention.
@@ -458,12 +458,12 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                queryPayResult();
+                                queryPayRetention();
                             }
                         })
                 .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
                 .show();
-        // Returning true consumes Back; only the dialog's positive button leads to queryPayResult.
+        // Returning true consumes Back; only the dialog's positive button leads to queryPayRetention.
         return true;
     }
 
@@ -481,8 +481,8 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 // The title bar back button skips the confirm dialog and goes straight to
-                // queryPayResult.
-                queryPayResult();
+                // queryPayRetention.
+                queryPayRetention();
             }
         });
 

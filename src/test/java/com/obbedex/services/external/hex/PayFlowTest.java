@@ -409,7 +409,7 @@ public class PayFlowTest {
     @Test
     public void aQrOrderOnANonActivityContextReportsFailure() {
         int[] code = {-1};
-        new AliPayChannel().creatHalfUpgradeResult(TestEnv.app(), null, new UpgradeResult(), recorder(code));
+        new AliPayChannel().showQrDialog(TestEnv.app(), null, new UpgradeResult(), recorder(code));
         TestEnv.idle();
         assertEquals(0, code[0]);
     }
