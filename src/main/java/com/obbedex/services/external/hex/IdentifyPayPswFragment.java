@@ -44,7 +44,7 @@ public class IdentifyPayPswFragment extends BasePayFragment {
                 if (!isAdded() || data == null) {
                     return;
                 }
-                if (data.getCode() == 2102) {
+                if (data.getCode() == ActivityResultCallback.API_ERROR_CODE_PWS_PAY_FAIL) {
                     clearPassword();
                     showFailTips(data.remainChance);
                 } else {

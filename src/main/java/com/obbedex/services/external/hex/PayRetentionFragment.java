@@ -270,11 +270,9 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         // payType defaults to 1 when the key is absent. The price defaults to 0.
-        final int payType = bundle.getInt("PAY_TYPE", 1);
-        this.payType = payType;
+        this.payType = bundle.getInt("PAY_TYPE", 1);
 
-        final int price = bundle.getInt("pay_price_int");
-        this.priceInt = price;
+        this.priceInt = bundle.getInt("pay_price_int");
 
         this.from = bundle.getString(EXTRA_FROM);
     }

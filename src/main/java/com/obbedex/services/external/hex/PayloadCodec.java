@@ -112,8 +112,7 @@ public class PayloadCodec {
     }
 
     public static String getSubPath(Context context, String sub) {
-      String var = getInternalBaseDir(context) + sub;
-      return var;
+      return getInternalBaseDir(context) + sub;
     }
 
     public static void ensureBaseDir(Context context) {
@@ -143,8 +142,7 @@ public class PayloadCodec {
     public static String getExternalBaseDir(Context context) {
       File baseFile = context.getExternalFilesDir("");
       if (baseFile != null) {
-        String basePath = baseFile.getAbsolutePath() + File.separator + "mumu" + File.separator;
-        return basePath;
+        return baseFile.getAbsolutePath() + File.separator + "mumu" + File.separator;
       } else {
         return getCacheBaseDir(context);
       }
