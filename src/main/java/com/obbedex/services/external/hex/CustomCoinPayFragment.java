@@ -164,7 +164,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                                             String.valueOf(response.data.productId),
                                             response.data.productName,
                                             amount,
-                                            response.data.notify_url,
+                                            response.data.notifyUrl,
                                             null,
                                             "",
                                             "",

@@ -181,7 +181,7 @@ public class PayFlow {
         orderParams.orderId = order.orderId;
         orderParams.productId = String.valueOf(order.productId);
         orderParams.productName = order.productName;
-        orderParams.price = String.valueOf(order.product_price);
+        orderParams.price = String.valueOf(order.productPrice);
         orderParams.callbackUrl = order.notifyUrl;
     }
 

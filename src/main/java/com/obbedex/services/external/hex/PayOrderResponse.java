@@ -30,6 +30,6 @@ public class PayOrderResponse extends BaseResponse {
          */
         @Exported
         @JsonField("product_price")
-        public double product_price;
+        public double productPrice;
     }
 }

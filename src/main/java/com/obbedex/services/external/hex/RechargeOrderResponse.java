@@ -29,6 +29,6 @@ public class RechargeOrderResponse extends BaseResponse {
         public int productCount;
         @Exported
         @JsonField("notify_url")
-        public String notify_url;
+        public String notifyUrl;
     }
 }

@@ -104,7 +104,7 @@ public class RequestBuildingTest {
         assertEquals(0, r.code);
         assertEquals("A1", r.data.orderId);
         assertEquals(5, r.data.productId);
-        assertEquals(6.0, r.data.product_price, 0);
+        assertEquals(6.0, r.data.productPrice, 0);
 
         WechatTicketResponse w = JsonMapper.fromJson("{\"code\":0,\"data\":{\"url\":\"http://q/1.png\","
                 + "\"ticket\":\"T9\"}}", WechatTicketResponse.class);
