@@ -18,33 +18,32 @@ public class PayloadCodec {
     byte[] oriKey = CipherUtil.getKey(context);
     byte[] bData = CipherUtil.decrypt(cipherData, oriKey);
     if (bData == null) return null;
-    int sc1 = 15;
-    int cr1 = 17;
-    int carry = 16;
-    int flag = 16;
-    int capacity = bData.length - sc1 - cr1 - carry - flag;
+    int headRandomLen = 15;
+    int middleRandomLen = 17;
+    int tailRandomLen = 16;
+    int md5Len = 16;
+    int capacity = bData.length - headRandomLen - middleRandomLen - tailRandomLen - md5Len;
     // Empty input packed by pack also ends here as null, since its 64 bytes leave no payload.
     if (capacity <= 0) return null;
-    int extraLen = capacity / 3;
-    int salt1Len = extraLen + sc1;
+    int firstPartLen = capacity / 3;
+    int firstPartEnd = firstPartLen + headRandomLen;
     byte[] plaintext = new byte[capacity];
-    int cipherLen = bData.length - carry - flag;
-    for (int i = sc1; i < salt1Len; i++) {
-      plaintext[i - sc1] = bData[i];
+    int secondPartEnd = bData.length - tailRandomLen - md5Len;
+    for (int i = headRandomLen; i < firstPartEnd; i++) {
+      plaintext[i - headRandomLen] = bData[i];
     }
-    int index = salt1Len + cr1;
-    for (int i = index; i < cipherLen; i++) {
-      plaintext[extraLen + i - index] = bData[i];
+    int index = firstPartEnd + middleRandomLen;
+    for (int i = index; i < secondPartEnd; i++) {
+      plaintext[firstPartLen + i - index] = bData[i];
     }
-    byte[] oriSign = new byte[flag];
-    index = bData.length - flag;
+    byte[] oriSign = new byte[md5Len];
+    index = bData.length - md5Len;
     for (int i = index; i < bData.length; i++) {
       oriSign[i - index] = bData[i];
     }
     // The md5 covers the plaintext only, not the random filler.
     byte[] signData = ByteCodec.md5(plaintext);
-    boolean bb = Arrays.equals(oriSign, signData);
-    if (bb) {
+    if (Arrays.equals(oriSign, signData)) {
       return plaintext;
     }
     return null;
@@ -55,38 +54,38 @@ public class PayloadCodec {
     // The first part is length/3 rounded down, the same split unpack uses, so 30 bytes put 10 in
     // the first part.
     byte[] sign = ByteCodec.md5(bData);
-    int sc1 = 15;
-    int carry = 16;
-    int cr1 = 17;
-    int flag = 16;
-    int capacity = bData.length + sc1 + carry + cr1 + flag;
+    int headRandomLen = 15;
+    int tailRandomLen = 16;
+    int middleRandomLen = 17;
+    int md5Len = 16;
+    int capacity = bData.length + headRandomLen + tailRandomLen + middleRandomLen + md5Len;
     byte[] newData = new byte[capacity];
-    byte[] serverTime = ByteCodec.randomBytes(sc1);
-    byte[] cr = ByteCodec.randomBytes(carry);
-    byte[] rand = ByteCodec.randomBytes(cr1);
+    byte[] headRandom = ByteCodec.randomBytes(headRandomLen);
+    byte[] tailRandom = ByteCodec.randomBytes(tailRandomLen);
+    byte[] middleRandom = ByteCodec.randomBytes(middleRandomLen);
     int dataOffset = bData.length / 3;
-    for (int i = 0; i < sc1; i++) {
-      newData[i] = serverTime[i];
+    for (int i = 0; i < headRandomLen; i++) {
+      newData[i] = headRandom[i];
     }
-    int index = sc1;
+    int index = headRandomLen;
     for (int i = 0; i < dataOffset; i++) {
       newData[i + index] = bData[i];
     }
     index = index + dataOffset;
-    for (int i = 0; i < cr1; i++) {
-      newData[i + index] = rand[i];
+    for (int i = 0; i < middleRandomLen; i++) {
+      newData[i + index] = middleRandom[i];
     }
-    index = index + cr1;
+    index = index + middleRandomLen;
     for (int i = dataOffset; i < bData.length; i++) {
       newData[index + i - dataOffset] = bData[i];
     }
     // This equals the running index: data length + 15 + 17.
-    index = bData.length + sc1 + cr1;
-    for (int i = 0; i < carry; i++) {
-      newData[i + index] = cr[i];
+    index = bData.length + headRandomLen + middleRandomLen;
+    for (int i = 0; i < tailRandomLen; i++) {
+      newData[i + index] = tailRandom[i];
     }
-    index = index + carry;
-    for (int i = 0; i < flag; i++) {
+    index = index + tailRandomLen;
+    for (int i = 0; i < md5Len; i++) {
       newData[i + index] = sign[i];
     }
     byte[] key = CipherUtil.getKey(context);
