@@ -103,8 +103,8 @@ public class GiftCardAdapter extends BaseAdapter {
         final ArrayList<GiftCard> selectableCards = new ArrayList<>();
         // Output follows the order of cards. Ids present only in the data are dropped.
         for (GiftCard card : cards) {
-            final String cardId2 = card.getCardId();
-            if (cardId2 != null && selectedIds.contains(cardId2)) {
+            final String listedCardId = card.getCardId();
+            if (listedCardId != null && selectedIds.contains(listedCardId)) {
                 selectableCards.add(card);
             }
         }

@@ -24,7 +24,7 @@ public class GiftCardItemView extends RelativeLayout {
 
   public interface SelectionListener {
 
-    void onSelectionChanged(String cardId, boolean isActivation);
+    void onSelectionChanged(String cardId, boolean selected);
   }
 
   private void initViews(Context context) {
@@ -71,23 +71,23 @@ public class GiftCardItemView extends RelativeLayout {
   }
 
   /**
-   * A null card leaves the previous contents. The row is selected exactly when activationCard is
+   * A null card leaves the previous contents. The row is selected exactly when cardUsage is
    * non-null.
    */
-  public void bind(GiftCard card, CardInfo activationCard) {
+  public void bind(GiftCard card, CardInfo cardUsage) {
     if (card == null) {
       return;
     }
     cardId = card.getCardId();
-    selectIcon.setSelected(activationCard != null);
+    selectIcon.setSelected(cardUsage != null);
     int balance = card.getCardBalanceValue();
     balanceText.setText(GiftCardPayUtil.formatRebateAmount(balance));
     nameText.setText(card.getCardName());
     // The end time is in seconds and is converted to milliseconds for formatting.
     timeText.setText(GiftCardPayUtil.formatExpireDate(card.getValidEndTimeTs() * 1000L));
-    if (activationCard != null) {
+    if (cardUsage != null) {
       // The remainder shown is balance minus rebate, so 5000 and 1200 give 3800 before formatting.
-      int rebate = activationCard.getCardRebateInt();
+      int rebate = cardUsage.getCardRebateInt();
       rebateText.setText(
           "-￥"
               + GiftCardPayUtil.formatRebateAmount(rebate)

@@ -16,7 +16,7 @@ public class PayDataSubmitter {
             String productId;
             String couponId;
             PayFlow.PayParams payParams = payData.getParams();
-            int payType = payData.getPayMode();
+            int payMode = payData.getPayMode();
             productId = null;
             couponId = "";
             String cardsJson = "";
@@ -35,12 +35,12 @@ public class PayDataSubmitter {
             if (payMethod == null) {
                 payMethod = "";
             }
-            if (payType == 0) {
+            if (payMode == 0) {
                 CouponOrderResponse.CouponOrderInfo coupon = payData.getCoupon();
                 if (coupon != null) {
                     couponId = coupon.getCouponId();
                 }
-            } else if (payType == 3) {
+            } else if (payMode == 3) {
                 JSONArray jsonArray = GiftCardPayUtil.getMatchedCardsJson(payData);
                 if (jsonArray != null) {
                     cardsJson = jsonArray.toString();
