@@ -386,7 +386,7 @@ public class MumuApiClient {
     /**
      * A page (from 1) of the other order history.
      */
-    public void fetchOrderHistory(int page, int pageSize, Callback<? super CouponListResponse> callback) {
+    public void fetchOrderHistory(int page, int pageSize, Callback<? super OrderHistoryResponse> callback) {
         enqueue(mApi.getOrderHistory(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), page, pageSize), callback);
     }
 
@@ -523,7 +523,7 @@ public class MumuApiClient {
     /**
      * A coin recharge order; price in yuan.
      */
-    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super PayOrderResponse2> callback) {
+    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super RechargeOrderResponse> callback) {
         enqueue(mApi.createRechargeOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, coin, choiceId), callback);
     }
 

@@ -51,7 +51,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
   private final PayCouponActions couponActions = new PayCouponActions();
 
   /** 礼金抵扣操作组件 */
-  private final PayCoinActions coinActions = new PayCoinActions();
+  private final PayGiftCardActions giftCardActions = new PayGiftCardActions();
 
   /**
    * 展现商品信息
@@ -147,7 +147,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     totalPriceView = containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_total_price"));
 
     // 取消按钮
-    NewTitleBarView titleBar = (NewTitleBarView) containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+    NewTitleBarView titleBar = containerView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
     titleBar.setBackButton(true, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -214,7 +214,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
           return;
         }
 
-        coinActions.openCoinPage();
+        giftCardActions.openGiftCardPage();
       }
     });
 
@@ -388,7 +388,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     }
 
     // Coin state must be stored before the coupon and gift card requests finish.
-    // updateModeAfterCoin reads hasCoin from it.
+    // choosePayMode reads hasCoin from it.
     updateCoinState(response);
     bindPayButton();
 
@@ -574,9 +574,9 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     return false;
   }
 
-  private class PayCoinActions {
+  private class PayGiftCardActions {
 
-    private void refreshCoinBalance() {
+    private void refreshGiftCards() {
       final PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -610,7 +610,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
 
@@ -622,18 +622,18 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 super.showError(errorMsg);
                 // A failed request clears the gift card data, so hasGiftCardInfo turns false and
                 // the row is hidden.
-                orderInfo.setGiftCards((GiftCardResponse)null);
+                orderInfo.setGiftCards(null);
                 if (!orderInfo.hasAnyGiftCard() && orderInfo.hasAnyCoupon()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
             });
       }
     }
 
-    private void payWithCoin() {
+    private void onGiftCardSelected() {
       PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -657,7 +657,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       refreshCurrentPageUI();
     }
 
-    private void openCoinPage() {
+    private void openGiftCardPage() {
       PayFlow orderInfo = getPayData();
       if (orderInfo == null) {
         return;
@@ -667,11 +667,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       BaseActivityDelegate api = getBaseActivityApi();
       if (api != null) {
         int slideInAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_in_right");
-        int _slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
+        int slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
         api.showFragment(
             f,
             slideInAnimRes,
-            _slideOutAnimRes,
+            slideOutAnimRes,
             true,
             mAc);
       }
@@ -705,13 +705,13 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                 if (response.getUsableCount() > 0) {
                   orderInfo.setSelectedCoupon(couponInfo);
                 } else {
-                  orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                  orderInfo.setSelectedCoupon(null);
                 }
                 // 若没有 Coupon 信息，但是有 GiftCard 信息，则需要刷新 ui
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
 
@@ -721,12 +721,12 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
                   return;
                 }
                 super.showError(errorMsg);
-                orderInfo.setCoupon((CouponOrderResponse.CouponOrderInfo)null);
-                orderInfo.setSelectedCoupon((CouponOrderResponse.CouponOrderInfo)null);
+                orderInfo.setCoupon(null);
+                orderInfo.setSelectedCoupon(null);
                 if (!orderInfo.hasAnyCoupon() && orderInfo.hasAnyGiftCard()) {
                   refreshCurrentPageUI();
                 } else {
-                  updateModeAfterCoin();
+                  choosePayMode();
                 }
               }
             }
@@ -790,11 +790,11 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       BaseActivityDelegate api = getBaseActivityApi();
       if (api != null) {
         int slideInAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_in_right");
-        int _slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
+        int slideOutAnimRes = ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left");
         api.showFragment(
             f,
             slideInAnimRes,
-            _slideOutAnimRes,
+            slideOutAnimRes,
             true,
             mAc);
       }
@@ -854,20 +854,20 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     switch (code) {
       case 0:
         // close pay
-        api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
+        api.pushFragment(GamePayResultFragment.createPayResultFragment(chan, PayResultState.FAILED, msg), mAc);
         api.setPayState(LoginState.FAILED);
         break;
       case 1:
         api.setPayState(LoginState.SUCCESS);
         // Coin purchases (payType 2) go to PayResultFragment, told whether a pay password is set.
-        // Other purchases go to PayResultFragment2.
+        // Other purchases go to GamePayResultFragment.
         if (payType == 2) {
           UserManager userManager = UserManager.getInstance();
           int uid = userManager.getUid();
           UserInfo2 userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
-          api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
+          api.pushFragment(GamePayResultFragment.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -1007,7 +1007,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
    * gives mode 3. With neither, coin mode (1) is used if coins are available, else none (2). Every
    * other payType always uses none.
    */
-  private void updateModeAfterCoin() {
+  private void choosePayMode() {
     PayFlow orderInfo = getPayData();
     if (orderInfo == null) {
       return;
@@ -1354,7 +1354,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         // gift card replies choose a pay mode.
         showPayMethods(response);
         couponActions.refreshCoupons();
-        coinActions.refreshCoinBalance();
+        giftCardActions.refreshGiftCards();
       }
 
       @Override
@@ -1505,7 +1505,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       couponActions.onCouponSelected(data);
     } else if (requestCode == 3
         && resultCode == Activity.RESULT_OK) {
-      coinActions.payWithCoin();
+      giftCardActions.onGiftCardSelected();
     }
   }
 

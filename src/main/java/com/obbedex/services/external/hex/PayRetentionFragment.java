@@ -87,11 +87,11 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             return;
         }
 
-        titleView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_title"));
+        titleView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_title"));
 
-        oldCouponLayout = (PayRetentionOldCouponLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
-        newCouponLayout = (PayRetentionNewCouponLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
-        timeLayout = (PayRetentionTimeLayout) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
+        oldCouponLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
+        newCouponLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
+        timeLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
 
         View closeBtn = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_retention_close_btn"));
         if (closeBtn != null) {
@@ -270,11 +270,9 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         // payType defaults to 1 when the key is absent. The price defaults to 0.
-        final int payType = bundle.getInt("PAY_TYPE", 1);
-        this.payType = payType;
+        this.payType = bundle.getInt("PAY_TYPE", 1);
 
-        final int price = bundle.getInt("pay_price_int");
-        this.priceInt = price;
+        this.priceInt = bundle.getInt("pay_price_int");
 
         this.from = bundle.getString(EXTRA_FROM);
     }

@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class PayOrderResponse2 extends BaseResponse {
+public class RechargeOrderResponse extends BaseResponse {
     /**
      * Initialised to an empty object rather than null.
      */
@@ -29,6 +29,6 @@ public class PayOrderResponse2 extends BaseResponse {
         public int productCount;
         @Exported
         @JsonField("notify_url")
-        public String notify_url;
+        public String notifyUrl;
     }
 }

@@ -19,7 +19,7 @@ import com.obbedex.services.view.NewTitleBarView;
  * 功能：支付结果页面
  *
  */
-public class PayResultFragment2 extends BaseFragment implements FragmentBackHandler {
+public class GamePayResultFragment extends BaseFragment implements FragmentBackHandler {
     private PayResultState payResult;
 
     /**
@@ -27,8 +27,8 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
      * back when the system re-creates the fragment. It must be non-null, because switching on a
      * null enum throws NullPointerException.
      */
-    public static PayResultFragment2 createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String callbackWhenClose) {
-        final PayResultFragment2 fragment = new PayResultFragment2();
+    public static GamePayResultFragment createPayResultFragment(Const.PayChannel payChannel, PayResultState payResult, String msg) {
+        final GamePayResultFragment fragment = new GamePayResultFragment();
         fragment.payResult = payResult;
         final Bundle arguments = new Bundle();
         arguments.putSerializable("pay_result", payResult);
@@ -92,7 +92,7 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
             payResult = (PayResultState) getArguments().getSerializable("pay_result");
         }
         //标题
-        final NewTitleBarView titleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        final NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,8 +105,8 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
         });
 
         // 支付结果
-        final ImageView image = (ImageView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_icon"));
-        final TextView msg = (TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_msg"));
+        final ImageView image = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_icon"));
+        final TextView msg = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_msg"));
         // Only SUCCESS and FAILED set the icon and text. Any other state keeps the layout's
         // defaults.
         switch (payResult) {
