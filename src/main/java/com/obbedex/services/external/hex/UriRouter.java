@@ -11,17 +11,17 @@ import java.util.HashMap;
 import java.util.List;
 
 public class UriRouter {
-    public static Uri appendFromParam(Uri uri, String str) {
-        if (uri == null || str == null) {
+    public static Uri appendFromParam(Uri uri, String from) {
+        if (uri == null || from == null) {
             return uri;
         }
         try {
             String queryParameter = uri.getQueryParameter("from");
-            if (queryParameter != null && queryParameter.equals(str)) {
+            if (queryParameter != null && queryParameter.equals(from)) {
                 return uri;
             }
             Uri.Builder buildUpon = uri.buildUpon();
-            buildUpon.appendQueryParameter("from", str);
+            buildUpon.appendQueryParameter("from", from);
             return buildUpon.build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,13 +41,13 @@ public class UriRouter {
         }
     }
 
-    public static void openStoreLink(Context context, Uri uri, String str) {
+    public static void openStoreLink(Context context, Uri uri, String from) {
         try {
             if (DeviceChecker.isStoreInstalled()) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setPackage("com.obbedex.store");
-                intent.setFlags(268435456);
-                intent.setData(appendFromParam(uri, str));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(appendFromParam(uri, from));
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -55,8 +55,8 @@ public class UriRouter {
         }
     }
 
-    public static void handleWebviewLink(Context context, Uri uri, String str, String str2) {
-        if (uri != null && str != null && str.equals("webview")) {
+    public static void handleWebviewLink(Context context, Uri uri, String path, String from) {
+        if (uri != null && path != null && path.equals("webview")) {
             String url = uri.getQueryParameter("url");
             // Only the SDK server's own pages open in the SDK's web container.
             if (MumuApiClient.getInstance().isSdkPageUrl(url)) {
@@ -65,38 +65,38 @@ public class UriRouter {
         }
     }
 
-    public static void routeByType(Context context, Uri uri, String str, HashMap<String, String> hashMap) {
-        if (uri != null && str != null) {
+    public static void routeByType(Context context, Uri uri, String type, HashMap<String, String> params) {
+        if (uri != null && type != null) {
             List<String> pathSegments = uri.getPathSegments();
-            String str2 = null;
+            String path = null;
             if (!(pathSegments == null || pathSegments.isEmpty())) {
-                str2 = pathSegments.get(0);
+                path = pathSegments.get(0);
             }
             String queryParameter = uri.getQueryParameter("from");
-            if (!(hashMap == null || queryParameter != null)) {
-                queryParameter = hashMap.get("from");
+            if (!(params == null || queryParameter != null)) {
+                queryParameter = params.get("from");
             }
             char c = 65535;
-            int hashCode = str.hashCode();
+            int hashCode = type.hashCode();
             if (hashCode != 113722) {
                 if (hashCode != 109770977) {
-                    if (hashCode == 1336193813 && str.equals("emulator")) {
+                    if (hashCode == 1336193813 && type.equals("emulator")) {
                         c = 0;
                     }
-                } else if (str.equals("store")) {
+                } else if (type.equals("store")) {
                     c = 1;
                 }
-            } else if (str.equals("sdk")) {
+            } else if (type.equals("sdk")) {
                 c = 2;
             }
             switch (c) {
                 case 0:
-                    routeAction(context, str2, queryParameter);
+                    routeAction(context, path, queryParameter);
                     return;
                 case 1:
                     break;
                 case 2:
-                    handleWebviewLink(context, uri, str2, queryParameter);
+                    handleWebviewLink(context, uri, path, queryParameter);
                     return;
                 default:
                     return;
@@ -105,7 +105,7 @@ public class UriRouter {
         }
     }
 
-    public static void routeUri(Context context, Uri uri, HashMap<String, String> hashMap) {
+    public static void routeUri(Context context, Uri uri, HashMap<String, String> params) {
         if (uri != null) {
             try {
                 String scheme = uri.getScheme();
@@ -131,7 +131,7 @@ public class UriRouter {
                             openUrl(context, uri.toString(), queryParameter);
                             return;
                         case 2:
-                            routeByType(context, uri, host, hashMap);
+                            routeByType(context, uri, host, params);
                             return;
                         default:
                             return;
@@ -143,7 +143,7 @@ public class UriRouter {
         }
     }
 
-    public static void openFeedbackPage(Context context, String str) {
+    public static void openFeedbackPage(Context context, String from) {
         if (context == null) {
             return;
         }
@@ -184,7 +184,7 @@ public class UriRouter {
                     DeviceChecker.openWebPage(context, "https://help.example/sdkhelp");
                 }
             } else if (DeviceInfo.isVersionAtLeast("3.8.29", true)) {
-                DeviceChecker.openFeedback(context, DeviceChecker.buildFeedbackUrl(str, true), uid, token, vipLevel);
+                DeviceChecker.openFeedback(context, DeviceChecker.buildFeedbackUrl(from, true), uid, token, vipLevel);
             } else {
                 DeviceChecker.openLinks(new String[]{"https://help.example/sdkhelp"});
             }
@@ -193,20 +193,20 @@ public class UriRouter {
         }
     }
 
-    public static void openUrl(Context context, String str, String str2) {
-        if (context != null && str != null) {
+    public static void openUrl(Context context, String url, String openMode) {
+        if (context != null && url != null) {
             try {
-                Object obj = (str2 == null || "2".equals(str2)) ? 1 : null;
-                if (obj == null) {
-                    DeviceChecker.openWebPage(context, str);
+                Object defaultMode = (openMode == null || "2".equals(openMode)) ? 1 : null;
+                if (defaultMode == null) {
+                    DeviceChecker.openWebPage(context, url);
                 } else if (DeviceInfo.getEmulatorVersion().isEmpty()) {
                     if (ImeSupport.isImeSupported()) {
-                        DeviceChecker.openLinks(new String[]{str});
+                        DeviceChecker.openLinks(new String[]{url});
                     } else {
-                        DeviceChecker.openWebPage(context, str);
+                        DeviceChecker.openWebPage(context, url);
                     }
                 } else {
-                    DeviceChecker.openLinks(new String[]{str});
+                    DeviceChecker.openLinks(new String[]{url});
                 }
             } catch (Exception e) {
                 ErrorLogger.error(e);
@@ -214,12 +214,12 @@ public class UriRouter {
         }
     }
 
-    public static void routeUrl(Context context, String str, HashMap<String, String> hashMap) {
-        if (str != null) {
+    public static void routeUrl(Context context, String url, HashMap<String, String> params) {
+        if (url != null) {
             try {
-                Uri parse = Uri.parse(str);
-                if (parse != null) {
-                    routeUri(context, parse, hashMap);
+                Uri uri = Uri.parse(url);
+                if (uri != null) {
+                    routeUri(context, uri, params);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -227,21 +227,21 @@ public class UriRouter {
         }
     }
 
-    public static void openInBrowser(Context context, String str) {
+    public static void openInBrowser(Context context, String url) {
         try {
             if (ClientFeatureFlags.isLifecycleViewDisabled()) {
-                H5ActivityDelegate.launchUrl(context, str);
+                H5ActivityDelegate.launchUrl(context, url);
             } else {
-                LaunchLifecycleView.launch(str);
+                LaunchLifecycleView.launch(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void routeAction(Context context, String str, String str2) {
-        if (str != null && str.equals("feedback")) {
-            openFeedbackPage(context, str2);
+    public static void routeAction(Context context, String action, String from) {
+        if (action != null && action.equals("feedback")) {
+            openFeedbackPage(context, from);
         }
     }
 }
