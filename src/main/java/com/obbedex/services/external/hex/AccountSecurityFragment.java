@@ -34,22 +34,22 @@ public class AccountSecurityFragment extends BaseFragment {
         }
 
         @Override
-        public Integer getItem(int i) {
-            return AccountSecurityFragment.menuTitleIds[i];
+        public Integer getItem(int position) {
+            return AccountSecurityFragment.menuTitleIds[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) AccountSecurityFragment.menuTitleIds[i];
+        public long getItemId(int position) {
+            return AccountSecurityFragment.menuTitleIds[position];
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(AccountSecurityFragment.this.getActivity()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_menu_item"), viewGroup, false);
             }
-            ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title"))).setText(getItem(i).intValue());
-            ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_menu_tip"))).setText(AccountSecurityFragment.menuTips[i]);
+            ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title"))).setText(getItem(position).intValue());
+            ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_menu_tip"))).setText(AccountSecurityFragment.menuTips[position]);
             return view;
         }
     }
@@ -75,18 +75,18 @@ public class AccountSecurityFragment extends BaseFragment {
         // The item id is the title's string resource id.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                int i2 = (int) j;
-                if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_mobile")) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                int titleRes = (int) id;
+                if (titleRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_mobile")) {
                     EventTracker2.reportFunctionButtonClick("账号与安全", "点击手机号码");
                     AccountSecurityFragment.this.onMobileClick();
-                } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_wechat")) {
+                } else if (titleRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_account_wechat")) {
                     EventTracker2.reportFunctionButtonClick("账号与安全", "点击微信账号");
                     AccountSecurityFragment.this.onWechatClick();
-                } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_login_pwd_set")) {
+                } else if (titleRes == ResourceHelper.getResourceId("string", "mumu_sdk_login_pwd_set")) {
                     EventTracker2.reportFunctionButtonClick("账号与安全", "点击登录密码");
                     AccountSecurityFragment.this.onLoginPasswordClick();
-                } else if (i2 == ResourceHelper.getResourceId("string", "mumu_sdk_pay_pwd_set")) {
+                } else if (titleRes == ResourceHelper.getResourceId("string", "mumu_sdk_pay_pwd_set")) {
                     EventTracker2.reportFunctionButtonClick("账号与安全", "点击支付密码");
                     AccountSecurityFragment.this.onPayPasswordClick();
                 }
