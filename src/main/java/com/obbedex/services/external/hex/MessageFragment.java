@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class MessageFragment extends BaseFragment implements FragmentBackHandler {
 
-    private MessageListResponse2 messageData;
+    private UserMessageList messageData;
 
     private ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
 
@@ -238,7 +238,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
             }
         });
 
-        MessageListResponse2 data = UserManager.getInstance().getUserByUid(UserManager.getInstance().getUid());
+        UserMessageList data = UserManager.getInstance().getUserByUid(UserManager.getInstance().getUid());
         // With no cached messages a full load runs. Otherwise the cache shows at once and a type 1
         // load starts from the first cached id.
         if (data == null || data.getItems() == null || data.getItems().size() <= 0) {
@@ -272,7 +272,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                         return;
                     }
                 }
-                MessageListResponse2 u = MessageListResponse2.convert(response);
+                UserMessageList u = UserMessageList.convert(response);
                 u.setUid(UserManager.getInstance().getUid());
                 ArrayList<MessageItem> items = u.getItems();
                 if (items == null) {

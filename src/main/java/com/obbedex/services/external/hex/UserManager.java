@@ -24,7 +24,7 @@ public class UserManager {
   private SessionInfo session;
   private SessionStoreHolder sessionStore;
   private UserInfo2 payUser;
-  private MessageListResponse2 activeUser;
+  private UserMessageList activeUser;
 
   /**
    * Throws a RuntimeException when no app id is stored, so saveSdkSettings must run with a
@@ -84,7 +84,7 @@ public class UserManager {
         .getBoolean("mumu_debug_service", false);
   }
 
-  public MessageListResponse2 getUserByUid(int uid) {
+  public UserMessageList getUserByUid(int uid) {
     return this.activeUser != null && uid == this.activeUser.getUid() ? this.activeUser : null;
   }
 
@@ -109,7 +109,7 @@ public class UserManager {
     }
   }
 
-  public void setActiveUser(MessageListResponse2 user) {
+  public void setActiveUser(UserMessageList user) {
     activeUser = user;
   }
 

@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class MessageListResponse2 implements Serializable {
+public class UserMessageList implements Serializable {
 
     private int uid;
     private ArrayList<MessageItem> items;
@@ -12,12 +12,12 @@ public class MessageListResponse2 implements Serializable {
      * Copies id, created time, type, redot and title from each item. uid is never copied and stays
      * 0. A null input returns null.
      */
-    public static MessageListResponse2 convert(MessageListResponse messageListResponse) {
+    public static UserMessageList convert(MessageListResponse messageListResponse) {
         if (messageListResponse == null) {
             return null;
         }
 
-        MessageListResponse2 messageListResponse2 = new MessageListResponse2();
+        UserMessageList messageListResponse2 = new UserMessageList();
         ArrayList<MessageItem> messageItems = new ArrayList<MessageItem>();
         ArrayList<MessageListResponse.MessageItem> old_items = messageListResponse.getItems();
         // With no source items, the result keeps items null rather than an empty list, so callers
