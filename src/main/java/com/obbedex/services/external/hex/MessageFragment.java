@@ -190,14 +190,14 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
         listView.setAdapter(adapter = new MessageAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String url = MumuApiClient.getInstance().getMessagesUrl(adapter.getItem(i).getId());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String url = MumuApiClient.getInstance().getMessagesUrl(adapter.getItem(position).getId());
                 entry(WebLinkFragment.newInstance(url), true);
 
-                // The item is marked read in place, then messageData is handed to AccountManager
+                // The item is marked read in place, then messageData is handed to UserManager
                 // again so the stored list keeps the change.
-                if (adapter.getItem(i).getRedot() == 2) {
-                    adapter.getItem(i).setRedot(1);
+                if (adapter.getItem(position).getRedot() == 2) {
+                    adapter.getItem(position).setRedot(1);
                     UserManager.getInstance().setActiveUser(messageData);
                 }
             }
@@ -272,12 +272,12 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                         return;
                     }
                 }
-                UserMessageList u = UserMessageList.convert(response);
-                u.setUid(UserManager.getInstance().getUid());
-                ArrayList<MessageItem> items = u.getItems();
+                UserMessageList messageList = UserMessageList.convert(response);
+                messageList.setUid(UserManager.getInstance().getUid());
+                ArrayList<MessageItem> items = messageList.getItems();
                 if (items == null) {
                     items = new ArrayList<MessageItem>();
-                    u.setItems(items);
+                    messageList.setItems(items);
                 }
                 // type 1 loads the newest messages, type 2 appends older ones
                 switch (type) {
@@ -298,13 +298,13 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                         } else {
                             messages.addAll(items);
                         }
-                        u.setItems(messages);
+                        messageList.setItems(messages);
                         break;
                     default:
                         break;
                 }
-                messageData = u;
-                // The merged list is handed to AccountManager tagged with the current uid.
+                messageData = messageList;
+                // The merged list is handed to UserManager tagged with the current uid.
                 UserManager.getInstance().setActiveUser(messageData);
                 refreshViews();
             }

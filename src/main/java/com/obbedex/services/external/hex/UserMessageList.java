@@ -17,14 +17,14 @@ public class UserMessageList implements Serializable {
             return null;
         }
 
-        UserMessageList messageListResponse2 = new UserMessageList();
+        UserMessageList messageList = new UserMessageList();
         ArrayList<MessageItem> messageItems = new ArrayList<MessageItem>();
-        ArrayList<MessageListResponse.MessageItem> old_items = messageListResponse.getItems();
+        ArrayList<MessageListResponse.MessageItem> responseItems = messageListResponse.getItems();
         // With no source items, the result keeps items null rather than an empty list, so callers
         // must check getItems for null.
-        if (old_items == null)
-            return messageListResponse2;
-        for(MessageListResponse.MessageItem item : old_items) {
+        if (responseItems == null)
+            return messageList;
+        for(MessageListResponse.MessageItem item : responseItems) {
             MessageItem messageItem = new MessageItem();
             messageItem.setId(item.getId());
             messageItem.setCreatedTime(item.getCreatedTime());
@@ -33,8 +33,8 @@ public class UserMessageList implements Serializable {
             messageItem.setTitle(item.getTitle());
             messageItems.add(messageItem);
         }
-        messageListResponse2.setItems(messageItems);
-        return messageListResponse2;
+        messageList.setItems(messageItems);
+        return messageList;
     }
 
     public ArrayList<MessageItem> getItems() {
