@@ -37,7 +37,7 @@ import com.obbedex.services.external.hex.SmsLoginFragment;
 import com.obbedex.services.external.hex.StringUtil;
 import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.UserCenterFragment;
-import com.obbedex.services.external.hex.UserCenterFragment2;
+import com.obbedex.services.external.hex.UserCenterHomeFragment;
 import com.obbedex.services.login.LoginHost;
 import com.obbedex.services.login.LoginManager;
 import com.obbedex.services.login.PrivacyFragment;
@@ -327,7 +327,7 @@ public class LaunchHandler extends BaseActivityDelegate {
       String action = intent.getStringExtra("launch_action");
       BaseFragment fragment;
       if ("user_center".equals(action)) {
-         fragment = UserCenterFragment2.newInstance();
+         fragment = UserCenterHomeFragment.newInstance();
       } else if ("set_psw".equals(action)) {
          fragment = PasswordSettingFragment.newInstance();
       } else if ("change_psw".equals(action)) {

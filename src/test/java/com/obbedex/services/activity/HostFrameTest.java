@@ -29,7 +29,7 @@ import com.obbedex.services.external.hex.UpgradeEnvelope;
 import com.obbedex.services.external.hex.UpgradeFragment;
 import com.obbedex.services.external.hex.UpgradeInfo;
 import com.obbedex.services.external.hex.UserCenterFragment;
-import com.obbedex.services.external.hex.UserCenterFragment2;
+import com.obbedex.services.external.hex.UserCenterHomeFragment;
 import com.obbedex.services.external.hex.WarningFragment;
 import com.obbedex.services.external.hex.WebResultFragment;
 import com.obbedex.services.login.PrivacyFragment;
@@ -172,7 +172,7 @@ public class HostFrameTest {
         Bundle action = new Bundle();
         action.putString("launch_action", "user_center");
         LaunchHandler.launchWithTypeAndExtras(game, 3, action);
-        expectScreen(LaunchActivity.class, UserCenterFragment2.class);
+        expectScreen(LaunchActivity.class, UserCenterHomeFragment.class);
 
         // Logging out closes the web user center that the host reported as resumed.
         MuMuApi.getInstance().logout(game);

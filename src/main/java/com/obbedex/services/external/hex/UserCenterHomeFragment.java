@@ -26,7 +26,7 @@ import com.obbedex.services.view.TitleBarView;
  * User-center screen. It keeps its inflated root view across view re-creation, fills it from the
  * cached pay user first, and then refreshes it from the network.
  */
-public class UserCenterFragment2 extends BaseFragment {
+public class UserCenterHomeFragment extends BaseFragment {
    private GridAdapter adapter;
    private TextView levelText;
    private TextView phoneText;
@@ -87,8 +87,8 @@ public class UserCenterFragment2 extends BaseFragment {
       }
    }
 
-   public static UserCenterFragment2 newInstance() {
-      UserCenterFragment2 fragment = new UserCenterFragment2();
+   public static UserCenterHomeFragment newInstance() {
+      UserCenterHomeFragment fragment = new UserCenterHomeFragment();
       return fragment;
    }
 
@@ -181,11 +181,11 @@ public class UserCenterFragment2 extends BaseFragment {
          public void onSuccess(IdResponse response) {
             // The response can arrive after the fragment is detached. getString and the views
             // would not be usable then, so the update is dropped.
-            if (UserCenterFragment2.this.isAdded()) {
-               UserCenterFragment2.this.userInfo = UserInfo2.convert(response);
-               UserManager.getInstance().setPayUser(UserCenterFragment2.this.userInfo);
-               TitleBarView titleBar = UserCenterFragment2.this.titleBar;
-               UserInfo2 info = UserCenterFragment2.this.userInfo;
+            if (UserCenterHomeFragment.this.isAdded()) {
+               UserCenterHomeFragment.this.userInfo = UserInfo2.convert(response);
+               UserManager.getInstance().setPayUser(UserCenterHomeFragment.this.userInfo);
+               TitleBarView titleBar = UserCenterHomeFragment.this.titleBar;
+               UserInfo2 info = UserCenterHomeFragment.this.userInfo;
                boolean hasUnread = false;
                if (info != null && info.getUnreadMsgCount() > 0) {
                   hasUnread = true;
@@ -194,11 +194,11 @@ public class UserCenterFragment2 extends BaseFragment {
                titleBar.setRedDotVisible(hasUnread);
                // The grid counts and reads items straight from userInfo, so it must be refreshed
                // after userInfo is replaced.
-               UserCenterFragment2.this.adapter.notifyDataSetChanged();
-               VipInfo vipInfo = UserCenterFragment2.this.userInfo.getVipInfo();
+               UserCenterHomeFragment.this.adapter.notifyDataSetChanged();
+               VipInfo vipInfo = UserCenterHomeFragment.this.userInfo.getVipInfo();
 
                // This path shows the nick name, while initViews shows the stored mobile number.
-               UserCenterFragment2.this.updatePhone(UserCenterFragment2.this.userInfo.getNickName(), vipInfo != null ? vipInfo.getExpiredAt() : null);
+               UserCenterHomeFragment.this.updatePhone(UserCenterHomeFragment.this.userInfo.getNickName(), vipInfo != null ? vipInfo.getExpiredAt() : null);
                int level = 0;
                if (vipInfo != null) {
                   level = vipInfo.getLevel();
@@ -211,7 +211,7 @@ public class UserCenterFragment2 extends BaseFragment {
                   levelName = null;
                }
 
-               UserCenterFragment2.this.updateLevel(level, levelName);
+               UserCenterHomeFragment.this.updateLevel(level, levelName);
                // Without VIP info the growth text gets 1 as current experience, 0 progress and an
                // empty distance.
                int currentExp = 1;
@@ -229,7 +229,7 @@ public class UserCenterFragment2 extends BaseFragment {
                   nextLevelDistance = vipInfo.getNextLevelDistance();
                }
 
-               UserCenterFragment2.this.updateGrowth(currentExp, progress, nextLevelDistance);
+               UserCenterHomeFragment.this.updateGrowth(currentExp, progress, nextLevelDistance);
             }
          }
       });
@@ -247,7 +247,7 @@ public class UserCenterFragment2 extends BaseFragment {
       this.titleBar.setBackListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            UserCenterFragment2.this.close();
+            UserCenterHomeFragment.this.close();
          }
       });
       UserInfo2 cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
@@ -264,13 +264,13 @@ public class UserCenterFragment2 extends BaseFragment {
       this.titleBar.setMessageListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            UserCenterFragment2.this.getRootView().setVisibility(View.GONE);
+            UserCenterHomeFragment.this.getRootView().setVisibility(View.GONE);
             LaunchHandler.launchMessageCenter(new ILifecycleStartActivity() {
                @Override
                public void startActivityFromFragment(Intent intent, int requestCode) {
-                  UserCenterFragment2.this.startActivityForResult(intent, requestCode);
+                  UserCenterHomeFragment.this.startActivityForResult(intent, requestCode);
                }
-            }, UserCenterFragment2.this.getActivity());
+            }, UserCenterHomeFragment.this.getActivity());
          }
       });
       TitleBarView titleBar = this.titleBar;
@@ -307,8 +307,8 @@ public class UserCenterFragment2 extends BaseFragment {
             // The common query string is joined with "&", so the VIP url is expected to already
             // carry a query part.
             label21: {
-               if (UserCenterFragment2.this.userInfo != null) {
-                  VipInfo vip = UserCenterFragment2.this.userInfo.getVipInfo();
+               if (UserCenterHomeFragment.this.userInfo != null) {
+                  VipInfo vip = UserCenterHomeFragment.this.userInfo.getVipInfo();
                   if (vip != null) {
                      StringBuilder builder = new StringBuilder();
                      builder.append(vip.getUrl());
@@ -328,9 +328,9 @@ public class UserCenterFragment2 extends BaseFragment {
             }
 
             GameEventReporter.trackEvent("vip_clicked");
-            MultiLaunchHelper.launchUrlForResult(UserCenterFragment2.this.mAc, url, UserCenterFragment2.requestCode);
+            MultiLaunchHelper.launchUrlForResult(UserCenterHomeFragment.this.mAc, url, UserCenterHomeFragment.requestCode);
             // Stays hidden until onActivityResult restores it.
-            UserCenterFragment2.this.getRootView().setVisibility(8);
+            UserCenterHomeFragment.this.getRootView().setVisibility(8);
          }
       });
       GridView gridView = (GridView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_grid"));
@@ -340,7 +340,7 @@ public class UserCenterFragment2 extends BaseFragment {
       gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MenuItem item = UserCenterFragment2.this.adapter.getItem(position);
+            MenuItem item = UserCenterHomeFragment.this.adapter.getItem(position);
             String action = item.getAction();
             // The event name uses the lowercased action, e.g. "usercenter_gift".
             if (!TextUtils.isEmpty(action)) {
@@ -350,11 +350,11 @@ public class UserCenterFragment2 extends BaseFragment {
             // Action type 2 opens the url inside a web fragment, and 3 launches it for a result.
             // Any other type is dispatched by action name.
             if (item.getActionType() == 2) {
-               UserCenterFragment2.this.entry(WebLinkFragment.newInstance(item.getUrl()), true);
+               UserCenterHomeFragment.this.entry(WebLinkFragment.newInstance(item.getUrl()), true);
             } else if (item.getActionType() == 3) {
-               MultiLaunchHelper.launchUrlForResult(UserCenterFragment2.this.mAc, item.getUrl(), UserCenterFragment2.requestCode);
+               MultiLaunchHelper.launchUrlForResult(UserCenterHomeFragment.this.mAc, item.getUrl(), UserCenterHomeFragment.requestCode);
             } else {
-               UserCenterFragment2.this.entry(action);
+               UserCenterHomeFragment.this.entry(action);
             }
 
          }
@@ -370,11 +370,11 @@ public class UserCenterFragment2 extends BaseFragment {
       ImageLoader.LoadOptions labelOptions;
 
       GridAdapter() {
-         Resources res = UserCenterFragment2.this.getResources();
+         Resources res = UserCenterHomeFragment.this.getResources();
          res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_item_icon_size"));
          int labelWidth = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_spacing_normal"));
          int labelHeight = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_coupon_item_height"));
-         this.imageLoader = new ImageLoader(UserCenterFragment2.this.getActivity());
+         this.imageLoader = new ImageLoader(UserCenterHomeFragment.this.getActivity());
          this.labelOptions = (new ImageLoader.LoadOptions()).setCache(true).setLocal(true).setSize(labelHeight, labelWidth);
       }
 
@@ -382,8 +382,8 @@ public class UserCenterFragment2 extends BaseFragment {
       public int getCount() {
          int count;
          // Null userInfo or a null item list yields an empty grid.
-         if (UserCenterFragment2.this.userInfo != null && UserCenterFragment2.this.userInfo.getItems() != null) {
-            count = UserCenterFragment2.this.userInfo.getItems().size();
+         if (UserCenterHomeFragment.this.userInfo != null && UserCenterHomeFragment.this.userInfo.getItems() != null) {
+            count = UserCenterHomeFragment.this.userInfo.getItems().size();
          } else {
             count = 0;
          }
@@ -395,7 +395,7 @@ public class UserCenterFragment2 extends BaseFragment {
       public MenuItem getItem(int position) {
          // Only valid for positions below getCount(), which guarantees userInfo and its items are
          // non-null.
-         return (MenuItem)UserCenterFragment2.this.userInfo.getItems().get(position);
+         return (MenuItem)UserCenterHomeFragment.this.userInfo.getItems().get(position);
       }
 
       @Override
@@ -406,7 +406,7 @@ public class UserCenterFragment2 extends BaseFragment {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
          // A new cell is inflated on every call, and convertView is not reused.
-         View view = LayoutInflater.from(UserCenterFragment2.this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
+         View view = LayoutInflater.from(UserCenterHomeFragment.this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
          MenuItem item = this.getItem(position);
          TextView titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_title"));
          titleView.setText(item.getDisplayName());
