@@ -36,7 +36,7 @@ import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.SmsLoginFragment;
 import com.obbedex.services.external.hex.StringUtil;
 import com.obbedex.services.external.hex.UiScale;
-import com.obbedex.services.external.hex.UserCenterFragment;
+import com.obbedex.services.external.hex.UserCenterSettingsFragment;
 import com.obbedex.services.external.hex.UserCenterHomeFragment;
 import com.obbedex.services.login.LoginHost;
 import com.obbedex.services.login.LoginManager;
@@ -452,7 +452,7 @@ public class LaunchHandler extends BaseActivityDelegate {
       int width = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_width_new"));
       int height = resources.getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_height_new"));
       this.setDialogSize(width, height, activity);
-      Fragment fragment = UserCenterFragment.newInstance();
+      Fragment fragment = UserCenterSettingsFragment.newInstance();
       Bundle arguments = new Bundle();
       arguments.putInt("from", 1);
       fragment.setArguments(arguments);

@@ -28,7 +28,7 @@ import com.obbedex.services.external.hex.SmsLoginFragment;
 import com.obbedex.services.external.hex.UpgradeEnvelope;
 import com.obbedex.services.external.hex.UpgradeFragment;
 import com.obbedex.services.external.hex.UpgradeInfo;
-import com.obbedex.services.external.hex.UserCenterFragment;
+import com.obbedex.services.external.hex.UserCenterSettingsFragment;
 import com.obbedex.services.external.hex.UserCenterHomeFragment;
 import com.obbedex.services.external.hex.WarningFragment;
 import com.obbedex.services.external.hex.WebResultFragment;
@@ -133,7 +133,7 @@ public class HostFrameTest {
     /** The web user center's page asks for the settings screen. */
     public static FragmentActivity openSettings(FragmentActivity web) {
         TestEnv.callPage(TestEnv.topFragment(web).getView(), "goToSettingPage");
-        return expectScreen(LaunchActivity.class, UserCenterFragment.class);
+        return expectScreen(LaunchActivity.class, UserCenterSettingsFragment.class);
     }
 
     /** Taps a row of the settings or account menu. */
@@ -155,7 +155,7 @@ public class HostFrameTest {
         tapMenu(settings, 1);
         assertEquals(AccountSecurityFragment.class, TestEnv.topFragment(settings).getClass());
         settings.onBackPressed();
-        assertEquals(UserCenterFragment.class, TestEnv.topFragment(settings).getClass());
+        assertEquals(UserCenterSettingsFragment.class, TestEnv.topFragment(settings).getClass());
         assertFalse(settings.isFinishing());
         settings.onBackPressed();
         waitFinishing(settings);

@@ -23,7 +23,7 @@ import com.obbedex.services.external.hex.AccountSecurityFragment;
 import com.obbedex.services.external.hex.MessageFragment;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.SwitchAccountFragment;
-import com.obbedex.services.external.hex.UserCenterFragment;
+import com.obbedex.services.external.hex.UserCenterSettingsFragment;
 import com.obbedex.services.view.FloatingBallManager;
 
 import java.util.concurrent.Callable;
@@ -134,16 +134,16 @@ public class FloatingBallTest {
         Activity h5 = openH5UserCenter(game, "13900000102");
         assertEquals("0", TestEnv.callPage(h5.getWindow().getDecorView(), "goToSettingPage"));
         FragmentActivity settings = TestEnv.launch(TestEnv.nextStarted());
-        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterFragment);
+        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterSettingsFragment);
 
         clickMenu(settings, str("mumu_sdk_user_center_switch_account"));
         assertTrue(TestEnv.topFragment(settings) instanceof SwitchAccountFragment);
         settings.onBackPressed();
-        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterFragment);
+        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterSettingsFragment);
         clickMenu(settings, str("mumu_sdk_user_center_bind_account_and_set_password"));
         assertTrue(TestEnv.topFragment(settings) instanceof AccountSecurityFragment);
         settings.onBackPressed();
-        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterFragment);
+        assertTrue(TestEnv.topFragment(settings) instanceof UserCenterSettingsFragment);
 
         clickMenu(settings, str("mumu_sdk_exit_login"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

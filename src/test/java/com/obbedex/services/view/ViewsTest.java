@@ -25,7 +25,7 @@ import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.AccountSecurityFragment;
-import com.obbedex.services.external.hex.UserCenterFragment;
+import com.obbedex.services.external.hex.UserCenterSettingsFragment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -131,7 +131,7 @@ public class ViewsTest {
         HostFrameTest.tapMenu(settings, 1);
         assertEquals(AccountSecurityFragment.class, TestEnv.topFragment(settings).getClass());
         titleButton(TestEnv.view(settings, "mumu_sdk_title_bar_view"), "mumu_sdk_title_back").performClick();
-        assertEquals(UserCenterFragment.class, TestEnv.topFragment(settings).getClass());
+        assertEquals(UserCenterSettingsFragment.class, TestEnv.topFragment(settings).getClass());
         assertFalse(settings.isFinishing());
         titleButton(TestEnv.view(settings, "mumu_sdk_feedback_title_bar_view"), "mumu_sdk_title_close").performClick();
         TestEnv.idle();

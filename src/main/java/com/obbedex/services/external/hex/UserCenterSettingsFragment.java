@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Settings menu page. The back key and the title-bar back both call back(); close finishes the
  * whole host activity.
  */
-public class UserCenterFragment extends BaseFragment implements FragmentBackHandler {
+public class UserCenterSettingsFragment extends BaseFragment implements FragmentBackHandler {
     /**
      * Resource ids are resolved once at class load. Array order is the order shown in the list.
      */
@@ -47,8 +47,8 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
 
     private MenuAdapter adapter;
 
-    public static UserCenterFragment newInstance() {
-        return new UserCenterFragment();
+    public static UserCenterSettingsFragment newInstance() {
+        return new UserCenterSettingsFragment();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
         TitleBarView titleBarView = (TitleBarView) layout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setBackListener(new View.OnClickListener() {
             public void onClick(View view) {
-                UserCenterFragment.this.back();
+                UserCenterSettingsFragment.this.back();
             }
         }, this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_setting")));
         titleBarView.setCloseListener(new View.OnClickListener() {
             public void onClick(View view) {
-                UserCenterFragment.this.mAc.finish();
+                UserCenterSettingsFragment.this.mAc.finish();
             }
         });
         titleBarView.setup();
@@ -89,12 +89,12 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
                 final int menuRes = (int) id;
                 if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_switch_account")) {
                     EventTracker2.reportFunctionButtonClick("设置","切换账号");
-                    UserCenterFragment.this.entry(new SwitchAccountFragment(), true);
+                    UserCenterSettingsFragment.this.entry(new SwitchAccountFragment(), true);
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")) {
-                    UserCenterFragment.this.entry(ChangePhoneFragment.newInstance(), true);
+                    UserCenterSettingsFragment.this.entry(ChangePhoneFragment.newInstance(), true);
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_account_and_set_password")) {
                     EventTracker2.reportFunctionButtonClick("设置","账号与安全");
-                    UserCenterFragment.this.entry(new AccountSecurityFragment(), true, "AccountManageFragment");
+                    UserCenterSettingsFragment.this.entry(new AccountSecurityFragment(), true, "AccountManageFragment");
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_title")) {
                     UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (accountInfo != null && accountInfo.isBindWechat()) {
@@ -104,21 +104,21 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
                         Bundle bundle = new Bundle();
                         bundle.putInt("from",2);
                         fragment.setArguments(bundle);
-                        UserCenterFragment.this.entry(fragment,true);
+                        UserCenterSettingsFragment.this.entry(fragment,true);
                     }
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_feedback_title")) {
                     try{
                         // The activity is finished and the click reported only if openFeedback
                         // does not throw. On an exception the page stays open.
-                        DeviceChecker.openFeedback(UserCenterFragment.this.getActivity(),"SDK个人中心设置页");
-                        UserCenterFragment.this.mAc.finish();
+                        DeviceChecker.openFeedback(UserCenterSettingsFragment.this.getActivity(),"SDK个人中心设置页");
+                        UserCenterSettingsFragment.this.mAc.finish();
                         EventTracker2.reportFunctionButtonClick("设置","意见反馈");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_exit_login")) {
                     EventTracker2.reportFunctionButtonClick("设置","退出登录");
-                    UserCenterFragment.this.confirmLogout();
+                    UserCenterSettingsFragment.this.confirmLogout();
                 }
 
             }
