@@ -13,7 +13,7 @@ import android.text.TextUtils;
  */
 public class AliPayChannel extends MatrixPayBase {
     /** The last order created, polled again when a pay page resumes (startPay). */
-    private UpgradeResult lastOrder;
+    private MatrixOrderResult lastOrder;
 
     @Override
     public void startAction(Context context, InitCallback initCallback) {
@@ -27,7 +27,7 @@ public class AliPayChannel extends MatrixPayBase {
         createMatrixOrder(context, payChannel, appOrder, payMoney, currencyCode, productId, productName, extra, callback,
                 new ResultCallback2() {
                     @Override
-                    public void onResult(UpgradeResult result) {
+                    public void onResult(MatrixOrderResult result) {
                         lastOrder = result;
                         if (payChannel == PayChannel.ALISUPERQRPAY || payChannel == PayChannel.WEIXINQRPAY) {
                             notifyPayResult(context, 4, "", result.orderInfo, callback);

@@ -169,7 +169,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
                             json.optInt("expired_time");
                             json.optDouble("order_price");
                             json.optString("order_currency");
-                            final UpgradeResult result = new UpgradeResult();
+                            final MatrixOrderResult result = new MatrixOrderResult();
                             result.appOrderId = appOrder;
                             result.orderId = matrix_orderid;
                             result.orderInfo = order_info;
@@ -318,7 +318,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
      * not an Activity gets failure code 0 instead.
      */
     protected void creatHalfUpgradeResult(final Context context, final Bitmap qrBitmap,
-                                          final UpgradeResult orderResult, final ResultCallback callback) {
+                                          final MatrixOrderResult orderResult, final ResultCallback callback) {
         if (!(context instanceof Activity)) {
             SdkLog.error("context must be Activity");
             this.notifyPayResult(context, 0, "context must be Activity", "", callback);
@@ -332,7 +332,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
      * Polls only while the dialog is showing, so cancelling or dismissing it ends the loop. Each
      * round runs on a new thread that waits 5 seconds before querying.
      */
-    void pollQrPayment(final QrDialog dialog, final Context context, final UpgradeResult orderResult,
+    void pollQrPayment(final QrDialog dialog, final Context context, final MatrixOrderResult orderResult,
                        final ResultCallback callback) {
         if (dialog.isShowing()) {
             final Thread t = new Thread(new QrPollRunnable(this, orderResult, dialog, context, callback));
@@ -344,7 +344,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
      * The validator is checked before every round, so once it returns false polling stops without
      * reporting any result.
      */
-    protected void startStatusPolling(final Context context, final UpgradeResult orderResult,
+    protected void startStatusPolling(final Context context, final MatrixOrderResult orderResult,
                                       final ResultCallback callback, final Validator canQuery) {
         final boolean valid = canQuery.isValid();
         SdkLog.info("canQueryStatus:" + valid);

@@ -34,7 +34,7 @@ public class QqPayChannel extends MatrixPayBase {
             SdkLog.info("support pay");
             createMatrixOrder(context, channel, uid, money, productName, orderNo, callbackInfo, extra, callback, new ResultCallback2() {
                 @Override
-                public void onResult(UpgradeResult result) {
+                public void onResult(MatrixOrderResult result) {
                     QqPayChannel.this.payCallback = callback;
                     // Only QQAPPPAY and QQQRPAY are dispatched. Any other channel gets no result
                     // callback.
@@ -56,7 +56,7 @@ public class QqPayChannel extends MatrixPayBase {
         notifyPayResult(context, 0, "不支持QQ钱包，请更新QQ", callback);
     }
 
-    private void payWithOrder(Context context, UpgradeResult orderResEntity, ResultCallback callback) {
+    private void payWithOrder(Context context, MatrixOrderResult orderResEntity, ResultCallback callback) {
         // Missing order info is reported as failure code 0 before any parsing.
         if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             notifyPayResult(context, 0, "支付参数错误", "", callback);
@@ -109,6 +109,6 @@ public class QqPayChannel extends MatrixPayBase {
         notifyPayResult(context, 0, "支付参数检查没通过", "", callback);
     }
 
-    private void payQrOrder(Context context, UpgradeResult orderResEntity, ResultCallback callback) {
+    private void payQrOrder(Context context, MatrixOrderResult orderResEntity, ResultCallback callback) {
     }
 }

@@ -14,9 +14,9 @@ class QrDialogRunnable implements Runnable {
     final Bitmap qrBitmap;
     final Context context;
     final ResultCallback callback;
-    final UpgradeResult orderResult;
+    final MatrixOrderResult orderResult;
 
-    QrDialogRunnable(final MatrixPayBase outer, final Activity activity, final Bitmap qrBitmap, final Context context, final ResultCallback callback, final UpgradeResult orderResult) {
+    QrDialogRunnable(final MatrixPayBase outer, final Activity activity, final Bitmap qrBitmap, final Context context, final ResultCallback callback, final MatrixOrderResult orderResult) {
         this.outer = outer;
         this.activity = activity;
         this.qrBitmap = qrBitmap;

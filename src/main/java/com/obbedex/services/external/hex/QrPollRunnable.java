@@ -4,12 +4,12 @@ import android.content.Context;
 
 class QrPollRunnable implements Runnable {
     final MatrixPayBase outer;
-    final UpgradeResult orderResult;
+    final MatrixOrderResult orderResult;
     final QrDialog dialog;
     final Context context;
     final ResultCallback callback;
 
-    QrPollRunnable(final MatrixPayBase outer, final UpgradeResult orderResult, final QrDialog dialog, final Context context, final ResultCallback callback) {
+    QrPollRunnable(final MatrixPayBase outer, final MatrixOrderResult orderResult, final QrDialog dialog, final Context context, final ResultCallback callback) {
         this.outer = outer;
         this.orderResult = orderResult;
         this.dialog = dialog;

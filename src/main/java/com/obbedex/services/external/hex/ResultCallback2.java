@@ -1,8 +1,8 @@
 package com.obbedex.services.external.hex;
 
 /**
- * Receives one UpgradeResult per call.
+ * Receives one MatrixOrderResult per call.
  */
 public interface ResultCallback2 {
-    void onResult(UpgradeResult result);
+    void onResult(MatrixOrderResult result);
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 class StatusPollRunnable implements Runnable {
     final MatrixPayBase outer;
-    final UpgradeResult orderResult;
+    final MatrixOrderResult orderResult;
     final Context context;
     final ResultCallback callback;
     final Validator validator;
 
-    StatusPollRunnable(final MatrixPayBase outer, final UpgradeResult orderResult, final Context context, final ResultCallback callback, final Validator validator) {
+    StatusPollRunnable(final MatrixPayBase outer, final MatrixOrderResult orderResult, final Context context, final ResultCallback callback, final Validator validator) {
         this.outer = outer;
         this.orderResult = orderResult;
         this.context = context;

@@ -409,7 +409,7 @@ public class PayFlowTest {
     @Test
     public void aQrOrderOnANonActivityContextReportsFailure() {
         int[] code = {-1};
-        new AliPayChannel().creatHalfUpgradeResult(TestEnv.app(), null, new UpgradeResult(), recorder(code));
+        new AliPayChannel().creatHalfUpgradeResult(TestEnv.app(), null, new MatrixOrderResult(), recorder(code));
         TestEnv.idle();
         assertEquals(0, code[0]);
     }
@@ -417,7 +417,7 @@ public class PayFlowTest {
     @Test
     public void aStatusRoundGivenNoOrderListReportsTheResultUnknown() {
         int[] code = {-1};
-        UpgradeResult order = new UpgradeResult();
+        MatrixOrderResult order = new MatrixOrderResult();
         order.orderId = "M1";
         order.appOrderId = "G1";
         new StatusOrderQueryCallback(new StatusPollRunnable(new AliPayChannel(), order, TestEnv.app(), recorder(code),
@@ -448,7 +448,7 @@ public class PayFlowTest {
             config.setAppKey(TestEnv.APP_KEY);
             AliPayChannel channel = new AliPayChannel();
             channel.initConfig(config);
-            UpgradeResult order = new UpgradeResult();
+            MatrixOrderResult order = new MatrixOrderResult();
             order.orderId = "M1";
             final List<?>[] got = new List<?>[1];
             channel.queryMatrixOrder(order, new ListResultCallback() {
