@@ -515,7 +515,7 @@ public class MumuApiClient {
     /**
      * The coupons that can be chosen for an order price.
      */
-    public void getCouponChoiceList(int price, String checkedCouponId, Callback<? super NameResponse> callback) {
+    public void getCouponChoiceList(int price, String checkedCouponId, Callback<? super CouponChoiceResponse> callback) {
         enqueue(mApi.getCouponChoiceList(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(checkedCouponId),
                 sceneType()), callback);
     }

@@ -18,7 +18,7 @@ import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.external.hex.CouponOrderResponse;
 import com.obbedex.services.external.hex.GiftCardPayUtil;
 import com.obbedex.services.external.hex.MumuApiClient;
-import com.obbedex.services.external.hex.NameResponse;
+import com.obbedex.services.external.hex.CouponChoiceResponse;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.view.NewTitleBarView;
 import com.obbedex.services.view.ToastUtil;
@@ -90,9 +90,9 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         });
 
         MumuApiClient.getInstance().getCouponChoiceList(orderPrice, currentId != null ? currentId : "",
-                new ResponseCallback<NameResponse>(mAc) {
+                new ResponseCallback<CouponChoiceResponse>(mAc) {
                     @Override
-                    public void onSuccess(NameResponse response) {
+                    public void onSuccess(CouponChoiceResponse response) {
                         if (!isAdded()) {
                             return;
                         }

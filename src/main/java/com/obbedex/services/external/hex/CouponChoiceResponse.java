@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The coupons that can be chosen for an order (coupons/order_choice_list).
  */
-public class NameResponse extends BaseResponse {
+public class CouponChoiceResponse extends BaseResponse {
     @Exported
     @JsonField("items")
     private ArrayList<CouponOrderResponse.CouponOrderInfo> items;
