@@ -136,7 +136,7 @@ public class MumuApiClient {
         enqueue(mApi.initDevice(cv(), ci(), appId(), subChannel(), deviceInfo(), mumuUuid()), callback);
     }
 
-    public void fetchProfile(Callback<? super ProfileResponse> callback) {
+    public void fetchProfile(Callback<? super QuitAdsResponse> callback) {
         enqueue(mApi.getAds(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 

@@ -81,8 +81,8 @@ public class QuitFragment extends Fragment {
         // The profile is only fetched for a logged-in account with a non-empty token. All other
         // cases show the default ad.
         if ( loginAccount != null && !TextUtils.isEmpty(loginAccount.getToken()) ) {
-            MumuApiClient.getInstance().fetchProfile(new ResponseCallback<ProfileResponse>(getActivity()) {
-                public void onSuccess(ProfileResponse profileResponse) {
+            MumuApiClient.getInstance().fetchProfile(new ResponseCallback<QuitAdsResponse>(getActivity()) {
+                public void onSuccess(QuitAdsResponse profileResponse) {
                     // The response can arrive after the activity is gone or finishing. In that
                     // case nothing is touched.
                     if (QuitFragment.this.getActivity() != null && !QuitFragment.this.getActivity().isFinishing()) {
@@ -91,7 +91,7 @@ public class QuitFragment extends Fragment {
                             return;
                         }
                         // Only the first ad is shown.
-                        final ProfileResponse.Ad ad = profileResponse.getAds().get(0);
+                        final QuitAdsResponse.Ad ad = profileResponse.getAds().get(0);
                         QuitFragment.this.adImage.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 try {

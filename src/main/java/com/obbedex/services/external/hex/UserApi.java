@@ -200,7 +200,7 @@ public interface UserApi {
     ResponseMarker<BaseResponse> resetPasswordByMobileCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("code") String code, @Field("new_password") String newPassword, @ParamAlias("user_token") String userToken);
 
     @GET("other/get_ads")
-    ResponseMarker<ProfileResponse> getAds(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<QuitAdsResponse> getAds(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     @GET("wallet/coin/pay/order/status")
     ResponseMarker<OrderStatusResponse> getCoinPayOrderStatus(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("orderid") String orderId);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * The ads shown on the quit dialog.
  */
-public class ProfileResponse extends BaseResponse {
+public class QuitAdsResponse extends BaseResponse {
     @Exported
     @JsonField("ads")
     private ArrayList<Ad> ads;
