@@ -126,7 +126,7 @@ public interface UserApi {
     ResponseMarker<BaseResponse> bindMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code, @ParamAlias("ticket") String ticket, @ParamAlias("user_token") String userToken);
 
     @GET("other/feedback/link")
-    ResponseMarker<FeedbackRequest> getFeedbackLink(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<FeedbackLinkResponse> getFeedbackLink(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     /**
      * Paged by current_page and page_size. getOrderHistory takes the same pair but uses a

@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class FeedbackRequest extends BaseResponse {
+public class FeedbackLinkResponse extends BaseResponse {
    /**
     * Serialized under the key "type".
     */
