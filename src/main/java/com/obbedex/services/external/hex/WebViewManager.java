@@ -7,7 +7,7 @@ import com.obbedex.services.view.webview.WebViewEx;
 
 public class WebViewManager {
 
-	private final CookieStore cookieStore;
+	private final WebViewFactory cookieStore;
 	private final PreloadWebResourceHandler cacheStore;
 
 	private static WebViewManager instance;
@@ -28,7 +28,7 @@ public class WebViewManager {
 	}
 
 	public WebViewManager() {
-		cookieStore = new CookieStore();
+		cookieStore = new WebViewFactory();
 		cacheStore = new PreloadWebResourceHandler();
 	}
 

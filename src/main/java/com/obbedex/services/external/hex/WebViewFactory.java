@@ -9,9 +9,9 @@ import com.obbedex.services.view.webview.WebViewEx;
 /**
  * Makes the WebViews of the full-screen web pages and clears the cookies they share.
  */
-public class CookieStore {
+public class WebViewFactory {
 
-    public CookieStore() {
+    public WebViewFactory() {
     }
 
     /**
