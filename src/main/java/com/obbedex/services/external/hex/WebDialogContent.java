@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-public class WebDialogContent extends BaseUpgradeDialog {
+public class WebDialogContent extends BaseSizedDialog {
     private WebView webView;
     private String url;
 

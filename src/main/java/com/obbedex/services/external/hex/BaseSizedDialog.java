@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public abstract class BaseUpgradeDialog {
+public abstract class BaseSizedDialog {
     protected Activity activity;
     protected Dialog dialog;
     protected View contentView;
@@ -16,7 +16,7 @@ public abstract class BaseUpgradeDialog {
      * createDialog runs inside this constructor, before subclass field initialisers, so it must
      * not depend on subclass fields.
      */
-    public BaseUpgradeDialog(Activity activity) {
+    public BaseSizedDialog(Activity activity) {
         this.activity = activity;
         dialog = createDialog();
     }
