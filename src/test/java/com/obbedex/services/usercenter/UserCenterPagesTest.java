@@ -25,7 +25,7 @@ import com.obbedex.services.TestEnv;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.BillFragment;
 import com.obbedex.services.external.hex.ChangePhoneFragment;
-import com.obbedex.services.external.hex.ChangePhoneFragment2;
+import com.obbedex.services.external.hex.NewPhoneFragment;
 import com.obbedex.services.external.hex.MenuItem;
 import com.obbedex.services.external.hex.ModifyPasswordFragment2;
 import com.obbedex.services.external.hex.UserManager;
@@ -175,7 +175,7 @@ public class UserCenterPagesTest {
         waitFor("the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestEnv.topFragment(uc) instanceof ChangePhoneFragment2;
+                return TestEnv.topFragment(uc) instanceof NewPhoneFragment;
             }
         });
         return uc;

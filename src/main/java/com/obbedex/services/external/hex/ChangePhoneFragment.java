@@ -17,7 +17,7 @@ import com.obbedex.services.view.ToastUtil;
 
 /**
  * First step of a phone change. It sends a captcha to the current mobile, exchanges the captcha
- * for a ticket and passes the ticket to ChangePhoneFragment2.
+ * for a ticket and passes the ticket to NewPhoneFragment.
  */
 public class ChangePhoneFragment extends BaseFragment {
     private View rootView;
@@ -152,7 +152,7 @@ public class ChangePhoneFragment extends BaseFragment {
                                     captchaInput.setText("");
                                     loadingView.setVisibility(View.GONE);
                                     submitButton.setVisibility(View.VISIBLE);
-                                    entry(ChangePhoneFragment2.newInstance(response.ticket), true);
+                                    entry(NewPhoneFragment.newInstance(response.ticket), true);
                                 }
                                 
                                 public void onError(int code, String message) {

@@ -20,7 +20,7 @@ import com.obbedex.services.view.ToastUtil;
  * bindTicket is set through newInstance and kept in the arguments, so a recreated fragment keeps it.
  * It is sent with the new number and captcha.
  */
-public class ChangePhoneFragment2 extends BaseFragment {
+public class NewPhoneFragment extends BaseFragment {
 
   private EditText newPhoneInput;
   private EditText captchaInput;
@@ -30,8 +30,8 @@ public class ChangePhoneFragment2 extends BaseFragment {
   private LoadingView loadingView;
   private String bindTicket;
 
-  public static ChangePhoneFragment2 newInstance(String bindTicket) {
-    ChangePhoneFragment2 fragment = new ChangePhoneFragment2();
+  public static NewPhoneFragment newInstance(String bindTicket) {
+    NewPhoneFragment fragment = new NewPhoneFragment();
     fragment.bindTicket = bindTicket;
     Bundle args = new Bundle();
     args.putString("bind_ticket", bindTicket);
@@ -52,7 +52,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
         new OnClickListener() {
           @Override
           public void onClick(View view) {
-            ChangePhoneFragment2.this.close();
+            NewPhoneFragment.this.close();
           }
         });
 
@@ -60,7 +60,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
         new OnClickListener() {
           @Override
           public void onClick(View view) {
-            ChangePhoneFragment2.this.back();
+            NewPhoneFragment.this.back();
           }
         },
         getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")));
@@ -194,11 +194,11 @@ public class ChangePhoneFragment2 extends BaseFragment {
             new ResponseCallback<IdResponse>(getActivity()) {
               private void finishChange() {
                 ToastUtil.show(
-                    ChangePhoneFragment2.this.getActivity(),
-                    ChangePhoneFragment2.this.getString(
+                    NewPhoneFragment.this.getActivity(),
+                    NewPhoneFragment.this.getString(
                         ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
                 UserManager.getInstance().saveAccount(loginSession);
-                ChangePhoneFragment2.this.close();
+                NewPhoneFragment.this.close();
               }
 
               @Override
