@@ -294,7 +294,7 @@ public class LoginScreensTest {
         TestEnv.waitFor("the bind phone page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestEnv.topFragment(mHost).getClass().getSimpleName().equals("BindPhoneFragment2");
+                return TestEnv.topFragment(mHost).getClass().getSimpleName().equals("LoginBindPhoneFragment");
             }
         });
     }

@@ -270,7 +270,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             bundle.putString("ticket", ticket);
             bundle.putInt("user_id", response.uid);
 
-            final Fragment nextFragment = new BindPhoneFragment2();
+            final Fragment nextFragment = new LoginBindPhoneFragment();
             nextFragment.setArguments(bundle);
             final BaseActivityDelegate activityDelegate = getBaseActivityApi();
             if (activityDelegate != null) {

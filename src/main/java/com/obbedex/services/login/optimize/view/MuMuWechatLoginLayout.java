@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.BaseActivityDelegate;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.AbstractLoginFragment;
-import com.obbedex.services.external.hex.BindPhoneFragment2;
+import com.obbedex.services.external.hex.LoginBindPhoneFragment;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.LoginResponse;
@@ -240,7 +240,7 @@ public class MuMuWechatLoginLayout extends FrameLayout {
             bundle.putInt(AbstractLoginFragment.loginFromKey, 3);
             bundle.putString("ticket", response.ticket);
             bundle.putInt("user_id", response.uid);
-            BindPhoneFragment2 fragment = new BindPhoneFragment2();
+            LoginBindPhoneFragment fragment = new LoginBindPhoneFragment();
             fragment.setArguments(bundle);
             BaseActivityDelegate delegate = page.getBaseActivityApi();
             if (delegate != null) {

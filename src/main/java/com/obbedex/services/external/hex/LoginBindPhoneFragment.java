@@ -22,7 +22,7 @@ import com.obbedex.services.view.ToastUtil;
  * Bind-phone step of the login flow. loginType comes from the arguments: 5 selects the
  * forgot-password variant, and 3 enables the WeChat events.
  */
-public class BindPhoneFragment2 extends BaseLoginFragment implements FragmentBackHandler {
+public class LoginBindPhoneFragment extends BaseLoginFragment implements FragmentBackHandler {
 
     private View rootView = null;
 
