@@ -58,6 +58,6 @@ public class SoftInputPopup extends PopupWindow implements ViewTreeObserver.OnGl
     }
 
     public interface OnSoftInputChangeListener {
-        void onSoftInputChanged(int softInputHeight, int screenHeight);
+        void onSoftInputChanged(int softInputHeight, int visibleBottom);
     }
 }
