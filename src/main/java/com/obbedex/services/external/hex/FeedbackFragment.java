@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,9 +62,9 @@ public class FeedbackFragment extends BaseFragment {
                 }
             }
 
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 loadingDialog.dismiss();
-                ToastUtil.show(FeedbackFragment.this.getActivity(), str);
+                ToastUtil.show(FeedbackFragment.this.getActivity(), message);
             }
         });
     }
@@ -112,8 +114,8 @@ public class FeedbackFragment extends BaseFragment {
             });
         }
         this.contactEditText = (EditText) inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_feedback_contact"));
-        // 2 is InputType.TYPE_CLASS_NUMBER, so the contact field takes digits, at most 11 of them.
-        this.contactEditText.setInputType(2);
+        // The contact field takes digits, at most 11 of them.
+        this.contactEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.contactEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.contactEditText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -141,10 +143,10 @@ public class FeedbackFragment extends BaseFragment {
             }
         });
         this.contactEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning true consumes the action. Any other
-                // action falls through to default handling.
-                if (4 != i) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Returning true consumes the action. Any other action falls through to default
+                // handling.
+                if (EditorInfo.IME_ACTION_SEND != actionId) {
                     return false;
                 }
                 FeedbackFragment.this.submitFeedback();
