@@ -9,13 +9,13 @@ public class CookieListResponse extends BaseResponse {
      */
     @JsonField("cookies")
     @Exported
-    public ArrayList<WebToken> web_tokens;
+    public ArrayList<WebToken> webTokens;
 
     public static class WebToken {
 
         @JsonField("value")
         @Exported
-        public String all;
+        public String value;
 
         @JsonField("domain")
         @Exported

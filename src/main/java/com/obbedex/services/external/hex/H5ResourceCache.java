@@ -61,12 +61,12 @@ public class H5ResourceCache {
             return null;
         }
 
-        byte[] resString;
+        byte[] cached;
         synchronized (PreloadWebResourceHandler.class) {
-            resString = memoryCache.get(key);
+            cached = memoryCache.get(key);
         }
-        if (resString != null) {
-            return resString;
+        if (cached != null) {
+            return cached;
         }
 
         if (diskCache == null) {

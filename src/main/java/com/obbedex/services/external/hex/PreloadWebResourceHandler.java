@@ -16,8 +16,8 @@ public class PreloadWebResourceHandler {
     private final class PreloadTask implements Runnable {
         private final String url;
 
-        private PreloadTask(String str) {
-            this.url = str;
+        private PreloadTask(String url) {
+            this.url = url;
         }
 
         @Override

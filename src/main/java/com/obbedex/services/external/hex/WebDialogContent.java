@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,25 +25,25 @@ public class WebDialogContent extends BaseSizedDialog {
         return 1;
     }
 
-    public WebDialogContent(Activity activity, String str) {
+    public WebDialogContent(Activity activity, String url) {
         super(activity);
-        this.url = str;
+        this.url = url;
     }
 
-    private void applyWindowSize() {
+    private void createWebView() {
         this.webView = new WebView(this.activity);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                SdkLog.info("shouldOverrideUrlLoading :" + str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                SdkLog.info("shouldOverrideUrlLoading :" + url);
                 // Non-web schemes are handed to the system.
-                if (str.startsWith("http:") || str.startsWith("https:")) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
                 // With no app for the scheme the link is dropped.
                 try {
-                    WebDialogContent.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    WebDialogContent.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     ErrorLogger.logException(e);
                 }
@@ -54,9 +55,9 @@ public class WebDialogContent extends BaseSizedDialog {
 
     @Override
     protected View createContentView() {
-        applyWindowSize();
+        createWebView();
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setBackgroundColor(0);
         linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
         return linearLayout;
