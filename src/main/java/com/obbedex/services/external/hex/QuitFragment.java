@@ -82,22 +82,22 @@ public class QuitFragment extends Fragment {
         // cases show the default ad.
         if ( loginAccount != null && !TextUtils.isEmpty(loginAccount.getToken()) ) {
             MumuApiClient.getInstance().fetchProfile(new ResponseCallback<QuitAdsResponse>(getActivity()) {
-                public void onSuccess(QuitAdsResponse profileResponse) {
+                public void onSuccess(QuitAdsResponse adsResponse) {
                     // The response can arrive after the activity is gone or finishing. In that
                     // case nothing is touched.
                     if (QuitFragment.this.getActivity() != null && !QuitFragment.this.getActivity().isFinishing()) {
-                        if (profileResponse == null || profileResponse.getAds() == null || profileResponse.getAds().isEmpty()) {
+                        if (adsResponse == null || adsResponse.getAds() == null || adsResponse.getAds().isEmpty()) {
                             QuitFragment.this.showDefaultAd();
                             return;
                         }
                         // Only the first ad is shown.
-                        final QuitAdsResponse.Ad ad = profileResponse.getAds().get(0);
+                        final QuitAdsResponse.Ad ad = adsResponse.getAds().get(0);
                         QuitFragment.this.adImage.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     intent.setData(Uri.parse(ad.getUrl()));
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     QuitFragment.this.startActivity(intent);
                                 } catch (Exception e) {
                                     ErrorLogger.log(e);

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,10 +132,9 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
                     // process exits. Otherwise the user is only sent to the home screen.
                     if(ImeSupport.isImeSupported()) {
                         if(Build.VERSION.SDK_INT >= 21) {
-                            // "activity" is the value of Context.ACTIVITY_SERVICE.
-                            ActivityManager intent = (ActivityManager)UpgradeFragment.this.getActivity().getSystemService("activity");
-                            if(intent != null) {
-                                Iterator<ActivityManager.AppTask> taskIterator = intent.getAppTasks().iterator();
+                            ActivityManager activityManager = (ActivityManager)UpgradeFragment.this.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+                            if(activityManager != null) {
+                                Iterator<ActivityManager.AppTask> taskIterator = activityManager.getAppTasks().iterator();
 
                                 while(taskIterator.hasNext()) {
                                     ActivityManager.AppTask appTask = taskIterator.next();
@@ -145,11 +145,10 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
 
                         System.exit(0);
                     } else {
-                        Intent intent1 = new Intent("android.intent.action.MAIN");
-                        intent1.addCategory("android.intent.category.HOME");
-                        // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                        intent1.setFlags(67108864);
-                        UpgradeFragment.this.getActivity().startActivity(intent1);
+                        Intent homeIntent = new Intent("android.intent.action.MAIN");
+                        homeIntent.addCategory("android.intent.category.HOME");
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        UpgradeFragment.this.getActivity().startActivity(homeIntent);
                     }
 
                 }
