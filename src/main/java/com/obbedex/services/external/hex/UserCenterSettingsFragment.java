@@ -132,9 +132,9 @@ public class UserCenterSettingsFragment extends BaseFragment implements Fragment
 
         LogoutDialog.show(mAc, new LogoutDialog.LogoutDialogListener() {
             @Override
-            public void onConfirm(boolean ignoreQuick) {
+            public void onConfirm(boolean keepAccount) {
                 EventTracker2.reportFunctionButtonClick("退出登录","点击退出登录");
-                performLogout(ignoreQuick);
+                performLogout(keepAccount);
             }
         });
     }
@@ -160,15 +160,15 @@ public class UserCenterSettingsFragment extends BaseFragment implements Fragment
         }
         // Captured before realLogout runs.
         int uid = UserManager.getInstance().getUid();
-        String mPrefer = "";
+        String preferMobile = "";
         if (account != null && account.isBindMobile()) {
-            mPrefer = account.getMobile();
+            preferMobile = account.getMobile();
         }
 
         Bundle bundle = new Bundle();
         // A bound mobile number takes priority over the uid. A uid of 0 means no hint is passed.
-        if (!TextUtils.isEmpty(mPrefer)) {
-            bundle.putString("prefer_mobile", mPrefer);
+        if (!TextUtils.isEmpty(preferMobile)) {
+            bundle.putString("prefer_mobile", preferMobile);
         } else if (uid != 0) {
             bundle.putInt("prefer_id", uid);
         }
