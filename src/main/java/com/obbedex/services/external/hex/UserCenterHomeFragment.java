@@ -120,7 +120,7 @@ public class UserCenterHomeFragment extends BaseFragment {
          this.initViews();
       } else {
          // On reuse, initViews runs again only when the retained view reports it is not dirty.
-         boolean isDirty = !this.rootView.isDirty();
+         boolean notDirty = !this.rootView.isDirty();
          ViewGroup parentView = (ViewGroup)this.rootView.getParent();
          // A View can have only one parent, so it must be detached from the old container before
          // it is returned. Ending the pending transition first stops a running removal animation
@@ -130,7 +130,7 @@ public class UserCenterHomeFragment extends BaseFragment {
             parentView.removeView(this.rootView);
          }
 
-         if (isDirty) {
+         if (notDirty) {
             this.initViews();
          }
       }
@@ -306,7 +306,7 @@ public class UserCenterHomeFragment extends BaseFragment {
             String url;
             // The common query string is joined with "&", so the VIP url is expected to already
             // carry a query part.
-            label21: {
+            findUrl: {
                if (UserCenterHomeFragment.this.userInfo != null) {
                   VipInfo vip = UserCenterHomeFragment.this.userInfo.getVipInfo();
                   if (vip != null) {
@@ -315,7 +315,7 @@ public class UserCenterHomeFragment extends BaseFragment {
                      builder.append("&");
                      builder.append(MumuApiClient.getInstance().getCommonQueryString());
                      url = builder.toString();
-                     break label21;
+                     break findUrl;
                   }
                }
 
@@ -395,7 +395,7 @@ public class UserCenterHomeFragment extends BaseFragment {
       public MenuItem getItem(int position) {
          // Only valid for positions below getCount(), which guarantees userInfo and its items are
          // non-null.
-         return (MenuItem)UserCenterHomeFragment.this.userInfo.getItems().get(position);
+         return UserCenterHomeFragment.this.userInfo.getItems().get(position);
       }
 
       @Override
