@@ -338,11 +338,11 @@ public class GiftListFragment extends BaseFragment implements FragmentBackHandle
 
                     @Override
                     public void onClick(View v) {
-                        ClipboardManager cmb = (ClipboardManager) v.getContext()
+                        ClipboardManager clipboard = (ClipboardManager) v.getContext()
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("", sn);
-                        if (cmb != null) {
-                            cmb.setPrimaryClip(clipData);
+                        if (clipboard != null) {
+                            clipboard.setPrimaryClip(clipData);
                         }
                         ToastUtil.show(getActivity(),
                                 getString(ResourceHelper.getResourceId("string", "mumu_sdk_gift_copied")));

@@ -150,10 +150,10 @@ public class PopupFragment extends BaseFragment implements FragmentBackHandler {
         } else {
             // A view can have only one parent, so the kept view is detached from its old container
             // first. endViewTransition releases it if a removal animation is still holding it.
-            ViewGroup rt = (ViewGroup) rootView.getParent();
-            if (rt != null) {
-                rt.endViewTransition(rootView);
-                rt.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.endViewTransition(rootView);
+                parent.removeView(rootView);
             }
         }
 
