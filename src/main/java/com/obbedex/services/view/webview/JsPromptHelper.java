@@ -129,20 +129,20 @@ public class JsPromptHelper {
             return null;
         }
         try {
-            JSONObject o = new JSONObject(json);
+            JSONObject payJson = new JSONObject(json);
             PayParams params = new PayParams();
-            params.orderId = o.optString("app_order_id");
-            params.productId = o.optString("product_id");
-            params.productName = o.optString("product_name");
-            params.productDesc = o.optString("price");
-            params.notifyUrl = o.optString("callback_url");
-            params.price = o.optString("pay_type");
-            params.amount = o.optString("pay_coin");
-            params.coins = o.optString("free_coin");
-            params.extraInfo = o.optString("coin_balance");
-            params.extraData = o.optString("custom_recharge_amount");
+            params.orderId = payJson.optString("app_order_id");
+            params.productId = payJson.optString("product_id");
+            params.productName = payJson.optString("product_name");
+            params.productDesc = payJson.optString("price");
+            params.notifyUrl = payJson.optString("callback_url");
+            params.price = payJson.optString("pay_type");
+            params.amount = payJson.optString("pay_coin");
+            params.coins = payJson.optString("free_coin");
+            params.extraInfo = payJson.optString("coin_balance");
+            params.extraData = payJson.optString("custom_recharge_amount");
             Bundle extra = new Bundle();
-            JSONObject extraParam = o.optJSONObject("custom_other_data");
+            JSONObject extraParam = payJson.optJSONObject("custom_other_data");
             if (extraParam != null) {
                 Iterator<String> keys = extraParam.keys();
                 while (keys.hasNext()) {
