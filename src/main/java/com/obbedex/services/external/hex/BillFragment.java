@@ -185,14 +185,14 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
     }
 
     /**
-     * Failure layout: only loadFailView is left visible. 8 is View.GONE and 0 is View.VISIBLE.
+     * Failure layout: only loadFailView is left visible.
      */
     @Override
     public void onRefresh() {
-        this.loadingView.setVisibility(8);
-        this.detailContainer.setVisibility(8);
-        this.loadFailView.setVisibility(0);
-        this.emptyContentText.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.detailContainer.setVisibility(View.GONE);
+        this.loadFailView.setVisibility(View.VISIBLE);
+        this.emptyContentText.setVisibility(View.GONE);
     }
 
     @Override
@@ -209,19 +209,19 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
     }
 
     public void showContent() {
-        this.loadingView.setVisibility(8);
-        this.detailContainer.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.detailContainer.setVisibility(View.VISIBLE);
         this.listView.setVisibility(View.VISIBLE);
         this.emptyContentText.setVisibility(View.INVISIBLE);
-        this.loadFailView.setVisibility(8);
-        this.emptyContentText.setVisibility(8);
+        this.loadFailView.setVisibility(View.GONE);
+        this.emptyContentText.setVisibility(View.GONE);
     }
 
     public void showLoading() {
-        this.loadingView.setVisibility(0);
-        this.detailContainer.setVisibility(8);
-        this.loadFailView.setVisibility(8);
-        this.emptyContentText.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.detailContainer.setVisibility(View.GONE);
+        this.loadFailView.setVisibility(View.GONE);
+        this.emptyContentText.setVisibility(View.GONE);
     }
 
     @Override

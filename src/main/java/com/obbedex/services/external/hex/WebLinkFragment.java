@@ -98,8 +98,8 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
                 // error page.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(WebLinkFragment.this.url)) {
                     WebLinkFragment.this.webView.clearHistory();
-                    WebLinkFragment.this.webView.setVisibility(8);
-                    WebLinkFragment.this.refreshLayout.setVisibility(0);
+                    WebLinkFragment.this.webView.setVisibility(View.GONE);
+                    WebLinkFragment.this.refreshLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -118,8 +118,8 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             public void onClick(View v) {
                 // The WebView is made visible again before reloading, so the retry view does not
                 // stay on top.
-                WebLinkFragment.this.refreshLayout.setVisibility(8);
-                WebLinkFragment.this.webView.setVisibility(0);
+                WebLinkFragment.this.refreshLayout.setVisibility(View.GONE);
+                WebLinkFragment.this.webView.setVisibility(View.VISIBLE);
                 WebLinkFragment.this.webView.clearHistory();
                 WebLinkFragment.this.webView.loadUrl(WebLinkFragment.this.url);
             }
