@@ -88,8 +88,7 @@ public class UserCenterHomeFragment extends BaseFragment {
    }
 
    public static UserCenterHomeFragment newInstance() {
-      UserCenterHomeFragment fragment = new UserCenterHomeFragment();
-      return fragment;
+      return new UserCenterHomeFragment();
    }
 
    private void updateGrowth(int currentExp, int progress, String nextLevelDistance) {
@@ -99,14 +98,14 @@ public class UserCenterHomeFragment extends BaseFragment {
 
    /**
     * The VIP click hides the root view before launching the page. Any returning result makes it
-    * visible again (0 is View.VISIBLE), whatever the request or result code.
+    * visible again, whatever the request or result code.
     */
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       View rootView = this.getRootView();
-      if (rootView != null && rootView.getVisibility() != 0) {
-         rootView.setVisibility(0);
+      if (rootView != null && rootView.getVisibility() != View.VISIBLE) {
+         rootView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -158,13 +157,13 @@ public class UserCenterHomeFragment extends BaseFragment {
    }
 
    /**
-    * A missing level name hides the label (8 is View.GONE). Level 0 or below shows it disabled.
+    * A missing level name hides the label. Level 0 or below shows it disabled.
     */
    private void updateLevel(int level, String levelName) {
       if (TextUtils.isEmpty(levelName)) {
-         this.levelText.setVisibility(8);
+         this.levelText.setVisibility(View.GONE);
       } else {
-         this.levelText.setVisibility(0);
+         this.levelText.setVisibility(View.VISIBLE);
          this.levelText.setText(levelName);
          this.levelText.setEnabled(level > 0);
       }
@@ -330,12 +329,11 @@ public class UserCenterHomeFragment extends BaseFragment {
             GameEventReporter.trackEvent("vip_clicked");
             MultiLaunchHelper.launchUrlForResult(UserCenterHomeFragment.this.mAc, url, UserCenterHomeFragment.requestCode);
             // Stays hidden until onActivityResult restores it.
-            UserCenterHomeFragment.this.getRootView().setVisibility(8);
+            UserCenterHomeFragment.this.getRootView().setVisibility(View.GONE);
          }
       });
       GridView gridView = (GridView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_grid"));
-      GridAdapter adapter = new GridAdapter();
-      this.adapter = adapter;
+      this.adapter = new GridAdapter();
       gridView.setAdapter(this.adapter);
       gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
@@ -417,7 +415,7 @@ public class UserCenterHomeFragment extends BaseFragment {
             ivIcon.setVisibility(View.VISIBLE);
             this.imageLoader.display(item.getLabelUrl(), ivIcon, this.labelOptions);
          } else {
-            ivIcon.setVisibility(8);
+            ivIcon.setVisibility(View.GONE);
          }
 
          titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_count"));
@@ -426,12 +424,11 @@ public class UserCenterHomeFragment extends BaseFragment {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(Integer.toString(item.getCount()));
          } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
          }
 
          titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_unread"));
-         int visibility = item.getUnreadCount() > 0 ? 0 : 8;
-         titleView.setVisibility(visibility);
+         titleView.setVisibility(item.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
          return view;
       }
    }
