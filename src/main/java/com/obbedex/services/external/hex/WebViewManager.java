@@ -7,7 +7,7 @@ import com.obbedex.services.view.webview.WebViewEx;
 
 public class WebViewManager {
 
-	private final WebViewFactory cookieStore;
+	private final WebViewFactory webViewFactory;
 	private final PreloadWebResourceHandler cacheStore;
 
 	private static WebViewManager instance;
@@ -28,7 +28,7 @@ public class WebViewManager {
 	}
 
 	public WebViewManager() {
-		cookieStore = new WebViewFactory();
+		webViewFactory = new WebViewFactory();
 		cacheStore = new PreloadWebResourceHandler();
 	}
 
@@ -45,9 +45,9 @@ public class WebViewManager {
 
 	public WebViewEx createWebView(Context context) {
 		if (ClientFeatureFlags.isWebviewPreloadV2Disabled()) {
-			return cookieStore.createLegacy(context);
+			return webViewFactory.createLegacy(context);
 		} else {
-			return cookieStore.create(context);
+			return webViewFactory.create(context);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class WebViewManager {
 	 */
 	public void clearWebCache(Context context, String url) {
 		if (!ClientFeatureFlags.isWebviewPreloadV2Disabled()) {
-			cookieStore.clearCookies(context);
+			webViewFactory.clearCookies(context);
 			cacheStore.preload(url);
 		}
 	}
