@@ -52,7 +52,7 @@ public interface UserApi {
     ResponseMarker<PayOrderResponse> createMixPayOrder(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @ParamAlias("recharge_price") int rechargePrice, @ParamAlias("app_orderid") String appOrderId, @ParamAlias("productid") String productId, @ParamAlias("product_name") String productName, @ParamAlias("product_count") int productCount, @ParamAlias("product_price") float productPrice, @ParamAlias("notify_url") String notifyUrl, @ParamAlias("serverid") String serverId, @ParamAlias("roleid") String roleId, @ParamAlias("reserved") String reserved, @Field("pay_password") String payPassword);
 
     @GET("coupons/order_choice_list")
-    ResponseMarker<NameResponse> getCouponChoiceList(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @ParamAlias("checked_coupon_id") String checkedCouponId, @ParamAlias("scene_type") int sceneType);
+    ResponseMarker<CouponChoiceResponse> getCouponChoiceList(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @ParamAlias("checked_coupon_id") String checkedCouponId, @ParamAlias("scene_type") int sceneType);
 
     @POST("register/quick/with_psw")
     ResponseMarker<LoginResponse> registerQuickWithPassword(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @Field("password") String password, @ParamAlias("timestamp") int timestamp, @ParamAlias("sign") String sign, @ParamAlias("mumu_uuid") String mumuUuid);
@@ -126,7 +126,7 @@ public interface UserApi {
     ResponseMarker<BaseResponse> bindMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code, @ParamAlias("ticket") String ticket, @ParamAlias("user_token") String userToken);
 
     @GET("other/feedback/link")
-    ResponseMarker<FeedbackRequest> getFeedbackLink(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<FeedbackLinkResponse> getFeedbackLink(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     /**
      * Paged by current_page and page_size. getOrderHistory takes the same pair but uses a
@@ -200,7 +200,7 @@ public interface UserApi {
     ResponseMarker<BaseResponse> resetPasswordByMobileCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("code") String code, @Field("new_password") String newPassword, @ParamAlias("user_token") String userToken);
 
     @GET("other/get_ads")
-    ResponseMarker<ProfileResponse> getAds(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<QuitAdsResponse> getAds(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     @GET("wallet/coin/pay/order/status")
     ResponseMarker<OrderStatusResponse> getCoinPayOrderStatus(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("orderid") String orderId);

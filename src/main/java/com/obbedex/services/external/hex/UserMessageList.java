@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class MessageListResponse2 implements Serializable {
+public class UserMessageList implements Serializable {
 
     private int uid;
     private ArrayList<MessageItem> items;
@@ -12,19 +12,19 @@ public class MessageListResponse2 implements Serializable {
      * Copies id, created time, type, redot and title from each item. uid is never copied and stays
      * 0. A null input returns null.
      */
-    public static MessageListResponse2 convert(MessageListResponse messageListResponse) {
+    public static UserMessageList convert(MessageListResponse messageListResponse) {
         if (messageListResponse == null) {
             return null;
         }
 
-        MessageListResponse2 messageListResponse2 = new MessageListResponse2();
+        UserMessageList messageList = new UserMessageList();
         ArrayList<MessageItem> messageItems = new ArrayList<MessageItem>();
-        ArrayList<MessageListResponse.MessageItem> old_items = messageListResponse.getItems();
+        ArrayList<MessageListResponse.MessageItem> responseItems = messageListResponse.getItems();
         // With no source items, the result keeps items null rather than an empty list, so callers
         // must check getItems for null.
-        if (old_items == null)
-            return messageListResponse2;
-        for(MessageListResponse.MessageItem item : old_items) {
+        if (responseItems == null)
+            return messageList;
+        for(MessageListResponse.MessageItem item : responseItems) {
             MessageItem messageItem = new MessageItem();
             messageItem.setId(item.getId());
             messageItem.setCreatedTime(item.getCreatedTime());
@@ -33,8 +33,8 @@ public class MessageListResponse2 implements Serializable {
             messageItem.setTitle(item.getTitle());
             messageItems.add(messageItem);
         }
-        messageListResponse2.setItems(messageItems);
-        return messageListResponse2;
+        messageList.setItems(messageItems);
+        return messageList;
     }
 
     public ArrayList<MessageItem> getItems() {

@@ -26,7 +26,7 @@ import com.obbedex.services.view.TitleBarView;
  * User-center screen. It keeps its inflated root view across view re-creation, fills it from the
  * cached pay user first, and then refreshes it from the network.
  */
-public class UserCenterFragment2 extends BaseFragment {
+public class UserCenterHomeFragment extends BaseFragment {
    private GridAdapter adapter;
    private TextView levelText;
    private TextView phoneText;
@@ -87,9 +87,8 @@ public class UserCenterFragment2 extends BaseFragment {
       }
    }
 
-   public static UserCenterFragment2 newInstance() {
-      UserCenterFragment2 fragment = new UserCenterFragment2();
-      return fragment;
+   public static UserCenterHomeFragment newInstance() {
+      return new UserCenterHomeFragment();
    }
 
    private void updateGrowth(int currentExp, int progress, String nextLevelDistance) {
@@ -99,14 +98,14 @@ public class UserCenterFragment2 extends BaseFragment {
 
    /**
     * The VIP click hides the root view before launching the page. Any returning result makes it
-    * visible again (0 is View.VISIBLE), whatever the request or result code.
+    * visible again, whatever the request or result code.
     */
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       View rootView = this.getRootView();
-      if (rootView != null && rootView.getVisibility() != 0) {
-         rootView.setVisibility(0);
+      if (rootView != null && rootView.getVisibility() != View.VISIBLE) {
+         rootView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -120,7 +119,7 @@ public class UserCenterFragment2 extends BaseFragment {
          this.initViews();
       } else {
          // On reuse, initViews runs again only when the retained view reports it is not dirty.
-         boolean isDirty = !this.rootView.isDirty();
+         boolean notDirty = !this.rootView.isDirty();
          ViewGroup parentView = (ViewGroup)this.rootView.getParent();
          // A View can have only one parent, so it must be detached from the old container before
          // it is returned. Ending the pending transition first stops a running removal animation
@@ -130,7 +129,7 @@ public class UserCenterFragment2 extends BaseFragment {
             parentView.removeView(this.rootView);
          }
 
-         if (isDirty) {
+         if (notDirty) {
             this.initViews();
          }
       }
@@ -158,13 +157,13 @@ public class UserCenterFragment2 extends BaseFragment {
    }
 
    /**
-    * A missing level name hides the label (8 is View.GONE). Level 0 or below shows it disabled.
+    * A missing level name hides the label. Level 0 or below shows it disabled.
     */
    private void updateLevel(int level, String levelName) {
       if (TextUtils.isEmpty(levelName)) {
-         this.levelText.setVisibility(8);
+         this.levelText.setVisibility(View.GONE);
       } else {
-         this.levelText.setVisibility(0);
+         this.levelText.setVisibility(View.VISIBLE);
          this.levelText.setText(levelName);
          this.levelText.setEnabled(level > 0);
       }
@@ -181,11 +180,11 @@ public class UserCenterFragment2 extends BaseFragment {
          public void onSuccess(IdResponse response) {
             // The response can arrive after the fragment is detached. getString and the views
             // would not be usable then, so the update is dropped.
-            if (UserCenterFragment2.this.isAdded()) {
-               UserCenterFragment2.this.userInfo = UserInfo2.convert(response);
-               UserManager.getInstance().setPayUser(UserCenterFragment2.this.userInfo);
-               TitleBarView titleBar = UserCenterFragment2.this.titleBar;
-               UserInfo2 info = UserCenterFragment2.this.userInfo;
+            if (UserCenterHomeFragment.this.isAdded()) {
+               UserCenterHomeFragment.this.userInfo = UserInfo2.convert(response);
+               UserManager.getInstance().setPayUser(UserCenterHomeFragment.this.userInfo);
+               TitleBarView titleBar = UserCenterHomeFragment.this.titleBar;
+               UserInfo2 info = UserCenterHomeFragment.this.userInfo;
                boolean hasUnread = false;
                if (info != null && info.getUnreadMsgCount() > 0) {
                   hasUnread = true;
@@ -194,11 +193,11 @@ public class UserCenterFragment2 extends BaseFragment {
                titleBar.setRedDotVisible(hasUnread);
                // The grid counts and reads items straight from userInfo, so it must be refreshed
                // after userInfo is replaced.
-               UserCenterFragment2.this.adapter.notifyDataSetChanged();
-               VipInfo vipInfo = UserCenterFragment2.this.userInfo.getVipInfo();
+               UserCenterHomeFragment.this.adapter.notifyDataSetChanged();
+               VipInfo vipInfo = UserCenterHomeFragment.this.userInfo.getVipInfo();
 
                // This path shows the nick name, while initViews shows the stored mobile number.
-               UserCenterFragment2.this.updatePhone(UserCenterFragment2.this.userInfo.getNickName(), vipInfo != null ? vipInfo.getExpiredAt() : null);
+               UserCenterHomeFragment.this.updatePhone(UserCenterHomeFragment.this.userInfo.getNickName(), vipInfo != null ? vipInfo.getExpiredAt() : null);
                int level = 0;
                if (vipInfo != null) {
                   level = vipInfo.getLevel();
@@ -211,7 +210,7 @@ public class UserCenterFragment2 extends BaseFragment {
                   levelName = null;
                }
 
-               UserCenterFragment2.this.updateLevel(level, levelName);
+               UserCenterHomeFragment.this.updateLevel(level, levelName);
                // Without VIP info the growth text gets 1 as current experience, 0 progress and an
                // empty distance.
                int currentExp = 1;
@@ -229,7 +228,7 @@ public class UserCenterFragment2 extends BaseFragment {
                   nextLevelDistance = vipInfo.getNextLevelDistance();
                }
 
-               UserCenterFragment2.this.updateGrowth(currentExp, progress, nextLevelDistance);
+               UserCenterHomeFragment.this.updateGrowth(currentExp, progress, nextLevelDistance);
             }
          }
       });
@@ -247,7 +246,7 @@ public class UserCenterFragment2 extends BaseFragment {
       this.titleBar.setBackListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            UserCenterFragment2.this.close();
+            UserCenterHomeFragment.this.close();
          }
       });
       UserInfo2 cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
@@ -264,13 +263,13 @@ public class UserCenterFragment2 extends BaseFragment {
       this.titleBar.setMessageListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            UserCenterFragment2.this.getRootView().setVisibility(View.GONE);
+            UserCenterHomeFragment.this.getRootView().setVisibility(View.GONE);
             LaunchHandler.launchMessageCenter(new ILifecycleStartActivity() {
                @Override
                public void startActivityFromFragment(Intent intent, int requestCode) {
-                  UserCenterFragment2.this.startActivityForResult(intent, requestCode);
+                  UserCenterHomeFragment.this.startActivityForResult(intent, requestCode);
                }
-            }, UserCenterFragment2.this.getActivity());
+            }, UserCenterHomeFragment.this.getActivity());
          }
       });
       TitleBarView titleBar = this.titleBar;
@@ -306,16 +305,16 @@ public class UserCenterFragment2 extends BaseFragment {
             String url;
             // The common query string is joined with "&", so the VIP url is expected to already
             // carry a query part.
-            label21: {
-               if (UserCenterFragment2.this.userInfo != null) {
-                  VipInfo vip = UserCenterFragment2.this.userInfo.getVipInfo();
+            findUrl: {
+               if (UserCenterHomeFragment.this.userInfo != null) {
+                  VipInfo vip = UserCenterHomeFragment.this.userInfo.getVipInfo();
                   if (vip != null) {
                      StringBuilder builder = new StringBuilder();
                      builder.append(vip.getUrl());
                      builder.append("&");
                      builder.append(MumuApiClient.getInstance().getCommonQueryString());
                      url = builder.toString();
-                     break label21;
+                     break findUrl;
                   }
                }
 
@@ -328,19 +327,18 @@ public class UserCenterFragment2 extends BaseFragment {
             }
 
             GameEventReporter.trackEvent("vip_clicked");
-            MultiLaunchHelper.launchUrlForResult(UserCenterFragment2.this.mAc, url, UserCenterFragment2.requestCode);
+            MultiLaunchHelper.launchUrlForResult(UserCenterHomeFragment.this.mAc, url, UserCenterHomeFragment.requestCode);
             // Stays hidden until onActivityResult restores it.
-            UserCenterFragment2.this.getRootView().setVisibility(8);
+            UserCenterHomeFragment.this.getRootView().setVisibility(View.GONE);
          }
       });
       GridView gridView = (GridView)this.rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_grid"));
-      GridAdapter adapter = new GridAdapter();
-      this.adapter = adapter;
+      this.adapter = new GridAdapter();
       gridView.setAdapter(this.adapter);
       gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MenuItem item = UserCenterFragment2.this.adapter.getItem(position);
+            MenuItem item = UserCenterHomeFragment.this.adapter.getItem(position);
             String action = item.getAction();
             // The event name uses the lowercased action, e.g. "usercenter_gift".
             if (!TextUtils.isEmpty(action)) {
@@ -350,11 +348,11 @@ public class UserCenterFragment2 extends BaseFragment {
             // Action type 2 opens the url inside a web fragment, and 3 launches it for a result.
             // Any other type is dispatched by action name.
             if (item.getActionType() == 2) {
-               UserCenterFragment2.this.entry(WebLinkFragment.newInstance(item.getUrl()), true);
+               UserCenterHomeFragment.this.entry(WebLinkFragment.newInstance(item.getUrl()), true);
             } else if (item.getActionType() == 3) {
-               MultiLaunchHelper.launchUrlForResult(UserCenterFragment2.this.mAc, item.getUrl(), UserCenterFragment2.requestCode);
+               MultiLaunchHelper.launchUrlForResult(UserCenterHomeFragment.this.mAc, item.getUrl(), UserCenterHomeFragment.requestCode);
             } else {
-               UserCenterFragment2.this.entry(action);
+               UserCenterHomeFragment.this.entry(action);
             }
 
          }
@@ -370,11 +368,11 @@ public class UserCenterFragment2 extends BaseFragment {
       ImageLoader.LoadOptions labelOptions;
 
       GridAdapter() {
-         Resources res = UserCenterFragment2.this.getResources();
+         Resources res = UserCenterHomeFragment.this.getResources();
          res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_item_icon_size"));
          int labelWidth = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_spacing_normal"));
          int labelHeight = res.getDimensionPixelSize(ResourceHelper.getResourceId("dimen", "mumu_sdk_coupon_item_height"));
-         this.imageLoader = new ImageLoader(UserCenterFragment2.this.getActivity());
+         this.imageLoader = new ImageLoader(UserCenterHomeFragment.this.getActivity());
          this.labelOptions = (new ImageLoader.LoadOptions()).setCache(true).setLocal(true).setSize(labelHeight, labelWidth);
       }
 
@@ -382,8 +380,8 @@ public class UserCenterFragment2 extends BaseFragment {
       public int getCount() {
          int count;
          // Null userInfo or a null item list yields an empty grid.
-         if (UserCenterFragment2.this.userInfo != null && UserCenterFragment2.this.userInfo.getItems() != null) {
-            count = UserCenterFragment2.this.userInfo.getItems().size();
+         if (UserCenterHomeFragment.this.userInfo != null && UserCenterHomeFragment.this.userInfo.getItems() != null) {
+            count = UserCenterHomeFragment.this.userInfo.getItems().size();
          } else {
             count = 0;
          }
@@ -395,7 +393,7 @@ public class UserCenterFragment2 extends BaseFragment {
       public MenuItem getItem(int position) {
          // Only valid for positions below getCount(), which guarantees userInfo and its items are
          // non-null.
-         return (MenuItem)UserCenterFragment2.this.userInfo.getItems().get(position);
+         return UserCenterHomeFragment.this.userInfo.getItems().get(position);
       }
 
       @Override
@@ -406,7 +404,7 @@ public class UserCenterFragment2 extends BaseFragment {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
          // A new cell is inflated on every call, and convertView is not reused.
-         View view = LayoutInflater.from(UserCenterFragment2.this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
+         View view = LayoutInflater.from(UserCenterHomeFragment.this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
          MenuItem item = this.getItem(position);
          TextView titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_title"));
          titleView.setText(item.getDisplayName());
@@ -417,7 +415,7 @@ public class UserCenterFragment2 extends BaseFragment {
             ivIcon.setVisibility(View.VISIBLE);
             this.imageLoader.display(item.getLabelUrl(), ivIcon, this.labelOptions);
          } else {
-            ivIcon.setVisibility(8);
+            ivIcon.setVisibility(View.GONE);
          }
 
          titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_count"));
@@ -426,12 +424,11 @@ public class UserCenterFragment2 extends BaseFragment {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(Integer.toString(item.getCount()));
          } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
          }
 
          titleView = (TextView)view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_item_unread"));
-         int visibility = item.getUnreadCount() > 0 ? 0 : 8;
-         titleView.setVisibility(visibility);
+         titleView.setVisibility(item.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
          return view;
       }
    }
