@@ -35,7 +35,7 @@ import com.obbedex.services.external.WebPrivacyResultCallback;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.UpgradeChecker;
 import com.obbedex.services.external.hex.DeviceChecker;
-import com.obbedex.services.external.hex.IdResponse;
+import com.obbedex.services.external.hex.UserInfoResponse;
 import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.OnlineCounter;
 import com.obbedex.services.external.hex.ShareLoginManager;
@@ -662,13 +662,13 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     FloatingBallManager.getInstance().show(mFloatingBallActivity);
                     fetchPopupDialog(mFloatingBallActivity);
                     // Loads the pay user as the native user center does; a failure leaves it unset.
-                    MumuApiClient.getInstance().fetchById(0, new ResponseCallback<IdResponse>(mFloatingBallActivity) {
+                    MumuApiClient.getInstance().fetchById(0, new ResponseCallback<UserInfoResponse>(mFloatingBallActivity) {
                         @Override
                         public void onError(int code, String msg) {
                         }
 
                         @Override
-                        public void onSuccess(IdResponse response) {
+                        public void onSuccess(UserInfoResponse response) {
                             UserManager.getInstance().setPayUser(UserInfo2.convert(response));
                         }
                     });

@@ -302,14 +302,14 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
         // Refreshes the pay user and the saved login session after binding. The phone is bound
         // either way, so a failed refresh still shows the success toast and navigates.
         MumuApiClient.getInstance()
-            .fetchById(1, new ResponseCallback<IdResponse>(BindPhoneFragment.this.getActivity()) {
+            .fetchById(1, new ResponseCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
               public void onError(int code, String msg) {
                 ToastUtil.showSuccess(
                     ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
                 navigateAfterBind();
               }
 
-              public void onSuccess(IdResponse idResp) {
+              public void onSuccess(UserInfoResponse idResp) {
                 UserManager.getInstance().setPayUser(UserInfo2.convert(idResp));
 
                 LoginSession lAccount = UserManager.getInstance().getLoginAccount();

@@ -191,7 +191,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
     MumuApiClient.getInstance()
         .fetchById(
             1,
-            new ResponseCallback<IdResponse>(getActivity()) {
+            new ResponseCallback<UserInfoResponse>(getActivity()) {
               private void finishChange() {
                 ToastUtil.show(
                     ChangePhoneFragment2.this.getActivity(),
@@ -207,7 +207,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
               }
 
               @Override
-              public void onSuccess(IdResponse userInfo) {
+              public void onSuccess(UserInfoResponse userInfo) {
                 UserInfo2 cachedUserInfo = UserInfo2.convert(userInfo);
                 if (cachedUserInfo != null) {
                   loginSession.setUsername(cachedUserInfo.getNickName());

@@ -343,7 +343,7 @@ public class MumuApiClient {
 
     // ---- user center ----
 
-    public void fetchById(int concisely, Callback<? super IdResponse> callback) {
+    public void fetchById(int concisely, Callback<? super UserInfoResponse> callback) {
         enqueue(mApi.getUserInfo(concisely, cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 

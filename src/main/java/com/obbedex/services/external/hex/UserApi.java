@@ -14,7 +14,7 @@ public interface UserApi {
      * interface does that.
      */
     @GET("user/info")
-    ResponseMarker<IdResponse> getUserInfo(@ParamAlias("concisely") int concisely, @ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<UserInfoResponse> getUserInfo(@ParamAlias("concisely") int concisely, @ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     @GET("other/user_agreement/config")
     ResponseMarker<ConfigResponse> getUserAgreement(@ParamAlias("cv") String cv);

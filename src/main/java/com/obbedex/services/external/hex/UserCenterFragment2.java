@@ -172,13 +172,13 @@ public class UserCenterFragment2 extends BaseFragment {
 
    private void loadUserInfo() {
       // Failures leave the cached values on screen.
-      MumuApiClient.getInstance().fetchById(0, new ResponseCallback<IdResponse>(this.getActivity()) {
+      MumuApiClient.getInstance().fetchById(0, new ResponseCallback<UserInfoResponse>(this.getActivity()) {
          @Override
          public void onError(int code, String message) {
          }
 
          @Override
-         public void onSuccess(IdResponse response) {
+         public void onSuccess(UserInfoResponse response) {
             // The response can arrive after the fragment is detached. getString and the views
             // would not be usable then, so the update is dropped.
             if (UserCenterFragment2.this.isAdded()) {

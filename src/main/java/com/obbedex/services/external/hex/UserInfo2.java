@@ -28,7 +28,7 @@ public class UserInfo2 implements Serializable {
      * Returns null for a null response. Vip data and menu items are copied into VipInfo and
      * MenuItem.
      */
-    public static UserInfo2 convert(IdResponse response) {
+    public static UserInfo2 convert(UserInfoResponse response) {
         if (response == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class UserInfo2 implements Serializable {
         info.setPayPsw = response.isSetPayPsw();
         info.bindMobileAfterPay = response.isBindMobileAfterPay();
         info.unreadMsgCount = response.getUnreadMsgCount();
-        IdResponse.Vip vip = response.getVip();
+        UserInfoResponse.Vip vip = response.getVip();
         if (vip != null) {
             VipInfo vipInfo = new VipInfo();
             vipInfo.setLevel(vip.level);
@@ -55,10 +55,10 @@ public class UserInfo2 implements Serializable {
             vipInfo.setPromotionProgress(vip.promotionProgress);
             info.vipInfo = vipInfo;
         }
-        ArrayList<IdResponse.Item> list = response.getItems();
+        ArrayList<UserInfoResponse.Item> list = response.getItems();
         if (list != null) {
             ArrayList<MenuItem> menu = new ArrayList<MenuItem>();
-            for (IdResponse.Item it : list) {
+            for (UserInfoResponse.Item it : list) {
                 if (it == null) {
                     continue;
                 }

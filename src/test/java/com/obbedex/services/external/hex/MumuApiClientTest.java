@@ -179,7 +179,7 @@ public class MumuApiClientTest {
             }
         });
 
-        Recorder<IdResponse> info = new Recorder<IdResponse>(mGame);
+        Recorder<UserInfoResponse> info = new Recorder<UserInfoResponse>(mGame);
         mClient.fetchById(1, info);
         TestEnv.waitFor("the relogin dialog", new Callable<Boolean>() {
             @Override
@@ -262,9 +262,9 @@ public class MumuApiClientTest {
         final Object[] got = new Object[2];
         // Not logged in: user/info answers 4001, which ApiCallback shows as a toast.
         UserManager.getInstance().logoutAll();
-        ApiCallback<IdResponse> callback = new ApiCallback<IdResponse>(mGame) {
+        ApiCallback<UserInfoResponse> callback = new ApiCallback<UserInfoResponse>(mGame) {
             @Override
-            public void handleResult(IdResponse result) {
+            public void handleResult(UserInfoResponse result) {
                 got[0] = result;
                 got[1] = Looper.myLooper();
             }
@@ -287,7 +287,7 @@ public class MumuApiClientTest {
                 return got[0] != null;
             }
         });
-        assertEquals(uid, ((IdResponse) got[0]).getUid());
+        assertEquals(uid, ((UserInfoResponse) got[0]).getUid());
         assertSame(Looper.getMainLooper(), got[1]);
     }
 

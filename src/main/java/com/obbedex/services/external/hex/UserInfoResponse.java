@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * The user's account (user/info): identity, what is bound or set, unread messages, and, when not
  * asked concisely, the VIP state and the user-center menu.
  */
-public class IdResponse extends BaseResponse {
+public class UserInfoResponse extends BaseResponse {
     @Exported
     @JsonField("uid")
     private int uid;
