@@ -27,7 +27,7 @@ import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.MumuApiClient;
-import com.obbedex.services.external.hex.PairResponse;
+import com.obbedex.services.external.hex.WechatVerifyResponse;
 import com.obbedex.services.external.hex.PasswordResetFragment;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.UserInfo2;
@@ -411,9 +411,9 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             handleError(null, -1);
         } else {
             MumuApiClient.getInstance().fetchPairs(session.getToken(), this.wechatTicket,
-                    new ResponseCallback<PairResponse>(getActivity()) {
+                    new ResponseCallback<WechatVerifyResponse>(getActivity()) {
                         @Override
-                        public void onSuccess(PairResponse datas) {
+                        public void onSuccess(WechatVerifyResponse datas) {
                             navigateAfterVerify(datas);
                         }
 
@@ -425,7 +425,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         }
     }
 
-    private void navigateAfterVerify(PairResponse datas) {
+    private void navigateAfterVerify(WechatVerifyResponse datas) {
         if (datas.code == 1302) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {

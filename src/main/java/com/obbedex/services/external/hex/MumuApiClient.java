@@ -437,7 +437,7 @@ public class MumuApiClient {
     /**
      * Polls the WeChat verification of a QR ticket.
      */
-    public void fetchPairs(String userToken, String wechatTicket, Callback<? super PairResponse> callback) {
+    public void fetchPairs(String userToken, String wechatTicket, Callback<? super WechatVerifyResponse> callback) {
         enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
     }
 

@@ -166,7 +166,7 @@ public interface UserApi {
     ResponseMarker<CouponListResponse> getOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
 
     @POST("user/weixin/verify/ticket/get")
-    ResponseMarker<PairResponse> getWeixinVerifyTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
+    ResponseMarker<WechatVerifyResponse> getWeixinVerifyTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
 
     /**
      * The path starts with login/, and this method takes a mobile but no user_token.
