@@ -59,9 +59,9 @@ class BillPresenterImpl implements ActionListener {
         mLoading[tab] = true;
         final int page = firstPage ? 1 : mPage[tab] + 1;
         if (tab == 0) {
-            MumuApiClient.getInstance().fetchCoinOrderHistory(page, PAGE_SIZE, new ResponseCallback<SummaryResponse>(mActivity) {
+            MumuApiClient.getInstance().fetchCoinOrderHistory(page, PAGE_SIZE, new ResponseCallback<CoinOrderHistoryResponse>(mActivity) {
                 @Override
-                public void onSuccess(SummaryResponse data) {
+                public void onSuccess(CoinOrderHistoryResponse data) {
                     onPage(tab, page, data == null ? null : data.getItems());
                 }
 

@@ -379,7 +379,7 @@ public class MumuApiClient {
     /**
      * A page (from 1) of the coin order history.
      */
-    public void fetchCoinOrderHistory(int page, int pageSize, Callback<? super SummaryResponse> callback) {
+    public void fetchCoinOrderHistory(int page, int pageSize, Callback<? super CoinOrderHistoryResponse> callback) {
         enqueue(mApi.getCoinOrderHistory(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), page, pageSize), callback);
     }
 

@@ -133,7 +133,7 @@ public interface UserApi {
      * different path and response type.
      */
     @GET("wallet/coin/order/history")
-    ResponseMarker<SummaryResponse> getCoinOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
+    ResponseMarker<CoinOrderHistoryResponse> getCoinOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
 
     @GET("user/weixin/bind/result/get")
     ResponseMarker<BaseResponse> getWeixinBindResult(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
