@@ -533,7 +533,7 @@ public class MumuApiClient {
      */
     public void submitEvent(int price, String payPassword, String appOrderId, String productId, String productName,
                             int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
-                            String unused, Callback<? super SubmitEventResponse> callback) {
+                            String unused, Callback<? super CoinPayOrderResponse> callback) {
         enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(payPassword),
                 nz(appOrderId), nz(productId), nz(productName), productCount, productPrice, nz(notifyUrl), "", "",
                 nz(gameExtra)), callback);

@@ -273,10 +273,10 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                         new BigDecimal(payParam.price)
                                                 .floatValue(), payParam.productDesc,
                                         payParam.customData, payParam.callbackUrl, null,
-                                        new ResponseCallback<SubmitEventResponse>(mAc) {
+                                        new ResponseCallback<CoinPayOrderResponse>(mAc) {
                                             @Override
                                             public void onSuccess(
-                                                    SubmitEventResponse response) {
+                                                    CoinPayOrderResponse response) {
                                                 if (!isAdded()) {
                                                     return;
                                                 }

@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class SubmitEventResponse extends BaseResponse {
+public class CoinPayOrderResponse extends BaseResponse {
 
     @Exported
     @JsonField("data")
