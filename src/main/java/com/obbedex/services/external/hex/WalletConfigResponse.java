@@ -3,5 +3,5 @@ package com.obbedex.services.external.hex;
 /**
  * The answer of wallet/configs; only the common fields are read.
  */
-public class AccountResponse extends BaseResponse {
+public class WalletConfigResponse extends BaseResponse {
 }
