@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.obbedex.services.external.hex.BatchUploadResponse;
+import com.obbedex.services.external.hex.GiftCardUsageResponse;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.GiftCardPayUtil;
 import com.obbedex.services.external.hex.PayChannel;
@@ -49,7 +49,7 @@ public class PayDummyActivity extends Activity {
         public int payType;
         public int payMode;
         public int productCount;
-        public BatchUploadResponse giftCardData;
+        public GiftCardUsageResponse giftCardData;
         public String resultCodeKey;
         public String resultMsgKey;
         public String resultChannelKey;

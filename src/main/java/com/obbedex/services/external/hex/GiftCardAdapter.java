@@ -21,7 +21,7 @@ public class GiftCardAdapter extends BaseAdapter {
     private final Context context;
     private final List<GiftCard> cards;
     private final SelectionListener listener;
-    private BatchUploadResponse giftCardData = null;
+    private GiftCardUsageResponse giftCardData = null;
     private int selectedCount = 0;
     private boolean selectionLocked = false;
     private final boolean showUnusableTip;
@@ -40,14 +40,14 @@ public class GiftCardAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public BatchUploadResponse getGiftCardData() {
+    public GiftCardUsageResponse getGiftCardData() {
         return giftCardData;
     }
 
     /**
      * Replaces both the card details and the count that gates selecting, then redraws every row.
      */
-    public void setGiftCardData(BatchUploadResponse giftCardData, int selectedCount) {
+    public void setGiftCardData(GiftCardUsageResponse giftCardData, int selectedCount) {
         this.giftCardData = giftCardData;
         this.selectedCount = selectedCount;
         notifyDataSetChanged();

@@ -108,7 +108,7 @@ public class GiftCardPayUtil {
                 }
 
             } else if (i2 == 3) {
-                BatchUploadResponse batchUploadResponse = params.giftCardData;
+                GiftCardUsageResponse batchUploadResponse = params.giftCardData;
                 int totalRebateInt = 0;
                 List<CardInfo> giftCardDataList = batchUploadResponse != null ? batchUploadResponse.getGiftCardDataList() : null;
                 if (batchUploadResponse != null) {
@@ -193,7 +193,7 @@ public class GiftCardPayUtil {
             return null;
         }
 
-        BatchUploadResponse batchUploadResponse = orderInfo.getGiftCardData();
+        GiftCardUsageResponse batchUploadResponse = orderInfo.getGiftCardData();
         if (batchUploadResponse == null) {
             return null;
         }

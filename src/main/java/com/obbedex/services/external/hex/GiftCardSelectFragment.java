@@ -61,7 +61,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         });
     }
 
-    private void updateTotal(BatchUploadResponse response) {
+    private void updateTotal(GiftCardUsageResponse response) {
         PayFlow.PayParams payParams = getPayParam();
         if (payParams == null) {
             return;
@@ -108,9 +108,9 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
                 payParams.amountFen,
                 payType,
                 GiftCardPayUtil.toCardJsonArray(giftCardList),
-                new ApiCallback<BatchUploadResponse>(mAc) {
+                new ApiCallback<GiftCardUsageResponse>(mAc) {
                     @Override
-                    public void handleResult(BatchUploadResponse res) {
+                    public void handleResult(GiftCardUsageResponse res) {
                         super.handleResult(res);
                         if (giftCardAdapter != null) {
                             giftCardAdapter.setSelectionLocked(false);

@@ -489,7 +489,7 @@ public class MumuApiClient {
      * How the chosen gift cards split an order price.
      */
     public void reportBatch(String appOrderId, int couponId, int price, int payType, JSONArray cards,
-                            Callback<? super BatchUploadResponse> callback) {
+                            Callback<? super GiftCardUsageResponse> callback) {
         enqueue(mApi.calculateGiftCardUsage(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), appOrderId, couponId,
                 price, sceneType(), payType, cards), callback);
     }

@@ -169,7 +169,7 @@ public class PayFlow {
         this.payMode = i;
     }
 
-    public void setGiftCardData(BatchUploadResponse card) {
+    public void setGiftCardData(GiftCardUsageResponse card) {
         this.giftCardData = card;
     }
 
@@ -242,7 +242,7 @@ public class PayFlow {
             giftCardEnvelopes = response.getGiftCardEnvelopeList();
             ArrayList<CardInfo> sourceList = response.getGiftCardDataList();
             int total = response.getTotalRebateInt();
-            BatchUploadResponse cardData = new BatchUploadResponse();
+            GiftCardUsageResponse cardData = new GiftCardUsageResponse();
             cardData.setGiftCardDataList(sourceList);
             cardData.setTotalRebateInt(total);
             giftCardData = cardData;
@@ -296,7 +296,7 @@ public class PayFlow {
         return rebateGiftCardData != null ? rebateGiftCardData.getTotalRebateInt() : 0;
     }
 
-    public BatchUploadResponse getRebateGiftCardData() {
+    public GiftCardUsageResponse getRebateGiftCardData() {
         return rebateGiftCardData;
     }
 
@@ -316,7 +316,7 @@ public class PayFlow {
         return giftCardEnvelopes;
     }
 
-    public BatchUploadResponse getGiftCardData() {
+    public GiftCardUsageResponse getGiftCardData() {
         return giftCardData;
     }
 
@@ -428,8 +428,8 @@ public class PayFlow {
     private CouponOrderResponse.CouponOrderInfo coupon = null;
     private CouponOrderResponse.CouponOrderInfo selectedCoupon = null;
     private List<GiftCard> giftCardEnvelopes = null;
-    private BatchUploadResponse giftCardData = null;
-    private BatchUploadResponse rebateGiftCardData = null;
+    private GiftCardUsageResponse giftCardData = null;
+    private GiftCardUsageResponse rebateGiftCardData = null;
     private boolean hasUnusableGiftCards = false;
     private CoinInfo coinInfo = null;
     private String payTag = "";

@@ -644,7 +644,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       if (orderInfo.hasGiftCardRebate()) {
         orderInfo.setPayMode(3);
       } else {
-        BatchUploadResponse giftCard = orderInfo.getRebateGiftCardData();
+        GiftCardUsageResponse giftCard = orderInfo.getRebateGiftCardData();
         boolean hasGiftCard = giftCard != null
             && giftCard.getTotalRebateInt() > 0;
         if (hasGiftCard) {

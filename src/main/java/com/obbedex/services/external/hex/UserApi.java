@@ -114,7 +114,7 @@ public interface UserApi {
      * comes straight after app_orderid.
      */
     @POST("gift_card/cal_usage")
-    ResponseMarker<BatchUploadResponse> calculateGiftCardUsage(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @Body("app_orderid") String appOrderId, @Body("user_coupon_id") int userCouponId, @Body("order_price") int orderPrice, @Body("scene_type") int sceneType, @Body("pay_type") int payType, @Body("gift_card_list") JSONArray giftCardList);
+    ResponseMarker<GiftCardUsageResponse> calculateGiftCardUsage(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @Body("app_orderid") String appOrderId, @Body("user_coupon_id") int userCouponId, @Body("order_price") int orderPrice, @Body("scene_type") int sceneType, @Body("pay_type") int payType, @Body("gift_card_list") JSONArray giftCardList);
 
     @POST("login/by_psw")
     ResponseMarker<LoginResponse> loginByPassword(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("account") String account, @Field("password") String password, @ParamAlias("mumu_uuid") String mumuUuid);

@@ -2,7 +2,7 @@ package com.obbedex.services.external.hex;
 
 import java.util.ArrayList;
 
-public class BatchUploadResponse extends BaseResponse {
+public class GiftCardUsageResponse extends BaseResponse {
    /**
     * Stored under the wire key "total_rebate", which differs from the field name.
     */
