@@ -25,7 +25,7 @@ public class AliPayChannel extends MatrixPayBase {
                                   String currencyCode, String productId, String productName, PayExtra extra,
                                   final ResultCallback callback, final Validator validator) {
         createMatrixOrder(context, payChannel, appOrder, payMoney, currencyCode, productId, productName, extra, callback,
-                new ResultCallback2() {
+                new OrderCreatedListener() {
                     @Override
                     public void onResult(UpgradeResult result) {
                         lastOrder = result;

@@ -43,7 +43,7 @@ public abstract class MatrixPayBase implements OrderActionHandler {
      */
     protected void createMatrixOrder(final Context context, final PayChannel payMethod, final String appOrder,
                                      final double payMoney, final String currencyCode, final String productId,
-                                     final String productName, final PayExtra payExtra, final ResultCallback callback, final ResultCallback2
+                                     final String productName, final PayExtra payExtra, final ResultCallback callback, final OrderCreatedListener
                                              listener) {
         // Every path ends in exactly one outcome: a failure through notifyPayResult, or on success
         // either the gift-card result or listener.onResult.

@@ -32,7 +32,7 @@ public class QqPayChannel extends MatrixPayBase {
         // init must have run first, otherwise openApi is null.
         if (this.openApi.isMobileQQSupportApi("pay")) {
             SdkLog.info("support pay");
-            createMatrixOrder(context, channel, uid, money, productName, orderNo, callbackInfo, extra, callback, new ResultCallback2() {
+            createMatrixOrder(context, channel, uid, money, productName, orderNo, callbackInfo, extra, callback, new OrderCreatedListener() {
                 @Override
                 public void onResult(UpgradeResult result) {
                     QqPayChannel.this.payCallback = callback;

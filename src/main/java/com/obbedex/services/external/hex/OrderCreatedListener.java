@@ -3,6 +3,6 @@ package com.obbedex.services.external.hex;
 /**
  * Receives one UpgradeResult per call.
  */
-public interface ResultCallback2 {
+public interface OrderCreatedListener {
     void onResult(UpgradeResult result);
 }
