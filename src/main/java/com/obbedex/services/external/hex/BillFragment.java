@@ -26,7 +26,7 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
     private TextView sdkCoinTab;
     private TextView otherTab;
     private LoadMoreListView listView;
-    private ActionListener presenter;
+    private BillPresenter presenter;
     private BillAdapter adapter;
 
     /**

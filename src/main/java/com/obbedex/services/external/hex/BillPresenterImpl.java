@@ -7,10 +7,10 @@ import java.util.List;
 
 /**
  * Loads BillFragment's pages: tab 0 the SDK coin orders (wallet/coin/order/history), tab 1 the
- * other orders (wallet/order/history). ActionListener's names stand for: onCompleted = first
+ * other orders (wallet/order/history). BillPresenter's names stand for: onCompleted = first
  * load, onProgress(tab) = tab picked (page 1 again), onError(tab) = next page.
  */
-class BillPresenterImpl implements ActionListener {
+class BillPresenterImpl implements BillPresenter {
 
     private static final int PAGE_SIZE = 20;
 

@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-interface ActionListener {
+interface BillPresenter {
     void onCompleted();
 
     void onError(int i);
