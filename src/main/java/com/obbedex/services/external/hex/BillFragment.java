@@ -37,11 +37,11 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
         switch (position) {
             case 0:
                 this.updateTabColors(0);
-                this.presenter.onProgress(0);
+                this.presenter.selectTab(0);
                 break;
             case 1:
                 this.updateTabColors(1);
-                this.presenter.onProgress(1);
+                this.presenter.selectTab(1);
                 break;
             default:
                 return;
@@ -87,15 +87,15 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
                 BillFragment.this.reload();
             }
         });
-        // Load-more goes to presenter.onError with the current tab. Nothing is requested while
+        // Load-more goes to presenter.loadNextPage with the current tab. Nothing is requested while
         // currentTab is 2.
         this.listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if(BillFragment.this.currentTab == 0) {
-                    BillFragment.this.presenter.onError(0);
+                    BillFragment.this.presenter.loadNextPage(0);
                 } else if(BillFragment.this.currentTab == 1) {
-                    BillFragment.this.presenter.onError(1);
+                    BillFragment.this.presenter.loadNextPage(1);
                 }
 
             }
@@ -128,7 +128,7 @@ public class BillFragment extends BaseFragment implements PageEventListener, Vie
      */
     private void reload() {
         this.showLoading();
-        this.presenter.onCompleted();
+        this.presenter.loadFirstPage();
     }
 
     public static BillFragment newInstance() {

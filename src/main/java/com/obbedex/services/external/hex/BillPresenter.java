@@ -1,9 +1,9 @@
 package com.obbedex.services.external.hex;
 
 interface BillPresenter {
-    void onCompleted();
+    void loadFirstPage();
 
-    void onError(int i);
+    void loadNextPage(int tab);
 
-    void onProgress(int i);
+    void selectTab(int tab);
 }

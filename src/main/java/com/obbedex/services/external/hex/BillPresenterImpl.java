@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Loads BillFragment's pages: tab 0 the SDK coin orders (wallet/coin/order/history), tab 1 the
- * other orders (wallet/order/history). BillPresenter's names stand for: onCompleted = first
- * load, onProgress(tab) = tab picked (page 1 again), onError(tab) = next page.
+ * other orders (wallet/order/history). BillPresenter's names stand for: loadFirstPage = first
+ * load, selectTab(tab) = tab picked (page 1 again), loadNextPage(tab) = next page.
  */
 class BillPresenterImpl implements BillPresenter {
 
@@ -29,17 +29,17 @@ class BillPresenterImpl implements BillPresenter {
     }
 
     @Override
-    public void onCompleted() {
+    public void loadFirstPage() {
         load(0, true);
     }
 
     @Override
-    public void onProgress(int tab) {
+    public void selectTab(int tab) {
         load(tab, true);
     }
 
     @Override
-    public void onError(int tab) {
+    public void loadNextPage(int tab) {
         if (tab < 0 || tab > 1) {
             return;
         }
