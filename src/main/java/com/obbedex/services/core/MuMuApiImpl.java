@@ -120,7 +120,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             return;
         }
         MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchRecords(new ResponseCallback<PopupData>(activity) {
+        mumuApiClient.fetchPopups(new ResponseCallback<PopupData>(activity) {
             @Override
             public void onError(int code, String msg) {
                 ErrorLogger.warn(msg);
@@ -206,7 +206,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         String channel = "appChannel";
         GameEventReporter.configureTracker(appId, channel, usingDebugService, true);
         MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
+        mumuApiClient.fetchUserAgreement(new ResponseCallback<ConfigResponse>(activity) {
             @Override
             public void onError(int code, String msg) {
                 callback.onFailed();
@@ -662,7 +662,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     FloatingBallManager.getInstance().show(mFloatingBallActivity);
                     fetchPopupDialog(mFloatingBallActivity);
                     // Loads the pay user as the native user center does; a failure leaves it unset.
-                    MumuApiClient.getInstance().fetchById(0, new ResponseCallback<UserInfoResponse>(mFloatingBallActivity) {
+                    MumuApiClient.getInstance().fetchUserInfo(0, new ResponseCallback<UserInfoResponse>(mFloatingBallActivity) {
                         @Override
                         public void onError(int code, String msg) {
                         }

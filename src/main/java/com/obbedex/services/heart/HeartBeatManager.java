@@ -59,7 +59,7 @@ public class HeartBeatManager {
     ErrorLogger.log("HeartBeatMgr process: ");
       // Nothing is sent before setActivity supplies an AlarmManager, after destroy, or after exit.
       if(alarmManager!=null&&active&&!MuMuApiImpl.getInstance().isExited()) {
-        MumuApiClient.getInstance().fetchBySecret(this.gameUserId, this.gameUserToken, sessionId,new ResponseCallback<HeartBeatResponse>(this.activity) {
+        MumuApiClient.getInstance().sendHeartbeat(this.gameUserId, this.gameUserToken, sessionId,new ResponseCallback<HeartBeatResponse>(this.activity) {
           @Override
           public void onSuccess(HeartBeatResponse state) {
             // These checks run again because destroy or exit can happen while the request is in

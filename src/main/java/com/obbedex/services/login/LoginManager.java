@@ -117,7 +117,7 @@ public class LoginManager {
       @Override
       public void onSuccess2(String deviceId) {
           String accountName = account.getPlatformToken();
-          MumuApiClient.getInstance().loginByPassword(accountName,new ResponseCallback<LoginResponse>(activity) {
+          MumuApiClient.getInstance().loginByPaToken(accountName,new ResponseCallback<LoginResponse>(activity) {
             @Override
             public String handleVerify(LoginResponse state) {
               String url= MumuApiClient.getInstance().getTicketUrl(state.getUrl(), state.ticket);
@@ -200,7 +200,7 @@ public class LoginManager {
     if (!TextUtils.isEmpty(sessionKey)) {
       callback.onSuccess2(sessionKey);
     } else {
-      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInfo2>(activity) {
+      MumuApiClient.getInstance().initDevice(new ResponseCallback<DeviceInfo2>(activity) {
         @Override
         public void onSuccess(DeviceInfo2 state) {
           UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());

@@ -301,7 +301,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     return;
                 }
 
-                MumuApiClient.getInstance().loginByQr(account, password, new ResponseCallback<LoginResponse>(SignInFragment.this.getActivity()) {
+                MumuApiClient.getInstance().loginByPassword(account, password, new ResponseCallback<LoginResponse>(SignInFragment.this.getActivity()) {
                     @Override
                     public String handleVerify(LoginResponse data) {
                         String url = MumuApiClient.getInstance().getTicketUrl(data.getUrl(), data.ticket);

@@ -25,7 +25,7 @@ class SmsLoginListener implements LoginManager.DeviceCallback {
             return;
         }
 
-        MumuApiClient.getInstance().loginByTicket(account, password, new SmsLoginCallback(this, signInFragment.getActivity()));
+        MumuApiClient.getInstance().loginByMobile(account, password, new SmsLoginCallback(this, signInFragment.getActivity()));
     }
 
     @Override

@@ -171,7 +171,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             return;
         }
         showLoading();
-        MumuApiClient.getInstance().fetchByToken(
+        MumuApiClient.getInstance().fetchWechatBindQrCode(
                 session.getToken(), new ResponseCallback<WechatTicketResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatTicketResponse ticketResponse) {
@@ -198,7 +198,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             @Override
             public void onSuccess2(String successMsg) {
                 if (getActivity() != null) {
-                    MumuApiClient.getInstance().fetchStatus(
+                    MumuApiClient.getInstance().fetchWechatLoginQrCode(
                             new ResponseCallback<WechatTicketResponse>(getActivity()) {
                                 @Override
                                 public void onSuccess(
@@ -234,7 +234,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             return;
         }
         showLoading();
-        MumuApiClient.getInstance().fetchDetail(session.getToken(), this.verifyType,
+        MumuApiClient.getInstance().fetchWechatVerifyQrCode(session.getToken(), this.verifyType,
                 new ResponseCallback<WechatTicketResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatTicketResponse ticketResponse) {
@@ -306,7 +306,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void authorizeWechat() {
-        MumuApiClient.getInstance().loginByToken(this.wechatTicket, new ResponseCallback<LoginResponse>(getActivity()) {
+        MumuApiClient.getInstance().loginByWechat(this.wechatTicket, new ResponseCallback<LoginResponse>(getActivity()) {
             @Override
             public void onSuccess(LoginResponse response) {
                 handleAuthResult(response);
@@ -360,7 +360,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
-            MumuApiClient.getInstance().verifyPhone(session.getToken(), this.wechatTicket, new ResponseCallback<BaseResponse>(getActivity()) {
+            MumuApiClient.getInstance().fetchWechatBindResult(session.getToken(), this.wechatTicket, new ResponseCallback<BaseResponse>(getActivity()) {
                 @Override
                 public void onSuccess(BaseResponse baseResponse) {
                    handleAccountBindResult(baseResponse);
@@ -410,7 +410,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
-            MumuApiClient.getInstance().fetchPairs(session.getToken(), this.wechatTicket,
+            MumuApiClient.getInstance().fetchWechatVerifyTicket(session.getToken(), this.wechatTicket,
                     new ResponseCallback<WechatVerifyResponse>(getActivity()) {
                         @Override
                         public void onSuccess(WechatVerifyResponse datas) {

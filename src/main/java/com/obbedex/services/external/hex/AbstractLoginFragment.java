@@ -28,7 +28,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
      */
     private void verifyPhoneLogin(String code, String region, final ResponseCallback<BaseResponse> channelCallback) {
         if (!TextUtils.isEmpty(code)) {
-            MumuApiClient.getInstance().sendPhoneCodeWithToken(code, region, channelCallback);
+            MumuApiClient.getInstance().sendCaptcha(code, region, channelCallback);
         } else {
             MumuApiClient.getInstance().sendPhoneCode(region, channelCallback);
         }
@@ -126,7 +126,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                     }
                 }
             };
-            MumuApiClient.getInstance().fetchDeviceInfo(response);
+            MumuApiClient.getInstance().initDevice(response);
         } else {
             verifyPhoneLogin(code, region, channelCallback);
         }
@@ -197,7 +197,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         }
 
         final Activity f = ac;
-        MumuApiClient.getInstance().loginByPhone(account,
+        MumuApiClient.getInstance().skipMobileBind(account,
                 new ResponseCallback<LoginResponse>(ac) {
                     @Override
                     protected String handleVerify(LoginResponse string) {
@@ -363,7 +363,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
             return;
         }
         final Activity finalAc = ac;
-        MumuApiClient.getInstance().loginBySmsCode(code,
+        MumuApiClient.getInstance().registerByMobileBind(code,
                 region,
                 verifyCode, new VerifyCallback(this, ac, finalAc, region));
     }

@@ -105,7 +105,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
     private void unbindWechat(String accessToken) {
         final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_unbind_ing"));
-        MumuApiClient.getInstance().deleteAccount(accessToken, new ActivityResultCallback<BaseResponse>(getActivity()) {
+        MumuApiClient.getInstance().unbindWechat(accessToken, new ActivityResultCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse rsp) {
                 GameEventReporter.trackEvent("account_wechat_unbind_success");

@@ -115,7 +115,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                             UserManager.getInstance().logoutAll();
                             UserManager.getInstance().clearCache();
                             UserManager.getInstance().refreshToken();
-                            MumuApiClient.getInstance().setChannelId(UserManager.getInstance().getToken());
+                            MumuApiClient.getInstance().setClientId(UserManager.getInstance().getToken());
                             onNeedInit();
                         }
                         break;

@@ -288,8 +288,8 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
 
     final UserInfo2 bindInfo = UserManager.getInstance()
         .getPayUserByUid(UserManager.getInstance().getUid());
-    // Captured before the request. It picks both the endpoint (updatePassword when a mobile is
-    // already bound, submitVerification otherwise) and the tracking label.
+    // Captured before the request. It picks both the endpoint (changeMobile when a mobile is
+    // already bound, bindMobile otherwise) and the tracking label.
     final boolean changingNum = bindInfo != null && bindInfo.isBindMobile();
     ResponseCallback<BaseResponse> cb = new ResponseCallback<BaseResponse>(this.getActivity()) {
       public void onError(int code, String msg) {
@@ -302,7 +302,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
         // Refreshes the pay user and the saved login session after binding. The phone is bound
         // either way, so a failed refresh still shows the success toast and navigates.
         MumuApiClient.getInstance()
-            .fetchById(1, new ResponseCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
+            .fetchUserInfo(1, new ResponseCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
               public void onError(int code, String msg) {
                 ToastUtil.showSuccess(
                     ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
@@ -336,9 +336,9 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       }
     };
     if (changingNum) {
-      MumuApiClient.getInstance().updatePassword(phoneNum, captcha, ticket, cb);
+      MumuApiClient.getInstance().changeMobile(phoneNum, captcha, ticket, cb);
     } else {
-      MumuApiClient.getInstance().submitVerification(phoneNum, captcha, ticket, cb);
+      MumuApiClient.getInstance().bindMobile(phoneNum, captcha, ticket, cb);
     }
   }
 
@@ -348,7 +348,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
   private void bindWithTicket(final String phoneNum, String captcha) {
     ResponseCallback<LoginResponse> loginByCaptchaCb =
         new BindPhoneCallback(this, getActivity(), phoneNum);
-    MumuApiClient.getInstance().loginBySmsCode(ticket, phoneNum, captcha, loginByCaptchaCb);
+    MumuApiClient.getInstance().registerByMobileBind(ticket, phoneNum, captcha, loginByCaptchaCb);
   }
 
   /**
@@ -427,7 +427,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
 
   private void requestWechatBind() {
     MumuApiClient.getInstance()
-        .loginByPhone(ticket, new ResponseCallback<LoginResponse>(this.getActivity()) {
+        .skipMobileBind(ticket, new ResponseCallback<LoginResponse>(this.getActivity()) {
           public void onError(int code, String msg) {
             submitButton.stopLoading();
             ToastUtil.showError(BindPhoneFragment.this.getActivity(), msg);

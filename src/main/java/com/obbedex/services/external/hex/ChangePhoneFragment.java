@@ -103,7 +103,7 @@ public class ChangePhoneFragment extends BaseFragment {
                     countDownTimer.start();
                     captchaDeadline = System.currentTimeMillis() + 120000L;
                     
-                    MumuApiClient.getInstance().removeItem(
+                    MumuApiClient.getInstance().sendCaptcha(
                             UserManager.getInstance().getMobile(),
                             "mobi_change",
                             new ResponseCallback<BaseResponse>(getActivity()) {
@@ -142,7 +142,7 @@ public class ChangePhoneFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                     submitButton.setVisibility(View.GONE);
                     
-                    MumuApiClient.getInstance().fetchCompanionInfo(
+                    MumuApiClient.getInstance().verifyMibaoMobile(
                             UserManager.getInstance().getMobile(),
                             captcha,
                             new ResponseCallback<TicketResponse2>(getActivity()) {

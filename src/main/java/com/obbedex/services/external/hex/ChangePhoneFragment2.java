@@ -94,7 +94,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
             // The countdown starts as soon as this call is issued, not on success. onError cancels
             // it and restores the button.
             MumuApiClient.getInstance()
-                .removeItem(
+                .sendCaptcha(
                     newPhone,
                     "mobi_change",
                     new ResponseCallback<BaseResponse>(getActivity()) {
@@ -154,7 +154,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
             MumuApiClient.getInstance()
-                .updatePassword(
+                .changeMobile(
                     newPhone,
                     captcha,
                     bindTicket,
@@ -189,7 +189,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
    */
   private void submitChange(final LoginSession loginSession) {
     MumuApiClient.getInstance()
-        .fetchById(
+        .fetchUserInfo(
             1,
             new ResponseCallback<UserInfoResponse>(getActivity()) {
               private void finishChange() {

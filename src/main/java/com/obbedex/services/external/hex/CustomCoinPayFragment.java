@@ -132,7 +132,7 @@ public class CustomCoinPayFragment extends BaseFragment {
                     
                     // The amount is sent as a double together with the coin count computed
                     // locally.
-                    MumuApiClient.getInstance().fetchByAmount(
+                    MumuApiClient.getInstance().createRechargeOrder(
                             Double.parseDouble(amount),
                             coinCount,
                             customChoiceId,

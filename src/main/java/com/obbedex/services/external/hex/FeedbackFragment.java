@@ -46,7 +46,7 @@ public class FeedbackFragment extends BaseFragment {
         String phone = this.contactEditText.getEditableText().toString();
 
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceHelper.getResourceId("string", "mumu_sdk_user_center_feedback_committing"));
-        MumuApiClient.getInstance().changePassword(feedback, TextUtils.isEmpty(phone) ? null : phone, new ResponseCallback<BaseResponse>(getActivity()) {
+        MumuApiClient.getInstance().submitFeedback(feedback, TextUtils.isEmpty(phone) ? null : phone, new ResponseCallback<BaseResponse>(getActivity()) {
             public void onSuccess(BaseResponse baseResponse) {
                 loadingDialog.dismiss();
                 ToastUtil.show(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_feedback_success")));

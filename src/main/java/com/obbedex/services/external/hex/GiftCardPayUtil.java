@@ -305,7 +305,7 @@ public class GiftCardPayUtil {
         int extType = goodsInfo.amountFen;
 
         // 提交支付信息
-        MumuApiClient.getInstance().uploadBatch(payType, name, extType, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
+        MumuApiClient.getInstance().closePayment(payType, name, extType, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
             @Override
             public void onSuccess(BaseResponse data) {
                 // 静默处理成功

@@ -102,7 +102,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             giftCardAdapter.setSelectionLocked(true);
         }
 
-        MumuApiClient.getInstance().reportBatch(
+        MumuApiClient.getInstance().calculateGiftCardUsage(
                 payParams.orderId,
                 0,
                 payParams.amountFen,

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Lists gifts from fetchExpiredTickets. Exactly one of loading, list, placeholder or reload is
+ * Lists gifts from fetchGifts. Exactly one of loading, list, placeholder or reload is
  * visible at a time.
  */
 public class GiftListFragment extends BaseFragment implements FragmentBackHandler {
@@ -123,7 +123,7 @@ public class GiftListFragment extends BaseFragment implements FragmentBackHandle
         giftListView.setVisibility(View.GONE);
         placeHolderView.setVisibility(View.GONE);
 
-        MumuApiClient.getInstance().fetchExpiredTickets(new ApiCallback<GiftListResponse>(getActivity()) {
+        MumuApiClient.getInstance().fetchGifts(new ApiCallback<GiftListResponse>(getActivity()) {
             @Override
             public void handleResult(GiftListResponse data) {
                 giftList = data.getGiftList();

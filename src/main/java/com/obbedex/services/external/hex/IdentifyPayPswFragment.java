@@ -38,7 +38,7 @@ public class IdentifyPayPswFragment extends BasePayFragment {
 
     private void verifyPassword(String pwd) {
         disableButton();
-        MumuApiClient.getInstance().fetchMobileStatus(pwd, "pay_psw_change", new ResponseCallback<MobileStatusResponse>(mAc) {
+        MumuApiClient.getInstance().verifyPayPassword(pwd, "pay_psw_change", new ResponseCallback<MobileStatusResponse>(mAc) {
             @Override
             public void onSuccess(MobileStatusResponse data) {
                 if (!isAdded() || data == null) {

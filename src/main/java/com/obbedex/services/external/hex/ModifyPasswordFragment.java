@@ -90,7 +90,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 // request runs; only onError restores it, since success closes the page.
                 loadingBar.setVisibility(View.VISIBLE);
                 modifyButton.setVisibility(View.GONE);
-                MumuApiClient.getInstance().sendCode(oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+                MumuApiClient.getInstance().changePasswordByOld(oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onError(int code, String msg) {
                         loadingBar.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class MumuApiClient {
     private String mServerHost;
 
     private volatile String mAppId;
-    private volatile String mChannelId;
+    private volatile String mClientId;
     private volatile String mSubChannel;
 
     private MumuApiClient() {
@@ -110,47 +110,47 @@ public class MumuApiClient {
      */
     public void setSessionInfo(String appId, String ci, String subChannel) {
         mAppId = appId;
-        mChannelId = ci;
+        mClientId = ci;
         mSubChannel = subChannel;
     }
 
-    public void setChannelId(String ci) {
-        mChannelId = ci;
+    public void setClientId(String ci) {
+        mClientId = ci;
     }
 
     // ---- app and device ----
 
-    public void fetchConfig(Callback<? super ConfigResponse> callback) {
+    public void fetchUserAgreement(Callback<? super ConfigResponse> callback) {
         enqueue(mApi.getUserAgreement(cv()), callback);
     }
 
-    public void fetchRecords(Callback<? super PopupData> callback) {
+    public void fetchPopups(Callback<? super PopupData> callback) {
         enqueue(mApi.getPopupsInfo(cv(), ci(), appId(), deviceId(), subChannel(), userToken()), callback);
     }
 
-    public void fetchPolicy(Callback<? super ServiceConfigResponse> callback) {
+    public void fetchServiceConfig(Callback<? super ServiceConfigResponse> callback) {
         enqueue(mApi.getConfigs(cv(), ci(), appId(), deviceId(), subChannel()), callback);
     }
 
-    public void fetchDeviceInfo(Callback<? super DeviceInfo2> callback) {
+    public void initDevice(Callback<? super DeviceInfo2> callback) {
         enqueue(mApi.initDevice(cv(), ci(), appId(), subChannel(), deviceInfo(), mumuUuid()), callback);
     }
 
-    public void fetchProfile(Callback<? super ProfileResponse> callback) {
+    public void fetchAds(Callback<? super ProfileResponse> callback) {
         enqueue(mApi.getAds(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
     /**
      * Stops a popup from being shown again.
      */
-    public void refreshSession(String popupId, Callback<? super BaseResponse> callback) {
+    public void hidePopup(String popupId, Callback<? super BaseResponse> callback) {
         enqueue(mApi.hidePopup(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), popupId), callback);
     }
 
     /**
      * Sends feedback; a null mobile is sent as "".
      */
-    public void changePassword(String content, String mobile, Callback<? super BaseResponse> callback) {
+    public void submitFeedback(String content, String mobile, Callback<? super BaseResponse> callback) {
         enqueue(mApi.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, nz(mobile), userToken()), callback);
     }
 
@@ -179,21 +179,21 @@ public class MumuApiClient {
     /**
      * Logs in with an account (uid or mobile) and its password.
      */
-    public void loginByQr(String account, String password, Callback<? super LoginResponse> callback) {
+    public void loginByPassword(String account, String password, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByPassword(cv(), ci(), appId(), subChannel(), deviceId(), account, password, mumuUuid()), callback);
     }
 
     /**
      * Logs in with a platform token (a stored or shared account).
      */
-    public void loginByPassword(String paToken, Callback<? super LoginResponse> callback) {
+    public void loginByPaToken(String paToken, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByPaToken(cv(), ci(), appId(), subChannel(), deviceId(), paToken, mumuUuid()), callback);
     }
 
     /**
      * Logs in with a mobile number and its SMS code.
      */
-    public void loginByTicket(String mobile, String code, Callback<? super LoginResponse> callback) {
+    public void loginByMobile(String mobile, String code, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, mumuUuid()), callback);
     }
 
@@ -211,14 +211,14 @@ public class MumuApiClient {
     /**
      * Binds a mobile to a fresh account (register or WeChat ticket) and logs in.
      */
-    public void loginBySmsCode(String ticket, String mobile, String code, Callback<? super LoginResponse> callback) {
+    public void registerByMobileBind(String ticket, String mobile, String code, Callback<? super LoginResponse> callback) {
         enqueue(mApi.registerByMobileBind(cv(), ci(), appId(), subChannel(), deviceId(), ticket, mobile, code, mumuUuid()), callback);
     }
 
     /**
      * Skips binding a mobile after registering and logs in.
      */
-    public void loginByPhone(String ticket, Callback<? super LoginResponse> callback) {
+    public void skipMobileBind(String ticket, Callback<? super LoginResponse> callback) {
         enqueue(mApi.skipMobileBind(cv(), ci(), appId(), subChannel(), deviceId(), ticket), callback);
     }
 
@@ -226,24 +226,9 @@ public class MumuApiClient {
         enqueue(mApi.logOut(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
-    /**
-     * Logs out, as logout.
-     */
-    public void fetchHistory(Callback<? super BaseResponse> callback) {
-        enqueue(mApi.logOut(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
-    }
-
     // ---- SMS codes and verification ----
 
-    public void sendPhoneCodeWithToken(String mobile, String type, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
-    }
-
     public void sendCaptcha(String mobile, String type, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
-    }
-
-    public void removeItem(String mobile, String type, Callback<? super BaseResponse> callback) {
         enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
     }
 
@@ -257,7 +242,7 @@ public class MumuApiClient {
     /**
      * Checks the code sent to a mobile (the old one, before a change) and returns a ticket.
      */
-    public void fetchCompanionInfo(String mobile, String code, Callback<? super TicketResponse2> callback) {
+    public void verifyMibaoMobile(String mobile, String code, Callback<? super TicketResponse2> callback) {
         enqueue(mApi.verifyMibaoMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code), callback);
     }
 
@@ -278,7 +263,7 @@ public class MumuApiClient {
     /**
      * Checks the pay password.
      */
-    public void fetchMobileStatus(String password, String type, Callback<? super MobileStatusResponse> callback) {
+    public void verifyPayPassword(String password, String type, Callback<? super MobileStatusResponse> callback) {
         enqueue(mApi.checkPayPassword(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), password, type), callback);
     }
 
@@ -287,17 +272,13 @@ public class MumuApiClient {
     /**
      * Changes the password given the old one.
      */
-    public void sendCode(String oldPassword, String newPassword, Callback<? super BaseResponse> callback) {
+    public void changePasswordByOld(String oldPassword, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePasswordByOld(cv(), ci(), appId(), subChannel(), deviceId(), oldPassword, newPassword, userToken()), callback);
     }
 
     /**
      * Sets the password given a code sent to the user's mobile.
      */
-    public void verifyCode(String code, String newPassword, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.resetPasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), code, newPassword, userToken()), callback);
-    }
-
     public void modifyPasswordByCaptcha(String code, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.resetPasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), code, newPassword, userToken()), callback);
     }
@@ -305,21 +286,21 @@ public class MumuApiClient {
     /**
      * Resets the password of the account of a mobile, not logged in, given its code.
      */
-    public void verifyIdentity(String mobile, String code, String newPassword, Callback<? super BaseResponse> callback) {
+    public void changePasswordByMobileCode(String mobile, String code, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, newPassword), callback);
     }
 
     /**
      * Sets the password given a verify ticket.
      */
-    public void bindMobile(String userToken, String ticket, String newPassword, Callback<? super BaseResponse> callback) {
+    public void changePasswordByTicket(String userToken, String ticket, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePasswordByTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), ticket, newPassword), callback);
     }
 
     /**
      * Sets the pay password given a verify ticket.
      */
-    public void checkSmsCode(String ticket, String newPayPassword, Callback<? super BaseResponse> callback) {
+    public void changePayPassword(String ticket, String newPayPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePayPassword(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), ticket, newPayPassword), callback);
     }
 
@@ -330,20 +311,20 @@ public class MumuApiClient {
     /**
      * Binds a mobile to the logged-in account.
      */
-    public void submitVerification(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
+    public void bindMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
         enqueue(mApi.bindMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
     }
 
     /**
      * Changes the account's mobile.
      */
-    public void updatePassword(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
+    public void changeMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changeMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
     }
 
     // ---- user center ----
 
-    public void fetchById(int concisely, Callback<? super UserInfoResponse> callback) {
+    public void fetchUserInfo(int concisely, Callback<? super UserInfoResponse> callback) {
         enqueue(mApi.getUserInfo(concisely, cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
@@ -354,7 +335,7 @@ public class MumuApiClient {
     /**
      * The user's gifts, unused and expired.
      */
-    public void fetchExpiredTickets(Callback<? super GiftListResponse> callback) {
+    public void fetchGifts(Callback<? super GiftListResponse> callback) {
         enqueue(mApi.getGifts(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), "UNUSED,EXPIRED"), callback);
     }
 
@@ -395,69 +376,69 @@ public class MumuApiClient {
     /**
      * Unbinds WeChat from the account.
      */
-    public void deleteAccount(String userToken, Callback<? super BaseResponse> callback) {
+    public void unbindWechat(String userToken, Callback<? super BaseResponse> callback) {
         enqueue(mApi.unbindWeixin(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
     }
 
     /**
      * The QR code to log in with WeChat.
      */
-    public void fetchStatus(Callback<? super WechatTicketResponse> callback) {
+    public void fetchWechatLoginQrCode(Callback<? super WechatTicketResponse> callback) {
         enqueue(mApi.getWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId()), callback);
     }
 
     /**
      * The QR code to bind WeChat to the account.
      */
-    public void fetchByToken(String userToken, Callback<? super WechatTicketResponse> callback) {
+    public void fetchWechatBindQrCode(String userToken, Callback<? super WechatTicketResponse> callback) {
         enqueue(mApi.genWeixinBindQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
     }
 
     /**
      * The QR code to verify the user through WeChat, for type.
      */
-    public void fetchDetail(String userToken, String type, Callback<? super WechatTicketResponse> callback) {
+    public void fetchWechatVerifyQrCode(String userToken, String type, Callback<? super WechatTicketResponse> callback) {
         enqueue(mApi.genWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), type), callback);
     }
 
     /**
      * Polls the WeChat login of a QR ticket.
      */
-    public void loginByToken(String wechatTicket, Callback<? super LoginResponse> callback) {
+    public void loginByWechat(String wechatTicket, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginWithWeixin(cv(), ci(), appId(), subChannel(), deviceId(), mumuUuid(), wechatTicket), callback);
     }
 
     /**
      * Polls the WeChat bind of a QR ticket.
      */
-    public void verifyPhone(String userToken, String wechatTicket, Callback<? super BaseResponse> callback) {
+    public void fetchWechatBindResult(String userToken, String wechatTicket, Callback<? super BaseResponse> callback) {
         enqueue(mApi.getWeixinBindResult(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
     }
 
     /**
      * Polls the WeChat verification of a QR ticket.
      */
-    public void fetchPairs(String userToken, String wechatTicket, Callback<? super WechatVerifyResponse> callback) {
+    public void fetchWechatVerifyTicket(String userToken, String wechatTicket, Callback<? super WechatVerifyResponse> callback) {
         enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
     }
 
     // ---- game session and minors ----
 
-    public void fetchBySecret(String gameUserId, String gameUserToken, String sessionId, Callback<? super HeartBeatResponse> callback) {
+    public void sendHeartbeat(String gameUserId, String gameUserToken, String sessionId, Callback<? super HeartBeatResponse> callback) {
         enqueue(mApi.sendHeartbeat(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(gameUserId), nz(gameUserToken), nz(sessionId)), callback);
     }
 
     /**
      * Uploads the screen time played since the last upload, in ms.
      */
-    public void fetchByTimeRange(String userToken, String updateSn, long screenTime, Callback<? super ScreenTimeResponse> callback) {
+    public void updateScreenTime(String userToken, String updateSn, long screenTime, Callback<? super ScreenTimeResponse> callback) {
         enqueue(mApi.updateScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), updateSn, (int) screenTime), callback);
     }
 
     /**
      * Asks whether a minor may pay priceText (yuan); it is sent in fen.
      */
-    public void createOrder(String userToken, String priceText, int payType, Callback<? super ConsumeLimitResponse> callback) {
+    public void checkConsumeLimit(String userToken, String priceText, int payType, Callback<? super ConsumeLimitResponse> callback) {
         enqueue(mApi.consumeScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), toFen(priceText), payType), callback);
     }
 
@@ -466,7 +447,7 @@ public class MumuApiClient {
     /**
      * The gift cards that can pay an order.
      */
-    public void createOrder(String appOrderId, int price, int payType, Callback<? super GiftCardResponse> callback) {
+    public void fetchGiftCardChoices(String appOrderId, int price, int payType, Callback<? super GiftCardResponse> callback) {
         enqueue(mApi.getGiftCardChoiceList(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), appOrderId, price,
                 sceneType(), payType), callback);
     }
@@ -474,21 +455,21 @@ public class MumuApiClient {
     /**
      * The best coupon for an order price.
      */
-    public void fetchByServerAndRole(int price, int payType, Callback<? super CouponOrderResponse> callback) {
+    public void fetchOrderCouponChoice(int price, int payType, Callback<? super CouponOrderResponse> callback) {
         enqueue(mApi.getOrderCouponChoice(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, sceneType(), payType), callback);
     }
 
     /**
      * The pay methods offered.
      */
-    public void fetchRecord(int payType, Callback<? super PayChannelList> callback) {
+    public void fetchPayMethods(int payType, Callback<? super PayChannelList> callback) {
         enqueue(mApi.getPayMethods(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), sceneType(), payType), callback);
     }
 
     /**
      * How the chosen gift cards split an order price.
      */
-    public void reportBatch(String appOrderId, int couponId, int price, int payType, JSONArray cards,
+    public void calculateGiftCardUsage(String appOrderId, int couponId, int price, int payType, JSONArray cards,
                             Callback<? super GiftCardUsageResponse> callback) {
         enqueue(mApi.calculateGiftCardUsage(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), appOrderId, couponId,
                 price, sceneType(), payType, cards), callback);
@@ -497,7 +478,7 @@ public class MumuApiClient {
     /**
      * Closes an unpaid order, releasing its coupon and gift cards. cards may be null.
      */
-    public void uploadBatch(int payType, String appOrderId, int price, int couponId, JSONArray cards,
+    public void closePayment(int payType, String appOrderId, int price, int couponId, JSONArray cards,
                             Callback<? super BaseResponse> callback) {
         enqueue(mApi.closePayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), sceneType(),
                 payType, price, couponId, cards), callback);
@@ -506,7 +487,7 @@ public class MumuApiClient {
     /**
      * Asks whether to offer the user something to keep a payment going.
      */
-    public void reportEvent(String appOrderId, String couponId, int price, int payType, String payMethod, String cardsJson,
+    public void fetchPayRetention(String appOrderId, String couponId, int price, int payType, String payMethod, String cardsJson,
                             Callback<? super PayRetentionInfo> callback) {
         enqueue(mApi.retainPayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), nz(couponId),
                 price, sceneType(), payType, nz(payMethod), nz(cardsJson)), callback);
@@ -523,7 +504,7 @@ public class MumuApiClient {
     /**
      * A coin recharge order; price in yuan.
      */
-    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super PayOrderResponse2> callback) {
+    public void createRechargeOrder(double price, int coin, int choiceId, Callback<? super PayOrderResponse2> callback) {
         enqueue(mApi.createRechargeOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, coin, choiceId), callback);
     }
 
@@ -531,7 +512,7 @@ public class MumuApiClient {
      * An order paid with coins; price in fen. productDesc and the last argument are not sent;
      * gameExtra goes out as reserved.
      */
-    public void submitEvent(int price, String payPassword, String appOrderId, String productId, String productName,
+    public void createCoinPayOrder(int price, String payPassword, String appOrderId, String productId, String productName,
                             int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
                             String unused, Callback<? super CoinPayOrderResponse> callback) {
         enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(payPassword),
@@ -543,7 +524,7 @@ public class MumuApiClient {
      * An order paid partly with coins and partly by a recharge of rechargePrice; prices in fen.
      * productDesc and the argument after notifyUrl are not sent; gameExtra goes out as reserved.
      */
-    public void submitReport(int price, int rechargePrice, String appOrderId, String productId, String productName,
+    public void createMixPayOrder(int price, int rechargePrice, String appOrderId, String productId, String productName,
                              int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
                              String unused, String payPassword, Callback<? super PayOrderResponse> callback) {
         enqueue(mApi.createMixPayOrder(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), price, rechargePrice,
@@ -697,7 +678,7 @@ public class MumuApiClient {
     }
 
     private String ci() {
-        return nz(mChannelId);
+        return nz(mClientId);
     }
 
     private String appId() {

@@ -361,7 +361,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
                 };
                 // Both success and error route to onWechatResult, so the WeChat layout always gets
                 // an answer.
-                client.fetchStatus(callback);
+                client.fetchWechatLoginQrCode(callback);
             }
         });
     }

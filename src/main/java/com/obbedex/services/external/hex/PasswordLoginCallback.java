@@ -31,6 +31,6 @@ class PasswordLoginCallback implements LoginManager.DeviceCallback {
     @Override
     public void onSuccess2(String userId) {
         MumuApiClient client = MumuApiClient.getInstance();
-        client.loginByQr(account, password, new PasswordLoginResultCallback(this,activity));
+        client.loginByPassword(account, password, new PasswordLoginResultCallback(this,activity));
     }
 }

@@ -44,7 +44,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
    */
   private void updatePasswordByPsw(final String newPassword) {
     MumuApiClient.getInstance()
-        .sendCode(this.oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .changePasswordByOld(this.oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -58,7 +58,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
 
   private void updatePasswordBySms(String newPassword) {
     MumuApiClient.getInstance()
-        .verifyCode(this.smsCode, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .modifyPasswordByCaptcha(this.smsCode, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -180,7 +180,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
 
   private void updatePayPassword(String newPassword) {
     MumuApiClient.getInstance()
-        .checkSmsCode(this.ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .changePayPassword(this.ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -218,7 +218,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
   }
 
   private void resetPassword(String newPassword) {
-    MumuApiClient.getInstance().verifyIdentity(this.mobile, this.smsCode, newPassword,
+    MumuApiClient.getInstance().changePasswordByMobileCode(this.mobile, this.smsCode, newPassword,
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
@@ -244,7 +244,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       accessToken = account.getToken();
     }
 
-    MumuApiClient.getInstance().bindMobile(accessToken, this.ticket, newPassword,
+    MumuApiClient.getInstance().changePasswordByTicket(accessToken, this.ticket, newPassword,
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();

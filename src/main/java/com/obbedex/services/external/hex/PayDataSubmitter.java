@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 import org.json.JSONArray;
 
 /**
- * Builds the order report from PayFlow and sends it. The callback goes either to reportEvent or
+ * Builds the order report from PayFlow and sends it. The callback goes either to fetchPayRetention or
  * to onException, never both.
  */
 public class PayDataSubmitter {
@@ -46,7 +46,7 @@ public class PayDataSubmitter {
                     cardsJson = jsonArray.toString();
                 }
             }
-            MumuApiClient.getInstance().reportEvent(productId, couponId, productCount, channelId, payMethod, cardsJson, callback);
+            MumuApiClient.getInstance().fetchPayRetention(productId, couponId, productCount, channelId, payMethod, cardsJson, callback);
             return;
         }
         // With both payData and callback null, the call does nothing.

@@ -592,7 +592,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         refreshCurrentPageUI();
       } else {
         // 请求礼金信息
-        MumuApiClient.getInstance().createOrder(
+        MumuApiClient.getInstance().fetchGiftCardChoices(
             goodsInfo.orderId,
             goodsInfo.amountFen,
             payType,
@@ -688,7 +688,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       if (orderInfo.hasAnyCoupon()) {
         refreshCurrentPageUI();
       } else {
-        MumuApiClient.getInstance().fetchByServerAndRole(
+        MumuApiClient.getInstance().fetchOrderCouponChoice(
             totalPrice,
             payType,
             new ApiCallback<CouponOrderResponse>(getActivity()) {
@@ -1344,7 +1344,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
     loadingView.setVisibility(View.VISIBLE);
 
-    MumuApiClient.getInstance().fetchRecord(this.payType, new ResponseCallback<PayChannelList>(mAc) {
+    MumuApiClient.getInstance().fetchPayMethods(this.payType, new ResponseCallback<PayChannelList>(mAc) {
       @Override
       public void onSuccess(PayChannelList response) {
         if (!isAdded()) {

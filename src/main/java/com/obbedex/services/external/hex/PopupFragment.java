@@ -38,7 +38,7 @@ public class PopupFragment extends BaseFragment implements FragmentBackHandler {
     private String popupId;
 
     /**
-     * Set only by noMoreDisplay. When it is true, dismiss queues refreshSession for popupId.
+     * Set only by noMoreDisplay. When it is true, dismiss queues hidePopup for popupId.
      */
     private boolean dontShowAgain;
 
@@ -187,7 +187,7 @@ public class PopupFragment extends BaseFragment implements FragmentBackHandler {
                     api.addPendingRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            MumuApiClient.getInstance().refreshSession(popupId, new ApiCallback(getActivity()));
+                            MumuApiClient.getInstance().hidePopup(popupId, new ApiCallback(getActivity()));
                         }
                     });
                 }

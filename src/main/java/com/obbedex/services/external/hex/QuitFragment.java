@@ -81,7 +81,7 @@ public class QuitFragment extends Fragment {
         // The profile is only fetched for a logged-in account with a non-empty token. All other
         // cases show the default ad.
         if ( loginAccount != null && !TextUtils.isEmpty(loginAccount.getToken()) ) {
-            MumuApiClient.getInstance().fetchProfile(new ResponseCallback<ProfileResponse>(getActivity()) {
+            MumuApiClient.getInstance().fetchAds(new ResponseCallback<ProfileResponse>(getActivity()) {
                 public void onSuccess(ProfileResponse profileResponse) {
                     // The response can arrive after the activity is gone or finishing. In that
                     // case nothing is touched.

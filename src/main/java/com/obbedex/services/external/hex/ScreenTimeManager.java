@@ -231,7 +231,7 @@ public class ScreenTimeManager {
             if (shouldSkip()) {
                 return;
             }
-            MumuApiClient.getInstance().fetchByTimeRange(userToken, CommonUtils.concatWithTime(uid, gameId),
+            MumuApiClient.getInstance().updateScreenTime(userToken, CommonUtils.concatWithTime(uid, gameId),
                     onlineTime, new ActivityResultCallback<ScreenTimeResponse>(activity) {
 
                         @Override
@@ -270,7 +270,7 @@ public class ScreenTimeManager {
                 callback.onResult(true, "");
                 return;
             }
-            MumuApiClient.getInstance().createOrder(userToken, itemCode, quantity,
+            MumuApiClient.getInstance().checkConsumeLimit(userToken, itemCode, quantity,
                     new ActivityResultCallback<ConsumeLimitResponse>(activity) {
                         @Override
                         public void onSuccess(ConsumeLimitResponse data) {

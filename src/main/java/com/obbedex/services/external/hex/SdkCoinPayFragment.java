@@ -266,7 +266,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
                                         ResourceHelper.getResourceId(
                                                 "string", "mumu_sdk_sdk_coin_paying")));
 
-                                MumuApiClient.getInstance().submitEvent(
+                                MumuApiClient.getInstance().createCoinPayOrder(
                                         payAmount,
                                         getPassword(), payParam.orderId, payParam.productId, payParam.productName,
                                         1,
@@ -394,7 +394,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
      */
     private void verifyPassword(String pwd, final int payAmount,
                                 int payMode, final int payState) {
-        MumuApiClient.getInstance().fetchMobileStatus(pwd, "pay_psw_change",
+        MumuApiClient.getInstance().verifyPayPassword(pwd, "pay_psw_change",
                 new ResponseCallback<MobileStatusResponse>(mAc) {
 
                     @Override
@@ -447,7 +447,7 @@ public class SdkCoinPayFragment extends BasePayFragment {
             // This local shadows the inherited field; both hold 1.
             int payChannel = 1;
 
-            MumuApiClient.getInstance().submitReport(realPayAmount,
+            MumuApiClient.getInstance().createMixPayOrder(realPayAmount,
                     payAmount - payMode, payParam.orderId, payParam.productId,
                     payParam.productName, payChannel,
                     new BigDecimal(payParam.price).floatValue(),

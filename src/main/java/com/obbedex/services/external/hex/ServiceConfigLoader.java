@@ -25,7 +25,7 @@ public class ServiceConfigLoader {
         if (UserManager.getInstance().getSessionKey() == null) {
 
         } else {
-            MumuApiClient.getInstance().fetchPolicy(new ResponseCallback<ServiceConfigResponse>(activity) {
+            MumuApiClient.getInstance().fetchServiceConfig(new ResponseCallback<ServiceConfigResponse>(activity) {
                 public void onError(int code, String message) {
                 }
 

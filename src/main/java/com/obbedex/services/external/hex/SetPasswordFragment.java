@@ -260,7 +260,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void requestSetPassword(String smscode, String newPassword) {
         submitButton.startLoading();
 
-        MumuApiClient.getInstance().verifyCode(smscode, newPassword,
+        MumuApiClient.getInstance().modifyPasswordByCaptcha(smscode, newPassword,
                 new ResponseCallback<BaseResponse>(getActivity()) {
 
                 @Override
@@ -349,6 +349,6 @@ public class SetPasswordFragment extends BaseFragment {
             }
         };
 
-        MumuApiClient.getInstance().verifyIdentity(phoneOrEmail, smscode, newPassword, callback);
+        MumuApiClient.getInstance().changePasswordByMobileCode(phoneOrEmail, smscode, newPassword, callback);
     }
 }

@@ -198,7 +198,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             }
 
         };
-        MumuApiClient.getInstance().loginByPassword(accountName, loginCallback2);
+        MumuApiClient.getInstance().loginByPaToken(accountName, loginCallback2);
     }
 
     private void openAccountPage(LoginAccount loginInfo, boolean isSelected) {

@@ -33,6 +33,6 @@ class SmsVerifyCallback implements LoginManager.DeviceCallback {
     @Override
     public void onSuccess2(String deviceId) {
         // deviceId is not used here; the request sends only the mobile and code.
-        MumuApiClient.getInstance().loginByTicket(this.mobile, this.code, new SmsVerifyHandler(this, activity));
+        MumuApiClient.getInstance().loginByMobile(this.mobile, this.code, new SmsVerifyHandler(this, activity));
     }
 }

@@ -175,7 +175,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
         LaunchHandler.launchWithTypeAndExtras(mAc, 1, bundle);
 
         // Only a failure is logged. The outcome has no effect on the rest of the logout.
-        MumuApiClient.getInstance().fetchHistory(new ResponseCallback<BaseResponse>(getActivity()) {
+        MumuApiClient.getInstance().logout(new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int code, String message) {
                 ErrorLogger.logError(new Object[]{"logout result: " + message});

@@ -172,7 +172,7 @@ public class UserCenterFragment2 extends BaseFragment {
 
    private void loadUserInfo() {
       // Failures leave the cached values on screen.
-      MumuApiClient.getInstance().fetchById(0, new ResponseCallback<UserInfoResponse>(this.getActivity()) {
+      MumuApiClient.getInstance().fetchUserInfo(0, new ResponseCallback<UserInfoResponse>(this.getActivity()) {
          @Override
          public void onError(int code, String message) {
          }

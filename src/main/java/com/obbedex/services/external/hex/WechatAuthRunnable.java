@@ -29,6 +29,6 @@ class WechatAuthRunnable implements Runnable {
         if (activity == null) return;
 
         MumuApiClient client = MumuApiClient.getInstance();
-        client.loginByToken(token, new WechatAuthResultCallback(this, activity, activity));
+        client.loginByWechat(token, new WechatAuthResultCallback(this, activity, activity));
     }
 }

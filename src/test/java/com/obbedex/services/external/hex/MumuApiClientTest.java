@@ -113,7 +113,7 @@ public class MumuApiClientTest {
 
     private LoginResponse login(String account, String password) {
         Recorder<LoginResponse> rec = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(account, password, rec);
+        mClient.loginByPassword(account, password, rec);
         return rec.await().result;
     }
 
@@ -133,7 +133,7 @@ public class MumuApiClientTest {
         assertEquals(uid, mServer.uidOfToken(ok.userToken));
 
         Recorder<LoginResponse> wrong = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(String.valueOf(uid), "right pw", wrong);
+        mClient.loginByPassword(String.valueOf(uid), "right pw", wrong);
         assertEquals("0 账号或密码错误", wrong.await().outcome());
     }
 
@@ -150,13 +150,13 @@ public class MumuApiClientTest {
                 return mServer.submitSecondVerify(state.ticket, "pw1234");
             }
         };
-        mClient.loginByQr(String.valueOf(uid), "pw1234", verified);
+        mClient.loginByPassword(String.valueOf(uid), "pw1234", verified);
         assertEquals(uid, mServer.uidOfToken(verified.await().result.userToken));
         assertTrue(offMainThread[0]);
 
         mServer.setSecondVerify(uid, true, true);
         Recorder<LoginResponse> cancelled = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(String.valueOf(uid), "pw1234", cancelled);
+        mClient.loginByPassword(String.valueOf(uid), "pw1234", cancelled);
         assertEquals("0 " + text("mumu_sdk_webview_verify_cancel_confirm"), cancelled.await().outcome());
     }
 
@@ -180,7 +180,7 @@ public class MumuApiClientTest {
         });
 
         Recorder<UserInfoResponse> info = new Recorder<UserInfoResponse>(mGame);
-        mClient.fetchById(1, info);
+        mClient.fetchUserInfo(1, info);
         TestEnv.waitFor("the relogin dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -233,7 +233,7 @@ public class MumuApiClientTest {
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
         try {
             Recorder<ConfigResponse> failed = new Recorder<ConfigResponse>(mGame);
-            mClient.fetchConfig(failed);
+            mClient.fetchUserAgreement(failed);
             assertEquals("0 " + text("mumu_sdk_login_error_connect_server_fialed"), failed.await().outcome());
         } finally {
             System.setProperty(ServerConfig.SERVER_PROPERTY, mServer.origin());
@@ -269,7 +269,7 @@ public class MumuApiClientTest {
                 got[1] = Looper.myLooper();
             }
         };
-        mClient.fetchById(1, callback);
+        mClient.fetchUserInfo(1, callback);
         TestEnv.waitFor("a toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -280,7 +280,7 @@ public class MumuApiClientTest {
         assertNull(got[0]);
 
         int uid = loginNewUser();
-        mClient.fetchById(1, callback);
+        mClient.fetchUserInfo(1, callback);
         TestEnv.waitFor("user/info", new Callable<Boolean>() {
             @Override
             public Boolean call() {
