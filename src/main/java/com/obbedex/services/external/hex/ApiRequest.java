@@ -5,23 +5,23 @@ import android.text.TextUtils;
 public class ApiRequest {
 	private final String baseUrl;
 	private final String fullUrl;
-	private final String key;
-	private final String value;
+	private final String httpMethod;
+	private final String body;
 	private final Class<?> resultClass;
-	private final boolean secure;
+	private final boolean jsonBody;
 
-	public ApiRequest(String fullUrl, String baseUrl, String key, String value,
-			boolean secure,Class<?> result) {
+	public ApiRequest(String fullUrl, String baseUrl, String httpMethod, String body,
+			boolean jsonBody,Class<?> resultClass) {
 		this.fullUrl = fullUrl;
 		this.baseUrl = baseUrl;
-		this.key = key;
-		this.value = value;
-		resultClass = result;
-		this.secure = secure;
+		this.httpMethod = httpMethod;
+		this.body = body;
+		this.resultClass = resultClass;
+		this.jsonBody = jsonBody;
 	}
 
-	public String getKey() {
-		return key;
+	public String getHttpMethod() {
+		return httpMethod;
 	}
 
 	public Class<?> getResultClass() {
@@ -46,12 +46,12 @@ public class ApiRequest {
 		return fullUrl;
 	}
 
-	public String getValue() {
-		return value;
+	public String getBody() {
+		return body;
 	}
 
-	public boolean isSecure() {
-		return secure;
+	public boolean isJsonBody() {
+		return jsonBody;
 	}
 
 }

@@ -611,8 +611,8 @@ public class MumuApiClient {
             public void run() {
                 T result;
                 try {
-                    HttpClient.Response response = HttpClient.execute(request.getKey(), request.getFullUrl(),
-                            request.getValue(), request.isSecure() ? HttpClient.CONTENT_TYPE_JSON : HttpClient.CONTENT_TYPE_FORM,
+                    HttpClient.Response response = HttpClient.execute(request.getHttpMethod(), request.getFullUrl(),
+                            request.getBody(), request.isJsonBody() ? HttpClient.CONTENT_TYPE_JSON : HttpClient.CONTENT_TYPE_FORM,
                             null, 0);
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code + " for " + request.getFullUrl());

@@ -48,7 +48,7 @@ public class RequestBuildingTest {
     public void getSendsQueryAndFollowsTheServerSetting() {
         System.clearProperty(ServerConfig.SERVER_PROPERTY);
         ApiRequest r = request("getUserAgreement", "1.0");
-        assertEquals("GET", r.getKey());
+        assertEquals("GET", r.getHttpMethod());
         assertEquals("https://sdk.service.example/api/v1/other/user_agreement/config?cv=1.0", r.getFullUrl());
 
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:9");
@@ -59,14 +59,14 @@ public class RequestBuildingTest {
     @Test
     public void fieldsGoToAFormBody() {
         ApiRequest r = request("changePasswordByOld", "1.0", "ci", "app", "sub", "dev", "old pw", "n&w", "tok");
-        assertEquals("POST", r.getKey());
-        assertFalse(r.isSecure());
-        assertEquals("old_password=old+pw&new_password=n%26w", r.getValue());
+        assertEquals("POST", r.getHttpMethod());
+        assertFalse(r.isJsonBody());
+        assertEquals("old_password=old+pw&new_password=n%26w", r.getBody());
         assertTrue(r.getFullUrl().contains("user_token=tok"));
         assertFalse(r.getFullUrl().contains("old_password"));
 
         ApiRequest t = request("changePasswordByTicket", "1.0", "ci", "app", "sub", "dev", "tok", "T1", "n&w");
-        assertEquals("new_password=n%26w", t.getValue());
+        assertEquals("new_password=n%26w", t.getBody());
         assertFalse(t.getFullUrl().contains("new_password"));
     }
 
@@ -74,8 +74,8 @@ public class RequestBuildingTest {
     public void bodyMakesAJsonBody() throws Exception {
         JSONArray cards = new JSONArray().put("card1");
         ApiRequest r = request("closePayment", "1.0", "ci", "app", "sub", "dev", "tok", "o1", 1, 2, 600, 7, cards);
-        assertTrue(r.isSecure());
-        JSONObject body = new JSONObject(r.getValue());
+        assertTrue(r.isJsonBody());
+        JSONObject body = new JSONObject(r.getBody());
         assertEquals(600, body.getInt("order_price"));
         assertEquals("card1", body.getJSONArray("gift_card_list").getString(0));
         assertFalse(body.has("app_orderid"));
