@@ -48,7 +48,7 @@ public class ShareLoginManager {
     
     /**
      * Returns the first row for userId, or null if the provider is unavailable, no row matches or
-     * the query throws. Columns absent from the cursor leave those fields unset. If cipher.a
+     * the query throws. Columns absent from the cursor leave those fields unset. If cipher.decrypt
      * throws, the account is still returned without the token.
      */
     public LoginAccount getByUserId(int userId) {
@@ -92,7 +92,7 @@ public class ShareLoginManager {
                 colIndex = cursor.getColumnIndex("platform_token");
                 if (colIndex >= 0) {
                     try {
-                        account.c(cipher.a(cursor.getString(colIndex)));
+                        account.c(cipher.decrypt(cursor.getString(colIndex)));
                     } catch (Exception e) {
                         ErrorLogger.a(e);
                     }
@@ -147,7 +147,7 @@ public class ShareLoginManager {
     }
     
     /**
-     * Stores only logged-in sessions that have a non-empty token. If cipher.b throws, nothing is
+     * Stores only logged-in sessions that have a non-empty token. If cipher.encrypt throws, nothing is
      * inserted, so a row is never written without its token. The timestamp is stored as a long in
      * milliseconds, while the read paths fetch it with getString.
      */
@@ -163,7 +163,7 @@ public class ShareLoginManager {
         try {
             String token = session.getPlatformToken();
             if (token != null && !token.isEmpty()) {
-                values.put("platform_token", cipher.b(token));
+                values.put("platform_token", cipher.encrypt(token));
             }
         } catch (Exception e) {
             ErrorLogger.a(e);
@@ -277,7 +277,7 @@ public class ShareLoginManager {
                         if (colIndex != -1) {
                             String encrypted = cursor.getString(colIndex);
                             if (encrypted != null) {
-                                account.c(cipher.a(encrypted));
+                                account.c(cipher.decrypt(encrypted));
                             } else {
                                 account.c("");
                             }

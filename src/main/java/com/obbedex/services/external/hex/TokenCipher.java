@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts platform tokens that are shared with other apps of the SDK (the share-login store and
  * the links UriRouter builds), so every app uses the same fixed key. AES-CBC with a random IV put
- * in front of the cipher text, Base64 without line breaks. a(b(x)) gives x back.
+ * in front of the cipher text, Base64 without line breaks. decrypt(encrypt(x)) gives x back.
  */
 public class TokenCipher {
 
@@ -34,9 +34,9 @@ public class TokenCipher {
     }
 
     /**
-     * Decrypts a value made by b or encrypt.
+     * Decrypts a value made by encrypt.
      */
-    public String a(String encrypted) throws Exception {
+    public String decrypt(String encrypted) throws Exception {
         byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
         if (data.length <= IV_LENGTH) {
             throw new IllegalArgumentException("cipher text too short");
@@ -44,10 +44,6 @@ public class TokenCipher {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, mKey, new IvParameterSpec(data, 0, IV_LENGTH));
         return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), UTF_8);
-    }
-
-    public String b(String plain) throws Exception {
-        return encrypt(plain);
     }
 
     public String encrypt(String plain) throws Exception {
