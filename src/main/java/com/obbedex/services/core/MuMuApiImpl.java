@@ -270,7 +270,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         MumuApiClient mumuApiClient = MumuApiClient.getInstance();
-        mumuApiClient.setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
+        mumuApiClient.setSessionInfo(appId, UserManager.getInstance().getClientId(), appChannel);
         GameEventReporter.configureTracker(appId, appChannel, usingDebugService, false);
         GameEventReporter.reportSdkInit();
 

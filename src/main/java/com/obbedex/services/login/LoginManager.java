@@ -294,7 +294,7 @@ public class LoginManager {
           public boolean onUserLogout(String reason) {
             ToastUtil.show(activity, reason, Toast.LENGTH_SHORT);
             LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
-            UserManager.getInstance().addAccount(priorAccount);
+            UserManager.getInstance().removeAccount(priorAccount);
             callback.onLoginCancel(reason);
             return true;
           }

@@ -114,8 +114,8 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                             UserManager.getInstance().clearSession();
                             UserManager.getInstance().logoutAll();
                             UserManager.getInstance().clearCache();
-                            UserManager.getInstance().refreshToken();
-                            MumuApiClient.getInstance().setClientId(UserManager.getInstance().getToken());
+                            UserManager.getInstance().refreshClientId();
+                            MumuApiClient.getInstance().setClientId(UserManager.getInstance().getClientId());
                             onNeedInit();
                         }
                         break;

@@ -236,7 +236,7 @@ public class GameEventReporter {
         config.sdkVersion = "3.2.44";
         // anonymous sessions carry no user token
         if (!isAnonymous) {
-            config.token = UserManager.getInstance().getToken();
+            config.token = UserManager.getInstance().getClientId();
         }
         // The anonymous flag is stored alongside the token choice above, so the two always agree.
         config.anonymous = isAnonymous;

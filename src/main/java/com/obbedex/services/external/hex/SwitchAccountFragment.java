@@ -195,7 +195,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
 
         accountAdapter.notifyDataSetChanged();// update UI
 
-        UserManager.getInstance().addAccount(account); 
+        UserManager.getInstance().removeAccount(account); 
 
         // switch account page
         if(isSwitch){

@@ -187,7 +187,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
         });
         MuMuApiImpl.getInstance().realLogout(mAc, 204);
         // account may be null here when getLoginAccount returned null. It is passed on as-is.
-        UserManager.getInstance().addAccount(account);
+        UserManager.getInstance().removeAccount(account);
 
         if (!keepAccount) {
             ShareLoginManager.INSTANCE.removeUser(account);

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class UserManager {
 
   private static volatile UserManager instance;
-  private String cachedToken;
+  private String clientId;
   private LoginCache accountStore;
-  private ClientIdStore cacheStore;
+  private ClientIdStore clientIdStore;
   private SessionInfo session;
   private SessionStoreHolder sessionStore;
   private UserInfo2 payUser;
@@ -38,7 +38,7 @@ public class UserManager {
     if (TextUtils.isEmpty(getAppId())) {
       throw new RuntimeException("AppId can't be empty!");
     }
-    cacheStore = new ClientIdStore(application);
+    clientIdStore = new ClientIdStore(application);
   }
 
   public static void saveSdkSettings(boolean debugService, String appId, String appKey) {
@@ -89,8 +89,8 @@ public class UserManager {
   }
 
   public void clearCache() {
-    cacheStore.clearClientId();
-    cachedToken = null;
+    clientIdStore.clearClientId();
+    clientId = null;
   }
 
   /**
@@ -98,7 +98,7 @@ public class UserManager {
    * can still be compared. If the removed login was the prior one, the first remaining account
    * becomes prior.
    */
-  public void addAccount(LoginSession login) {
+  public void removeAccount(LoginSession login) {
     LoginSession account = getPriorAccount();
     accountStore.deleteUser(login);
     ArrayList<LoginSession> accounts = getAccounts();
@@ -117,9 +117,9 @@ public class UserManager {
     payUser = user;
   }
 
-  public void createSession(String sess, String context) {
+  public void createSession(String deviceId, String deviceKey) {
     clearSession();
-    this.session = new SessionInfo(sess, context);
+    this.session = new SessionInfo(deviceId, deviceKey);
     sessionStore.saveSession(this.session);
   }
 
@@ -177,9 +177,9 @@ public class UserManager {
     saveAccount(priorLogin);
   }
 
-  public void refreshToken() {
-    cachedToken = CipherUtil.generateClientId();
-    cacheStore.saveClientId(cachedToken);
+  public void refreshClientId() {
+    clientId = CipherUtil.generateClientId();
+    clientIdStore.saveClientId(clientId);
   }
 
   public ArrayList<LoginSession> getAccounts() {
@@ -190,17 +190,17 @@ public class UserManager {
    * Looks in memory first, then in the store. Only when both are empty is the session cleared and
    * a new client id generated and saved.
    */
-  public String getToken() {
-    if (!TextUtils.isEmpty(cachedToken)) {
-      return cachedToken;
+  public String getClientId() {
+    if (!TextUtils.isEmpty(clientId)) {
+      return clientId;
     }
-    cachedToken = cacheStore.getClientId();
-    if (!TextUtils.isEmpty(cachedToken)) {
-      return cachedToken;
+    clientId = clientIdStore.getClientId();
+    if (!TextUtils.isEmpty(clientId)) {
+      return clientId;
     }
     clearSession();
-    refreshToken();
-    return cachedToken;
+    refreshClientId();
+    return clientId;
   }
 
   /**
@@ -259,20 +259,20 @@ public class UserManager {
 
     SharedPreferences sharedPreferences = MuMuApiImpl.getApplication()
         .getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE);
-    int i = sharedPreferences.getInt("mumu_scene_type", -1);
+    int sceneType = sharedPreferences.getInt("mumu_scene_type", -1);
 
-    if (i == 0 || i == 1) {
-      return i;
+    if (sceneType == 0 || sceneType == 1) {
+      return sceneType;
     }
 
     if (ImeSupport.isImeSupported()) {
-      i = 1;
+      sceneType = 1;
     } else {
-      i = 0;
+      sceneType = 0;
     }
 
-    sharedPreferences.edit().putInt("mumu_scene_type", i).apply();
-    return i;
+    sharedPreferences.edit().putInt("mumu_scene_type", sceneType).apply();
+    return sceneType;
   }
 
   public String getAccessToken() {

@@ -80,12 +80,12 @@ public class AccountStoreTest {
         assertEquals(3, users.getAccounts().size());
         assertEquals((int) uids.get(2), users.getPriorAccount().getUid());
 
-        users.addAccount(account(uids.get(0)));
+        users.removeAccount(account(uids.get(0)));
         assertEquals((int) uids.get(2), users.getPriorAccount().getUid());
-        users.addAccount(account(uids.get(2)));
+        users.removeAccount(account(uids.get(2)));
         assertEquals((int) uids.get(1), users.getPriorAccount().getUid());
         assertFalse(users.hasNoAccounts());
-        users.addAccount(account(uids.get(1)));
+        users.removeAccount(account(uids.get(1)));
         assertTrue(users.hasNoAccounts());
         assertNull(users.getPriorAccount());
     }

@@ -243,10 +243,10 @@ public class MumuApiClientTest {
         // 1007 and 1008 also make a new client id, which the client sends from then on.
         setReinitCount(0);
         try {
-            String ci = UserManager.getInstance().getToken();
+            String ci = UserManager.getInstance().getClientId();
             assertEquals("init", dispatch(1007, "m"));
             assertNull(UserManager.getInstance().getSessionKey());
-            String newCi = UserManager.getInstance().getToken();
+            String newCi = UserManager.getInstance().getClientId();
             assertNotEquals(ci, newCi);
             assertTrue(mClient.getCommonQueryString().contains("&ci=" + newCi + "&"));
             assertEquals("init", dispatch(1006, "m"));
