@@ -56,7 +56,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                 return;
             }
 
-            resp = JsonMapper.fromJson(verifyJson, (Class<T>) resp.getClass());
+            resp = JsonMapper.fromJson(verifyJson, resp.getClass());
             if (resp == null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

@@ -34,7 +34,7 @@ public class ApiServiceMethod<T> {
   ApiServiceMethod(ServiceMethodBuilder builder) {
     super();
     this.httpMethod = builder.httpMethod;
-    this.relativeUrl = ((ServiceMethodBuilder) builder).relativeUrl;
+    this.relativeUrl = builder.relativeUrl;
     this.queryParamNames = builder.queryParamNames;
     this.bodyParamNames = builder.bodyParamNames;
     this.responseClass = builder.responseClass;

@@ -84,7 +84,7 @@ public class ServiceConfigLoader {
                     ActivityInitializer.setEventReportInterval(interval);
                 }
                 // Stored without unit conversion, unlike the event interval.
-                MuMuPrefs.setUploadInterval(appId, (long) response.onlineInterval);
+                MuMuPrefs.setUploadInterval(appId, response.onlineInterval);
             } catch (Exception e) {
                 ErrorLogger.logError(e);
             }
