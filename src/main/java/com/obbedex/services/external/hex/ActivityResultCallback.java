@@ -218,5 +218,5 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
     public static final int API_INVALID_PA_TOKEN = 4012;
     public static final int API_CHILD_DEFEND_DISABLE = 4010;
 
-    public static final int API_CHILD_DEFEN_CONSUME_LIMITT = 4011;
+    public static final int API_CHILD_DEFEND_CONSUME_LIMIT = 4011;
 }
