@@ -151,7 +151,7 @@ public class MumuApiClient {
      * Sends feedback; a null mobile is sent as "".
      */
     public void submitFeedback(String content, String mobile, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, nz(mobile), userToken()), callback);
+        enqueue(mApi.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, nullToEmpty(mobile), userToken()), callback);
     }
 
     /**
@@ -167,13 +167,13 @@ public class MumuApiClient {
             ErrorLogger.logException(e);
         }
         enqueue(mApi.checkUpdate(cv(), ci(), appId(), deviceId(), subChannel(), versionCode, application.getPackageName(),
-                nz(SignUtils.getLocalSign())), callback);
+                nullToEmpty(SignUtils.getLocalSign())), callback);
     }
 
     // ---- login and register ----
 
     public void fetchLoginState(String deviceId, String userToken, Callback<? super LoginResponse.State> callback) {
-        enqueue(mApi.loginToGame(cv(), ci(), appId(), subChannel(), nz(deviceId), nz(userToken)), callback);
+        enqueue(mApi.loginToGame(cv(), ci(), appId(), subChannel(), nullToEmpty(deviceId), nullToEmpty(userToken)), callback);
     }
 
     /**
@@ -294,7 +294,7 @@ public class MumuApiClient {
      * Sets the password given a verify ticket.
      */
     public void changePasswordByTicket(String userToken, String ticket, String newPassword, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.changePasswordByTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), ticket, newPassword), callback);
+        enqueue(mApi.changePasswordByTicket(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), ticket, newPassword), callback);
     }
 
     /**
@@ -305,21 +305,21 @@ public class MumuApiClient {
     }
 
     public void setPassword(String userToken, String password, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.setPassword(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), password), callback);
+        enqueue(mApi.setPassword(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), password), callback);
     }
 
     /**
      * Binds a mobile to the logged-in account.
      */
     public void bindMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.bindMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
+        enqueue(mApi.bindMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nullToEmpty(ticket), userToken()), callback);
     }
 
     /**
      * Changes the account's mobile.
      */
     public void changeMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.changeMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
+        enqueue(mApi.changeMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nullToEmpty(ticket), userToken()), callback);
     }
 
     // ---- user center ----
@@ -343,14 +343,14 @@ public class MumuApiClient {
      * The user's coupons; couponStatus "" for all.
      */
     public void fetchUserCoupons(String couponStatus, Callback<? super TicketListResponse> callback) {
-        enqueue(mApi.getUserCoupons(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(couponStatus)), callback);
+        enqueue(mApi.getUserCoupons(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(couponStatus)), callback);
     }
 
     /**
      * Exchanges a code for a coupon.
      */
     public void exchangeCode(String code, Callback<? super CouponResponse> callback) {
-        enqueue(mApi.exchangeCode(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(code)), callback);
+        enqueue(mApi.exchangeCode(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(code)), callback);
     }
 
     public void fetchCoinChoices(Callback<? super CoinRechargeResponse> callback) {
@@ -377,7 +377,7 @@ public class MumuApiClient {
      * Unbinds WeChat from the account.
      */
     public void unbindWechat(String userToken, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.unbindWeixin(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
+        enqueue(mApi.unbindWeixin(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken)), callback);
     }
 
     /**
@@ -391,14 +391,14 @@ public class MumuApiClient {
      * The QR code to bind WeChat to the account.
      */
     public void fetchWechatBindQrCode(String userToken, Callback<? super WechatTicketResponse> callback) {
-        enqueue(mApi.genWeixinBindQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
+        enqueue(mApi.genWeixinBindQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken)), callback);
     }
 
     /**
      * The QR code to verify the user through WeChat, for type.
      */
     public void fetchWechatVerifyQrCode(String userToken, String type, Callback<? super WechatTicketResponse> callback) {
-        enqueue(mApi.genWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), type), callback);
+        enqueue(mApi.genWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), type), callback);
     }
 
     /**
@@ -412,34 +412,34 @@ public class MumuApiClient {
      * Polls the WeChat bind of a QR ticket.
      */
     public void fetchWechatBindResult(String userToken, String wechatTicket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.getWeixinBindResult(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
+        enqueue(mApi.getWeixinBindResult(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), wechatTicket), callback);
     }
 
     /**
      * Polls the WeChat verification of a QR ticket.
      */
     public void fetchWechatVerifyTicket(String userToken, String wechatTicket, Callback<? super WechatVerifyResponse> callback) {
-        enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
+        enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), wechatTicket), callback);
     }
 
     // ---- game session and minors ----
 
     public void sendHeartbeat(String gameUserId, String gameUserToken, String sessionId, Callback<? super HeartBeatResponse> callback) {
-        enqueue(mApi.sendHeartbeat(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(gameUserId), nz(gameUserToken), nz(sessionId)), callback);
+        enqueue(mApi.sendHeartbeat(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(gameUserId), nullToEmpty(gameUserToken), nullToEmpty(sessionId)), callback);
     }
 
     /**
      * Uploads the screen time played since the last upload, in ms.
      */
     public void updateScreenTime(String userToken, String updateSn, long screenTime, Callback<? super ScreenTimeResponse> callback) {
-        enqueue(mApi.updateScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), updateSn, (int) screenTime), callback);
+        enqueue(mApi.updateScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nullToEmpty(userToken), updateSn, (int) screenTime), callback);
     }
 
     /**
      * Asks whether a minor may pay priceText (yuan); it is sent in fen.
      */
     public void checkConsumeLimit(String userToken, String priceText, int payType, Callback<? super ConsumeLimitResponse> callback) {
-        enqueue(mApi.consumeScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), toFen(priceText), payType), callback);
+        enqueue(mApi.consumeScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nullToEmpty(userToken), toFen(priceText), payType), callback);
     }
 
     // ---- checkout ----
@@ -480,7 +480,7 @@ public class MumuApiClient {
      */
     public void closePayment(int payType, String appOrderId, int price, int couponId, JSONArray cards,
                             Callback<? super BaseResponse> callback) {
-        enqueue(mApi.closePayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), sceneType(),
+        enqueue(mApi.closePayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nullToEmpty(appOrderId), sceneType(),
                 payType, price, couponId, cards), callback);
     }
 
@@ -489,15 +489,15 @@ public class MumuApiClient {
      */
     public void fetchPayRetention(String appOrderId, String couponId, int price, int payType, String payMethod, String cardsJson,
                             Callback<? super PayRetentionInfo> callback) {
-        enqueue(mApi.retainPayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), nz(couponId),
-                price, sceneType(), payType, nz(payMethod), nz(cardsJson)), callback);
+        enqueue(mApi.retainPayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nullToEmpty(appOrderId), nullToEmpty(couponId),
+                price, sceneType(), payType, nullToEmpty(payMethod), nullToEmpty(cardsJson)), callback);
     }
 
     /**
      * The coupons that can be chosen for an order price.
      */
     public void getCouponChoiceList(int price, String checkedCouponId, Callback<? super NameResponse> callback) {
-        enqueue(mApi.getCouponChoiceList(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(checkedCouponId),
+        enqueue(mApi.getCouponChoiceList(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nullToEmpty(checkedCouponId),
                 sceneType()), callback);
     }
 
@@ -515,9 +515,9 @@ public class MumuApiClient {
     public void createCoinPayOrder(int price, String payPassword, String appOrderId, String productId, String productName,
                             int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
                             String unused, Callback<? super CoinPayOrderResponse> callback) {
-        enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(payPassword),
-                nz(appOrderId), nz(productId), nz(productName), productCount, productPrice, nz(notifyUrl), "", "",
-                nz(gameExtra)), callback);
+        enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nullToEmpty(payPassword),
+                nullToEmpty(appOrderId), nullToEmpty(productId), nullToEmpty(productName), productCount, productPrice, nullToEmpty(notifyUrl), "", "",
+                nullToEmpty(gameExtra)), callback);
     }
 
     /**
@@ -528,12 +528,12 @@ public class MumuApiClient {
                              int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
                              String unused, String payPassword, Callback<? super PayOrderResponse> callback) {
         enqueue(mApi.createMixPayOrder(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), price, rechargePrice,
-                nz(appOrderId), nz(productId), nz(productName), productCount, productPrice, nz(notifyUrl), "", "",
-                nz(gameExtra), nz(payPassword)), callback);
+                nullToEmpty(appOrderId), nullToEmpty(productId), nullToEmpty(productName), productCount, productPrice, nullToEmpty(notifyUrl), "", "",
+                nullToEmpty(gameExtra), nullToEmpty(payPassword)), callback);
     }
 
     public void queryOrderStatus(String orderId, Callback<? super OrderStatusResponse> callback) {
-        enqueue(mApi.getCoinPayOrderStatus(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(orderId)), callback);
+        enqueue(mApi.getCoinPayOrderStatus(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(orderId)), callback);
     }
 
     // ---- web pages ----
@@ -678,24 +678,24 @@ public class MumuApiClient {
     }
 
     private String ci() {
-        return nz(mClientId);
+        return nullToEmpty(mClientId);
     }
 
     private String appId() {
         String appId = mAppId;
-        return TextUtils.isEmpty(appId) ? nz(UserManager.getAppId()) : appId;
+        return TextUtils.isEmpty(appId) ? nullToEmpty(UserManager.getAppId()) : appId;
     }
 
     private String subChannel() {
-        return nz(mSubChannel);
+        return nullToEmpty(mSubChannel);
     }
 
     private String deviceId() {
-        return nz(UserManager.getInstance().getSessionKey());
+        return nullToEmpty(UserManager.getInstance().getSessionKey());
     }
 
     private String userToken() {
-        return nz(UserManager.getInstance().getAccessToken());
+        return nullToEmpty(UserManager.getInstance().getAccessToken());
     }
 
     private int sceneType() {
@@ -703,7 +703,7 @@ public class MumuApiClient {
     }
 
     private String mumuUuid() {
-        return nz(DeviceInfo.getPlayerUuid());
+        return nullToEmpty(DeviceInfo.getPlayerUuid());
     }
 
     /**
@@ -712,11 +712,11 @@ public class MumuApiClient {
     private String deviceInfo() {
         JSONObject json = new JSONObject();
         try {
-            json.put("device_name", nz(DeviceInfo.getDeviceName()));
-            json.put("os_version", nz(Build.VERSION.RELEASE));
-            json.put("android_id", nz(DeviceInfo.getAndroidId(MuMuApiImpl.getApplication())));
-            json.put("app_version", nz(DeviceInfo.getAppVersion()));
-            json.put("emulator_version", nz(DeviceInfo.getEmulatorVersion()));
+            json.put("device_name", nullToEmpty(DeviceInfo.getDeviceName()));
+            json.put("os_version", nullToEmpty(Build.VERSION.RELEASE));
+            json.put("android_id", nullToEmpty(DeviceInfo.getAndroidId(MuMuApiImpl.getApplication())));
+            json.put("app_version", nullToEmpty(DeviceInfo.getAppVersion()));
+            json.put("emulator_version", nullToEmpty(DeviceInfo.getEmulatorVersion()));
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -751,13 +751,13 @@ public class MumuApiClient {
 
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(nz(value), "UTF-8");
+            return URLEncoder.encode(nullToEmpty(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
     }
 
-    private static String nz(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 }
