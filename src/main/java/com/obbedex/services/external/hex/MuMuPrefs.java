@@ -41,22 +41,22 @@ public class MuMuPrefs {
      * Returns null when the key was never written or was written as null.
      */
     private static String getStringPref(String key) {
-        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).getString(key, null);
+        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).getString(key, null);
     }
 
     private static void putStringPref(String key, String str) {
-        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).edit().putString(key, str).apply();
+        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).edit().putString(key, str).apply();
     }
 
     private static void putBooleanPref(String key, boolean val) {
-        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).edit().putBoolean(key, val).apply();
+        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).edit().putBoolean(key, val).apply();
     }
 
     /**
      * A key that was never written reads as false.
      */
     private static boolean getPrefBoolean(String key) {
-        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).getBoolean(key, false);
+        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
@@ -75,11 +75,11 @@ public class MuMuPrefs {
      * come back as 0.
      */
     private static long getPrefLong(String key) {
-        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).getLong(key, 0);
+        return MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).getLong(key, 0);
     }
 
     private static void putLongPref(String key, long val) {
-        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", 0).edit().putLong(key, val).apply();
+        MuMuApiImpl.getApplication().getSharedPreferences("netease_mumu_sdk__shared_preference_storage", Context.MODE_PRIVATE).edit().putLong(key, val).apply();
     }
 
     private static void incrementBallUnlockTips() {
