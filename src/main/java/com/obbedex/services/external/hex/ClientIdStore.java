@@ -64,9 +64,7 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
         // Returns null when the table is empty, the column is absent or decrypt gives null. The
         // cursor is closed on every path.
         SQLiteDatabase d = getWritableDb();
-        String select_sql = null;
-        String orderBy = null;
-        Cursor bc = d.query(TABLE_NAME, null, select_sql, null, null, null, orderBy);
+        Cursor bc = d.query(TABLE_NAME, null, null, null, null, null, null);
         try {
             if (bc != null && bc.moveToNext()) {
                 String result = null;

@@ -50,8 +50,7 @@ public class JsonMapper {
             JSONObject rootObject = new JSONObject(jsonStr);
             Iterator keys = rootObject.keys();
             while (keys.hasNext()) {
-                Object fieldName = keys.next();
-                String key = fieldName.toString();
+                String key = keys.next().toString();
 
                 if (TextUtils.isEmpty(key)) {
                     continue;
@@ -149,9 +148,7 @@ public class JsonMapper {
         // ArrayList is serialized as an object.
         if (obj.getClass().isAssignableFrom(ArrayList.class)) {
             try {
-                JSONArray array = toJsonArray((ArrayList<?>) obj);
-
-                return array.toString();
+                return toJsonArray((ArrayList<?>) obj).toString();
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             } catch (IllegalAccessException e) {
@@ -159,8 +156,7 @@ public class JsonMapper {
             }
         } else {
             try {
-                JSONObject object = toJsonObject(obj);
-                return object.toString();
+                return toJsonObject(obj).toString();
             } catch (IllegalAccessException e) {
                 ErrorLogger.log(e);
             } catch (JSONException e) {
@@ -211,8 +207,7 @@ public class JsonMapper {
 
         while (true) {
             
-            Class<?> superClass = clz.getSuperclass();
-            clz = superClass;
+            clz = clz.getSuperclass();
             if (clz == Object.class) {
                 return;
             }

@@ -53,7 +53,6 @@ public class SignUtils
       buf.append(Integer.toString(n, 16).toLowerCase());
     }
 
-    String str = buf.toString();
-    return str.trim();
+    return buf.toString().trim();
   }
 }
