@@ -52,7 +52,7 @@ import com.obbedex.services.external.hex.DeviceInfo;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.DynamicSuperPropertiesProvider;
-import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.UserProfile;
 import com.obbedex.services.external.hex.WebViewManager;
 import com.obbedex.services.external.hex.TrackerFacade;
 import com.obbedex.services.external.hex.AnalyticsProxy;
@@ -364,7 +364,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // On any exception this returns null rather than the keys collected so far.
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    UserInfo2 userInfo2 = null;
+                    UserProfile userInfo2 = null;
                     userInfo2 = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (userInfo2 != null && userInfo2.getVipInfo() != null) {
                         jsonObject.put("vip_level", userInfo2.getVipInfo().getLevel());
@@ -669,7 +669,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
                         @Override
                         public void onSuccess(UserInfoResponse response) {
-                            UserManager.getInstance().setPayUser(UserInfo2.convert(response));
+                            UserManager.getInstance().setPayUser(UserProfile.convert(response));
                         }
                     });
                     GameEventReporter.reportAccountLogin(info.getUid(), "login_success");

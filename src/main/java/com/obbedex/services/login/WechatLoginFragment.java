@@ -30,7 +30,7 @@ import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.WechatVerifyResponse;
 import com.obbedex.services.external.hex.PasswordResetFragment;
 import com.obbedex.services.external.hex.ResponseCallback;
-import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.UserProfile;
 import com.obbedex.services.external.hex.WechatTicketResponse;
 import com.obbedex.services.view.TitleBarView;
 
@@ -95,7 +95,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
                     case "pay_psw_change":
-                        UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                        UserProfile userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         str =(userInfo==null||!userInfo.isSetPayPsw())?"mumu_sdk_sdk_pay_pws_verify_fail_content":"mumu_sdk_user_center_modify_pay_password";
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
@@ -394,7 +394,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             oldSession.setBindWechat(true);
             UserManager.getInstance().saveAccount(oldSession);
         }
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             user.setBindWechat(true);
             UserManager.getInstance().setPayUser(user);
@@ -440,7 +440,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         showSuccess(datas.msg);
         Bundle bundle = new Bundle();
         bundle.putString(BaseFragment.FROM_TAG, this.fromTag);
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         Fragment fragment;
         String title;
         switch (verifyType) {

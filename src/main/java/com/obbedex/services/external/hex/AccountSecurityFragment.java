@@ -117,7 +117,7 @@ public class AccountSecurityFragment extends BaseFragment {
                     account.setBindWechat(false);
                     UserManager.getInstance().saveAccount(account);
                 }
-                UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                 if (user != null) {
                     user.setBindWechat(false);
                     UserManager.getInstance().setPayUser(user);
@@ -143,7 +143,7 @@ public class AccountSecurityFragment extends BaseFragment {
                 activity = (FragmentActivity) ac;
             }
             if (activity != null) {
-                UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                 // Unbinding is refused when WeChat is the only way to log in.
                 if (user == null || user.isSetPsw() || user.isBindMobile()) {
                     ConfirmDialogHelper.show(activity, new ConfirmDialogHelper.ConfirmCallback() {
@@ -167,7 +167,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void refreshSecurityStatus() {
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user == null || !user.isBindMobile()) {
             menuTips[0] = "未绑定";
         } else {
@@ -191,7 +191,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onMobileClick() {
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             if (user.isBindMobile()) {
                 entry(new ChangeMobileFragment(), true, "AccountMobileFragment");
@@ -204,7 +204,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onWechatClick() {
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             if (user.isBindWechat()) {
                 GameEventReporter.trackEvent("account_wechat_unbind_click");
@@ -221,7 +221,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onLoginPasswordClick() {
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user == null) {
             return;
         }

@@ -86,7 +86,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
       case 2:
         // A null account counts as not bound, so the screen shows "bind" wording; an already bound
         // mobile switches it to "change" wording.
-        UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (accountInfo != null && accountInfo.isBindMobile()) {
           titleRes = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_bind_phone");
           hintRes = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
@@ -286,7 +286,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
     }
     submitButton.startLoading();
 
-    final UserInfo2 bindInfo = UserManager.getInstance()
+    final UserProfile bindInfo = UserManager.getInstance()
         .getPayUserByUid(UserManager.getInstance().getUid());
     // Captured before the request. It picks both the endpoint (changeMobile when a mobile is
     // already bound, bindMobile otherwise) and the tracking label.
@@ -310,7 +310,7 @@ public class BindPhoneFragment extends FragmentInputLayout implements FragmentBa
               }
 
               public void onSuccess(UserInfoResponse idResp) {
-                UserManager.getInstance().setPayUser(UserInfo2.convert(idResp));
+                UserManager.getInstance().setPayUser(UserProfile.convert(idResp));
 
                 LoginSession lAccount = UserManager.getInstance().getLoginAccount();
                 if (lAccount != null) {

@@ -28,7 +28,7 @@ public class ChangeMobileFragment extends BaseFragment {
       });
       // user is null when no pay user matches the current uid. In that case the mobile label keeps
       // its layout text and the click skips the unbind report.
-      UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+      UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
       if (user != null) {
          String mobile = user.getMobile();
          ((TextView)root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_current_mobile"))).setText(mobile);

@@ -208,7 +208,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
 
               @Override
               public void onSuccess(UserInfoResponse userInfo) {
-                UserInfo2 cachedUserInfo = UserInfo2.convert(userInfo);
+                UserProfile cachedUserInfo = UserProfile.convert(userInfo);
                 if (cachedUserInfo != null) {
                   loginSession.setUsername(cachedUserInfo.getNickName());
                 }

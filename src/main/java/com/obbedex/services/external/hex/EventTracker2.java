@@ -519,7 +519,7 @@ public class EventTracker2 {
             jSONObject.put("logout_type", "");
             // vip_level and current_user_id are sent only when a pay user exists for the current
             // uid. game_user_id is sent only when the login account has a non-empty game uid.
-            UserInfo2 payUserByUid = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+            UserProfile payUserByUid = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
             if (payUserByUid != null && payUserByUid.getVipInfo() != null) {
                 jSONObject.put("vip_level", payUserByUid.getVipInfo().getLevel());
             }

@@ -37,7 +37,7 @@ public class IdentifyFragment extends FragmentInputLayout {
      * counts as having no phone.
      */
     static void startBindPhone(Activity activity) {
-        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(
+        final UserProfile payUser = UserManager.getInstance().getPayUserByUid(
                 UserManager.getInstance().getUid());
         String phone = "";
         if (payUser != null
@@ -82,7 +82,7 @@ public class IdentifyFragment extends FragmentInputLayout {
             return;
         }
 
-        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        final UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         if (activityApi == null) {
             return;
         }
-        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        final UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         if (activityApi == null) {
             return;
         }
-        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        final UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         final Bundle bundle = new Bundle();
 
         if (payUser != null && payUser.isSetPsw()) { //设置过密码的修改密码
@@ -354,7 +354,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         final MuMuEditTextLayout etl0 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         etl0.setVisibility(View.GONE);
         String subtitleHint = getString(ResourceHelper.getResourceId("string", "mumu_sdk_identify_yourself"));
-        final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        final UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (payUser != null && payUser.getMobile() != null) {
             subtitleHint += "，" + payUser.getMobile();
         }

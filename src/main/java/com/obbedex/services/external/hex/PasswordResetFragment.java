@@ -190,7 +190,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
           // the flag is set afterwards. With no cached pay user for the current uid there is no
           // toast, but the flow still closes.
           public void onSuccess(BaseResponse response) {
-            UserInfo2 payUser = UserManager.getInstance()
+            UserProfile payUser = UserManager.getInstance()
                 .getPayUserByUid(UserManager.getInstance().getUid());
             if (payUser != null) {
               String str;
@@ -338,7 +338,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
    * stored login account are both marked as having a password.
    */
   private void onPasswordSetSuccess() {
-    UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+    UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
     if (payUser != null) {
       String set_pw_success;
       if (payUser.isSetPsw()) {

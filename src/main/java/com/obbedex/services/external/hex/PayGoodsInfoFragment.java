@@ -564,7 +564,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     if (orderPayMode == 1) {
       UserManager userManager = UserManager.getInstance();
       int uid = userManager.getUid();
-      UserInfo2 userInfo = userManager.getPayUserByUid(uid);
+      UserProfile userInfo = userManager.getPayUserByUid(uid);
       if (userInfo != null && !userInfo.isSetPayPsw()) {
         // 使用 SDK Coin 支付并且未设置支付密码
         return true;
@@ -864,7 +864,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         if (payType == 2) {
           UserManager userManager = UserManager.getInstance();
           int uid = userManager.getUid();
-          UserInfo2 userInfo = userManager.getPayUserByUid(uid);
+          UserProfile userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
           api.pushFragment(PayResultFragment2.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);

@@ -412,7 +412,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                             }
                         }
                         GameEventReporter.trackEventWithParams("buy_coin_success", eventMap);
-                        UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                        UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         baseActivityApi.pushFragment(PayResultFragment.newInstance(payUser != null && payUser.isSetPayPsw()), true, mAc); // 充值成功
                     } else {
                         baseActivityApi.pushFragment(PayResultFragment2.createPayResultFragment(payChannel, PayResultState.SUCCESS, msg), mAc);

@@ -45,7 +45,7 @@ public class PayResultFragment2 extends BaseFragment implements FragmentBackHand
         boolean consumed = false;
         final BaseActivityDelegate activityApi = getBaseActivityApi();
         if (payResult == PayResultState.SUCCESS) {
-            final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(
+            final UserProfile payUser = UserManager.getInstance().getPayUserByUid(
                     UserManager.getInstance().getUid()
             );
             if (payUser != null && payUser.isBindMobileAfterPay() && !payUser.isBindMobile()) {

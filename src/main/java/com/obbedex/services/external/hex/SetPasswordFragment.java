@@ -272,7 +272,7 @@ public class SetPasswordFragment extends BaseFragment {
                 @Override
                 public void onSuccess(BaseResponse object) {
                     // Success keeps loading on, because back() leaves the screen.
-                    UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                    UserProfile userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
 
                     if (userInfo != null) {
                         // The flag must be read before setSetPsw(true) below. Otherwise every

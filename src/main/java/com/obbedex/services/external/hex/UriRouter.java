@@ -169,7 +169,7 @@ public class UriRouter {
                 } catch (Exception e) {
                     ErrorLogger.error(e);
                 }
-                UserInfo2 user = UserManager.getInstance().getPayUserByUid(accountUid);
+                UserProfile user = UserManager.getInstance().getPayUserByUid(accountUid);
                 if (user != null) {
                     VipInfo info = user.getVipInfo();
                     if (info != null) {

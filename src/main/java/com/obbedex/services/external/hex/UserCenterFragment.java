@@ -96,7 +96,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentBackHand
                     EventTracker2.reportFunctionButtonClick("设置","账号与安全");
                     UserCenterFragment.this.entry(new AccountSecurityFragment(), true, "AccountManageFragment");
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_title")) {
-                    UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                    UserProfile accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (accountInfo != null && accountInfo.isBindWechat()) {
                         ToastUtil.show("已经绑定微信了，解绑页面待完成");
                     } else {

@@ -36,7 +36,7 @@ public class UserCenterFragment2 extends BaseFragment {
     * The same request code is used for the VIP page and for external menu links.
     */
    private static int requestCode = 1;
-   private UserInfo2 userInfo;
+   private UserProfile userInfo;
    private View rootView;
    private TitleBarView titleBar;
 
@@ -182,10 +182,10 @@ public class UserCenterFragment2 extends BaseFragment {
             // The response can arrive after the fragment is detached. getString and the views
             // would not be usable then, so the update is dropped.
             if (UserCenterFragment2.this.isAdded()) {
-               UserCenterFragment2.this.userInfo = UserInfo2.convert(response);
+               UserCenterFragment2.this.userInfo = UserProfile.convert(response);
                UserManager.getInstance().setPayUser(UserCenterFragment2.this.userInfo);
                TitleBarView titleBar = UserCenterFragment2.this.titleBar;
-               UserInfo2 info = UserCenterFragment2.this.userInfo;
+               UserProfile info = UserCenterFragment2.this.userInfo;
                boolean hasUnread = false;
                if (info != null && info.getUnreadMsgCount() > 0) {
                   hasUnread = true;
@@ -250,7 +250,7 @@ public class UserCenterFragment2 extends BaseFragment {
             UserCenterFragment2.this.close();
          }
       });
-      UserInfo2 cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+      UserProfile cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
       this.userInfo = cachedInfo;
       VipInfo vipInfo;
       if (cachedInfo != null) {

@@ -23,7 +23,7 @@ public class UserManager {
   private ClientIdStore clientIdStore;
   private SessionInfo session;
   private SessionStoreHolder sessionStore;
-  private UserInfo2 payUser;
+  private UserProfile payUser;
   private MessageListResponse2 activeUser;
 
   /**
@@ -113,7 +113,7 @@ public class UserManager {
     activeUser = user;
   }
 
-  public void setPayUser(UserInfo2 user) {
+  public void setPayUser(UserProfile user) {
     payUser = user;
   }
 
@@ -123,7 +123,7 @@ public class UserManager {
     sessionStore.saveSession(this.session);
   }
 
-  public UserInfo2 getPayUserByUid(int uid) {
+  public UserProfile getPayUserByUid(int uid) {
     return this.payUser != null && uid == this.payUser.getUid() ? this.payUser : null;
   }
 

@@ -246,7 +246,7 @@ public class CoinPayTest {
         return (EditText) inLayout(c, layout, "mumu_sdk_input_edittext");
     }
 
-    private static UserInfo2 payUser() {
+    private static UserProfile payUser() {
         return UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
     }
 

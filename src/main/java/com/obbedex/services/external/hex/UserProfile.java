@@ -9,7 +9,7 @@ import java.util.List;
  * flags, vip data and menu items). Built from the user/info answer by convert and kept in
  * UserManager as the pay user.
  */
-public class UserInfo2 implements Serializable {
+public class UserProfile implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int uid;
@@ -28,11 +28,11 @@ public class UserInfo2 implements Serializable {
      * Returns null for a null response. Vip data and menu items are copied into VipInfo and
      * MenuItem.
      */
-    public static UserInfo2 convert(UserInfoResponse response) {
+    public static UserProfile convert(UserInfoResponse response) {
         if (response == null) {
             return null;
         }
-        UserInfo2 info = new UserInfo2();
+        UserProfile info = new UserProfile();
         info.uid = response.getUid();
         info.mobile = response.getMobile();
         info.nickName = response.getNickName();
