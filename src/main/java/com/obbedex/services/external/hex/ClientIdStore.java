@@ -39,21 +39,21 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
     public void saveClientId(String clientId) {
         // clientId must not be null. Existing rows are removed first so that getClientId, which
         // reads the first row, gets the latest value.
-        SQLiteDatabase d = getWritableDb();
-        d.delete(TABLE_NAME, null, null);
+        SQLiteDatabase db = getWritableDb();
+        db.delete(TABLE_NAME, null, null);
         ContentValues cv = new ContentValues();
         // The bytes use the platform default charset, and getClientId decodes them with the same
         // charset.
         cv.put("client_id", encrypt(clientId.getBytes()));
-        d.insert(TABLE_NAME, null, cv);
+        db.insert(TABLE_NAME, null, cv);
     }
 
     /**
      * 清除数据
      */
     public void clearClientId() {
-        SQLiteDatabase d = getWritableDb();
-        d.delete(TABLE_NAME, null, null);
+        SQLiteDatabase db = getWritableDb();
+        db.delete(TABLE_NAME, null, null);
     }
 
 
@@ -63,14 +63,14 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
     public String getClientId() {
         // Returns null when the table is empty, the column is absent or decrypt gives null. The
         // cursor is closed on every path.
-        SQLiteDatabase d = getWritableDb();
-        Cursor bc = d.query(TABLE_NAME, null, null, null, null, null, null);
+        SQLiteDatabase db = getWritableDb();
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         try {
-            if (bc != null && bc.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()) {
                 String result = null;
-                int clientIdIndex = bc.getColumnIndex("client_id");
+                int clientIdIndex = cursor.getColumnIndex("client_id");
                 if (clientIdIndex != -1) {
-                    byte[] idBytes = decrypt(bc.getBlob(clientIdIndex));
+                    byte[] idBytes = decrypt(cursor.getBlob(clientIdIndex));
                     if (idBytes != null) {
                         result = new String(idBytes);
                     }
@@ -78,8 +78,8 @@ public class ClientIdStore extends BaseDao<ClientIdRecord> {
                 return result;
             }
         } finally {
-            if (bc != null) {
-                bc.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
