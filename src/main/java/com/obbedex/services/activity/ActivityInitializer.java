@@ -29,7 +29,7 @@ public class ActivityInitializer
 	{
 		try
 		{
-			long stored = MuMuPrefs.getEventReportTime(UserManager.getAppId());
+			long stored = MuMuPrefs.getEventReportInterval(UserManager.getAppId());
 			if (stored > 0)
 			{
 				setEventReportInterval(stored);

@@ -126,23 +126,23 @@ public class MuMuPrefs {
         putLongPref(onlineTimeKey(appId, uid), time);
     }
 
-    public static long getUploadOnlineTime(String appId) {
+    public static long getUploadInterval(String appId) {
         return getPrefLong(uploadOnlineTimeKey(appId));
     }
 
     /**
-     * Uses the same key that getUploadOnlineTime reads.
+     * Uses the same key that getUploadInterval reads.
      */
     public static void setUploadInterval(String appId, long interval) {
         putLongPref(uploadOnlineTimeKey(appId), interval);
     }
 
-    public static long getEventReportTime(String appId) {
+    public static long getEventReportInterval(String appId) {
         return getPrefLong(eventReportKey(appId));
     }
 
-    public static void setEventReportTime(String appId, long time) {
-        putLongPref(eventReportKey(appId), time);
+    public static void setEventReportInterval(String appId, long interval) {
+        putLongPref(eventReportKey(appId), interval);
     }
 
     public static String getCustomerServiceInfo(String appId) {

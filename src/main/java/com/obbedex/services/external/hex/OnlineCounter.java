@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Counts how long the current role has the game activity in the foreground and reports it as the
- * "role_online_time" event (whole seconds): every upload interval (MuMuPrefs.getUploadOnlineTime,
+ * "role_online_time" event (whole seconds): every upload interval (MuMuPrefs.getUploadInterval,
  * seconds, from the service config; 0 means no periodic report), when the role changes, on reset
  * (logout) and on stop (kill).
  */
@@ -169,7 +169,7 @@ public class OnlineCounter {
         if (mStopped || mRoleId == null) {
             return;
         }
-        long intervalSeconds = MuMuPrefs.getUploadOnlineTime(mAppId);
+        long intervalSeconds = MuMuPrefs.getUploadInterval(mAppId);
         if (intervalSeconds > 0) {
             mHandler.postDelayed(mUploadRunnable, intervalSeconds * 1000L);
         }

@@ -80,7 +80,7 @@ public class ServiceConfigLoader {
                 // Only a positive interval is stored and applied, so 0 or a missing value keeps
                 // the previous one.
                 if (interval > 0) {
-                    MuMuPrefs.setEventReportTime(appId, interval);
+                    MuMuPrefs.setEventReportInterval(appId, interval);
                     ActivityInitializer.setEventReportInterval(interval);
                 }
                 // Stored without unit conversion, unlike the event interval.

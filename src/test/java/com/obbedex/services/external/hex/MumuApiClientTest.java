@@ -299,12 +299,12 @@ public class MumuApiClientTest {
             TestEnv.waitFor("the stored config", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return MuMuPrefs.getUploadOnlineTime(TestEnv.APP_ID) == 120L;
+                    return MuMuPrefs.getUploadInterval(TestEnv.APP_ID) == 120L;
                 }
             });
             assertEquals("QQ 12345", ServiceConfigLoader.getFooterHelpInfo());
             assertEquals("http://help.example/cs", ServiceConfigLoader.getCustomerServiceInfo());
-            assertEquals(30000L, MuMuPrefs.getEventReportTime(TestEnv.APP_ID));
+            assertEquals(30000L, MuMuPrefs.getEventReportInterval(TestEnv.APP_ID));
         } finally {
             mServer.setServiceConfig(300, 60, "", "", "");
         }
