@@ -72,7 +72,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
 
         final int code = resp.getCode();
         final String msg = resp.getMsg();
-        final T result2 = resp;
+        final T response = resp;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,22 +82,22 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                     case API_ERROR_CODE_NOT_SET_PWS_PAY:
                     case API_ERROR_CODE_PWS_PAY_FAIL:
                     case API_BIND_AFTER_WECHAT_LOGIN:
-                        onSuccess(result2);
+                        onSuccess(response);
                         break;
                     case API_WECHAT_QR_CODE_OVERDUE:
-                        onError(API_WECHAT_QR_CODE_OVERDUE, result2.getMsg());
+                        onError(API_WECHAT_QR_CODE_OVERDUE, response.getMsg());
                         break;
                     case API_PARAMS_ERROR:
                     case API_SDK_VERSION_NOT_SUPPORT:
                     case API_SERVER_ERROR:
                     case API_MATRIX_SERVER_ERROR:
                     case API_NEED_SET_PASSWORD:
-                        onError(API_SUCCESS, result2.getMsg());
+                        onError(API_SUCCESS, response.getMsg());
                         break;
 
                     case API_SDK_CI_NOT_MATCH:
                         if (sReInitTimes >= MAX_INIT_TIMES) {
-                            onError(API_SUCCESS, result2.getMsg());
+                            onError(API_SUCCESS, response.getMsg());
                         } else {
                             sReInitTimes++;
                             UserManager.getInstance().clearSession();
@@ -108,7 +108,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                     case API_SDK_CI_INVALID:
                     case API_SDK_DEVICE_INFO_INVALID:
                         if (sReInitTimes >= MAX_INIT_TIMES) {
-                            onError(API_SUCCESS, result2.getMsg());
+                            onError(API_SUCCESS, response.getMsg());
                         } else {
                             sReInitTimes++;
                             UserManager.getInstance().clearSession();
@@ -120,15 +120,15 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
                         }
                         break;
                     case API_INVALID_TOKEN:
-                        if (!onUserLogout(result2.getMsg())) {
-                            promptReLoginDialog(result2.getMsg());
+                        if (!onUserLogout(response.getMsg())) {
+                            promptReLoginDialog(response.getMsg());
                         }
                         break;
                     case API_CHILD_DEFEND_DISABLE:
                         onError(API_CHILD_DEFEND_DISABLE, "");
                         break;
                     case API_INVALID_PA_TOKEN:
-                        onError(API_INVALID_PA_TOKEN, result2.getMsg());
+                        onError(API_INVALID_PA_TOKEN, response.getMsg());
                         break;
                     default:
                         onError(API_SUCCESS,
@@ -144,7 +144,7 @@ public abstract class ActivityResultCallback<T extends BaseResponse> implements 
         return "";
     }
 
-    public abstract void onSuccess(T result2);
+    public abstract void onSuccess(T result);
 
     public abstract void onError(int errorCode, String message);
 
