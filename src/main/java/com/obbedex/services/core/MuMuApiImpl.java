@@ -35,7 +35,7 @@ import com.obbedex.services.external.WebPrivacyResultCallback;
 import com.obbedex.services.external.hex.ErrorLogger;
 import com.obbedex.services.external.hex.UpgradeChecker;
 import com.obbedex.services.external.hex.DeviceChecker;
-import com.obbedex.services.external.hex.IdResponse;
+import com.obbedex.services.external.hex.UserInfoResponse;
 import com.obbedex.services.external.hex.MumuApiClient;
 import com.obbedex.services.external.hex.OnlineCounter;
 import com.obbedex.services.external.hex.ShareLoginManager;
@@ -52,7 +52,7 @@ import com.obbedex.services.external.hex.DeviceInfo;
 import com.obbedex.services.external.hex.GameEventReporter;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.DynamicSuperPropertiesProvider;
-import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.UserProfile;
 import com.obbedex.services.external.hex.WebViewManager;
 import com.obbedex.services.external.hex.TrackerFacade;
 import com.obbedex.services.external.hex.AnalyticsProxy;
@@ -119,7 +119,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (activity.isFinishing()) {
             return;
         }
-        MumuApiClient.getInstance().fetchRecords(new ResponseCallback<PopupData>(activity) {
+        MumuApiClient.getInstance().fetchPopups(new ResponseCallback<PopupData>(activity) {
             @Override
             public void onError(int code, String msg) {
                 ErrorLogger.warn(msg);
@@ -203,7 +203,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
         ActivityInitializer.initialize();
         GameEventReporter.configureTracker(appId, "appChannel", usingDebugService, true);
-        MumuApiClient.getInstance().fetchConfig(new ResponseCallback<ConfigResponse>(activity) {
+        MumuApiClient.getInstance().fetchUserAgreement(new ResponseCallback<ConfigResponse>(activity) {
             @Override
             public void onError(int code, String msg) {
                 callback.onFailed();
@@ -266,7 +266,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         ErrorLogger.log("tag: 98bd3be78eb6473964816c86d155b13fc81896a9");
         mApplication = activity.getApplication();
         UserManager.saveSdkSettings(usingDebugService, appId, appKey);
-        MumuApiClient.getInstance().setSessionInfo(appId, UserManager.getInstance().getToken(), appChannel);
+        MumuApiClient.getInstance().setSessionInfo(appId, UserManager.getInstance().getClientId(), appChannel);
         GameEventReporter.configureTracker(appId, appChannel, usingDebugService, false);
         GameEventReporter.reportSdkInit();
 
@@ -357,7 +357,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // On any exception this returns null rather than the keys collected so far.
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    UserInfo2 userInfo2 = null;
+                    UserProfile userInfo2 = null;
                     userInfo2 = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (userInfo2 != null && userInfo2.getVipInfo() != null) {
                         jsonObject.put("vip_level", userInfo2.getVipInfo().getLevel());
@@ -654,14 +654,14 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     FloatingBallManager.getInstance().show(mFloatingBallActivity);
                     fetchPopupDialog(mFloatingBallActivity);
                     // Loads the pay user as the native user center does; a failure leaves it unset.
-                    MumuApiClient.getInstance().fetchById(0, new ResponseCallback<IdResponse>(mFloatingBallActivity) {
+                    MumuApiClient.getInstance().fetchUserInfo(0, new ResponseCallback<UserInfoResponse>(mFloatingBallActivity) {
                         @Override
                         public void onError(int code, String msg) {
                         }
 
                         @Override
-                        public void onSuccess(IdResponse response) {
-                            UserManager.getInstance().setPayUser(UserInfo2.convert(response));
+                        public void onSuccess(UserInfoResponse response) {
+                            UserManager.getInstance().setPayUser(UserProfile.convert(response));
                         }
                     });
                     GameEventReporter.reportAccountLogin(info.getUid(), "login_success");

@@ -117,7 +117,7 @@ public class LoginManager {
       @Override
       public void onSuccess2(String deviceId) {
           String accountName = account.getPlatformToken();
-          MumuApiClient.getInstance().loginByPassword(accountName,new ResponseCallback<LoginResponse>(activity) {
+          MumuApiClient.getInstance().loginByPaToken(accountName,new ResponseCallback<LoginResponse>(activity) {
             @Override
             public String handleVerify(LoginResponse state) {
               String url= MumuApiClient.getInstance().getTicketUrl(state.getUrl(), state.ticket);
@@ -200,7 +200,7 @@ public class LoginManager {
     if (!TextUtils.isEmpty(sessionKey)) {
       callback.onSuccess2(sessionKey);
     } else {
-      MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInitResponse>(activity) {
+      MumuApiClient.getInstance().initDevice(new ResponseCallback<DeviceInitResponse>(activity) {
         @Override
         public void onSuccess(DeviceInitResponse state) {
           UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
@@ -294,7 +294,7 @@ public class LoginManager {
           public boolean onUserLogout(String reason) {
             ToastUtil.show(activity, reason, Toast.LENGTH_SHORT);
             LoginSession priorAccount = UserManager.getInstance().getPriorAccount();
-            UserManager.getInstance().addAccount(priorAccount);
+            UserManager.getInstance().removeAccount(priorAccount);
             callback.onLoginCancel(reason);
             return true;
           }

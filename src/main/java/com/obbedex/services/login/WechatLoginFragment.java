@@ -27,10 +27,10 @@ import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.LoginSession;
 import com.obbedex.services.external.hex.MuMuPrefs;
 import com.obbedex.services.external.hex.MumuApiClient;
-import com.obbedex.services.external.hex.PairResponse;
+import com.obbedex.services.external.hex.WechatVerifyResponse;
 import com.obbedex.services.external.hex.PasswordResetFragment;
 import com.obbedex.services.external.hex.ResponseCallback;
-import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.UserProfile;
 import com.obbedex.services.external.hex.WechatTicketResponse;
 import com.obbedex.services.view.TitleBarView;
 
@@ -95,7 +95,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
                     case "pay_psw_change":
-                        UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                        UserProfile userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                         str =(userInfo==null||!userInfo.isSetPayPsw())?"mumu_sdk_sdk_pay_pws_verify_fail_content":"mumu_sdk_user_center_modify_pay_password";
                         titleResId=ResourceHelper.getResourceId("string", str);
                         break;
@@ -171,7 +171,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             return;
         }
         showLoading();
-        MumuApiClient.getInstance().fetchByToken(
+        MumuApiClient.getInstance().fetchWechatBindQrCode(
                 session.getToken(), new ResponseCallback<WechatTicketResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatTicketResponse ticketResponse) {
@@ -198,7 +198,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             @Override
             public void onSuccess2(String successMsg) {
                 if (getActivity() != null) {
-                    MumuApiClient.getInstance().fetchStatus(
+                    MumuApiClient.getInstance().fetchWechatLoginQrCode(
                             new ResponseCallback<WechatTicketResponse>(getActivity()) {
                                 @Override
                                 public void onSuccess(
@@ -234,7 +234,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             return;
         }
         showLoading();
-        MumuApiClient.getInstance().fetchDetail(session.getToken(), this.verifyType,
+        MumuApiClient.getInstance().fetchWechatVerifyQrCode(session.getToken(), this.verifyType,
                 new ResponseCallback<WechatTicketResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatTicketResponse ticketResponse) {
@@ -306,7 +306,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void authorizeWechat() {
-        MumuApiClient.getInstance().loginByToken(this.wechatTicket, new ResponseCallback<LoginResponse>(getActivity()) {
+        MumuApiClient.getInstance().loginByWechat(this.wechatTicket, new ResponseCallback<LoginResponse>(getActivity()) {
             @Override
             public void onSuccess(LoginResponse response) {
                 handleAuthResult(response);
@@ -360,7 +360,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
-            MumuApiClient.getInstance().verifyPhone(session.getToken(), this.wechatTicket, new ResponseCallback<BaseResponse>(getActivity()) {
+            MumuApiClient.getInstance().fetchWechatBindResult(session.getToken(), this.wechatTicket, new ResponseCallback<BaseResponse>(getActivity()) {
                 @Override
                 public void onSuccess(BaseResponse baseResponse) {
                    handleAccountBindResult(baseResponse);
@@ -394,7 +394,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             oldSession.setBindWechat(true);
             UserManager.getInstance().saveAccount(oldSession);
         }
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         if (user != null) {
             user.setBindWechat(true);
             UserManager.getInstance().setPayUser(user);
@@ -410,10 +410,10 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         if (getActivity() == null || session == null) {
             handleError(null, -1);
         } else {
-            MumuApiClient.getInstance().fetchPairs(session.getToken(), this.wechatTicket,
-                    new ResponseCallback<PairResponse>(getActivity()) {
+            MumuApiClient.getInstance().fetchWechatVerifyTicket(session.getToken(), this.wechatTicket,
+                    new ResponseCallback<WechatVerifyResponse>(getActivity()) {
                         @Override
-                        public void onSuccess(PairResponse datas) {
+                        public void onSuccess(WechatVerifyResponse datas) {
                             navigateAfterVerify(datas);
                         }
 
@@ -425,7 +425,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         }
     }
 
-    private void navigateAfterVerify(PairResponse datas) {
+    private void navigateAfterVerify(WechatVerifyResponse datas) {
         if (datas.code == 1302) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -440,7 +440,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         showSuccess(datas.msg);
         Bundle bundle = new Bundle();
         bundle.putString(BaseFragment.FROM_TAG, this.fromTag);
-        UserInfo2 user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+        UserProfile user = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
         Fragment fragment;
         String title;
         switch (verifyType) {

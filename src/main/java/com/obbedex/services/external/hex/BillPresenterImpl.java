@@ -7,10 +7,10 @@ import java.util.List;
 
 /**
  * Loads BillFragment's pages: tab 0 the SDK coin orders (wallet/coin/order/history), tab 1 the
- * other orders (wallet/order/history). ActionListener's names stand for: onCompleted = first
- * load, onProgress(tab) = tab picked (page 1 again), onError(tab) = next page.
+ * other orders (wallet/order/history). BillPresenter's names stand for: loadFirstPage = first
+ * load, selectTab(tab) = tab picked (page 1 again), loadNextPage(tab) = next page.
  */
-class BillPresenterImpl implements ActionListener {
+class BillPresenterImpl implements BillPresenter {
 
     private static final int PAGE_SIZE = 20;
 
@@ -29,17 +29,17 @@ class BillPresenterImpl implements ActionListener {
     }
 
     @Override
-    public void onCompleted() {
+    public void loadFirstPage() {
         load(0, true);
     }
 
     @Override
-    public void onProgress(int tab) {
+    public void selectTab(int tab) {
         load(tab, true);
     }
 
     @Override
-    public void onError(int tab) {
+    public void loadNextPage(int tab) {
         if (tab < 0 || tab > 1) {
             return;
         }
@@ -59,9 +59,9 @@ class BillPresenterImpl implements ActionListener {
         mLoading[tab] = true;
         final int page = firstPage ? 1 : mPage[tab] + 1;
         if (tab == 0) {
-            MumuApiClient.getInstance().fetchCoinOrderHistory(page, PAGE_SIZE, new ResponseCallback<SummaryResponse>(mActivity) {
+            MumuApiClient.getInstance().fetchCoinOrderHistory(page, PAGE_SIZE, new ResponseCallback<CoinOrderHistoryResponse>(mActivity) {
                 @Override
-                public void onSuccess(SummaryResponse data) {
+                public void onSuccess(CoinOrderHistoryResponse data) {
                     onPage(tab, page, data == null ? null : data.getItems());
                 }
 

@@ -108,7 +108,7 @@ public class GiftCardPayUtil {
                 }
 
             } else if (payMode == 3) {
-                BatchUploadResponse batchUploadResponse = params.giftCardData;
+                GiftCardUsageResponse batchUploadResponse = params.giftCardData;
                 int totalRebateInt = 0;
                 List<CardInfo> giftCardDataList = batchUploadResponse != null ? batchUploadResponse.getGiftCardDataList() : null;
                 if (batchUploadResponse != null) {
@@ -193,7 +193,7 @@ public class GiftCardPayUtil {
             return null;
         }
 
-        BatchUploadResponse batchUploadResponse = orderInfo.getGiftCardData();
+        GiftCardUsageResponse batchUploadResponse = orderInfo.getGiftCardData();
         if (batchUploadResponse == null) {
             return null;
         }
@@ -303,7 +303,7 @@ public class GiftCardPayUtil {
         }
 
         // 提交支付信息
-        MumuApiClient.getInstance().uploadBatch(payType, name, goodsInfo.amountFen, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
+        MumuApiClient.getInstance().closePayment(payType, name, goodsInfo.amountFen, rewardId, matchedCardsJson, new ResponseCallback<BaseResponse>(activity) {
             @Override
             public void onSuccess(BaseResponse data) {
                 // 静默处理成功

@@ -63,7 +63,7 @@ public class MumuApiClient {
     private String mServerHost;
 
     private volatile String mAppId;
-    private volatile String mChannelId;
+    private volatile String mClientId;
     private volatile String mSubChannel;
 
     private MumuApiClient() {
@@ -110,48 +110,48 @@ public class MumuApiClient {
      */
     public void setSessionInfo(String appId, String ci, String subChannel) {
         mAppId = appId;
-        mChannelId = ci;
+        mClientId = ci;
         mSubChannel = subChannel;
     }
 
-    public void setChannelId(String ci) {
-        mChannelId = ci;
+    public void setClientId(String ci) {
+        mClientId = ci;
     }
 
     // ---- app and device ----
 
-    public void fetchConfig(Callback<? super ConfigResponse> callback) {
+    public void fetchUserAgreement(Callback<? super ConfigResponse> callback) {
         enqueue(mApi.getUserAgreement(cv()), callback);
     }
 
-    public void fetchRecords(Callback<? super PopupData> callback) {
+    public void fetchPopups(Callback<? super PopupData> callback) {
         enqueue(mApi.getPopupsInfo(cv(), ci(), appId(), deviceId(), subChannel(), userToken()), callback);
     }
 
-    public void fetchPolicy(Callback<? super ServiceConfigResponse> callback) {
+    public void fetchServiceConfig(Callback<? super ServiceConfigResponse> callback) {
         enqueue(mApi.getConfigs(cv(), ci(), appId(), deviceId(), subChannel()), callback);
     }
 
-    public void fetchDeviceInfo(Callback<? super DeviceInitResponse> callback) {
+    public void initDevice(Callback<? super DeviceInitResponse> callback) {
         enqueue(mApi.initDevice(cv(), ci(), appId(), subChannel(), deviceInfo(), mumuUuid()), callback);
     }
 
-    public void fetchProfile(Callback<? super QuitAdsResponse> callback) {
+    public void fetchAds(Callback<? super QuitAdsResponse> callback) {
         enqueue(mApi.getAds(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
     /**
      * Stops a popup from being shown again.
      */
-    public void refreshSession(String popupId, Callback<? super BaseResponse> callback) {
+    public void hidePopup(String popupId, Callback<? super BaseResponse> callback) {
         enqueue(mApi.hidePopup(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), popupId), callback);
     }
 
     /**
      * Sends feedback; a null mobile is sent as "".
      */
-    public void changePassword(String content, String mobile, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, nz(mobile), userToken()), callback);
+    public void submitFeedback(String content, String mobile, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, nullToEmpty(mobile), userToken()), callback);
     }
 
     /**
@@ -167,33 +167,33 @@ public class MumuApiClient {
             ErrorLogger.logException(e);
         }
         enqueue(mApi.checkUpdate(cv(), ci(), appId(), deviceId(), subChannel(), versionCode, application.getPackageName(),
-                nz(SignUtils.getLocalSign())), callback);
+                nullToEmpty(SignUtils.getLocalSign())), callback);
     }
 
     // ---- login and register ----
 
     public void fetchLoginState(String deviceId, String userToken, Callback<? super LoginResponse.State> callback) {
-        enqueue(mApi.loginToGame(cv(), ci(), appId(), subChannel(), nz(deviceId), nz(userToken)), callback);
+        enqueue(mApi.loginToGame(cv(), ci(), appId(), subChannel(), nullToEmpty(deviceId), nullToEmpty(userToken)), callback);
     }
 
     /**
      * Logs in with an account (uid or mobile) and its password.
      */
-    public void loginByQr(String account, String password, Callback<? super LoginResponse> callback) {
+    public void loginByPassword(String account, String password, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByPassword(cv(), ci(), appId(), subChannel(), deviceId(), account, password, mumuUuid()), callback);
     }
 
     /**
      * Logs in with a platform token (a stored or shared account).
      */
-    public void loginByPassword(String paToken, Callback<? super LoginResponse> callback) {
+    public void loginByPaToken(String paToken, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByPaToken(cv(), ci(), appId(), subChannel(), deviceId(), paToken, mumuUuid()), callback);
     }
 
     /**
      * Logs in with a mobile number and its SMS code.
      */
-    public void loginByTicket(String mobile, String code, Callback<? super LoginResponse> callback) {
+    public void loginByMobile(String mobile, String code, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginByMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, mumuUuid()), callback);
     }
 
@@ -211,14 +211,14 @@ public class MumuApiClient {
     /**
      * Binds a mobile to a fresh account (register or WeChat ticket) and logs in.
      */
-    public void loginBySmsCode(String ticket, String mobile, String code, Callback<? super LoginResponse> callback) {
+    public void registerByMobileBind(String ticket, String mobile, String code, Callback<? super LoginResponse> callback) {
         enqueue(mApi.registerByMobileBind(cv(), ci(), appId(), subChannel(), deviceId(), ticket, mobile, code, mumuUuid()), callback);
     }
 
     /**
      * Skips binding a mobile after registering and logs in.
      */
-    public void loginByPhone(String ticket, Callback<? super LoginResponse> callback) {
+    public void skipMobileBind(String ticket, Callback<? super LoginResponse> callback) {
         enqueue(mApi.skipMobileBind(cv(), ci(), appId(), subChannel(), deviceId(), ticket), callback);
     }
 
@@ -226,24 +226,9 @@ public class MumuApiClient {
         enqueue(mApi.logOut(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
-    /**
-     * Logs out, as logout.
-     */
-    public void fetchHistory(Callback<? super BaseResponse> callback) {
-        enqueue(mApi.logOut(cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
-    }
-
     // ---- SMS codes and verification ----
 
-    public void sendPhoneCodeWithToken(String mobile, String type, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
-    }
-
     public void sendCaptcha(String mobile, String type, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
-    }
-
-    public void removeItem(String mobile, String type, Callback<? super BaseResponse> callback) {
         enqueue(mApi.sendMibaoMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, type), callback);
     }
 
@@ -257,7 +242,7 @@ public class MumuApiClient {
     /**
      * Checks the code sent to a mobile (the old one, before a change) and returns a ticket.
      */
-    public void fetchCompanionInfo(String mobile, String code, Callback<? super TicketResponse2> callback) {
+    public void verifyMibaoMobile(String mobile, String code, Callback<? super TicketResponse2> callback) {
         enqueue(mApi.verifyMibaoMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code), callback);
     }
 
@@ -278,7 +263,7 @@ public class MumuApiClient {
     /**
      * Checks the pay password.
      */
-    public void fetchMobileStatus(String password, String type, Callback<? super MobileStatusResponse> callback) {
+    public void verifyPayPassword(String password, String type, Callback<? super MobileStatusResponse> callback) {
         enqueue(mApi.checkPayPassword(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), password, type), callback);
     }
 
@@ -287,17 +272,13 @@ public class MumuApiClient {
     /**
      * Changes the password given the old one.
      */
-    public void sendCode(String oldPassword, String newPassword, Callback<? super BaseResponse> callback) {
+    public void changePasswordByOld(String oldPassword, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePasswordByOld(cv(), ci(), appId(), subChannel(), deviceId(), oldPassword, newPassword, userToken()), callback);
     }
 
     /**
      * Sets the password given a code sent to the user's mobile.
      */
-    public void verifyCode(String code, String newPassword, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.resetPasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), code, newPassword, userToken()), callback);
-    }
-
     public void modifyPasswordByCaptcha(String code, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.resetPasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), code, newPassword, userToken()), callback);
     }
@@ -305,45 +286,45 @@ public class MumuApiClient {
     /**
      * Resets the password of the account of a mobile, not logged in, given its code.
      */
-    public void verifyIdentity(String mobile, String code, String newPassword, Callback<? super BaseResponse> callback) {
+    public void changePasswordByMobileCode(String mobile, String code, String newPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePasswordByMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, newPassword), callback);
     }
 
     /**
      * Sets the password given a verify ticket.
      */
-    public void bindMobile(String userToken, String ticket, String newPassword, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.changePasswordByTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), ticket, newPassword), callback);
+    public void changePasswordByTicket(String userToken, String ticket, String newPassword, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.changePasswordByTicket(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), ticket, newPassword), callback);
     }
 
     /**
      * Sets the pay password given a verify ticket.
      */
-    public void checkSmsCode(String ticket, String newPayPassword, Callback<? super BaseResponse> callback) {
+    public void changePayPassword(String ticket, String newPayPassword, Callback<? super BaseResponse> callback) {
         enqueue(mApi.changePayPassword(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), ticket, newPayPassword), callback);
     }
 
     public void setPassword(String userToken, String password, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.setPassword(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), password), callback);
+        enqueue(mApi.setPassword(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), password), callback);
     }
 
     /**
      * Binds a mobile to the logged-in account.
      */
-    public void submitVerification(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.bindMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
+    public void bindMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.bindMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nullToEmpty(ticket), userToken()), callback);
     }
 
     /**
      * Changes the account's mobile.
      */
-    public void updatePassword(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.changeMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nz(ticket), userToken()), callback);
+    public void changeMobile(String mobile, String code, String ticket, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.changeMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code, nullToEmpty(ticket), userToken()), callback);
     }
 
     // ---- user center ----
 
-    public void fetchById(int concisely, Callback<? super IdResponse> callback) {
+    public void fetchUserInfo(int concisely, Callback<? super UserInfoResponse> callback) {
         enqueue(mApi.getUserInfo(concisely, cv(), ci(), appId(), subChannel(), deviceId(), userToken()), callback);
     }
 
@@ -354,7 +335,7 @@ public class MumuApiClient {
     /**
      * The user's gifts, unused and expired.
      */
-    public void fetchExpiredTickets(Callback<? super GiftListResponse> callback) {
+    public void fetchGifts(Callback<? super GiftListResponse> callback) {
         enqueue(mApi.getGifts(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), "UNUSED,EXPIRED"), callback);
     }
 
@@ -362,14 +343,14 @@ public class MumuApiClient {
      * The user's coupons; couponStatus "" for all.
      */
     public void fetchUserCoupons(String couponStatus, Callback<? super TicketListResponse> callback) {
-        enqueue(mApi.getUserCoupons(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(couponStatus)), callback);
+        enqueue(mApi.getUserCoupons(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(couponStatus)), callback);
     }
 
     /**
      * Exchanges a code for a coupon.
      */
     public void exchangeCode(String code, Callback<? super CouponResponse> callback) {
-        enqueue(mApi.exchangeCode(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(code)), callback);
+        enqueue(mApi.exchangeCode(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(code)), callback);
     }
 
     public void fetchCoinChoices(Callback<? super CoinRechargeResponse> callback) {
@@ -379,7 +360,7 @@ public class MumuApiClient {
     /**
      * A page (from 1) of the coin order history.
      */
-    public void fetchCoinOrderHistory(int page, int pageSize, Callback<? super SummaryResponse> callback) {
+    public void fetchCoinOrderHistory(int page, int pageSize, Callback<? super CoinOrderHistoryResponse> callback) {
         enqueue(mApi.getCoinOrderHistory(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), page, pageSize), callback);
     }
 
@@ -395,70 +376,70 @@ public class MumuApiClient {
     /**
      * Unbinds WeChat from the account.
      */
-    public void deleteAccount(String userToken, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.unbindWeixin(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
+    public void unbindWechat(String userToken, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.unbindWeixin(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken)), callback);
     }
 
     /**
      * The QR code to log in with WeChat.
      */
-    public void fetchStatus(Callback<? super WechatTicketResponse> callback) {
+    public void fetchWechatLoginQrCode(Callback<? super WechatTicketResponse> callback) {
         enqueue(mApi.getWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId()), callback);
     }
 
     /**
      * The QR code to bind WeChat to the account.
      */
-    public void fetchByToken(String userToken, Callback<? super WechatTicketResponse> callback) {
-        enqueue(mApi.genWeixinBindQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken)), callback);
+    public void fetchWechatBindQrCode(String userToken, Callback<? super WechatTicketResponse> callback) {
+        enqueue(mApi.genWeixinBindQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken)), callback);
     }
 
     /**
      * The QR code to verify the user through WeChat, for type.
      */
-    public void fetchDetail(String userToken, String type, Callback<? super WechatTicketResponse> callback) {
-        enqueue(mApi.genWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), type), callback);
+    public void fetchWechatVerifyQrCode(String userToken, String type, Callback<? super WechatTicketResponse> callback) {
+        enqueue(mApi.genWeixinQrCode(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), type), callback);
     }
 
     /**
      * Polls the WeChat login of a QR ticket.
      */
-    public void loginByToken(String wechatTicket, Callback<? super LoginResponse> callback) {
+    public void loginByWechat(String wechatTicket, Callback<? super LoginResponse> callback) {
         enqueue(mApi.loginWithWeixin(cv(), ci(), appId(), subChannel(), deviceId(), mumuUuid(), wechatTicket), callback);
     }
 
     /**
      * Polls the WeChat bind of a QR ticket.
      */
-    public void verifyPhone(String userToken, String wechatTicket, Callback<? super BaseResponse> callback) {
-        enqueue(mApi.getWeixinBindResult(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
+    public void fetchWechatBindResult(String userToken, String wechatTicket, Callback<? super BaseResponse> callback) {
+        enqueue(mApi.getWeixinBindResult(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), wechatTicket), callback);
     }
 
     /**
      * Polls the WeChat verification of a QR ticket.
      */
-    public void fetchPairs(String userToken, String wechatTicket, Callback<? super PairResponse> callback) {
-        enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nz(userToken), wechatTicket), callback);
+    public void fetchWechatVerifyTicket(String userToken, String wechatTicket, Callback<? super WechatVerifyResponse> callback) {
+        enqueue(mApi.getWeixinVerifyTicket(cv(), ci(), appId(), subChannel(), deviceId(), nullToEmpty(userToken), wechatTicket), callback);
     }
 
     // ---- game session and minors ----
 
-    public void fetchBySecret(String gameUserId, String gameUserToken, String sessionId, Callback<? super HeartBeatResponse> callback) {
-        enqueue(mApi.sendHeartbeat(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(gameUserId), nz(gameUserToken), nz(sessionId)), callback);
+    public void sendHeartbeat(String gameUserId, String gameUserToken, String sessionId, Callback<? super HeartBeatResponse> callback) {
+        enqueue(mApi.sendHeartbeat(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(gameUserId), nullToEmpty(gameUserToken), nullToEmpty(sessionId)), callback);
     }
 
     /**
      * Uploads the screen time played since the last upload, in ms.
      */
-    public void fetchByTimeRange(String userToken, String updateSn, long screenTime, Callback<? super ScreenTimeResponse> callback) {
-        enqueue(mApi.updateScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), updateSn, (int) screenTime), callback);
+    public void updateScreenTime(String userToken, String updateSn, long screenTime, Callback<? super ScreenTimeResponse> callback) {
+        enqueue(mApi.updateScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nullToEmpty(userToken), updateSn, (int) screenTime), callback);
     }
 
     /**
      * Asks whether a minor may pay priceText (yuan); it is sent in fen.
      */
-    public void createOrder(String userToken, String priceText, int payType, Callback<? super ConsumeLimitResponse> callback) {
-        enqueue(mApi.consumeScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nz(userToken), toFen(priceText), payType), callback);
+    public void checkConsumeLimit(String userToken, String priceText, int payType, Callback<? super ConsumeLimitResponse> callback) {
+        enqueue(mApi.consumeScreenTime(cv(), ci(), appId(), deviceId(), subChannel(), nullToEmpty(userToken), toFen(priceText), payType), callback);
     }
 
     // ---- checkout ----
@@ -466,7 +447,7 @@ public class MumuApiClient {
     /**
      * The gift cards that can pay an order.
      */
-    public void createOrder(String appOrderId, int price, int payType, Callback<? super GiftCardResponse> callback) {
+    public void fetchGiftCardChoices(String appOrderId, int price, int payType, Callback<? super GiftCardResponse> callback) {
         enqueue(mApi.getGiftCardChoiceList(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), appOrderId, price,
                 sceneType(), payType), callback);
     }
@@ -474,22 +455,22 @@ public class MumuApiClient {
     /**
      * The best coupon for an order price.
      */
-    public void fetchByServerAndRole(int price, int payType, Callback<? super CouponOrderResponse> callback) {
+    public void fetchOrderCouponChoice(int price, int payType, Callback<? super CouponOrderResponse> callback) {
         enqueue(mApi.getOrderCouponChoice(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, sceneType(), payType), callback);
     }
 
     /**
      * The pay methods offered.
      */
-    public void fetchRecord(int payType, Callback<? super PayChannelList> callback) {
+    public void fetchPayMethods(int payType, Callback<? super PayChannelList> callback) {
         enqueue(mApi.getPayMethods(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), sceneType(), payType), callback);
     }
 
     /**
      * How the chosen gift cards split an order price.
      */
-    public void reportBatch(String appOrderId, int couponId, int price, int payType, JSONArray cards,
-                            Callback<? super BatchUploadResponse> callback) {
+    public void calculateGiftCardUsage(String appOrderId, int couponId, int price, int payType, JSONArray cards,
+                            Callback<? super GiftCardUsageResponse> callback) {
         enqueue(mApi.calculateGiftCardUsage(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), appOrderId, couponId,
                 price, sceneType(), payType, cards), callback);
     }
@@ -497,33 +478,33 @@ public class MumuApiClient {
     /**
      * Closes an unpaid order, releasing its coupon and gift cards. cards may be null.
      */
-    public void uploadBatch(int payType, String appOrderId, int price, int couponId, JSONArray cards,
+    public void closePayment(int payType, String appOrderId, int price, int couponId, JSONArray cards,
                             Callback<? super BaseResponse> callback) {
-        enqueue(mApi.closePayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), sceneType(),
+        enqueue(mApi.closePayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nullToEmpty(appOrderId), sceneType(),
                 payType, price, couponId, cards), callback);
     }
 
     /**
      * Asks whether to offer the user something to keep a payment going.
      */
-    public void reportEvent(String appOrderId, String couponId, int price, int payType, String payMethod, String cardsJson,
+    public void fetchPayRetention(String appOrderId, String couponId, int price, int payType, String payMethod, String cardsJson,
                             Callback<? super PayRetentionInfo> callback) {
-        enqueue(mApi.retainPayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nz(appOrderId), nz(couponId),
-                price, sceneType(), payType, nz(payMethod), nz(cardsJson)), callback);
+        enqueue(mApi.retainPayment(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), nullToEmpty(appOrderId), nullToEmpty(couponId),
+                price, sceneType(), payType, nullToEmpty(payMethod), nullToEmpty(cardsJson)), callback);
     }
 
     /**
      * The coupons that can be chosen for an order price.
      */
     public void getCouponChoiceList(int price, String checkedCouponId, Callback<? super CouponChoiceResponse> callback) {
-        enqueue(mApi.getCouponChoiceList(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(checkedCouponId),
+        enqueue(mApi.getCouponChoiceList(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nullToEmpty(checkedCouponId),
                 sceneType()), callback);
     }
 
     /**
      * A coin recharge order; price in yuan.
      */
-    public void fetchByAmount(double price, int coin, int choiceId, Callback<? super RechargeOrderResponse> callback) {
+    public void createRechargeOrder(double price, int coin, int choiceId, Callback<? super RechargeOrderResponse> callback) {
         enqueue(mApi.createRechargeOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, coin, choiceId), callback);
     }
 
@@ -531,28 +512,28 @@ public class MumuApiClient {
      * An order paid with coins; price in fen. productDesc and the last argument are not sent;
      * gameExtra goes out as reserved.
      */
-    public void submitEvent(int price, String payPassword, String appOrderId, String productId, String productName,
+    public void createCoinPayOrder(int price, String payPassword, String appOrderId, String productId, String productName,
                             int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
-                            String unused, Callback<? super SubmitEventResponse> callback) {
-        enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nz(payPassword),
-                nz(appOrderId), nz(productId), nz(productName), productCount, productPrice, nz(notifyUrl), "", "",
-                nz(gameExtra)), callback);
+                            String unused, Callback<? super CoinPayOrderResponse> callback) {
+        enqueue(mApi.createCoinPayOrder(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), price, nullToEmpty(payPassword),
+                nullToEmpty(appOrderId), nullToEmpty(productId), nullToEmpty(productName), productCount, productPrice, nullToEmpty(notifyUrl), "", "",
+                nullToEmpty(gameExtra)), callback);
     }
 
     /**
      * An order paid partly with coins and partly by a recharge of rechargePrice; prices in fen.
      * productDesc and the argument after notifyUrl are not sent; gameExtra goes out as reserved.
      */
-    public void submitReport(int price, int rechargePrice, String appOrderId, String productId, String productName,
+    public void createMixPayOrder(int price, int rechargePrice, String appOrderId, String productId, String productName,
                              int productCount, float productPrice, String productDesc, String gameExtra, String notifyUrl,
                              String unused, String payPassword, Callback<? super PayOrderResponse> callback) {
         enqueue(mApi.createMixPayOrder(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), price, rechargePrice,
-                nz(appOrderId), nz(productId), nz(productName), productCount, productPrice, nz(notifyUrl), "", "",
-                nz(gameExtra), nz(payPassword)), callback);
+                nullToEmpty(appOrderId), nullToEmpty(productId), nullToEmpty(productName), productCount, productPrice, nullToEmpty(notifyUrl), "", "",
+                nullToEmpty(gameExtra), nullToEmpty(payPassword)), callback);
     }
 
     public void queryOrderStatus(String orderId, Callback<? super OrderStatusResponse> callback) {
-        enqueue(mApi.getCoinPayOrderStatus(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nz(orderId)), callback);
+        enqueue(mApi.getCoinPayOrderStatus(cv(), ci(), appId(), deviceId(), subChannel(), userToken(), nullToEmpty(orderId)), callback);
     }
 
     // ---- web pages ----
@@ -630,8 +611,8 @@ public class MumuApiClient {
             public void run() {
                 T result;
                 try {
-                    HttpClient.Response response = HttpClient.execute(request.getKey(), request.getFullUrl(),
-                            request.getValue(), request.isSecure() ? HttpClient.CONTENT_TYPE_JSON : HttpClient.CONTENT_TYPE_FORM,
+                    HttpClient.Response response = HttpClient.execute(request.getHttpMethod(), request.getFullUrl(),
+                            request.getBody(), request.isJsonBody() ? HttpClient.CONTENT_TYPE_JSON : HttpClient.CONTENT_TYPE_FORM,
                             null, 0);
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code + " for " + request.getFullUrl());
@@ -697,24 +678,24 @@ public class MumuApiClient {
     }
 
     private String ci() {
-        return nz(mChannelId);
+        return nullToEmpty(mClientId);
     }
 
     private String appId() {
         String appId = mAppId;
-        return TextUtils.isEmpty(appId) ? nz(UserManager.getAppId()) : appId;
+        return TextUtils.isEmpty(appId) ? nullToEmpty(UserManager.getAppId()) : appId;
     }
 
     private String subChannel() {
-        return nz(mSubChannel);
+        return nullToEmpty(mSubChannel);
     }
 
     private String deviceId() {
-        return nz(UserManager.getInstance().getSessionKey());
+        return nullToEmpty(UserManager.getInstance().getSessionKey());
     }
 
     private String userToken() {
-        return nz(UserManager.getInstance().getAccessToken());
+        return nullToEmpty(UserManager.getInstance().getAccessToken());
     }
 
     private int sceneType() {
@@ -722,7 +703,7 @@ public class MumuApiClient {
     }
 
     private String mumuUuid() {
-        return nz(DeviceInfo.getPlayerUuid());
+        return nullToEmpty(DeviceInfo.getPlayerUuid());
     }
 
     /**
@@ -731,11 +712,11 @@ public class MumuApiClient {
     private String deviceInfo() {
         JSONObject json = new JSONObject();
         try {
-            json.put("device_name", nz(DeviceInfo.getDeviceName()));
-            json.put("os_version", nz(Build.VERSION.RELEASE));
-            json.put("android_id", nz(DeviceInfo.getAndroidId(MuMuApiImpl.getApplication())));
-            json.put("app_version", nz(DeviceInfo.getAppVersion()));
-            json.put("emulator_version", nz(DeviceInfo.getEmulatorVersion()));
+            json.put("device_name", nullToEmpty(DeviceInfo.getDeviceName()));
+            json.put("os_version", nullToEmpty(Build.VERSION.RELEASE));
+            json.put("android_id", nullToEmpty(DeviceInfo.getAndroidId(MuMuApiImpl.getApplication())));
+            json.put("app_version", nullToEmpty(DeviceInfo.getAppVersion()));
+            json.put("emulator_version", nullToEmpty(DeviceInfo.getEmulatorVersion()));
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -770,13 +751,13 @@ public class MumuApiClient {
 
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(nz(value), "UTF-8");
+            return URLEncoder.encode(nullToEmpty(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
     }
 
-    private static String nz(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 }

@@ -94,7 +94,7 @@ public class NewPhoneFragment extends BaseFragment {
             // The countdown starts as soon as this call is issued, not on success. onError cancels
             // it and restores the button.
             MumuApiClient.getInstance()
-                .removeItem(
+                .sendCaptcha(
                     newPhone,
                     "mobi_change",
                     new ResponseCallback<BaseResponse>(getActivity()) {
@@ -154,7 +154,7 @@ public class NewPhoneFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
             MumuApiClient.getInstance()
-                .updatePassword(
+                .changeMobile(
                     newPhone,
                     captcha,
                     bindTicket,
@@ -189,9 +189,9 @@ public class NewPhoneFragment extends BaseFragment {
    */
   private void submitChange(final LoginSession loginSession) {
     MumuApiClient.getInstance()
-        .fetchById(
+        .fetchUserInfo(
             1,
-            new ResponseCallback<IdResponse>(getActivity()) {
+            new ResponseCallback<UserInfoResponse>(getActivity()) {
               private void finishChange() {
                 ToastUtil.show(
                     NewPhoneFragment.this.getActivity(),
@@ -207,8 +207,8 @@ public class NewPhoneFragment extends BaseFragment {
               }
 
               @Override
-              public void onSuccess(IdResponse userInfo) {
-                UserInfo2 cachedUserInfo = UserInfo2.convert(userInfo);
+              public void onSuccess(UserInfoResponse userInfo) {
+                UserProfile cachedUserInfo = UserProfile.convert(userInfo);
                 if (cachedUserInfo != null) {
                   loginSession.setUsername(cachedUserInfo.getNickName());
                 }

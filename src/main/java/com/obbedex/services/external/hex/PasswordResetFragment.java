@@ -44,7 +44,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
    */
   private void updatePasswordByPsw(final String newPassword) {
     MumuApiClient.getInstance()
-        .sendCode(this.oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .changePasswordByOld(this.oldPassword, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -58,7 +58,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
 
   private void updatePasswordBySms(String newPassword) {
     MumuApiClient.getInstance()
-        .verifyCode(this.smsCode, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .modifyPasswordByCaptcha(this.smsCode, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -180,7 +180,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
 
   private void updatePayPassword(String newPassword) {
     MumuApiClient.getInstance()
-        .checkSmsCode(this.ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
+        .changePayPassword(this.ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
             ToastUtil.show(PasswordResetFragment.this.getActivity(), errorMessage);
@@ -190,7 +190,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
           // the flag is set afterwards. With no cached pay user for the current uid there is no
           // toast, but the flow still closes.
           public void onSuccess(BaseResponse response) {
-            UserInfo2 payUser = UserManager.getInstance()
+            UserProfile payUser = UserManager.getInstance()
                 .getPayUserByUid(UserManager.getInstance().getUid());
             if (payUser != null) {
               String str;
@@ -218,7 +218,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
   }
 
   private void resetPassword(String newPassword) {
-    MumuApiClient.getInstance().verifyIdentity(this.mobile, this.smsCode, newPassword,
+    MumuApiClient.getInstance().changePasswordByMobileCode(this.mobile, this.smsCode, newPassword,
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
@@ -244,7 +244,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       accessToken = account.getToken();
     }
 
-    MumuApiClient.getInstance().bindMobile(accessToken, this.ticket, newPassword,
+    MumuApiClient.getInstance().changePasswordByTicket(accessToken, this.ticket, newPassword,
         new ResponseCallback<BaseResponse>(getActivity()) {
           public void onError(int statusCode, String errorMessage) {
             submitButton.stopLoading();
@@ -338,7 +338,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
    * stored login account are both marked as having a password.
    */
   private void onPasswordSetSuccess() {
-    UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+    UserProfile payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
     if (payUser != null) {
       String set_pw_success;
       if (payUser.isSetPsw()) {

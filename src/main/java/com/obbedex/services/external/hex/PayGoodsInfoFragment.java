@@ -564,7 +564,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
     if (orderPayMode == 1) {
       UserManager userManager = UserManager.getInstance();
       int uid = userManager.getUid();
-      UserInfo2 userInfo = userManager.getPayUserByUid(uid);
+      UserProfile userInfo = userManager.getPayUserByUid(uid);
       if (userInfo != null && !userInfo.isSetPayPsw()) {
         // 使用 SDK Coin 支付并且未设置支付密码
         return true;
@@ -592,7 +592,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         refreshCurrentPageUI();
       } else {
         // 请求礼金信息
-        MumuApiClient.getInstance().createOrder(
+        MumuApiClient.getInstance().fetchGiftCardChoices(
             goodsInfo.orderId,
             goodsInfo.amountFen,
             payType,
@@ -644,7 +644,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       if (orderInfo.hasGiftCardRebate()) {
         orderInfo.setPayMode(3);
       } else {
-        BatchUploadResponse giftCard = orderInfo.getRebateGiftCardData();
+        GiftCardUsageResponse giftCard = orderInfo.getRebateGiftCardData();
         boolean hasGiftCard = giftCard != null
             && giftCard.getTotalRebateInt() > 0;
         if (hasGiftCard) {
@@ -688,7 +688,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
       if (orderInfo.hasAnyCoupon()) {
         refreshCurrentPageUI();
       } else {
-        MumuApiClient.getInstance().fetchByServerAndRole(
+        MumuApiClient.getInstance().fetchOrderCouponChoice(
             totalPrice,
             payType,
             new ApiCallback<CouponOrderResponse>(getActivity()) {
@@ -864,7 +864,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
         if (payType == 2) {
           UserManager userManager = UserManager.getInstance();
           int uid = userManager.getUid();
-          UserInfo2 userInfo = userManager.getPayUserByUid(uid);
+          UserProfile userInfo = userManager.getPayUserByUid(uid);
           entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
         } else {
           api.pushFragment(GamePayResultFragment.createPayResultFragment(chan, PayResultState.SUCCESS, msg), mAc);
@@ -1344,7 +1344,7 @@ public class PayGoodsInfoFragment extends BaseFragment implements FragmentBackHa
 
     loadingView.setVisibility(View.VISIBLE);
 
-    MumuApiClient.getInstance().fetchRecord(this.payType, new ResponseCallback<PayChannelList>(mAc) {
+    MumuApiClient.getInstance().fetchPayMethods(this.payType, new ResponseCallback<PayChannelList>(mAc) {
       @Override
       public void onSuccess(PayChannelList response) {
         if (!isAdded()) {

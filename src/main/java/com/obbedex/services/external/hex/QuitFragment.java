@@ -81,7 +81,7 @@ public class QuitFragment extends Fragment {
         // The profile is only fetched for a logged-in account with a non-empty token. All other
         // cases show the default ad.
         if ( loginAccount != null && !TextUtils.isEmpty(loginAccount.getToken()) ) {
-            MumuApiClient.getInstance().fetchProfile(new ResponseCallback<QuitAdsResponse>(getActivity()) {
+            MumuApiClient.getInstance().fetchAds(new ResponseCallback<QuitAdsResponse>(getActivity()) {
                 public void onSuccess(QuitAdsResponse adsResponse) {
                     // The response can arrive after the activity is gone or finishing. In that
                     // case nothing is touched.

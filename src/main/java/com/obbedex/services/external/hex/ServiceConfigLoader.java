@@ -25,7 +25,7 @@ public class ServiceConfigLoader {
         if (UserManager.getInstance().getSessionKey() == null) {
 
         } else {
-            MumuApiClient.getInstance().fetchPolicy(new ResponseCallback<ServiceConfigResponse>(activity) {
+            MumuApiClient.getInstance().fetchServiceConfig(new ResponseCallback<ServiceConfigResponse>(activity) {
                 public void onError(int code, String message) {
                 }
 
@@ -80,11 +80,11 @@ public class ServiceConfigLoader {
                 // Only a positive interval is stored and applied, so 0 or a missing value keeps
                 // the previous one.
                 if (interval > 0) {
-                    MuMuPrefs.setEventReportTime(appId, interval);
+                    MuMuPrefs.setEventReportInterval(appId, interval);
                     ActivityInitializer.setEventReportInterval(interval);
                 }
                 // Stored without unit conversion, unlike the event interval.
-                MuMuPrefs.setUploadInterval(appId, (long) response.onlineInterval);
+                MuMuPrefs.setUploadInterval(appId, response.onlineInterval);
             } catch (Exception e) {
                 ErrorLogger.logError(e);
             }

@@ -260,7 +260,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void requestSetPassword(String smscode, String newPassword) {
         submitButton.startLoading();
 
-        MumuApiClient.getInstance().verifyCode(smscode, newPassword,
+        MumuApiClient.getInstance().modifyPasswordByCaptcha(smscode, newPassword,
                 new ResponseCallback<BaseResponse>(getActivity()) {
 
                 @Override
@@ -272,7 +272,7 @@ public class SetPasswordFragment extends BaseFragment {
                 @Override
                 public void onSuccess(BaseResponse object) {
                     // Success keeps loading on, because back() leaves the screen.
-                    UserInfo2 userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                    UserProfile userInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
 
                     if (userInfo != null) {
                         // The flag must be read before setSetPsw(true) below. Otherwise every
@@ -349,6 +349,6 @@ public class SetPasswordFragment extends BaseFragment {
             }
         };
 
-        MumuApiClient.getInstance().verifyIdentity(phoneOrEmail, smscode, newPassword, callback);
+        MumuApiClient.getInstance().changePasswordByMobileCode(phoneOrEmail, smscode, newPassword, callback);
     }
 }

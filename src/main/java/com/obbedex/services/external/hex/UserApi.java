@@ -14,7 +14,7 @@ public interface UserApi {
      * interface does that.
      */
     @GET("user/info")
-    ResponseMarker<IdResponse> getUserInfo(@ParamAlias("concisely") int concisely, @ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
+    ResponseMarker<UserInfoResponse> getUserInfo(@ParamAlias("concisely") int concisely, @ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
 
     @GET("other/user_agreement/config")
     ResponseMarker<ConfigResponse> getUserAgreement(@ParamAlias("cv") String cv);
@@ -62,7 +62,7 @@ public interface UserApi {
      * comes right after order_price, while in createMixPayOrder it is last.
      */
     @POST("wallet/coin/pay/order/create")
-    ResponseMarker<SubmitEventResponse> createCoinPayOrder(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @Field("pay_password") String payPassword, @ParamAlias("app_orderid") String appOrderId, @ParamAlias("productid") String productId, @ParamAlias("product_name") String productName, @ParamAlias("product_count") int productCount, @ParamAlias("product_price") float productPrice, @ParamAlias("notify_url") String notifyUrl, @ParamAlias("serverid") String serverId, @ParamAlias("roleid") String roleId, @ParamAlias("reserved") String reserved);
+    ResponseMarker<CoinPayOrderResponse> createCoinPayOrder(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @Field("pay_password") String payPassword, @ParamAlias("app_orderid") String appOrderId, @ParamAlias("productid") String productId, @ParamAlias("product_name") String productName, @ParamAlias("product_count") int productCount, @ParamAlias("product_price") float productPrice, @ParamAlias("notify_url") String notifyUrl, @ParamAlias("serverid") String serverId, @ParamAlias("roleid") String roleId, @ParamAlias("reserved") String reserved);
 
     @POST("exchange_code/exchange")
     ResponseMarker<CouponResponse> exchangeCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("exchange_code") String exchangeCode);
@@ -114,7 +114,7 @@ public interface UserApi {
      * comes straight after app_orderid.
      */
     @POST("gift_card/cal_usage")
-    ResponseMarker<BatchUploadResponse> calculateGiftCardUsage(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @Body("app_orderid") String appOrderId, @Body("user_coupon_id") int userCouponId, @Body("order_price") int orderPrice, @Body("scene_type") int sceneType, @Body("pay_type") int payType, @Body("gift_card_list") JSONArray giftCardList);
+    ResponseMarker<GiftCardUsageResponse> calculateGiftCardUsage(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @Body("app_orderid") String appOrderId, @Body("user_coupon_id") int userCouponId, @Body("order_price") int orderPrice, @Body("scene_type") int sceneType, @Body("pay_type") int payType, @Body("gift_card_list") JSONArray giftCardList);
 
     @POST("login/by_psw")
     ResponseMarker<LoginResponse> loginByPassword(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("account") String account, @Field("password") String password, @ParamAlias("mumu_uuid") String mumuUuid);
@@ -133,7 +133,7 @@ public interface UserApi {
      * different path and response type.
      */
     @GET("wallet/coin/order/history")
-    ResponseMarker<SummaryResponse> getCoinOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
+    ResponseMarker<CoinOrderHistoryResponse> getCoinOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
 
     @GET("user/weixin/bind/result/get")
     ResponseMarker<BaseResponse> getWeixinBindResult(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
@@ -166,7 +166,7 @@ public interface UserApi {
     ResponseMarker<OrderHistoryResponse> getOrderHistory(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("current_page") int currentPage, @ParamAlias("page_size") int pageSize);
 
     @POST("user/weixin/verify/ticket/get")
-    ResponseMarker<PairResponse> getWeixinVerifyTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
+    ResponseMarker<WechatVerifyResponse> getWeixinVerifyTicket(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("ticket") String ticket);
 
     /**
      * The path starts with login/, and this method takes a mobile but no user_token.
@@ -246,7 +246,7 @@ public interface UserApi {
     ResponseMarker<TicketListResponse> getUserCoupons(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("coupon_status") String couponStatus);
 
     @GET("wallet/configs")
-    ResponseMarker<AccountResponse> getWalletConfigs(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken);
+    ResponseMarker<WalletConfigResponse> getWalletConfigs(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken);
 
     @POST("mibao/mobile/verify")
     ResponseMarker<TicketResponse2> verifyMibaoMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code);

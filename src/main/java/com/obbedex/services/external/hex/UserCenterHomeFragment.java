@@ -36,7 +36,7 @@ public class UserCenterHomeFragment extends BaseFragment {
     * The same request code is used for the VIP page and for external menu links.
     */
    private static int requestCode = 1;
-   private UserInfo2 userInfo;
+   private UserProfile userInfo;
    private View rootView;
    private TitleBarView titleBar;
 
@@ -171,20 +171,20 @@ public class UserCenterHomeFragment extends BaseFragment {
 
    private void loadUserInfo() {
       // Failures leave the cached values on screen.
-      MumuApiClient.getInstance().fetchById(0, new ResponseCallback<IdResponse>(this.getActivity()) {
+      MumuApiClient.getInstance().fetchUserInfo(0, new ResponseCallback<UserInfoResponse>(this.getActivity()) {
          @Override
          public void onError(int code, String message) {
          }
 
          @Override
-         public void onSuccess(IdResponse response) {
+         public void onSuccess(UserInfoResponse response) {
             // The response can arrive after the fragment is detached. getString and the views
             // would not be usable then, so the update is dropped.
             if (UserCenterHomeFragment.this.isAdded()) {
-               UserCenterHomeFragment.this.userInfo = UserInfo2.convert(response);
+               UserCenterHomeFragment.this.userInfo = UserProfile.convert(response);
                UserManager.getInstance().setPayUser(UserCenterHomeFragment.this.userInfo);
                TitleBarView titleBar = UserCenterHomeFragment.this.titleBar;
-               UserInfo2 info = UserCenterHomeFragment.this.userInfo;
+               UserProfile info = UserCenterHomeFragment.this.userInfo;
                boolean hasUnread = false;
                if (info != null && info.getUnreadMsgCount() > 0) {
                   hasUnread = true;
@@ -249,7 +249,7 @@ public class UserCenterHomeFragment extends BaseFragment {
             UserCenterHomeFragment.this.close();
          }
       });
-      UserInfo2 cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+      UserProfile cachedInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
       this.userInfo = cachedInfo;
       VipInfo vipInfo;
       if (cachedInfo != null) {

@@ -96,7 +96,7 @@ public class UserCenterSettingsFragment extends BaseFragment implements Fragment
                     AnalyticsReporter.reportFunctionButtonClick("设置","账号与安全");
                     UserCenterSettingsFragment.this.entry(new AccountSecurityFragment(), true, "AccountManageFragment");
                 } else if (menuRes == ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_title")) {
-                    UserInfo2 accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
+                    UserProfile accountInfo = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
                     if (accountInfo != null && accountInfo.isBindWechat()) {
                         ToastUtil.show("已经绑定微信了，解绑页面待完成");
                     } else {
@@ -175,7 +175,7 @@ public class UserCenterSettingsFragment extends BaseFragment implements Fragment
         LaunchHandler.launchWithTypeAndExtras(mAc, 1, bundle);
 
         // Only a failure is logged. The outcome has no effect on the rest of the logout.
-        MumuApiClient.getInstance().fetchHistory(new ResponseCallback<BaseResponse>(getActivity()) {
+        MumuApiClient.getInstance().logout(new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int code, String message) {
                 ErrorLogger.logError(new Object[]{"logout result: " + message});
@@ -187,7 +187,7 @@ public class UserCenterSettingsFragment extends BaseFragment implements Fragment
         });
         MuMuApiImpl.getInstance().realLogout(mAc, 204);
         // account may be null here when getLoginAccount returned null. It is passed on as-is.
-        UserManager.getInstance().addAccount(account);
+        UserManager.getInstance().removeAccount(account);
 
         if (!keepAccount) {
             ShareLoginManager.INSTANCE.removeUser(account);

@@ -113,7 +113,7 @@ public class MumuApiClientTest {
 
     private LoginResponse login(String account, String password) {
         Recorder<LoginResponse> rec = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(account, password, rec);
+        mClient.loginByPassword(account, password, rec);
         return rec.await().result;
     }
 
@@ -133,7 +133,7 @@ public class MumuApiClientTest {
         assertEquals(uid, mServer.uidOfToken(ok.userToken));
 
         Recorder<LoginResponse> wrong = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(String.valueOf(uid), "right pw", wrong);
+        mClient.loginByPassword(String.valueOf(uid), "right pw", wrong);
         assertEquals("0 账号或密码错误", wrong.await().outcome());
     }
 
@@ -150,13 +150,13 @@ public class MumuApiClientTest {
                 return mServer.submitSecondVerify(state.ticket, "pw1234");
             }
         };
-        mClient.loginByQr(String.valueOf(uid), "pw1234", verified);
+        mClient.loginByPassword(String.valueOf(uid), "pw1234", verified);
         assertEquals(uid, mServer.uidOfToken(verified.await().result.userToken));
         assertTrue(offMainThread[0]);
 
         mServer.setSecondVerify(uid, true, true);
         Recorder<LoginResponse> cancelled = new Recorder<LoginResponse>(mGame);
-        mClient.loginByQr(String.valueOf(uid), "pw1234", cancelled);
+        mClient.loginByPassword(String.valueOf(uid), "pw1234", cancelled);
         assertEquals("0 " + text("mumu_sdk_webview_verify_cancel_confirm"), cancelled.await().outcome());
     }
 
@@ -179,8 +179,8 @@ public class MumuApiClientTest {
             }
         });
 
-        Recorder<IdResponse> info = new Recorder<IdResponse>(mGame);
-        mClient.fetchById(1, info);
+        Recorder<UserInfoResponse> info = new Recorder<UserInfoResponse>(mGame);
+        mClient.fetchUserInfo(1, info);
         TestEnv.waitFor("the relogin dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -233,7 +233,7 @@ public class MumuApiClientTest {
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
         try {
             Recorder<ConfigResponse> failed = new Recorder<ConfigResponse>(mGame);
-            mClient.fetchConfig(failed);
+            mClient.fetchUserAgreement(failed);
             assertEquals("0 " + text("mumu_sdk_login_error_connect_server_fialed"), failed.await().outcome());
         } finally {
             System.setProperty(ServerConfig.SERVER_PROPERTY, mServer.origin());
@@ -243,10 +243,10 @@ public class MumuApiClientTest {
         // 1007 and 1008 also make a new client id, which the client sends from then on.
         setReinitCount(0);
         try {
-            String ci = UserManager.getInstance().getToken();
+            String ci = UserManager.getInstance().getClientId();
             assertEquals("init", dispatch(1007, "m"));
             assertNull(UserManager.getInstance().getSessionKey());
-            String newCi = UserManager.getInstance().getToken();
+            String newCi = UserManager.getInstance().getClientId();
             assertNotEquals(ci, newCi);
             assertTrue(mClient.getCommonQueryString().contains("&ci=" + newCi + "&"));
             assertEquals("init", dispatch(1006, "m"));
@@ -262,14 +262,14 @@ public class MumuApiClientTest {
         final Object[] got = new Object[2];
         // Not logged in: user/info answers 4001, which ApiCallback shows as a toast.
         UserManager.getInstance().logoutAll();
-        ApiCallback<IdResponse> callback = new ApiCallback<IdResponse>(mGame) {
+        ApiCallback<UserInfoResponse> callback = new ApiCallback<UserInfoResponse>(mGame) {
             @Override
-            public void handleResult(IdResponse result) {
+            public void handleResult(UserInfoResponse result) {
                 got[0] = result;
                 got[1] = Looper.myLooper();
             }
         };
-        mClient.fetchById(1, callback);
+        mClient.fetchUserInfo(1, callback);
         TestEnv.waitFor("a toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -280,14 +280,14 @@ public class MumuApiClientTest {
         assertNull(got[0]);
 
         int uid = loginNewUser();
-        mClient.fetchById(1, callback);
+        mClient.fetchUserInfo(1, callback);
         TestEnv.waitFor("user/info", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return got[0] != null;
             }
         });
-        assertEquals(uid, ((IdResponse) got[0]).getUid());
+        assertEquals(uid, ((UserInfoResponse) got[0]).getUid());
         assertSame(Looper.getMainLooper(), got[1]);
     }
 
@@ -299,12 +299,12 @@ public class MumuApiClientTest {
             TestEnv.waitFor("the stored config", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return MuMuPrefs.getUploadOnlineTime(TestEnv.APP_ID) == 120L;
+                    return MuMuPrefs.getUploadInterval(TestEnv.APP_ID) == 120L;
                 }
             });
             assertEquals("QQ 12345", ServiceConfigLoader.getFooterHelpInfo());
             assertEquals("http://help.example/cs", ServiceConfigLoader.getCustomerServiceInfo());
-            assertEquals(30000L, MuMuPrefs.getEventReportTime(TestEnv.APP_ID));
+            assertEquals(30000L, MuMuPrefs.getEventReportInterval(TestEnv.APP_ID));
         } finally {
             mServer.setServiceConfig(300, 60, "", "", "");
         }
