@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.login.LoginHost;
-import com.obbedex.services.login.optimize.view.MuMuCaptchaButton2;
+import com.obbedex.services.login.optimize.view.MuMuLoginCaptchaButton;
 
 /**
  * Input row of the new login form: an EditText (mumu_sdk_input_edittext), a clear button and a
@@ -34,7 +34,7 @@ public class MuMuEditTextLayout2 extends MuMuEditTextLayout {
     }
 
     public MuMuEditTextLayout2(Context context, AttributeSet attrs) {
-        super(context, attrs, new MuMuCaptchaButton2(context));
+        super(context, attrs, new MuMuLoginCaptchaButton(context));
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         clearView = new TextView(context);

@@ -27,7 +27,7 @@ import com.obbedex.services.external.hex.BillFragment;
 import com.obbedex.services.external.hex.ChangePhoneFragment;
 import com.obbedex.services.external.hex.ChangePhoneFragment2;
 import com.obbedex.services.external.hex.MenuItem;
-import com.obbedex.services.external.hex.ModifyPasswordFragment2;
+import com.obbedex.services.external.hex.ModifyPasswordByCodeFragment;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.WebLinkFragment;
 import com.obbedex.standin.SdkServer;
@@ -242,7 +242,7 @@ public class UserCenterPagesTest {
         open(uc2, "change_psw");
         ((ViewGroup) TestEnv.view(uc2, "mumu_sdk_uc_pw_modify_pw_footer")).getChildAt(0).performClick();
         TestEnv.idle();
-        assertTrue(TestEnv.topFragment(uc2) instanceof ModifyPasswordFragment2);
+        assertTrue(TestEnv.topFragment(uc2) instanceof ModifyPasswordByCodeFragment);
         final String loginCode = mServer.lastSmsCode("13900000203");
         click(uc2, "mumu_sdk_uc_modify_pw_captcha_bt");
         waitFor("a code", new Callable<Boolean>() {

@@ -21,7 +21,7 @@ import com.obbedex.services.view.ToastUtil;
  * Screen for changing the password with an SMS captcha sent to the user's stored mobile number.
  * The footer link switches to the old-password flow.
  */
-public class ModifyPasswordFragment2 extends BaseFragment {
+public class ModifyPasswordByCodeFragment extends BaseFragment {
 
     private EditText captchaInput;
     private Button captchaButton;
@@ -31,8 +31,8 @@ public class ModifyPasswordFragment2 extends BaseFragment {
     private CaptchaTimer captchaTimer;
 
 
-    public static ModifyPasswordFragment2 newInstance() {
-        return new ModifyPasswordFragment2();
+    public static ModifyPasswordByCodeFragment newInstance() {
+        return new ModifyPasswordByCodeFragment();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Opens the code-based path instead of asking for the old password.
-                entry(ModifyPasswordFragment2.newInstance());
+                entry(ModifyPasswordByCodeFragment.newInstance());
             }
         }, ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_by_code"));
 

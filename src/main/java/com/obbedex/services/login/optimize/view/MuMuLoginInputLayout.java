@@ -48,7 +48,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
     private CheckBox protocolCheckBox = null;
     private EditText accountEdit = null;
     private EditText secondEdit = null;
-    private MuMuCaptchaButton2 captchaButton = null;
+    private MuMuLoginCaptchaButton captchaButton = null;
     private MuMuLoadingButton loginButton = null;
     private int loginType = 0;
     private AbstractLoginFragment loginPage = null;
@@ -308,7 +308,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
         if (captchaLayout != null) {
             secondEdit = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-            captchaButton = (MuMuCaptchaButton2) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            captchaButton = (MuMuLoginCaptchaButton) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
         }
 
         if (buttonLayout != null) {

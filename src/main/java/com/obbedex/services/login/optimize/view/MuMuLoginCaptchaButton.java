@@ -19,19 +19,19 @@ import com.obbedex.services.login.LoginHost;
  * send the code for the typed account, then counts down 120 s. It is enabled only while the account
  * field holds text and no countdown runs.
  */
-public class MuMuCaptchaButton2 extends TextView {
+public class MuMuLoginCaptchaButton extends TextView {
     private static final long COUNTDOWN_MS = 120000L;
 
     private EditText accountInput;
     private MuMuLoginInputLayout inputLayout;
     private CountdownCaptchaTimer timer;
 
-    public MuMuCaptchaButton2(Context context) {
+    public MuMuLoginCaptchaButton(Context context) {
         super(context);
         init();
     }
 
-    public MuMuCaptchaButton2(Context context, AttributeSet attrs) {
+    public MuMuLoginCaptchaButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
