@@ -145,8 +145,8 @@ public class ChangePhoneFragment extends BaseFragment {
                     MumuApiClient.getInstance().fetchCompanionInfo(
                             UserManager.getInstance().getMobile(),
                             captcha,
-                            new ResponseCallback<TicketResponse2>(getActivity()) {
-                                public void onSuccess(TicketResponse2 response) {
+                            new ResponseCallback<VerifyTicketResponse>(getActivity()) {
+                                public void onSuccess(VerifyTicketResponse response) {
                                     // The input is cleared before navigating, so coming back shows
                                     // an empty captcha field.
                                     captchaInput.setText("");

@@ -250,28 +250,28 @@ public class MumuApiClient {
     /**
      * Sends a code to the logged-in user's own mobile.
      */
-    public void sendPhoneCode(String type, Callback<? super TicketResponse2> callback) {
+    public void sendPhoneCode(String type, Callback<? super VerifyTicketResponse> callback) {
         enqueue(mApi.sendMobileCode(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), type), callback);
     }
 
     /**
      * Checks the code sent to a mobile (the old one, before a change) and returns a ticket.
      */
-    public void fetchCompanionInfo(String mobile, String code, Callback<? super TicketResponse2> callback) {
+    public void fetchCompanionInfo(String mobile, String code, Callback<? super VerifyTicketResponse> callback) {
         enqueue(mApi.verifyMibaoMobile(cv(), ci(), appId(), subChannel(), deviceId(), mobile, code), callback);
     }
 
     /**
      * Checks the code sent to the user's own mobile and returns a ticket.
      */
-    public void verifyCaptcha(String code, Callback<? super TicketResponse2> callback) {
+    public void verifyCaptcha(String code, Callback<? super VerifyTicketResponse> callback) {
         enqueue(mApi.verifyMobile(cv(), ci(), appId(), subChannel(), deviceId(), userToken(), code), callback);
     }
 
     /**
      * Checks the login password and returns a ticket for type.
      */
-    public void verifyPassword(String password, String type, Callback<? super TicketResponse2> callback) {
+    public void verifyPassword(String password, String type, Callback<? super VerifyTicketResponse> callback) {
         enqueue(mApi.checkPassword(cv(), ci(), appId(), subChannel(), deviceId(), password, userToken(), type), callback);
     }
 

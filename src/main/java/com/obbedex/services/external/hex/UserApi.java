@@ -151,7 +151,7 @@ public interface UserApi {
     ResponseMarker<ConsumeLimitResponse> consumeScreenTime(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("order_price") int orderPrice, @ParamAlias("pay_type") int payType);
 
     @POST("user/mobile/verify")
-    ResponseMarker<TicketResponse2> verifyMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("code") String code);
+    ResponseMarker<VerifyTicketResponse> verifyMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("code") String code);
 
     @POST("login/by_mobile")
     ResponseMarker<LoginResponse> loginByMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code, @ParamAlias("mumu_uuid") String mumuUuid);
@@ -206,7 +206,7 @@ public interface UserApi {
     ResponseMarker<OrderStatusResponse> getCoinPayOrderStatus(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken, @ParamAlias("orderid") String orderId);
 
     @POST("user/password/check")
-    ResponseMarker<TicketResponse2> checkPassword(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @Field("password") String password, @ParamAlias("user_token") String userToken, @ParamAlias("type") String type);
+    ResponseMarker<VerifyTicketResponse> checkPassword(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @Field("password") String password, @ParamAlias("user_token") String userToken, @ParamAlias("type") String type);
 
     @GET("user/notifications")
     ResponseMarker<TicketResponse> getNotifications(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken);
@@ -215,7 +215,7 @@ public interface UserApi {
     ResponseMarker<LoginResponse> loginWithWeixin(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mumu_uuid") String mumuUuid, @ParamAlias("ticket") String ticket);
 
     /**
-     * Returns MobileStatusResponse, while checkPassword returns TicketResponse2, even though both
+     * Returns MobileStatusResponse, while checkPassword returns VerifyTicketResponse, even though both
      * send password and type.
      */
     @POST("user/pay_password/check")
@@ -249,11 +249,11 @@ public interface UserApi {
     ResponseMarker<AccountResponse> getWalletConfigs(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("device_id") String deviceId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("user_token") String userToken);
 
     @POST("mibao/mobile/verify")
-    ResponseMarker<TicketResponse2> verifyMibaoMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code);
+    ResponseMarker<VerifyTicketResponse> verifyMibaoMobile(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("mobile") String mobile, @ParamAlias("code") String code);
 
     @POST("login/by_pa_token")
     ResponseMarker<LoginResponse> loginByPaToken(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @Field("pa_token") String paToken, @ParamAlias("mumu_uuid") String mumuUuid);
 
     @POST("user/mobile/code")
-    ResponseMarker<TicketResponse2> sendMobileCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("type") String type);
+    ResponseMarker<VerifyTicketResponse> sendMobileCode(@ParamAlias("cv") String cv, @ParamAlias("ci") String ci, @ParamAlias("app_id") String appId, @ParamAlias("sub_channel") String subChannel, @ParamAlias("device_id") String deviceId, @ParamAlias("user_token") String userToken, @ParamAlias("type") String type);
 }

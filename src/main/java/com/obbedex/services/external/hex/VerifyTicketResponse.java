@@ -3,5 +3,5 @@ package com.obbedex.services.external.hex;
 /**
  * The type UserApi declares for the verify calls; a TicketResponse.
  */
-public class TicketResponse2 extends TicketResponse {
+public class VerifyTicketResponse extends TicketResponse {
 }
