@@ -115,7 +115,7 @@ public class LoginManager {
   public static void loginWithAccount(final Activity activity, final LoginAccount account, final LoginCallback callback) {
     ensureDeviceId(activity,new DeviceCallback() {
       @Override
-      public void onSuccess2(String deviceId) {
+      public void onDeviceReady(String deviceId) {
           String accountName = account.getPlatformToken();
           MumuApiClient.getInstance().loginByPassword(accountName,new ResponseCallback<LoginResponse>(activity) {
             @Override
@@ -170,11 +170,11 @@ public class LoginManager {
               // at once with an empty message.
               LoginManager.ensureDeviceId(activity, new DeviceCallback() {
                 @Override
-                public void onSuccess2(String deviceId) {
+                public void onDeviceReady(String deviceId) {
                 }
 
                 @Override
-                public void onError2(int errCode, String msg) {
+                public void onDeviceError(int errCode, String msg) {
                 }
               });
               callback.onLoginError("");
@@ -183,7 +183,7 @@ public class LoginManager {
       }
 
       @Override
-      public void onError2(int errCode, String msg) {
+      public void onDeviceError(int errCode, String msg) {
         ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
         callback.onLoginError(msg);
       }
@@ -192,24 +192,24 @@ public class LoginManager {
 
   /**
    * Reuses a stored session key when present and passes that key, not a fetched device id, to
-   * onSuccess2. Otherwise it fetches device info, creates the session from it and passes the
-   * device id. Fetch failures reach only onError2.
+   * onDeviceReady. Otherwise it fetches device info, creates the session from it and passes the
+   * device id. Fetch failures reach only onDeviceError.
    */
   public static void ensureDeviceId(final Activity activity, final DeviceCallback callback) {
     String sessionKey = UserManager.getInstance().getSessionKey();
     if (!TextUtils.isEmpty(sessionKey)) {
-      callback.onSuccess2(sessionKey);
+      callback.onDeviceReady(sessionKey);
     } else {
       MumuApiClient.getInstance().fetchDeviceInfo(new ResponseCallback<DeviceInfo2>(activity) {
         @Override
         public void onSuccess(DeviceInfo2 state) {
           UserManager.getInstance().createSession(state.getDeviceId(), state.getDeviceKey());
-          callback.onSuccess2(state.getDeviceId());
+          callback.onDeviceReady(state.getDeviceId());
         }
 
         @Override
         public void onError(int errCode, String msg) {
-          callback.onError2(errCode, msg);
+          callback.onDeviceError(errCode, msg);
         }
       });
     }
@@ -235,7 +235,7 @@ public class LoginManager {
   public static void loginByToken(final Activity activity, String token, final LoginCallback callback) {
     ensureDeviceId(activity,new DeviceCallback() {
       @Override
-      public void onSuccess2(String deviceId) {
+      public void onDeviceReady(String deviceId) {
         MumuApiClient.getInstance().fetchLoginState(deviceId,token, new ResponseCallback<LoginResponse.LoginState>(activity) {
           @Override
           public String handleVerify(LoginResponse.LoginState state) {
@@ -278,11 +278,11 @@ public class LoginManager {
           public void onNeedInit() {
             LoginManager.ensureDeviceId(activity, new DeviceCallback() {
               @Override
-              public void onSuccess2(String deviceId) {
+              public void onDeviceReady(String deviceId) {
               }
 
               @Override
-              public void onError2(int errCode, String msg) {
+              public void onDeviceError(int errCode, String msg) {
               }
             });
             callback.onLoginError("");
@@ -302,7 +302,7 @@ public class LoginManager {
       }
 
       @Override
-      public void onError2(int errCode, String msg) {
+      public void onDeviceError(int errCode, String msg) {
         ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
         callback.onLoginError(msg);
       }
@@ -372,8 +372,8 @@ public class LoginManager {
    * deviceId is either the stored session key or a freshly fetched device id.
    */
   public interface DeviceCallback {
-    void onSuccess2(String deviceId);
+    void onDeviceReady(String deviceId);
 
-    void onError2(int errCode, String msg);
+    void onDeviceError(int errCode, String msg);
   }
 }

@@ -294,7 +294,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
         EventTracker2.reportPasswordInput("密码登录", password.length());
         LoginManager.ensureDeviceId(this.getActivity(), new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 // If the fragment is no longer attached, nothing further is done, including
                 // stopping the loading state.
                 if (SignInFragment.this.getActivity() == null) {
@@ -334,7 +334,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             }
 
             @Override
-            public void onError2(int code, String error) {
+            public void onDeviceError(int code, String error) {
                 SignInFragment.this.showErrorAndResetLoading(error);
             }
         });

@@ -19,7 +19,7 @@ class SmsLoginListener implements LoginManager.DeviceCallback {
     }
 
     @Override
-    public void onSuccess2(String deviceId) {
+    public void onDeviceReady(String deviceId) {
         // If the fragment is detached, the login is dropped without resetting the button.
         if (signInFragment.getActivity() == null) {
             return;
@@ -29,7 +29,7 @@ class SmsLoginListener implements LoginManager.DeviceCallback {
     }
 
     @Override
-    public void onError2(int code, String error) {
+    public void onDeviceError(int code, String error) {
         signInFragment.showErrorAndResetLoading(error);
     }
 }

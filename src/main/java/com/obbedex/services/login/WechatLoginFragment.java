@@ -196,7 +196,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         showLoading();
         LoginManager.ensureDeviceId(getActivity(), new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess2(String successMsg) {
+            public void onDeviceReady(String successMsg) {
                 if (getActivity() != null) {
                     MumuApiClient.getInstance().fetchStatus(
                             new ResponseCallback<WechatTicketResponse>(getActivity()) {
@@ -220,7 +220,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             }
 
             @Override
-            public void onError2(int errorCode, String errorMsg) {
+            public void onDeviceError(int errorCode, String errorMsg) {
                 handleError(errorMsg, errorCode);
             }
         });

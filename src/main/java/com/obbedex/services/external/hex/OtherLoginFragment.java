@@ -340,12 +340,12 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         final Activity finalActivity = activity;
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onError2(int errcode, String errmsg) {
+            public void onDeviceError(int errcode, String errmsg) {
                 onWechatResult(null, errmsg);
             }
 
             @Override
-            public void onSuccess2(String userId) {
+            public void onDeviceReady(String userId) {
                 MumuApiClient client = MumuApiClient.getInstance();
                 final ResponseCallback<WechatTicketResponse> callback =
                     new ResponseCallback<WechatTicketResponse>(finalActivity) {

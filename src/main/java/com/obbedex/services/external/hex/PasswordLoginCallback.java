@@ -23,13 +23,13 @@ class PasswordLoginCallback implements LoginManager.DeviceCallback {
     }
 
     @Override
-    public void onError2(int errcode, String errmsg) {
+    public void onDeviceError(int errcode, String errmsg) {
         // Device id failures go through the same path as login failures.
         outer.handleFailure(errcode, errmsg,showError);
     }
 
     @Override
-    public void onSuccess2(String userId) {
+    public void onDeviceReady(String userId) {
         MumuApiClient client = MumuApiClient.getInstance();
         client.loginByQr(account, password, new PasswordLoginResultCallback(this,activity));
     }

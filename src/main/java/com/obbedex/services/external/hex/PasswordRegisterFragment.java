@@ -330,7 +330,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
         // As on the other login pages, the device is reported first: requests need its id.
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 apiClient.signUpWithPassword(password, new ResponseCallback<LoginResponse>(host) {
                     @Override
                     public void onSuccess(LoginResponse response) {
@@ -345,7 +345,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onDeviceError(int errorCode, String errorMessage) {
                 onLoginResult(null, errorCode, errorMessage, cancelled);
             }
         });

@@ -8,12 +8,12 @@ class SendCodeLoginListener implements com.obbedex.services.login.LoginManager.D
     }
 
     @Override
-    public void onError2(int code, String msg) {
+    public void onDeviceError(int code, String msg) {
         callback.fragment.onLoginDone(false,msg);
     }
 
     @Override
-    public void onSuccess2(String string) {
+    public void onDeviceReady(String string) {
         // Retries the send after the device ID is ensured. callback.mobile holds the region passed
         // to sendCodeWithCheck.
         callback.fragment.sendCodeWithCheck(callback.code,callback.mobile);

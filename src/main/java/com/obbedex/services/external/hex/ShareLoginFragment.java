@@ -293,12 +293,12 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onError2(int code, String str) {
+            public void onDeviceError(int code, String str) {
                 handleFailure(code, str, false);
             }
 
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 verifyAndLogin(loginInfo);
             }
         });

@@ -24,14 +24,14 @@ class SmsVerifyCallback implements LoginManager.DeviceCallback {
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onDeviceError(int code, String message) {
         // Device errors follow the same failure path as login errors, keeping the original
         // showLoading.
         this.fragment.handleFailure(code, message, this.showLoading);
     }
 
     @Override
-    public void onSuccess2(String deviceId) {
+    public void onDeviceReady(String deviceId) {
         // deviceId is not used here; the request sends only the mobile and code.
         MumuApiClient.getInstance().loginByTicket(this.mobile, this.code, new SmsVerifyHandler(this, activity));
     }

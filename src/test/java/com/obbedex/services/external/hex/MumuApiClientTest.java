@@ -93,12 +93,12 @@ public class MumuApiClientTest {
         final String[] device = new String[1];
         LoginManager.ensureDeviceId(mGame, new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 device[0] = deviceId;
             }
 
             @Override
-            public void onError2(int errCode, String msg) {
+            public void onDeviceError(int errCode, String msg) {
                 device[0] = "error " + errCode + " " + msg;
             }
         });
