@@ -23,14 +23,14 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public static String loginFromKey = "login_from";
     public static String isBindPhoneKey = "is_bind_phone";
     /**
-     * A non-empty code selects the token variant of the send request; an empty or null code sends
-     * by region alone.
+     * A non-empty mobile selects the token variant of the send request; an empty or null mobile sends
+     * by codeType alone.
      */
-    private void verifyPhoneLogin(String code, String region, final ResponseCallback<BaseResponse> channelCallback) {
-        if (!TextUtils.isEmpty(code)) {
-            MumuApiClient.getInstance().sendPhoneCodeWithToken(code, region, channelCallback);
+    private void verifyPhoneLogin(String mobile, String codeType, final ResponseCallback<BaseResponse> channelCallback) {
+        if (!TextUtils.isEmpty(mobile)) {
+            MumuApiClient.getInstance().sendPhoneCodeWithToken(mobile, codeType, channelCallback);
         } else {
-            MumuApiClient.getInstance().sendPhoneCode(region, channelCallback);
+            MumuApiClient.getInstance().sendPhoneCode(codeType, channelCallback);
         }
     }
 
@@ -75,9 +75,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
 
     /**
      * Prefers mAc and falls back to getActivity(); with neither, nothing is sent and no callback
-     * fires. The region argument is stored as the callback's mobile.
+     * fires.
      */
-    void sendCodeWithCheck(final String code, final String region) {
+    void sendCodeWithCheck(final String mobile, final String codeType) {
         Activity ac = mAc;
         if (ac == null) {
             ac = getActivity();
@@ -85,15 +85,14 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (ac == null) {
             return;
         }
-        final Activity finalAc = ac;
-        ensureDeviceThen(code, region, new SendCodeCallback(this, ac, finalAc, code, region));
+        ensureDeviceThen(mobile, codeType, new SendCodeCallback(this, ac, ac, mobile, codeType));
     }
 
     /**
      * The code is sent only once a session exists. Without a session key, device info is fetched
      * first and the send follows its success; an error goes straight to channelCallback.
      */
-    private void ensureDeviceThen(final String code, final String region, final ResponseCallback<BaseResponse> channelCallback) {
+    private void ensureDeviceThen(final String mobile, final String codeType, final ResponseCallback<BaseResponse> channelCallback) {
         UserManager accountManager = UserManager.getInstance();
         // With no AccountManager instance the callback is never invoked.
         if(accountManager==null){
@@ -116,19 +115,19 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                     if (data != null) {
                         UserManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());
                     }
-                    verifyPhoneLogin(code, region, channelCallback);
+                    verifyPhoneLogin(mobile, codeType, channelCallback);
                 }
 
                 @Override
-                public void onError(int code, String msg2) {
+                public void onError(int code, String message) {
                     if (channelCallback != null) {
-                        channelCallback.onError(code, msg2);
+                        channelCallback.onError(code, message);
                     }
                 }
             };
             MumuApiClient.getInstance().fetchDeviceInfo(response);
         } else {
-            verifyPhoneLogin(code, region, channelCallback);
+            verifyPhoneLogin(mobile, codeType, channelCallback);
         }
     }
 
@@ -245,7 +244,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void onLoginResult(LoginResponse response, int code, String message) {
     }
 
-    public void onCodeSent(String mobile, String region, boolean success) {
+    public void onCodeSent(String mobile, String code, boolean showLoading) {
     }
 
     public void onVerifyResult(LoginResponse response, String mobile, int code, String message) {
@@ -258,12 +257,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void reportFailureForPage(int code, String message, boolean showToast) {
         final Handler handler = getLoginHandler();
         if (handler != null) {
-            final String str = message;
-            final boolean z = showToast;
-            final int i = code;
             handler.post(new Runnable() {
                 public void run() {
-                    reportFailure(getPageType(), i, str, z);
+                    reportFailure(getPageType(), code, message, showToast);
                 }
             });
         }
@@ -345,16 +341,16 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     /**
      * The click and send events are recorded right away, before the send result is known.
      */
-    public void sendSmsCode(String code, String region) {
-        sendCodeWithCheck(code, region);
+    public void sendSmsCode(String mobile, String codeType) {
+        sendCodeWithCheck(mobile, codeType);
         reportPageToast("获取验证码");
         GameEventReporter.trackEvent("login_sms_send");
     }
 
     /**
-     * region is stored as the callback's mobile and reaches onVerifyResult as the mobile argument.
+     * mobile is stored in the callback and reaches onVerifyResult as the mobile argument.
      */
-    public void requestVerifyLogin(final String code, final String region, final String verifyCode) {
+    public void requestVerifyLogin(final String ticket, final String mobile, final String verifyCode) {
         Activity ac = mAc;
         if (ac == null) {
             ac = getActivity();
@@ -362,10 +358,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (ac == null) {
             return;
         }
-        final Activity finalAc = ac;
-        MumuApiClient.getInstance().loginBySmsCode(code,
-                region,
-                verifyCode, new VerifyCallback(this, ac, finalAc, region));
+        MumuApiClient.getInstance().loginBySmsCode(ticket,
+                mobile,
+                verifyCode, new VerifyCallback(this, ac, ac, mobile));
     }
 
     public void onLoginDone(boolean success, String message) {

@@ -4,16 +4,16 @@ import android.app.Activity;
 
 class SendCodeCallback extends ResponseCallback<BaseResponse> {
     final AbstractLoginFragment fragment;
-    final String code;
     final String mobile;
+    final String codeType;
     final Activity activity;
 
-    SendCodeCallback(AbstractLoginFragment f, Activity ac, Activity ac2, String code2, String mobile2) {
-        super(ac);
-        this.fragment = f;
-        this.activity = ac2;
-        this.code = code2;
-        this.mobile = mobile2;
+    SendCodeCallback(AbstractLoginFragment fragment, Activity hostActivity, Activity activity, String mobile, String codeType) {
+        super(hostActivity);
+        this.fragment = fragment;
+        this.activity = activity;
+        this.mobile = mobile;
+        this.codeType = codeType;
     }
 
     @Override

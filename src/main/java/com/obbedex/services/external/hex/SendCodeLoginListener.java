@@ -13,9 +13,8 @@ class SendCodeLoginListener implements com.obbedex.services.login.LoginManager.D
     }
 
     @Override
-    public void onDeviceReady(String string) {
-        // Retries the send after the device ID is ensured. callback.mobile holds the region passed
-        // to sendCodeWithCheck.
-        callback.fragment.sendCodeWithCheck(callback.code,callback.mobile);
+    public void onDeviceReady(String deviceId) {
+        // Retries the send after the device ID is ensured.
+        callback.fragment.sendCodeWithCheck(callback.mobile,callback.codeType);
     }
 }

@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 
 /**
- * Handles the reply to an SMS-code login. mobile holds the region argument given to
+ * Handles the reply to an SMS-code login. mobile holds the mobile argument given to
  * requestVerifyLogin.
  */
 class VerifyCallback extends ResponseCallback<LoginResponse>{
@@ -11,11 +11,11 @@ class VerifyCallback extends ResponseCallback<LoginResponse>{
     final String mobile;
     final Activity activity;
 
-    VerifyCallback(AbstractLoginFragment f, Activity ac, Activity ac2, String mobile2) {
-        super(ac);
-        this.fragment = f;
-        this.activity = ac2;
-        this.mobile = mobile2;
+    VerifyCallback(AbstractLoginFragment fragment, Activity hostActivity, Activity activity, String mobile) {
+        super(hostActivity);
+        this.fragment = fragment;
+        this.activity = activity;
+        this.mobile = mobile;
     }
 
     @Override
@@ -31,8 +31,8 @@ class VerifyCallback extends ResponseCallback<LoginResponse>{
         if(response==null){
             return;
         }
-        int a = response.getCode();
-        if (a != 2001 && a != 3001) {
+        int code = response.getCode();
+        if (code != 2001 && code != 3001) {
             super.onFinish(response);
         } else {
             MumuApiClient.runOnMainThread(new VerifyFinishRunnable(this,response));
