@@ -3,19 +3,19 @@ package com.obbedex.services.login;
 import com.obbedex.services.external.hex.MumuApiClient;
 
 /**
- * Runs an SMS login once a device id is available. The password field holds the captcha passed by
+ * Runs an SMS login once a device id is available, with the captcha passed by
  * loginWithSms.
  */
 class SmsLoginListener implements LoginManager.DeviceCallback {
 
     final SignInFragment signInFragment;
     final String account;
-    final String password;
+    final String captcha;
 
-    SmsLoginListener(SignInFragment signInFragment, String account, String password) {
+    SmsLoginListener(SignInFragment signInFragment, String account, String captcha) {
         this.signInFragment = signInFragment;
         this.account = account;
-        this.password = password;
+        this.captcha = captcha;
     }
 
     @Override
@@ -25,7 +25,7 @@ class SmsLoginListener implements LoginManager.DeviceCallback {
             return;
         }
 
-        MumuApiClient.getInstance().loginByTicket(account, password, new SmsLoginCallback(this, signInFragment.getActivity()));
+        MumuApiClient.getInstance().loginByTicket(account, captcha, new SmsLoginCallback(this, signInFragment.getActivity()));
     }
 
     @Override

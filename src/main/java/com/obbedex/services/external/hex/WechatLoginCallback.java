@@ -15,9 +15,9 @@ class WechatLoginCallback extends ResponseCallback<LoginResponse> {
   }
 
   protected String handleVerify(LoginResponse response) {
-    // nickname is the accountName given to handleLoginResult, which on the BindPhoneCallback path
+    // accountName is the one given to handleLoginResult, which on the BindPhoneCallback path
     // is the typed phone.
-    return LoginManager.openVerifyWebView(thread.owner.getActivity(), thread.nickname, response);
+    return LoginManager.openVerifyWebView(thread.owner.getActivity(), thread.accountName, response);
   }
 
   /**
@@ -26,7 +26,7 @@ class WechatLoginCallback extends ResponseCallback<LoginResponse> {
   public void onSuccess(LoginResponse result) {
     GameEventReporter.trackEvent("login_wechat_success");
     MuMuPrefs.saveEntryUrl(result);
-    LoginManager.dispatchLoginResult(thread.owner.mAc, thread.nickname, result);
+    LoginManager.dispatchLoginResult(thread.owner.mAc, thread.accountName, result);
   }
 
   public void onError(int code, String msg) {

@@ -7,12 +7,12 @@ package com.obbedex.services.external.hex;
 class WechatLoginThread extends Thread {
 
   final BindPhoneFragment owner;
-  final String nickname;
+  final String accountName;
   private final LoginResponse loginResp;
 
-  WechatLoginThread(BindPhoneFragment owner, String nickname, LoginResponse loginResp) {
+  WechatLoginThread(BindPhoneFragment owner, String accountName, LoginResponse loginResp) {
     this.owner = owner;
-    this.nickname = nickname;
+    this.accountName = accountName;
     this.loginResp = loginResp;
   }
 
