@@ -195,18 +195,18 @@ abstract public class AbstractLoginFragment extends BaseFragment {
             return;
         }
 
-        final Activity f = ac;
+        final Activity activity = ac;
         MumuApiClient.getInstance().loginByPhone(account,
                 new ResponseCallback<LoginResponse>(ac) {
                     @Override
-                    protected String handleVerify(LoginResponse string) {
+                    protected String handleVerify(LoginResponse response) {
                         // A null response opens no verification page and yields an empty string.
-                        if (string == null) {
+                        if (response == null) {
                             return "";
                         }
-                        return LoginManager.openVerifyWebView(f,
-                                string.nickName,
-                                string);
+                        return LoginManager.openVerifyWebView(activity,
+                                response.nickName,
+                                response);
                     }
 
                     @Override
@@ -215,10 +215,10 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                             super.onFinish(null);
                             return;
                         }
-                        int a = response.getCode();
+                        int code = response.getCode();
                         // Codes 0, 2001 and 3001 skip the base onFinish and go to onLoginResult on
                         // the main thread with code -1. Any other code gets the base handling.
-                        if (a != 0 && a != 2001 && a != 3001) {
+                        if (code != 0 && code != 2001 && code != 3001) {
                             super.onFinish(response);
                         } else {
                             MumuApiClient.runOnMainThread(new Runnable() {
@@ -276,8 +276,8 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         }
     }
 
-    public void handleFailure(int i, String str, boolean z) {
-        reportFailureForPage(i, str, z);
+    public void handleFailure(int code, String message, boolean showToast) {
+        reportFailureForPage(code, message, showToast);
     }
 
 
@@ -300,13 +300,12 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     /**
      * Posts twice, like reportFailureForPage, and reports the current page type as a success.
      */
-    public void reportLoadingState(boolean z) {
+    public void reportLoadingState(boolean showToast) {
         Handler handler = getLoginHandler();
         if (handler != null) {
-            final boolean z2 = z;
             handler.post(new Runnable() {
                 public void run() {
-                    reportResult(getPageType(), z2);
+                    reportResult(getPageType(), showToast);
                 }
             });
         }
