@@ -464,7 +464,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
         // tree.
         if (rootView == null) {
             rootView = LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_sign_in_up"), container, false);
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+            TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
             titleBarView.showCloseButton();
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
@@ -481,7 +481,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                 titleBarView.hideCloseButton();
             }
 
-            final RadioGroup subtitleGroup = (RadioGroup) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_group"));
+            final RadioGroup subtitleGroup = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_group"));
             // Set before any tab is checked, so the initial setChecked below goes through
             // onSubtitleChecked.
             subtitleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -490,11 +490,11 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     onSubtitleChecked(checkedId);
                 }
             });
-            this.phoneRadio = (RadioButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_1"));
+            this.phoneRadio = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_1"));
             phoneRadio.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_phone"));
-            this.passwordRadio = (RadioButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_2"));
+            this.passwordRadio = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_2"));
             passwordRadio.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_password"));
-            this.wechatTab = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_3"));
+            this.wechatTab = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_subtitle_3"));
             wechatTab.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_wechat"));
             wechatTab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -502,17 +502,17 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     onWechatLoginClick();
                 }
             });
-            this.protocolCheckBox = (ProtocolCheckBoxView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
+            this.protocolCheckBox = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
 
-            this.accountLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+            this.accountLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams params = accountLayout.getLayoutParams();
             params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             accountLayout.setLayoutParams(params);
-            this.captchaLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+            this.captchaLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
             params = captchaLayout.getLayoutParams();
             params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             captchaLayout.setLayoutParams(params);
-            this.accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            this.accountInput = accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             params = accountInput.getLayoutParams();
             params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             int padding = (int) getResources().getDimension(ResourceHelper.getResourceId("dimen", "mumu_sdk_item_margin_small"));
@@ -526,7 +526,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
 
                 }
             });
-            this.secondInput = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            this.secondInput = captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             params = secondInput.getLayoutParams();
             params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             secondInput.setLayoutParams(params);
@@ -541,13 +541,13 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             });
             // The account row's own SMS button is hidden. Only the one in the second row is used,
             // and it reads the number from accountInput.
-            final MuMuCaptchaButton captchaButton1 = (MuMuCaptchaButton) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            final MuMuCaptchaButton captchaButton1 = accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton1.getLayoutParams();
             params.width = ContextUtils.getScaledDimension(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
             captchaButton1.setLayoutParams(params);
             captchaButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton1.setVisibility(View.GONE);
-            captchaButton = (MuMuCaptchaButton) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            captchaButton = captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton.getLayoutParams();
             params.width = ContextUtils.getScaledDimension(getContext(), ContextUtils.SMS_BUTTON_WIDTH, false);
             captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
@@ -558,7 +558,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             captchaButton.setProtocolCheckboxListener(this.protocolCheckBox);
             captchaButton.refreshState();
 
-            this.signUpQuicklyView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
+            this.signUpQuicklyView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
             ContextUtils.setDebouncedClickListener(signUpQuicklyView, new ContextUtils.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
@@ -580,7 +580,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                 }
             });
             this.dividerView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_divider_2"));
-            this.forgetPasswordView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option_2"));
+            this.forgetPasswordView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option_2"));
             ContextUtils.setDebouncedClickListener(this.forgetPasswordView, new ContextUtils.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
@@ -594,7 +594,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     return lastClickTime;
                 }
             });
-            this.shareLoginView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_jump_to_share_login_page"));
+            this.shareLoginView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_jump_to_share_login_page"));
             ContextUtils.setDebouncedClickListener(this.shareLoginView, new ContextUtils.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
@@ -618,7 +618,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             });
             final View inputButtonLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
             inputButtonLayout.setPadding(0, ContextUtils.getScaledDimension(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
-            loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            loginButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
             params = loginButton.getLayoutParams();
             params.height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             loginButton.setLayoutParams(params);

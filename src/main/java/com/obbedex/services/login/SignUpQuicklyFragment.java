@@ -61,7 +61,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                     .inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_sign_up_quickly"), container, false);
             rootView = convertView;
 
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+            TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
 
             titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
@@ -85,17 +85,17 @@ public class SignUpQuicklyFragment extends BaseFragment{
             });
             if (ClientFeatureFlags.isLoginCloseDisabled()) titleBarView.hideCloseButton();
 
-            MuMuEditTextLayout passwordEditLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+            MuMuEditTextLayout passwordEditLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
             // Setting the height alone does not request a new layout. The params are passed back
             // through setLayoutParams so the size takes effect.
             passwordEditLayout.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordEditLayout.setLayoutParams(passwordEditLayout.getLayoutParams());
 
-            MuMuEditTextLayout passwordEditLayout2 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+            MuMuEditTextLayout passwordEditLayout2 = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
             passwordEditLayout2.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordEditLayout2.setLayoutParams(passwordEditLayout2.getLayoutParams());
 
-            passwordInput = (EditText) passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            passwordInput = passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             passwordInput.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             passwordInput.setLayoutParams(passwordInput.getLayoutParams());
             passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
@@ -110,7 +110,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
                 }
             });
 
-            confirmPasswordInput = (EditText) passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            confirmPasswordInput = passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
             confirmPasswordInput.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             confirmPasswordInput.setLayoutParams(confirmPasswordInput.getLayoutParams());
             confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
@@ -125,19 +125,19 @@ public class SignUpQuicklyFragment extends BaseFragment{
 
             // Both input rows come from the same layout, which includes an SMS code button.
             // Neither row needs it here, so both are hidden.
-            MuMuCaptchaButton captchaButton = (MuMuCaptchaButton) passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            MuMuCaptchaButton captchaButton = passwordEditLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             captchaButton.getLayoutParams().width = ContextUtils.getScaledDimension(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
             captchaButton.setLayoutParams(captchaButton.getLayoutParams());
             captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton.setVisibility(View.GONE);
 
-            MuMuCaptchaButton captchaButton2 = (MuMuCaptchaButton) passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            MuMuCaptchaButton captchaButton2 = passwordEditLayout2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
             captchaButton2.getLayoutParams().width = ContextUtils.getScaledDimension(getContext(), ContextUtils.CAPTCHA_BUTTON_WIDTH, false);
             captchaButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getScaledDimension(getContext(), ContextUtils.TEXT_SIZE, false));
             captchaButton2.setLayoutParams(captchaButton2.getLayoutParams());
             captchaButton2.setVisibility(View.GONE);
 
-            jumpView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
+            jumpView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
             // The jump link does the same as the title bar back button: it returns to the previous
             // page.
             ContextUtils.setupJumpLink(jumpView, new ContextUtils.DebouncedClickListener() {
@@ -158,7 +158,7 @@ public class SignUpQuicklyFragment extends BaseFragment{
             View inputButtonLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
             inputButtonLayout.setPadding(0, ContextUtils.getScaledDimension(getContext(), ContextUtils.BUTTON_TOP_PADDING, false), 0, 0);
 
-            submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
             submitButton.getLayoutParams().height = ContextUtils.getScaledDimension(getContext(), ContextUtils.INPUT_HEIGHT, false);
             submitButton.setLayoutParams(submitButton.getLayoutParams());
             submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_to_generate_id"));

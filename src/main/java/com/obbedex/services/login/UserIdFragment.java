@@ -94,7 +94,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     .inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_user_id"), container, false);
 
             rootView = convertView;
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+            TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
             titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -113,7 +113,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                 }
             });
             if (ClientFeatureFlags.isLoginCloseDisabled()) titleBarView.hideCloseButton();
-            TextView userIdTextView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_user_id"));
+            TextView userIdTextView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_user_id"));
 
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -137,7 +137,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                 });
             }
 
-            oneKeyLoginButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            oneKeyLoginButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
             oneKeyLoginButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_one_key_login"));
 
             final LoginResponse loginEnvelope = entity;

@@ -100,11 +100,11 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
 
         viewTitleBar.setVisibility(cancelable ? View.VISIBLE : View.GONE);
 
-        loadingView = (ImageView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_h5_loading"));
+        loadingView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_h5_loading"));
 
-        titleView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title"));
+        titleView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title"));
 
-        webView = (WebViewEx) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_webverify_webview"));
+        webView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_webverify_webview"));
         refreshContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_refresh_container"));
 
         webView.setBackgroundColor(Color.TRANSPARENT);

@@ -78,7 +78,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         loadingLayout = rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_loading_layout"));
         resultView = rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_result_view"));
         refreshView = rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_refresh_view"));
-        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_title_bar_view"));
         switch (fromType) {
             case 2:
                 setupTitleBar(ResourceHelper.getResourceId("string", ""));

@@ -240,10 +240,10 @@ public class IdentifyFragment extends FragmentInputLayout {
             hideSubtitle();
         }
 
-        final MuMuEditTextLayout etl0 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        final MuMuEditTextLayout etl0 = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         etl0.setVisibility(View.GONE);
-        final MuMuEditTextLayout etl = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        final EditText editText = (EditText) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout etl = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        final EditText editText = etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         editText.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_input_pswd_to_identify"));
 
         etl.applyPasswordStyle();
@@ -351,7 +351,7 @@ public class IdentifyFragment extends FragmentInputLayout {
         bindCloseAction(rootView);
         adjustFirstEditText();
         //隐藏第一输入框
-        final MuMuEditTextLayout etl0 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        final MuMuEditTextLayout etl0 = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         etl0.setVisibility(View.GONE);
         String subtitleHint = getString(ResourceHelper.getResourceId("string", "mumu_sdk_identify_yourself"));
         final UserInfo2 payUser = UserManager.getInstance().getPayUserByUid(UserManager.getInstance().getUid());
@@ -363,11 +363,11 @@ public class IdentifyFragment extends FragmentInputLayout {
         setSubtitleHint(subtitleHint);
         adjustEditTextLayouts();
 
-        final MuMuEditTextLayout etl = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        final EditText editText = (EditText) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout etl = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        final EditText editText = etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         editText.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
         etl.applyCaptchaStyle();
-        final MuMuCaptchaButton button = (MuMuCaptchaButton) etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        final MuMuCaptchaButton button = etl.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
         button.setVisibility(View.VISIBLE);
         padEditTextRightWithCaptcha(editText);
         if (identifyAim.equals("pay_psw_change")) {
@@ -480,13 +480,13 @@ public class IdentifyFragment extends FragmentInputLayout {
 
         setSubtitleHint(hint);
 
-        final MuMuEditTextLayout etl1 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-        final EditText editText1 = (EditText) etl1.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout etl1 = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        final EditText editText1 = etl1.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
 
-        final MuMuEditTextLayout etl2 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        inputEdit = (EditText) etl2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout etl2 = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        inputEdit = etl2.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
 
-        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         int stringId = ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm");
         submitButton.setText(stringId);
         // Starts disabled. The watcher enables it only while the input is non-empty.

@@ -38,7 +38,7 @@ public class ModifyPasswordByCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_code_modify_password"), container, false);
-        TitleBarView titleBar = (TitleBarView)content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBar = content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ModifyPasswordByCodeFragment extends BaseFragment {
             }
         }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        FooterView footer = (FooterView)content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_code_modify_pw_footer"));
+        FooterView footer = content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_code_modify_pw_footer"));
         footer.setAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

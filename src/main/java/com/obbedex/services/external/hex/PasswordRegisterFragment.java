@@ -158,21 +158,21 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             return null;
         }
 
-        final TitleBarView2 titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-        registerTipView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_register_tip"));
-        inputLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        errorTipView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
-        protocolView = (ProtocolCheckBoxView2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
-        loginButtonLayout = (MuMuLoadingButtonLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
+        final TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        registerTipView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_register_tip"));
+        inputLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        errorTipView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
+        protocolView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
+        loginButtonLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
 
         if (inputLayout != null) {
-            inputEditText = (EditText) inputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            inputEditText = inputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         }
         if (loginButtonLayout != null) {
-            submitButton = (MuMuLoadingButton) loginButtonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = loginButtonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         }
         if (protocolView != null) {
-            protocolCheckBox = (CheckBox) protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+            protocolCheckBox = protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
         }
 
         applyLayoutMargins();

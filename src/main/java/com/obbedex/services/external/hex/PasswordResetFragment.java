@@ -91,9 +91,9 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     this.setSubtitleHintText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_account_tip"));
 
     int layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1");
-    MuMuEditTextLayout muMuEditTextLayout = (MuMuEditTextLayout) view.findViewById(layoutId);
+    MuMuEditTextLayout muMuEditTextLayout = view.findViewById(layoutId);
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext");
-    passwordInput = (EditText) muMuEditTextLayout.findViewById(layoutId);
+    passwordInput = muMuEditTextLayout.findViewById(layoutId);
     String str;
     // The two pay-password types switch both inputs to pay-password mode. Only the first input
     // reports the click event.
@@ -121,9 +121,9 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       }
     });
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2");
-    MuMuEditTextLayout twoMuMuEditTextLayout = (MuMuEditTextLayout) view.findViewById(layoutId);
+    MuMuEditTextLayout twoMuMuEditTextLayout = view.findViewById(layoutId);
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext");
-    confirmPasswordInput = (EditText) twoMuMuEditTextLayout.findViewById(layoutId);
+    confirmPasswordInput = twoMuMuEditTextLayout.findViewById(layoutId);
     if (!type.equals("type_update_pay_psw") && !type.equals("type_update_pay_psw_wechat")) {
       twoMuMuEditTextLayout.applyPasswordStyle();
       str = "mumu_sdk_login_input_pw_again";
@@ -146,7 +146,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       }
     });
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_button");
-    submitButton = (MuMuLoadingButton) view.findViewById(layoutId);
+    submitButton = view.findViewById(layoutId);
     layoutId = ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm");
     submitButton.setText(layoutId);
     submitButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     // and finishes the activity, instead of using bindCloseAction.
     if (type.equals("type_forget_psw")) {
       layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_sign_option");
-      TextView textView = (TextView) view.findViewById(layoutId);
+      TextView textView = view.findViewById(layoutId);
       layoutId = ResourceHelper.getResourceId("string", "mumu_sdk_back_to_sign_in_page");
       textView.setText(layoutId);
       textView.setVisibility(View.VISIBLE);

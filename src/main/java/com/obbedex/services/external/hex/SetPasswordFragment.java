@@ -110,7 +110,7 @@ public class SetPasswordFragment extends BaseFragment {
         ContextUtils.setupEditTextLayout(accountLayout, getContext(), false);
 
         accountLayout.applyAccountStyle();
-        accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        accountInput = accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
 
         if (forgetMode) {
             accountLayout.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         captchaLayout.applyCaptchaStyle();
 
-        captchaInput = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        captchaInput = captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
 
         if(imeSupported) {
@@ -182,7 +182,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         newPswLayout.applyPasswordStyle();
 
-        newPasswordInput = (EditText) newPswLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        newPasswordInput = newPswLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         newPasswordInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_new_hint"));
 
         if (imeSupported) {
@@ -201,7 +201,7 @@ public class SetPasswordFragment extends BaseFragment {
             }
         });
 
-        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_alert_confirm"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class SetPasswordFragment extends BaseFragment {
             }
         });
 
-        TextView signOptionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
+        TextView signOptionView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
 
         if (forgetMode) {
             signOptionView.setVisibility(View.VISIBLE);

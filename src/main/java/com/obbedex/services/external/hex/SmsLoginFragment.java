@@ -229,9 +229,9 @@ public class SmsLoginFragment extends BaseLoginFragment implements FragmentBackH
         if (inflate == null) {
             return null;
         }
-        TitleBarView2 titleBarView = (TitleBarView2) inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        TitleBarView2 titleBarView = inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         this.titleBar = titleBarView;
-        this.inputLayout = (MuMuLoginInputLayout) inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_input_layout"));
+        this.inputLayout = inflate.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_input_layout"));
         ContextUtils.setOnClickCallback(inflate, new ContextUtils.ClickCallback() {
             @Override
             public void onClick() {

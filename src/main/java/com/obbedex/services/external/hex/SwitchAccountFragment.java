@@ -48,7 +48,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_switch_account"), container, false);
 
-        TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBar.setBackListener(new View.OnClickListener() {// back
 
             @Override
@@ -88,7 +88,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        GridView messageListView = (GridView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_message_list"));
+        GridView messageListView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_message_list"));
         accountList = UserManager.getInstance().getAccounts();
         accountAdapter = new ViewHolderAdapter<LoginSession>(accountList, ResourceHelper.getResourceId("layout", "mumu_sdk_share_login_item")) {
             @Override

@@ -286,33 +286,33 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
         // The account and second inputs share the id mumu_sdk_input_edittext, so each is looked up
         // inside its own layout rather than from root.
-        accountLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-        captchaLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        accountLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        captchaLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         errorTipLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip_layout"));
-        errorTip = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
-        forgetPswView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_forget_psw"));
-        buttonLayout = (MuMuLoadingButtonLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
-        protocolView = (ProtocolCheckBoxView2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
+        errorTip = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
+        forgetPswView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_forget_psw"));
+        buttonLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
+        protocolView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
         optionLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option_layout"));
-        loginOption = (MuMuSdkLoginOptionTv) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option"));
+        loginOption = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option"));
         optionSplit = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option_spilt"));
-        loginOption2 = (MuMuSdkLoginOptionTv) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option2"));
+        loginOption2 = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_option2"));
 
         if (protocolView != null) {
-            protocolCheckBox = (CheckBox) protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+            protocolCheckBox = protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
         }
 
         if (accountLayout != null) {
-            accountEdit = (EditText) accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            accountEdit = accountLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         }
 
         if (captchaLayout != null) {
-            secondEdit = (EditText) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-            captchaButton = (MuMuLoginCaptchaButton) captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            secondEdit = captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            captchaButton = captchaLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
         }
 
         if (buttonLayout != null) {
-            loginButton = (MuMuLoadingButton) buttonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            loginButton = buttonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         }
 
         applyLayoutParams();
