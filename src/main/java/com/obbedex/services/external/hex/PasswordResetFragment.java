@@ -91,18 +91,18 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
     this.setSubtitleHintText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_account_tip"));
 
     int layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1");
-    MuMuEditTextLayout muMuEditTextLayout = view.findViewById(layoutId);
+    MuMuEditTextLayout passwordLayout = view.findViewById(layoutId);
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext");
-    passwordInput = muMuEditTextLayout.findViewById(layoutId);
+    passwordInput = passwordLayout.findViewById(layoutId);
     String str;
     // The two pay-password types switch both inputs to pay-password mode. Only the first input
     // reports the click event.
     if (!type.equals("type_update_pay_psw") && !type.equals("type_update_pay_psw_wechat")) {
-      muMuEditTextLayout.applyPasswordStyle();
+      passwordLayout.applyPasswordStyle();
       str = "mumu_sdk_login_input_pw";
       passwordInput.setHint(ResourceHelper.getResourceId("string", str));
     } else {
-      muMuEditTextLayout.usePayPasswordInput();
+      passwordLayout.usePayPasswordInput();
       str = "mumu_sdk_login_input_pay_pw";
       passwordInput.setHint(ResourceHelper.getResourceId("string", str));
       str = "支付密码";
@@ -121,15 +121,15 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       }
     });
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2");
-    MuMuEditTextLayout twoMuMuEditTextLayout = view.findViewById(layoutId);
+    MuMuEditTextLayout confirmPasswordLayout = view.findViewById(layoutId);
     layoutId = ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext");
-    confirmPasswordInput = twoMuMuEditTextLayout.findViewById(layoutId);
+    confirmPasswordInput = confirmPasswordLayout.findViewById(layoutId);
     if (!type.equals("type_update_pay_psw") && !type.equals("type_update_pay_psw_wechat")) {
-      twoMuMuEditTextLayout.applyPasswordStyle();
+      confirmPasswordLayout.applyPasswordStyle();
       str = "mumu_sdk_login_input_pw_again";
       confirmPasswordInput.setHint(ResourceHelper.getResourceId("string", str));
     } else {
-      twoMuMuEditTextLayout.usePayPasswordInput();
+      confirmPasswordLayout.usePayPasswordInput();
       str = "mumu_sdk_login_input_pay_pw_again";
       confirmPasswordInput.setHint(ResourceHelper.getResourceId("string", str));
     }
@@ -164,9 +164,8 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       textView.setVisibility(View.VISIBLE);
       this.setupCloseButton(view, new View.OnClickListener() {
         public void onClick(View view) {
-          String str = getString(ResourceHelper
-              .getResourceId("string", "mumu_sdk_login_cancel"));
-          retLoginCancel(str);
+          retLoginCancel(getString(ResourceHelper
+              .getResourceId("string", "mumu_sdk_login_cancel")));
           mAc.finish();
         }
       });
@@ -370,8 +369,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
 
     // Mismatched entries show a toast and send nothing, so the button never enters loading.
     if (!psw1.equals(psw2)) {
-      String str = "mumu_sdk_user_center_inconsistent_password_input";
-      ToastUtil.show(ResourceHelper.getResourceId("string", str));
+      ToastUtil.show(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_inconsistent_password_input"));
     } else {
       submitButton.startLoading();
       switch (this.type) {
@@ -417,8 +415,8 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View onCreateView = super.onCreateView(inflater, container, savedInstanceState);
-    if (onCreateView == null) {
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    if (view == null) {
       return null;
     }
 
@@ -434,7 +432,7 @@ public class PasswordResetFragment extends FragmentInputLayout implements Fragme
       this.fromTag = arguments.getString(BaseFragment.FROM_TAG, "");
     }
 
-    initViews(onCreateView);
-    return onCreateView;
+    initViews(view);
+    return view;
   }
 }
