@@ -168,7 +168,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void onReset() {
     }
 
-    public void onStateChanged(String str, boolean z) {
+    public void onStateChanged(String ticket, boolean fromOtherTab) {
     }
 
     public void onSwitchChanged(boolean enabled) {

@@ -283,7 +283,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
     }
 
     @Override
-    public void onStateChanged(String action, boolean fromPasswordLoginLayout) {
+    public void onStateChanged(String ticket, boolean fromPasswordLoginLayout) {
         // Only acts while the WeChat page is shown. The runnable checks this again when it runs.
         if (getPageType() != 3) return;
 
@@ -291,7 +291,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         if (handler != null) {
             // The token login runs 5000 ms later on the login handler.
             handler.postDelayed(
-                new WechatAuthRunnable(this, action, fromPasswordLoginLayout),
+                new WechatAuthRunnable(this, ticket, fromPasswordLoginLayout),
                 5000);
         }
     }

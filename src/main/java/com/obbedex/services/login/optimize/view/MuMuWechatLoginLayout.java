@@ -194,7 +194,7 @@ public class MuMuWechatLoginLayout extends FrameLayout {
     /**
      * One answer of the scan-status poll: a response, or null with the error code and message.
      */
-    public void handleAuthResult(LoginResponse response, int errcode, String errmsg, boolean flag) {
+    public void handleAuthResult(LoginResponse response, int errcode, String errmsg, boolean fromOtherTab) {
         if (released || page == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class MuMuWechatLoginLayout extends FrameLayout {
         switch (response.code) {
             case CODE_WAITING:
                 if (ticket != null) {
-                    page.onStateChanged(ticket, flag);
+                    page.onStateChanged(ticket, fromOtherTab);
                 }
                 break;
             case CODE_BIND_MOBILE:
