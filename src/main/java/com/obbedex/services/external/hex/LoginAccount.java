@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One row of the shared-login provider (content://com.obbedex.store.login.provider/login): an
- * account another app on the device has signed in with. The short setters are the ones
+ * account another app on the device has signed in with. The setters are the ones
  * ShareLoginManager fills while reading a row; the provider has no nickname column.
  */
 public class LoginAccount implements Serializable {
@@ -18,33 +18,28 @@ public class LoginAccount implements Serializable {
     private String nickname;
 
     /** game_user_id */
-    public void a(String gameUserId) {
+    public void setGameUserId(String gameUserId) {
         this.gameUserId = gameUserId;
     }
 
     /** user_id */
-    public void a(int userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 
     /** mobile */
-    public void b(String mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
     }
 
     /** platform_token, already decrypted */
-    public void c(String platformToken) {
+    public void setPlatformToken(String platformToken) {
         this.platformToken = platformToken;
     }
 
     /** timestamp */
-    public void d(String timestamp) {
+    public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    /** user_id */
-    public int d() {
-        return userId;
     }
 
     public int getUserId() {

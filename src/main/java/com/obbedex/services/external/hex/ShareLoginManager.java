@@ -71,28 +71,28 @@ public class ShareLoginManager {
                 LoginAccount account = new LoginAccount();
                 int colIndex = cursor.getColumnIndex("game_user_id");
                 if (colIndex >= 0) {
-                    account.a(cursor.getString(colIndex));
+                    account.setGameUserId(cursor.getString(colIndex));
                 }
                 
                 colIndex = cursor.getColumnIndex("user_id");
                 if (colIndex >= 0) {
-                    account.a(cursor.getInt(colIndex));
+                    account.setUserId(cursor.getInt(colIndex));
                 }
                 
                 colIndex = cursor.getColumnIndex("mobile");
                 if (colIndex >= 0) {
-                    account.b(cursor.getString(colIndex));
+                    account.setMobile(cursor.getString(colIndex));
                 }
                 
                 colIndex = cursor.getColumnIndex("timestamp");
                 if (colIndex >= 0) {
-                    account.d(cursor.getString(colIndex));
+                    account.setTimestamp(cursor.getString(colIndex));
                 }
                 
                 colIndex = cursor.getColumnIndex("platform_token");
                 if (colIndex >= 0) {
                     try {
-                        account.c(cipher.a(cursor.getString(colIndex)));
+                        account.setPlatformToken(cipher.a(cursor.getString(colIndex)));
                     } catch (Exception e) {
                         ErrorLogger.a(e);
                     }
@@ -136,9 +136,9 @@ public class ShareLoginManager {
         if (!prepareProvider() || account == null) return;
         
         try {
-            if (account.d() > 0) {
+            if (account.getUserId() > 0) {
                 String selection = "user_id = ?";
-                String[] selectionArgs = new String[] { "" + account.d() };
+                String[] selectionArgs = new String[] { "" + account.getUserId() };
                 resolver.delete(loginUri, selection, selectionArgs);
             }
         } catch (Exception e) {
@@ -254,22 +254,22 @@ public class ShareLoginManager {
                     LoginAccount account = new LoginAccount();
                     int colIndex = cursor.getColumnIndex("game_user_id");
                     if (colIndex != -1) {
-                        account.a(cursor.getString(colIndex));
+                        account.setGameUserId(cursor.getString(colIndex));
                     }
                 
                     colIndex = cursor.getColumnIndex("user_id");
                     if (colIndex != -1) {
-                        account.a(cursor.getInt(colIndex));
+                        account.setUserId(cursor.getInt(colIndex));
                     }
                 
                     colIndex = cursor.getColumnIndex("mobile");
                     if (colIndex != -1) {
-                        account.b(cursor.getString(colIndex));
+                        account.setMobile(cursor.getString(colIndex));
                     }
                 
                     colIndex = cursor.getColumnIndex("timestamp");
                     if (colIndex != -1) {
-                        account.d(cursor.getString(colIndex));
+                        account.setTimestamp(cursor.getString(colIndex));
                     }
                 
                     try {
@@ -277,14 +277,14 @@ public class ShareLoginManager {
                         if (colIndex != -1) {
                             String encrypted = cursor.getString(colIndex);
                             if (encrypted != null) {
-                                account.c(cipher.a(encrypted));
+                                account.setPlatformToken(cipher.a(encrypted));
                             } else {
-                                account.c("");
+                                account.setPlatformToken("");
                             }
                         }
                     } catch (Exception e) {
                         ErrorLogger.a(e);
-                        account.c("");
+                        account.setPlatformToken("");
                         // entries whose token cannot be decrypted are skipped
                         continue;
                     }
