@@ -231,7 +231,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }
         Adapter adapter = accountListView.getAdapter();
         if (adapter instanceof AccountListAdapter) {
-            ((AccountListAdapter) adapter).updateAccount(loginAccount);
+            ((AccountListAdapter) adapter).removeAccount(loginAccount);
             LoginHost loginHost = getLoginModule();
             if (loginHost != null) {
                 loginHost.setLoginType(adapter.getCount());

@@ -43,7 +43,7 @@ public class AccountListAdapter extends BaseAdapter {
     }
 
     /** Removes the row of this account's user id. */
-    public void updateAccount(LoginAccount account) {
+    public void removeAccount(LoginAccount account) {
         if (account == null) {
             return;
         }
