@@ -16,6 +16,7 @@ import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.external.hex.AnalyticsProxy;
+import com.obbedex.services.external.hex.ActivityResultCallback;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
@@ -329,7 +330,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
 
     private void handleAuthResult(LoginResponse response) {
         switch (response.code) {
-            case 1302:
+            case ActivityResultCallback.API_WAIT_WECHAT_LOGIN:
                 // the QR code has not been confirmed yet, keep polling
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -341,7 +342,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                     return;
                 }
                 return;
-            case 3002:
+            case ActivityResultCallback.API_BIND_AFTER_WECHAT_LOGIN:
                 GameEventReporter.trackEvent("login_wechat_auth_success");
                 navigateToBindMobile(response);
                 return;
@@ -376,7 +377,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void handleAccountBindResult(BaseResponse response) {
-        if (response.code == 1302) {
+        if (response.code == ActivityResultCallback.API_WAIT_WECHAT_LOGIN) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -426,7 +427,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void navigateAfterVerify(PairResponse datas) {
-        if (datas.code == 1302) {
+        if (datas.code == ActivityResultCallback.API_WAIT_WECHAT_LOGIN) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -218,7 +218,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                         int code = response.getCode();
                         // Codes 0, 2001 and 3001 skip the base onFinish and go to onLoginResult on
                         // the main thread with code -1. Any other code gets the base handling.
-                        if (code != 0 && code != 2001 && code != 3001) {
+                        if (code != API_SUCCESS && code != API_NEED_SET_PASSWORD && code != API_NEED_SECOND_VERIFY) {
                             super.onFinish(response);
                         } else {
                             MumuApiClient.runOnMainThread(new Runnable() {

@@ -32,7 +32,7 @@ class VerifyCallback extends ResponseCallback<LoginResponse>{
             return;
         }
         int code = response.getCode();
-        if (code != 2001 && code != 3001) {
+        if (code != API_NEED_SET_PASSWORD && code != API_NEED_SECOND_VERIFY) {
             super.onFinish(response);
         } else {
             MumuApiClient.runOnMainThread(new VerifyFinishRunnable(this,response));
