@@ -159,8 +159,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public LoginHost getLoginModule() {
         LaunchHandler moduleLogin = ActivityRegistry.getInstance().getLaunchHandler(mAc);
         if (moduleLogin != null) {
-            LoginHost moduleLogin2 = moduleLogin.getLoginCallback();
-            return moduleLogin2;
+            return moduleLogin.getLoginCallback();
         }
         return null;
     }

@@ -167,7 +167,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             return;
         }
         final String accountName = loginInfo.getAccountName();
-        ResponseCallback<LoginResponse> loginCallback2 = new ResponseCallback<LoginResponse>(currentActivity) {
+        ResponseCallback<LoginResponse> loginCallback = new ResponseCallback<LoginResponse>(currentActivity) {
             @Override
             public void onSuccess(LoginResponse response) {
                 if (response == null) {
@@ -198,7 +198,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             }
 
         };
-        MumuApiClient.getInstance().loginByPassword(accountName, loginCallback2);
+        MumuApiClient.getInstance().loginByPassword(accountName, loginCallback);
     }
 
     private void openAccountPage(LoginAccount loginInfo, boolean isSelected) {
