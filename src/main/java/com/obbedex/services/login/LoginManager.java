@@ -51,9 +51,9 @@ public class LoginManager {
       }
       if (ShareLoginManager.INSTANCE.hasStoredLogins() && loginAccount != null &&
           !TextUtils.isEmpty(loginAccount.getPlatformToken())) {
-        CharSequence loadingMsg = activity.getResources().getString(ResourceHelper.getResourceId("string", "mumu_sdk_loading"));
+        String loadingMsg = activity.getResources().getString(ResourceHelper.getResourceId("string", "mumu_sdk_loading"));
         // Every callback branch dismisses the dialog before it forwards the result.
-        final LoadingDialog loadingDialog = LoadingDialog.show(activity, (String)loadingMsg);
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, loadingMsg);
         loginWithAccount(activity, loginAccount, new LoginCallback() {
           @Override
           public void onLoginSuccess(MuMuLoginInfo state) {

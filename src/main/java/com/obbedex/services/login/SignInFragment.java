@@ -1,7 +1,6 @@
 package com.obbedex.services.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -151,7 +150,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
 
     private void openLink(String url) {
         ErrorLogger.log(url);
-        H5ActivityDelegate.launchUrl((Context) getActivity(), url);
+        H5ActivityDelegate.launchUrl(getActivity(), url);
     }
 
     /**

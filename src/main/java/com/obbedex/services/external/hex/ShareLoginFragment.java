@@ -94,7 +94,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
                 @Override
                 public void onClick() {
-                    openAccountPage((LoginAccount) null, false);
+                    openAccountPage(null, false);
                     reportClick("登录其他账号");
                 }
             });
@@ -444,7 +444,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     @Override
     public void handleFailure(int errorCode, final String message, boolean handled) {
         super.handleFailure(errorCode, message, handled);
-        showStatus((String) null);
+        showStatus(null);
         Context cxt = getContext();
         DialogUtils.showDialog(cxt, 344, TextUtils.isEmpty(message) && cxt != null ? cxt.getString(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_fail_tips")) : message, new DialogUtils.DialogAction() {
             @Override
