@@ -23,14 +23,14 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public static String loginFromKey = "login_from";
     public static String isBindPhoneKey = "is_bind_phone";
     /**
-     * A non-empty code selects the token variant of the send request; an empty or null code sends
-     * by region alone.
+     * A non-empty mobile selects the token variant of the send request; an empty or null mobile sends
+     * by codeType alone.
      */
-    private void verifyPhoneLogin(String code, String region, final ResponseCallback<BaseResponse> channelCallback) {
-        if (!TextUtils.isEmpty(code)) {
-            MumuApiClient.getInstance().sendCaptcha(code, region, channelCallback);
+    private void verifyPhoneLogin(String mobile, String codeType, final ResponseCallback<BaseResponse> channelCallback) {
+        if (!TextUtils.isEmpty(mobile)) {
+            MumuApiClient.getInstance().sendCaptcha(mobile, codeType, channelCallback);
         } else {
-            MumuApiClient.getInstance().sendPhoneCode(region, channelCallback);
+            MumuApiClient.getInstance().sendPhoneCode(codeType, channelCallback);
         }
     }
 
@@ -75,9 +75,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
 
     /**
      * Prefers mAc and falls back to getActivity(); with neither, nothing is sent and no callback
-     * fires. The region argument is stored as the callback's mobile.
+     * fires.
      */
-    void sendCodeWithCheck(final String code, final String region) {
+    void sendCodeWithCheck(final String mobile, final String codeType) {
         Activity ac = mAc;
         if (ac == null) {
             ac = getActivity();
@@ -85,15 +85,14 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (ac == null) {
             return;
         }
-        final Activity finalAc = ac;
-        ensureDeviceThen(code, region, new SendCodeCallback(this, ac, finalAc, code, region));
+        ensureDeviceThen(mobile, codeType, new SendCodeCallback(this, ac, ac, mobile, codeType));
     }
 
     /**
      * The code is sent only once a session exists. Without a session key, device info is fetched
      * first and the send follows its success; an error goes straight to channelCallback.
      */
-    private void ensureDeviceThen(final String code, final String region, final ResponseCallback<BaseResponse> channelCallback) {
+    private void ensureDeviceThen(final String mobile, final String codeType, final ResponseCallback<BaseResponse> channelCallback) {
         UserManager accountManager = UserManager.getInstance();
         // With no AccountManager instance the callback is never invoked.
         if(accountManager==null){
@@ -116,19 +115,19 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                     if (data != null) {
                         UserManager.getInstance().createSession(data.getDeviceId(), data.getDeviceKey());
                     }
-                    verifyPhoneLogin(code, region, channelCallback);
+                    verifyPhoneLogin(mobile, codeType, channelCallback);
                 }
 
                 @Override
-                public void onError(int code, String msg2) {
+                public void onError(int code, String message) {
                     if (channelCallback != null) {
-                        channelCallback.onError(code, msg2);
+                        channelCallback.onError(code, message);
                     }
                 }
             };
             MumuApiClient.getInstance().initDevice(response);
         } else {
-            verifyPhoneLogin(code, region, channelCallback);
+            verifyPhoneLogin(mobile, codeType, channelCallback);
         }
     }
 
@@ -160,8 +159,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public LoginHost getLoginModule() {
         LaunchHandler moduleLogin = ActivityRegistry.getInstance().getLaunchHandler(mAc);
         if (moduleLogin != null) {
-            LoginHost moduleLogin2 = moduleLogin.getLoginHost();
-            return moduleLogin2;
+            return moduleLogin.getLoginHost();
         }
         return null;
     }
@@ -169,7 +167,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void onReset() {
     }
 
-    public void onStateChanged(String str, boolean z) {
+    public void onStateChanged(String ticket, boolean fromOtherTab) {
     }
 
     public void onSwitchChanged(boolean enabled) {
@@ -196,18 +194,18 @@ abstract public class AbstractLoginFragment extends BaseFragment {
             return;
         }
 
-        final Activity f = ac;
+        final Activity activity = ac;
         MumuApiClient.getInstance().skipMobileBind(account,
                 new ResponseCallback<LoginResponse>(ac) {
                     @Override
-                    protected String handleVerify(LoginResponse string) {
+                    protected String handleVerify(LoginResponse response) {
                         // A null response opens no verification page and yields an empty string.
-                        if (string == null) {
+                        if (response == null) {
                             return "";
                         }
-                        return LoginManager.openVerifyWebView(f,
-                                string.nickName,
-                                string);
+                        return LoginManager.openVerifyWebView(activity,
+                                response.nickName,
+                                response);
                     }
 
                     @Override
@@ -216,10 +214,10 @@ abstract public class AbstractLoginFragment extends BaseFragment {
                             super.onFinish(null);
                             return;
                         }
-                        int a = response.getCode();
+                        int code = response.getCode();
                         // Codes 0, 2001 and 3001 skip the base onFinish and go to onLoginResult on
                         // the main thread with code -1. Any other code gets the base handling.
-                        if (a != 0 && a != 2001 && a != 3001) {
+                        if (code != API_SUCCESS && code != API_NEED_SET_PASSWORD && code != API_NEED_SECOND_VERIFY) {
                             super.onFinish(response);
                         } else {
                             MumuApiClient.runOnMainThread(new Runnable() {
@@ -245,7 +243,7 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void onLoginResult(LoginResponse response, int code, String message) {
     }
 
-    public void onCodeSent(String mobile, String region, boolean success) {
+    public void onCodeSent(String mobile, String code, boolean showLoading) {
     }
 
     public void onVerifyResult(LoginResponse response, String mobile, int code, String message) {
@@ -258,12 +256,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     public void reportFailureForPage(int code, String message, boolean showToast) {
         final Handler handler = getLoginHandler();
         if (handler != null) {
-            final String str = message;
-            final boolean z = showToast;
-            final int i = code;
             handler.post(new Runnable() {
                 public void run() {
-                    reportFailure(getPageType(), i, str, z);
+                    reportFailure(getPageType(), code, message, showToast);
                 }
             });
         }
@@ -280,8 +275,8 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         }
     }
 
-    public void handleFailure(int i, String str, boolean z) {
-        reportFailureForPage(i, str, z);
+    public void handleFailure(int code, String message, boolean showToast) {
+        reportFailureForPage(code, message, showToast);
     }
 
 
@@ -304,13 +299,12 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     /**
      * Posts twice, like reportFailureForPage, and reports the current page type as a success.
      */
-    public void reportLoadingState(boolean z) {
+    public void reportLoadingState(boolean showToast) {
         Handler handler = getLoginHandler();
         if (handler != null) {
-            final boolean z2 = z;
             handler.post(new Runnable() {
                 public void run() {
-                    reportResult(getPageType(), z2);
+                    reportResult(getPageType(), showToast);
                 }
             });
         }
@@ -345,16 +339,16 @@ abstract public class AbstractLoginFragment extends BaseFragment {
     /**
      * The click and send events are recorded right away, before the send result is known.
      */
-    public void sendSmsCode(String code, String region) {
-        sendCodeWithCheck(code, region);
+    public void sendSmsCode(String mobile, String codeType) {
+        sendCodeWithCheck(mobile, codeType);
         reportPageToast("获取验证码");
         GameEventReporter.trackEvent("login_sms_send");
     }
 
     /**
-     * region is stored as the callback's mobile and reaches onVerifyResult as the mobile argument.
+     * mobile is stored in the callback and reaches onVerifyResult as the mobile argument.
      */
-    public void requestVerifyLogin(final String code, final String region, final String verifyCode) {
+    public void requestVerifyLogin(final String ticket, final String mobile, final String verifyCode) {
         Activity ac = mAc;
         if (ac == null) {
             ac = getActivity();
@@ -362,10 +356,9 @@ abstract public class AbstractLoginFragment extends BaseFragment {
         if (ac == null) {
             return;
         }
-        final Activity finalAc = ac;
-        MumuApiClient.getInstance().registerByMobileBind(code,
-                region,
-                verifyCode, new VerifyCallback(this, ac, finalAc, region));
+        MumuApiClient.getInstance().registerByMobileBind(ticket,
+                mobile,
+                verifyCode, new VerifyCallback(this, ac, ac, mobile));
     }
 
     public void onLoginDone(boolean success, String message) {

@@ -283,7 +283,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
     }
 
     @Override
-    public void onStateChanged(String action, boolean fromPasswordLoginLayout) {
+    public void onStateChanged(String ticket, boolean fromPasswordLoginLayout) {
         // Only acts while the WeChat page is shown. The runnable checks this again when it runs.
         if (getPageType() != 3) return;
 
@@ -291,7 +291,7 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         if (handler != null) {
             // The token login runs 5000 ms later on the login handler.
             handler.postDelayed(
-                new WechatAuthRunnable(this, action, fromPasswordLoginLayout),
+                new WechatAuthRunnable(this, ticket, fromPasswordLoginLayout),
                 5000);
         }
     }
@@ -340,12 +340,12 @@ public class OtherLoginFragment extends AbstractLoginFragment implements Fragmen
         final Activity finalActivity = activity;
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onError2(int errcode, String errmsg) {
+            public void onDeviceError(int errcode, String errmsg) {
                 onWechatResult(null, errmsg);
             }
 
             @Override
-            public void onSuccess2(String userId) {
+            public void onDeviceReady(String userId) {
                 MumuApiClient client = MumuApiClient.getInstance();
                 final ResponseCallback<WechatTicketResponse> callback =
                     new ResponseCallback<WechatTicketResponse>(finalActivity) {

@@ -158,21 +158,21 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             return null;
         }
 
-        final TitleBarView2 titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
-        registerTipView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_register_tip"));
-        inputLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        errorTipView = (TextView) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
-        protocolView = (ProtocolCheckBoxView2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
-        loginButtonLayout = (MuMuLoadingButtonLayout2) root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
+        final TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        registerTipView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_register_tip"));
+        inputLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        errorTipView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
+        protocolView = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
+        loginButtonLayout = root.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
 
         if (inputLayout != null) {
-            inputEditText = (EditText) inputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            inputEditText = inputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         }
         if (loginButtonLayout != null) {
-            submitButton = (MuMuLoadingButton) loginButtonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = loginButtonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         }
         if (protocolView != null) {
-            protocolCheckBox = (CheckBox) protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+            protocolCheckBox = protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
         }
 
         applyLayoutMargins();
@@ -330,7 +330,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
         // As on the other login pages, the device is reported first: requests need its id.
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 apiClient.signUpWithPassword(password, new ResponseCallback<LoginResponse>(host) {
                     @Override
                     public void onSuccess(LoginResponse response) {
@@ -345,7 +345,7 @@ public class PasswordRegisterFragment extends BaseLoginFragment implements Fragm
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onDeviceError(int errorCode, String errorMessage) {
                 onLoginResult(null, errorCode, errorMessage, cancelled);
             }
         });

@@ -94,7 +94,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
                 @Override
                 public void onClick() {
-                    openAccountPage((LoginAccount) null, false);
+                    openAccountPage(null, false);
                     reportClick("登录其他账号");
                 }
             });
@@ -167,7 +167,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             return;
         }
         final String accountName = loginInfo.getAccountName();
-        ResponseCallback<LoginResponse> loginCallback2 = new ResponseCallback<LoginResponse>(currentActivity) {
+        ResponseCallback<LoginResponse> loginCallback = new ResponseCallback<LoginResponse>(currentActivity) {
             @Override
             public void onSuccess(LoginResponse response) {
                 if (response == null) {
@@ -198,7 +198,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             }
 
         };
-        MumuApiClient.getInstance().loginByPaToken(accountName, loginCallback2);
+        MumuApiClient.getInstance().loginByPaToken(accountName, loginCallback);
     }
 
     private void openAccountPage(LoginAccount loginInfo, boolean isSelected) {
@@ -231,7 +231,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }
         Adapter adapter = accountListView.getAdapter();
         if (adapter instanceof AccountListAdapter) {
-            ((AccountListAdapter) adapter).updateAccount(loginAccount);
+            ((AccountListAdapter) adapter).removeAccount(loginAccount);
             LoginHost loginHost = getLoginModule();
             if (loginHost != null) {
                 loginHost.setLoginType(adapter.getCount());
@@ -293,12 +293,12 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }
         LoginManager.ensureDeviceId(activity, new LoginManager.DeviceCallback() {
             @Override
-            public void onError2(int code, String str) {
+            public void onDeviceError(int code, String str) {
                 handleFailure(code, str, false);
             }
 
             @Override
-            public void onSuccess2(String deviceId) {
+            public void onDeviceReady(String deviceId) {
                 verifyAndLogin(loginInfo);
             }
         });
@@ -444,7 +444,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     @Override
     public void handleFailure(int errorCode, final String message, boolean handled) {
         super.handleFailure(errorCode, message, handled);
-        showStatus((String) null);
+        showStatus(null);
         Context cxt = getContext();
         DialogUtils.showDialog(cxt, 344, TextUtils.isEmpty(message) && cxt != null ? cxt.getString(ResourceHelper.getResourceId("string", "mumu_sdk_share_login_fail_tips")) : message, new DialogUtils.DialogAction() {
             @Override

@@ -21,7 +21,7 @@ import com.obbedex.services.view.ToastUtil;
  * Screen for changing the password with an SMS captcha sent to the user's stored mobile number.
  * The footer link switches to the old-password flow.
  */
-public class ModifyPasswordFragment2 extends BaseFragment {
+public class ModifyPasswordByCodeFragment extends BaseFragment {
 
     private EditText captchaInput;
     private Button captchaButton;
@@ -31,14 +31,14 @@ public class ModifyPasswordFragment2 extends BaseFragment {
     private CaptchaTimer captchaTimer;
 
 
-    public static ModifyPasswordFragment2 newInstance() {
-        return new ModifyPasswordFragment2();
+    public static ModifyPasswordByCodeFragment newInstance() {
+        return new ModifyPasswordByCodeFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_uc_code_modify_password"), container, false);
-        TitleBarView titleBar = (TitleBarView)content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBar = content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
             }
         }, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        FooterView footer = (FooterView)content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_code_modify_pw_footer"));
+        FooterView footer = content.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_code_modify_pw_footer"));
         footer.setAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
